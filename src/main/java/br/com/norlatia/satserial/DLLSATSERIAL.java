@@ -1,0 +1,5 @@
+package br.com.norlatia.satserial;
+
+public class DLLSATSERIAL
+{
+}

@@ -1,0 +1,227 @@
+package br.com.tellevia.framework.mobile.gne.nfce.xml;
+
+import android.content.Context;
+
+import br.com.tellevia.framework.mobile.ErrorMessageBuilder;
+import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Utils;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXmlCancelamento;
+
+import xmldom.XmlNodeContainer;
+import xmldom.XmlDocument;
+import xmldom.XmlElement;
+import xmldom.XmlNamespace;
+
+import xmlparser.XmlParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.TimeZone;
+
+public class Op_XmlCanc {
+
+    ElementosXmlCancelamento gs_canc = new ElementosXmlCancelamento();
+
+    public String gerarXmlcancelamento(String numeroNota, String numeroSerie, String chave, String Prot, String just, boolean SAT, Context context) {
+        try {
+            preencherXmlCanc(numeroNota, numeroSerie, chave, Prot, just, SAT, context);
+            try {
+        		// Whether a protocol was given decides the vincularXml mode. In preencherXmlCanc,
+        		// a blank protocol also removes EvenProt.
+        		if(!Prot.equals(""))//se PROTOCOLO diferente de vazio
+        			gs_canc.vincularXml(true);
+        		else
+        			gs_canc.vincularXml(false);
+                return     Utils.gravarArquivoXml(gs_canc.EnvioEvento,  "XMl_Cancelamento.xml", context);
+            } catch (Exception e) {
+                // If writing the linked element fails, a finished copy is written instead.
+                // Failures of the copy reach the outer catch.
+                XmlElement temp = gs_canc.EnvioEvento.copy();
+                temp.finish();
+                return Utils.gravarArquivoXml(temp, "XMl_Cancelamento.xml", context);
+            }
+
+        } catch (Exception e) {
+            throw new TelleviaException(ExceptionLogFormatter.format(e,new StringBuilder("Erro ao criar xml de cancelamento: ")));
+        }
+    }
+
+    public void preencherXmlCanc(String numeroNota, String numeroSerie, String chave, String Prot, String just, boolean SAT, Context context){
+
+        try {
+	            String temp = "";
+	            String data = "";
+	            String hora = "";
+	            String stimeZone = "";
+	            
+	            Calendar cal = new GregorianCalendar();
+	
+	            TimeZone tz = TimeZone.getDefault();            //Busca hora do dispositivo
+	            cal.setTimeZone(tz);
+	            
+	            // The offset in milliseconds is divided down to whole hours. Example: -10800000 /
+	            // 3600000 = -3, which becomes "-03:00".
+	            stimeZone = String.valueOf(cal.getTimeZone().getOffset(cal.getTimeInMillis()) / 3600000);
+	            stimeZone = stimeZone.replace("-", "-0") + ":00";
+	            
+	            data = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
+	            hora = new SimpleDateFormat("HH").format(new Date(System.currentTimeMillis()));
+	            temp = new SimpleDateFormat("mm").format(new Date(System.currentTimeMillis()));
+	            int seg = Integer.valueOf(new SimpleDateFormat("ss").format(new Date(System.currentTimeMillis())));
+	            
+	            // The event time is set 5 seconds behind the device clock. Under 5 seconds, a
+	            // minute is borrowed. Example: 10:00:03 becomes 09:59:58.
+	            if (seg < 5) {
+	                seg = 55 + seg;
+	                int min = Integer.valueOf(temp);
+	                int h = Integer.valueOf(hora);
+	                if (min == 0) {
+	                    min = 59;
+	                    h = h - 1;
+	                } else {
+	                    min = min - 1;
+	                }
+	                temp = String.format("%02d", h) + ":" +
+	                        String.format("%02d", min) + ":" +
+	                        String.format("%02d", seg);
+	            } else {
+	                // Example: 10:15:07 becomes 10:15:02.
+	                temp = hora + ":" + temp + ":" + String.format("%02d", seg - 5);
+	            }
+
+                temp = data + "T" + temp;
+
+
+            new Op_XmlAuxiliar();
+            Op_XmlAuxiliar.lerXmlAuxiliar(context);
+
+            // This applies only when just the access key is given. The series comes from key
+            // characters 22 to 24 and the number from characters 26 to 33.
+            if (!chave.equals("") && numeroNota.equals("") && numeroSerie.equals("")) {
+                numeroSerie = chave.substring(22, 25);
+                numeroNota = chave.substring(26, 34);
+            }
+
+            // Parsing drops leading zeros, so "000000123" is written as "123". Non-numeric input
+            // throws NumberFormatException, which this catch does not handle.
+            int a = Integer.parseInt(numeroNota);
+            int b = Integer.parseInt(numeroSerie);
+            gs_canc.NtfNumero.setValue(String.valueOf(a));
+            gs_canc.NtfSerie.setValue(String.valueOf(b));
+
+            gs_canc.ChaAcesso.setValue(chave);
+
+             // A blank or whitespace-only protocol removes the EvenProt element entirely instead
+             // of leaving it empty.
+             if(Prot.trim().isEmpty())
+        	   gs_canc.retirarElemento(gs_canc.EvenProt);
+        	 else
+        		gs_canc.EvenProt.setValue(Prot);
+
+            String stpamb = Op_XmlAuxiliar.o_c.getTipoAmbiente();
+            // Environment type "3" is written as "2". All other values pass through unchanged.
+            if (stpamb.equals("3"))
+                gs_canc.tpAmb.setValue("2");
+            else
+                gs_canc.tpAmb.setValue(stpamb);
+            gs_canc.ModeloDocumento.setValue("NFCe");
+            gs_canc.Versao.setValue("1.00");
+            gs_canc.NtfCnpjEmissor.setValue(Op_XmlAuxiliar.o_em.getCNPJ());
+            gs_canc.EveDh.setValue(temp);
+            gs_canc.EveFusoHorario.setValue(stimeZone);
+            gs_canc.EveTp.setValue("110111");
+            gs_canc.EvenSeq.setValue("1");
+            gs_canc.EveDesc.setValue("Cancelamento");
+            // An empty justification gets a default text.
+            if (just.equals(""))
+                gs_canc.EvexJust.setValue("Cancelamento de NFCe");
+            else
+                gs_canc.EvexJust.setValue(just);
+
+
+        }catch(TelleviaException ex){
+            throw new TelleviaException(ErrorMessageBuilder.build(ex,new StringBuilder("Erro ao gerar xml de cancelamento: ")));
+        }
+    }
+
+    /**
+     * Returns [0] number, [1] series, [2] CNPJ, [3] access key, [4] tpAmb. Any exception is
+     * swallowed, and entries not found stay null.
+     */
+    public String[] separarInfo(XmlDocument XmlCanc) {
+        XmlNodeContainer.XmlNodeList subInfos1 = null;
+        XmlNodeContainer.XmlNodeList subInfos2 = null;
+        XmlElement elm;
+        XmlElement elm1;
+        XmlElement elm2;
+        String[] string = new String[5];
+        try {
+            elm = XmlCanc.getRoot();   //nodo raiz
+            XmlNamespace nameSpace = elm.namespace;
+            subInfos1 = elm.findAll("Evento", XmlNamespace.defaultNamespace);//busca os nodos "Evento"
+            // With no "Evento" nodes in the default namespace, the "evento/infEvento" layout in
+            // the root's namespace is read instead.
+            if (subInfos1.size() == 0) {
+                elm = elm.find("evento", nameSpace);
+                subInfos1 = elm.findAll("infEvento", nameSpace);//busca os nodos "infEvento"
+                elm1 = (XmlElement) subInfos1.get(0);//pegar o item de numero "0"
+                subInfos1 = elm1.getChildren();
+            }
+            // A single node is treated as a wrapper and its children are scanned. Otherwise the
+            // list itself is scanned.
+            if (subInfos1.size() == 1) {
+                elm1 = (XmlElement) subInfos1.get(0);//pegar o item de numero "0"
+                subInfos2 = elm1.getChildren();
+            } else subInfos2 = subInfos1;
+            for (Iterator<XmlElement> it = subInfos2.iterator(); it.hasNext(); ) {
+                elm2 = it.next();
+
+                if (elm2.name.equals("CNPJ") || elm2.name.equals("NtfCnpjEmissor"))
+                    string[2] = elm2.getValue();
+                else if (elm2.name.equals("chNFe") || elm2.name.equals("ChaAcesso")) {
+                    string[3] = elm2.getValue();
+                    // Number and series taken from the key are overwritten by NtfNumero or
+                    // NtfSerie if those come later in document order.
+                    string[0] = string[3].substring((25), (34));
+                    string[1] = string[3].substring((22), (25));
+                } else if (elm2.name.equals("NtfNumero"))
+                    string[0] = elm2.getValue();
+                else if (elm2.name.equals("NtfSerie"))
+                    string[1] = elm2.getValue();
+                else if (elm2.name.equals("tpAmb"))
+                    string[4] = elm2.getValue();
+            }
+        } catch (Exception e) {
+        }
+        return string;
+    }
+
+
+    public XmlDocument fnLerXmlCanc(String pszNomeArquivo, Context context) {
+        XmlParser lerXml = new XmlParser();
+        String pszTemp;
+        try {
+            String[] arqBrOs = Utils.fnTratarStringCaminhoNomeArquivo(pszNomeArquivo);
+
+            // A name with no directory part is read with an empty directory. Any read or parse
+            // failure becomes error -52.
+            if (arqBrOs[0].isEmpty()) {
+                pszTemp = "";
+            } else {
+                pszNomeArquivo = arqBrOs[1];
+                pszTemp = arqBrOs[0];
+            }
+
+            return lerXml.parse(Utils.fnLerLocalArquivoRetornaFile(pszNomeArquivo, pszTemp, 1, context));
+
+        } catch (Exception ex) {
+            throw new TelleviaException(-52, "Erro ao abrir arquivo");
+        }
+    }
+
+
+}

@@ -1,0 +1,54 @@
+package br.com.tellevia.framework.mobile.gne.nfse.xml;
+
+import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+
+public class Op_XmlConsulta extends Op_XmlAuxiliar {
+
+    ElementosXmlConsulta o_xmlCon = (ElementosXmlConsulta) Objetos.getInstance(6);
+
+    /**
+     * Always returns an empty string; the request is left in the bound consulta elements. Any
+     * failure is rethrown as TelleviaException.
+     */
+    public String gerarXmlConsulta(String columnIndexStr, String columnIndexLastStr, String serie, String chaveAcesso, String dataEmiFinal, String dataEmiIni) {
+        try {
+            preencherXmlConsultaNFCe(columnIndexStr, columnIndexLastStr, serie, chaveAcesso, dataEmiFinal,dataEmiIni);
+        } catch (Exception e) {
+            throw new TelleviaException(ExceptionLogFormatter.appendMessage(e, new StringBuilder("Erro ao criar xml de consulta: ")));
+        }
+
+        return "";
+    }
+
+
+    public void preencherXmlConsultaNFCe(String columnIndexStr, String columnIndexLastStr, String serie, String chaveAcesso, String dataEmiFinal, String dataEmiIni) {
+        String columnIndex_ = columnIndexStr;
+        String columnIndexLast = columnIndexLastStr;
+
+        o_xmlCon.vinculaXml();
+
+        o_xmlCon.versao.e("1.00");
+        o_xmlCon.tpAmb.e("2");
+        // The issuer CNPJ comes from the shared Prestador, so that instance must be loaded before
+        // this call.
+        o_xmlCon.cnpjEmissor.e(o_p.getCnpj());
+
+        // An empty range bound becomes "0"; a null one throws.
+        if (columnIndex_.equals(""))
+            columnIndex_ = "0";
+
+        if (columnIndexLast.equals(""))
+            columnIndexLast = "0";
+
+        o_xmlCon.numIni.e(columnIndex_);
+        o_xmlCon.numFinal.e(columnIndexLast);
+
+        o_xmlCon.serie.e(serie);
+        o_xmlCon.chaAcesso.e(chaveAcesso);
+
+        o_xmlCon.dataEmiFinal.e(dataEmiFinal);
+        o_xmlCon.dataEmiIni.e(dataEmiIni);
+    }
+
+}

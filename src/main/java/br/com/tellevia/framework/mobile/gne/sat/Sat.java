@@ -1,0 +1,447 @@
+package br.com.tellevia.framework.mobile.gne.sat;
+
+import android.content.Context;
+
+import br.com.tellevia.framework.mobile.ArgFormatter;
+import br.com.tellevia.framework.mobile.CancelSatMessageBuilder;
+import br.com.tellevia.framework.mobile.ErrorMessageBuilder;
+import br.com.tellevia.framework.mobile.StringBuilderFactory;
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Utils;
+import br.com.tellevia.framework.mobile.gne.sat.xml.Objetos;
+import br.com.tellevia.framework.mobile.gne.sat.xml.Op_XmlAuxiliar;
+import br.com.tellevia.framework.mobile.webservice.ComunicacaoWS;
+import br.com.norlatia.satserial.DLLSATSERIAL;
+
+import com.gardera.gertec.sat.satger.SatGerLib;
+
+import dimep.DimepSatChannel;
+
+import xmldom.XmlAttribute;
+import xmldom.XmlAttributeList;
+import xmldom.XmlDocument;
+import xmldom.XmlElement;
+import xmldom.XmlNamespace;
+
+import xmloutput.LineEnding;
+import xmloutput.XmlFormatOptions;
+import xmloutput.XmlSerializer;
+
+import java.util.Arrays;
+
+/**
+ * Picks the SAT driver from the configured brand and forwards status, sale and cancel calls to it.
+ * Every forwarding method needs abrirComunicacao to have run first, since objSat starts as null.
+ */
+public class Sat extends Utils {
+
+    private final Context context;
+    public static Op_XmlAuxiliar xmlAuxi = (Op_XmlAuxiliar) Objetos.getInstance(6);
+    private SatCr satCr;
+    private final ComunicacaoWS WS;
+    private Interface_Sat objSat;
+    private Layout objLayout;
+
+    public Sat(Context context) {
+        satCr = null;
+        WS = new ComunicacaoWS();
+        objSat = null;
+        objLayout = null;
+        this.context = context;
+    }
+
+    private void fnIdentificarSAT(
+            Context paramContext,
+            SatGerLib satDll,
+            DLLSATSERIAL dll_satSerial,
+            DimepSatChannel channel
+    ) {
+        // The brand comes from the marcaSAT setting. A value outside the five cases leaves objSat
+        // unchanged, so it stays null until a listed brand is configured. No branch uses
+        // dll_satSerial.
+        String hardwareSat = pesquisarValor("CONFIGURACAO\\marcaSAT", 2, this.context);
+        switch (hardwareSat) {
+            case "DIMEP":
+                setObjSat(new Dimep(paramContext, channel));
+                break;
+            case "SATCR":
+                // SatCr only builds its session while its static comunicacaoAberta flag is false,
+                // so a second SatCr created after the first open would have no session. Reusing
+                // this instance keeps the one that was opened. The other brands get a new driver
+                // on every open.
+                if (this.satCr == null) {
+                    this.satCr = new SatCr(this.context);
+                }
+                setObjSat(this.satCr);
+                break;
+            case "EPSON":
+                setObjSat(new EPSON(paramContext, satDll));
+                break;
+            case "URANO":
+                setObjSat(new Urano(this.context));
+                break;
+            case "TELLEVIA":
+                setObjSat(new Tellevia(this.context));
+                break;
+        }
+    }
+
+    private ComunicacaoWS getComunicacaoWS() {
+        return this.WS;
+    }
+
+    private Interface_Sat getObjSat() {
+        return this.objSat;
+    }
+
+    private void setObjSat(Interface_Sat paramInterface_Sat) {
+        this.objSat = paramInterface_Sat;
+    }
+
+    public int ConsultarStatusOperacional() {
+        return getObjSat().ConsultarStatusOperacional();
+    }
+
+    public String ConsultarStatusOperacionalStr() {
+        return getObjSat().ConsultarStatusOperacionalStr();
+    }
+
+    private int fnEnviarXML(String paramString, Context paramContext, int cfeNFe) {
+        fnAbrirFuncao("fnEnviarXML_SAT", paramString, "" + paramContext, ArgFormatter.format("", cfeNFe));
+        fnAuditar("Verificando XML de envio");
+        String xmlParaEnviar = paramString;
+        if (fnTaVazio(paramString)) {
+            throw new TelleviaException(-99, "Erro encontrado: Parametros invalidos ou ponteiro nulo de parametro [ pszPathXML ]");
+        }
+        // Input without "><" is taken as a file reference, not inline XML. A path with "/" is
+        // split into directory and file name, a bare name must contain ".xml", and anything else
+        // is rejected with -99. For example, "dir/sub/venda.xml" reads "venda.xml" from
+        // "dir/sub/".
+        if (!paramString.contains("><")) {
+            if (paramString.contains("/")) {
+                String[] str = paramString.split("/");
+                String str1 = str[str.length - 1];
+                xmlParaEnviar = fnLerLocalArquivo(str1, paramString.replace(str1, ""), 2, this.context);
+                if (fnTaVazio(xmlParaEnviar)) {
+                    throw new TelleviaException(-52, "Erro encontrado: Erros ao gravar/ler em arquivo temporario de XML [ " + paramString + " ]");
+                }
+            } else if (paramString.contains(".xml")) {
+                xmlParaEnviar = fnLerLocalArquivo(paramString, "", 2, this.context);
+                if (fnTaVazio(xmlParaEnviar)) {
+                    throw new TelleviaException(-52, "Erro encontrado: Erros ao gravar/ler em arquivo temporario de XML [ " + paramString + " ]");
+                }
+            } else {
+                throw new TelleviaException(-99, "Erro encontrado: Parametros invalidos ou ponteiro nulo de parametro [ pszPathXML ]");
+            }
+            // Only XML read from a file loses its declaration, and only when CRLF follows it;
+            // inline XML keeps any declaration it carries.
+            xmlParaEnviar = xmlParaEnviar.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n", "");
+        }
+        // Every CRLF pair is removed so the payload becomes a single line; lone LF characters are
+        // left in place.
+        xmlParaEnviar = xmlParaEnviar.replace("\r\n", "");
+        return fnSairFuncao("fnEnviarXML_SAT", getComunicacaoWS().fnEnviarXmlSat(xmlParaEnviar, paramContext, cfeNFe));
+    }
+
+    public int fnEnviarXML_SAT(String paramString, Context paramContext, int paramInt) {
+        return fnEnviarXML(paramString, paramContext, paramInt);
+    }
+
+    /*
+        Método que valida todos os retornos no contingencia
+     */
+    public void fnVerificaRetornoCont_SAT(int tamanho, int retorno, String[] chaves) {
+        // Failed keys are packed at the front of chavesNaoEnviadas, with posicao counting them.
+        // The array is sized to tamanho so every key can fail, and chaves must hold at least
+        // tamanho entries.
+        String[] chavesNaoEnviadas = new String[tamanho];
+        int posicao = 0;
+        for (int cont = 0; cont < tamanho; cont++) {
+            try {
+                retorno = Integer.parseInt(retWS[9].toString());
+                // Success codes (100, 101, 102, 109, 150) delete the stored file for that key, and
+                // null keys are skipped. Any other code sets erro to -1 but does not add the key
+                // to the failure list; only a TelleviaException does.
+                switch (retorno) {
+                    case 100:
+                    case 101:
+                    case 102:
+                    case 109:
+                    case 150:
+                        if (chaves[cont] != null) {
+                            fnApagarLocalArquivo(chaves[cont], this.context);
+                        }
+                        break;
+                    default:
+                        erro = -1;// Caso não seja um retorno com sucesso, sera gerado um erro.
+                }
+            } catch (TelleviaException paramInt) {
+                chavesNaoEnviadas[posicao] = ErrorMessageBuilder.build(paramInt, new StringBuilder().append(chaves[cont]).append("-"));
+                posicao++;
+            }
+        }
+        //Verificado se houve alguma falha ao enviar chaves.
+        if (posicao > 0) {
+            String msgRet = "";
+            for (int cont1 = 0; cont1 < posicao; cont1++) { //pega todas as chaves que estavam com erro.
+                msgRet = CancelSatMessageBuilder.join(StringBuilderFactory.create(msgRet), chavesNaoEnviadas[cont1], "|");
+            }
+            throw new TelleviaException("Alguma(s) nota(s) nao foram autorizada(s). Chave(s) de acesso(s) e retorno WS: " + Arrays.toString(chavesNaoEnviadas));
+        }
+    }
+
+    /*
+        Método que retorna alguns indices
+    */
+    public int fnInfoEstendida_SAT(String paramString, char[] paramArrayOfChar) {
+        // Only "1" to "6" map to a configuration key; any other value, "0" and "7" included,
+        // throws -99.
+        String indice;
+        if (paramString.equals("1")) {
+            indice = "IDENTIFICACAO_CFE\\nNF";
+        } else if (paramString.equals("2")) {
+            indice = "IDENTIFICACAO_CFE\\nSerie";
+        } else if (paramString.equals("3")) {
+            indice = "IDENTIFICACAO_CFE\\DataHoraEmissao";
+        } else if (paramString.equals("4")) {
+            indice = "CONFIGURACAO\\chaveConsulta";
+        } else if (paramString.equals("5")) {
+            indice = "PROD\\urlQRCode";
+        } else if (paramString.equals("6")) {
+            indice = "IDENTIFICACAO_CFE\\vTotalCfe";
+        } else {
+            throw new TelleviaException(-99, "Erro encontrado: Indice invalido/nulo para InfoEstendida");
+        }
+        String conteudoIndice = Utils.pesquisarValor(indice, 2, this.context);
+
+        int existeIndice;
+        // Returns 1 and copies the value into paramArrayOfChar when the lookup returns non-null.
+        // An empty string still counts as present. A null lookup returns 0.
+        if (conteudoIndice != null) {
+            Utils.fnStringToChar(conteudoIndice, paramArrayOfChar);
+            existeIndice = 1;
+        } else {
+            existeIndice = 0;
+        }
+        return existeIndice;
+    }
+
+    /*
+        Consulta o status operacional quando a versão dos dados de entrada não está definida
+    */
+    public void fnVersaoDadosEnt_SAT_Tellevia() {
+        String valorChave;
+        String paramString = "CONFIGURACAO\\VersaoDadosEnt";
+        valorChave = pesquisarValor(paramString, 2, this.context);
+        // Queries status when the version is empty or the placeholder "xx.xx". With SatCr that
+        // query writes the version reported by the device back into VersaoDadosEnt.
+        if (fnTaVazio(valorChave) || valorChave.equals("xx.xx")) {
+            ConsultarStatusOperacional();
+        }
+    }
+
+    /**
+     * Método para gerar o arquivo em formato gerencial para impressão.
+     */
+    public void gerarArquivoFormatado_Sat(String paramString, StringBuffer paramStringBuffer) {
+        // A new Layout is created on each call, so sale formatting starts from fresh state. The
+        // mode argument is 0 here and 1 in the cancellation variant.
+        setObjLayout(new Layout());
+        String impressora = Utils.pesquisarValor("CONFIGURACAO\\Impressora", 2, this.context);
+        getObjLayout().inicializaProcesso(impressora, paramString, 0, this.context);
+        getObjLayout().xmlVenda(paramStringBuffer, this.context);
+    }
+
+    /**
+     * Método para retornar os indices do InfoExtendida.
+     */
+    public String retornarInfoEstendida(String paramString) {
+        String retorno;
+        // Integer.valueOf throws NumberFormatException for non-numeric text, including "", and the
+        // TelleviaException handler does not catch it. Indices up to 7 refresh indicesInfoEstSAT
+        // before the read; higher indices read whatever it already holds.
+        int paramInt = Integer.valueOf(paramString);
+        try {
+            if (paramInt <= 7) {
+                preencherInfoRetSAT(this.context);
+            }
+            retorno = indicesInfoEstSAT[paramInt];
+        } catch (TelleviaException e) {
+            if (paramInt < 8 && !paramString.equals("")) {
+                erro = 0;
+                throw new TelleviaException("Erro encontrado durante a execucao do metodo.");
+            }
+            erro = -99;
+            throw new TelleviaException("Parametro invalido ou ponteiro nulo de parametro");
+        }
+
+        return retorno;
+    }
+
+    public Layout getObjLayout() {
+        return this.objLayout;
+    }
+
+    public void setObjLayout(Layout layout) {
+        this.objLayout = layout;
+    }
+
+    /*
+        Gera arquivo formatado de canelamento
+     */
+    public void gerarArquivoFormatadoCanc_Sat(String paramString, StringBuffer paramStringBuffer) {
+        setObjLayout(new Layout());
+        String impressora = Utils.pesquisarValor("CONFIGURACAO\\Impressora", 2, this.context);
+        getObjLayout().inicializaProcesso(impressora, paramString, 1, this.context);
+        getObjLayout().xmlCancelamento(paramStringBuffer, this.context);
+    }
+
+    /*
+        Geração do arquivo .xml para cancelamento da última venda
+     */
+    public String gerarXmlCancelamentoUltimaVenda(String chaveConsulta) {
+        // A non-empty key without "CFe" gets the prefix and is stored as the new chaveConsulta, so
+        // "1234" becomes "CFe1234". An empty key, or one already containing "CFe", is ignored and
+        // the stored key is used instead.
+        if (!chaveConsulta.isEmpty() && !chaveConsulta.contains("CFe")) {
+            chaveConsulta = "CFe" + chaveConsulta;
+            Utils.RegAlterarValor("CONFIGURACAO\\chaveConsulta", chaveConsulta, 2, this.context);
+        } else {
+            chaveConsulta = Utils.pesquisarValor("CONFIGURACAO\\chaveConsulta", 2, this.context);
+        }
+        //Instancia dos objeto para o xml "CANCELAR A ULTIMA VENDA"
+        XmlDocument document = new XmlDocument();
+        XmlElement CFe = new XmlElement("CFeCanc", null);
+        XmlElement infCfe = new XmlElement("infCFe", null);
+        XmlElement ide = new XmlElement("ide", null);
+        XmlElement CNPJ = new XmlElement("CNPJ", null);
+        XmlElement signAC = new XmlElement("signAC", null);
+        XmlElement numeroCaixa = new XmlElement("numeroCaixa", null);
+        XmlElement emit = new XmlElement("emit", null);
+        XmlElement dest = new XmlElement("dest", null);
+        XmlElement CPF = new XmlElement("CPF", null);
+        XmlElement CNPJDest = new XmlElement("CNPJ", null);
+        XmlElement total = new XmlElement("total", null);
+        XmlElement infAdic = new XmlElement("infAdic", null);
+        //Montagem do xml "CANCELAR A ULTIMA VENDA"
+        CFe.children.add(infCfe);
+
+        XmlAttribute chCanc = null;
+        XmlNamespace ns = XmlNamespace.NO_NAMESPACE;
+        // Updates an existing chCanc with no namespace instead of adding a second one, so infCFe
+        // carries a single chCanc.
+        if (infCfe.attributes != null) {
+            XmlAttributeList attributes = infCfe.getAttributes();
+            int index = attributes.indexOf("chCanc", ns);
+            if (index >= 0) {
+                chCanc = attributes.items[index];
+            }
+        }
+
+        if (chCanc == null) {
+            XmlAttribute attr = new XmlAttribute("chCanc", chaveConsulta, ns);
+            infCfe.getAttributes().add(attr);
+        } else {
+            chCanc.setValue(chaveConsulta);
+        }
+        infCfe.children.add(ide);
+        ide.children.add(CNPJ);
+        ide.children.add(signAC);
+        ide.children.add(numeroCaixa);
+
+        infCfe.children.add(emit);
+        infCfe.children.add(dest);
+
+        //Se a versão for a 0.06 é verificado para adicionar o CPF na TAG.
+        String versaoEnt = Utils.pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, this.context);
+        // dest is filled or dropped only for input version 0.06. An 11-character value goes in as
+        // CPF, 14 characters as CNPJ, and "NAO INFORMADO" removes dest. Any other length, or any
+        // other version, leaves dest present but empty.
+        if (versaoEnt.equals("0.06")) {
+            String CPFvalor = Utils.pesquisarValor("CONFIGURACAO\\CPF", 2, this.context);
+            if (!CPFvalor.equals("NAO INFORMADO")) {//Caso contrario será deletado o elemento Dest e nao será enviado o CPF.
+                if (CPFvalor.length() == 11) {//Verifica se é CPF.
+                    dest.children.add(CPF);
+                    CPF.setText(CPFvalor);
+                } else if (CPFvalor.length() == 14) {//Verifica se é CNPJ
+                    dest.children.add(CNPJDest);
+                    CPF = CNPJDest;
+                    CPF.setText(CPFvalor);
+                }
+            } else {
+                infCfe.children.remove(dest);
+            }
+        }
+
+        CNPJ.setText(pesquisarValor("IDENTIFICACAO_CFE\\CNPJ", 2, this.context));
+        signAC.setText(pesquisarValor("IDENTIFICACAO_CFE\\signAC", 2, this.context));
+        numeroCaixa.setText(pesquisarValor("IDENTIFICACAO_CFE\\numeroCaixa", 2, this.context));
+        // Children are added in document order: ide, emit, dest, total, infAdic. The serialized
+        // XML follows this order.
+        infCfe.children.add(total);
+        infCfe.children.add(infAdic);
+        document.setRoot(CFe);
+        XmlSerializer serializer = new XmlSerializer();
+        XmlFormatOptions format = new XmlFormatOptions();
+        format.mode = XmlFormatOptions.WhitespaceMode.NORMALIZE;
+        // Sem separador de linha; vazio vira null
+        LineEnding lineEnding = LineEnding.NONE;
+        String separator;
+        // lineEnding is assigned a non-null constant just above, so the separator always comes
+        // from its value.
+        if (lineEnding == null) {
+            separator = XmlFormatOptions.DEFAULT_LINE_SEPARATOR;
+        } else {
+            separator = lineEnding.value;
+        }
+        format.lineSeparator = "".equals(separator) ? null : separator;
+        format.sortAttributes = true;
+        format.trimText = true;
+        serializer.formatOptions = format.clone();
+        String xmlCancelamento = serializer.serialize(document);
+        return xmlCancelamento;
+    }
+
+    /**
+     * Método para enviar os dados ao SAT.
+     */
+    public String enviarDados(String paramString, int paramInt) {
+        return getObjSat().enviaDados(paramString, paramInt);
+    }
+
+    /**
+     * Método para abrir a comunicação do SAT.
+     */
+    public boolean abrirComunicacao(Context paramContext, SatGerLib satDll, DLLSATSERIAL dll_satSerial, DimepSatChannel
+            channel) {
+        // The driver is chosen again on every open, so a brand change in configuration takes
+        // effect at the next abrirComunicacao.
+        fnIdentificarSAT(paramContext, satDll, dll_satSerial, channel);
+        return getObjSat().abreComunicacao(paramContext);
+    }
+
+    /**
+     * Gera o xml de cancelamento e realiza o cancelamento da última venda.
+     */
+    public String cancelarUltimaVenda(String chaveConsulta) {
+        String xmlCancelamento = gerarXmlCancelamentoUltimaVenda(chaveConsulta);
+        // Removes the declaration only when CRLF follows it. The same text is saved to
+        // EnvioSAT.xml and passed to the driver.
+        xmlCancelamento = xmlCancelamento.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n", "");
+        /*Salva o xml que gerado para cancelamento*/
+        String nomeArquivoXmlCanc = "EnvioSAT.xml";
+        this.apagarArquivo(nomeArquivoXmlCanc, this.context);//deleta o xml para gravar um novo.
+        Utils.gerarArquivo(xmlCancelamento, nomeArquivoXmlCanc, this.context);
+        /*Fim de salvar o xml que gerado para cancelamento*/
+        return getObjSat().cancelaUltimaVenda(xmlCancelamento);
+    }
+
+    public String getCodAvisoErro() {
+        return getObjSat().getCodAvisoErro();
+    }
+
+    public String getMsgAvisoErro() {
+        return getObjSat().getMsgAvisoErro();
+    }
+
+}

@@ -1,0 +1,91 @@
+package br.com.tellevia.framework.mobile.sat.xmlConfiguracao;
+
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
+
+@b_2
+@m_2(elements = {"CNPJ", "IE", "IM", "cRegTribISSQN", "indRatISSQN"})
+class Emit {
+
+    @d_2
+    private String CNPJ = "";
+    @d_2
+    private String IE = "";
+    @d_2
+    private String IM = "";
+    @d_2
+    private String cRegTribISSQN = "3";
+    @d_2
+    private String indRatISSQN = "N";
+
+    public Emit() {
+    }
+
+    // Only null is replaced, so an empty CNPJ passes through as an empty string. The defaults for
+    // cRegTribISSQN and indRatISSQN must match their initializers.
+    public void completaXml() {
+
+        //Não é permitido que sejam passadas strings nulas ao xml, portanto devemos
+        //atribuir um valor padrão caso os atributos estejam nulos
+        if (CNPJ == null) {
+            CNPJ = "";
+        }
+
+        if (IE == null) {
+            IE = "";
+        }
+
+        if (IM == null) {
+            IM = "";
+        }
+
+        if (cRegTribISSQN == null) {
+            cRegTribISSQN = "3";
+        }
+
+        if (indRatISSQN == null) {
+            indRatISSQN = "N";
+        }
+    }
+
+    public String getCNPJ() {
+        return CNPJ;
+    }
+
+    public String getIE() {
+        return IE;
+    }
+
+    public String getIM() {
+        return IM;
+    }
+
+    public String getIndRatISSQN() {
+        return indRatISSQN;
+    }
+
+    public String getcRegTribISSQN() {
+        return cRegTribISSQN;
+    }
+
+    public void setCNPJ(String CNPJ) {
+        this.CNPJ = CNPJ;
+    }
+
+    public void setIE(String IE) {
+        this.IE = IE;
+    }
+
+    public void setIM(String IM) {
+        this.IM = IM;
+    }
+
+    public void setIndRatISSQN(String indRatISSQN) {
+        this.indRatISSQN = indRatISSQN;
+    }
+
+    public void setcRegTribISSQN(String cRegTribISSQN) {
+        this.cRegTribISSQN = cRegTribISSQN;
+    }
+}

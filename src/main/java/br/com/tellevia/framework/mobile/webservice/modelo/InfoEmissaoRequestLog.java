@@ -1,0 +1,65 @@
+package br.com.tellevia.framework.mobile.webservice.modelo;
+
+import br.com.tellevia.framework.mobile.gne.TextJoiner;
+
+import g.MiFareCard;
+import g.Serializer;
+import g.NamingPolicy;
+
+import i.JsonFormat;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Log upload body pairing an XML document with a time-stamped name.
+ */
+public class InfoEmissaoRequestLog {
+    private String xml;
+    private String name;
+
+
+    public InfoEmissaoRequestLog(String xml, String name) {
+        this.xml = xml;
+
+        // Uses the device default time zone and locale. The pattern gives a 14-digit stamp, so
+        // "nfce" becomes "nfce_" followed by 14 digits.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        this.name = TextJoiner.join(name, "_", dateFormat.format(new Date()));
+
+    }
+
+    public byte[] toJsonByteArray() {
+        // Serializes this object to JSON with default settings and no extra factories
+        JsonFormat format = JsonFormat.DEFAULT;
+        NamingPolicy namingPolicy = NamingPolicy.DEFAULT;
+        MiFareCard fieldNaming = MiFareCard.IDENTITY;
+        HashMap map = new HashMap<>();
+        ArrayList list = new ArrayList<>();
+        ArrayList extra = new ArrayList<>();
+        int size = list.size();
+        int capacity = extra.size() + size + 3;
+        ArrayList combined = new ArrayList<>(capacity);
+        combined.addAll(list);
+        Collections.reverse(combined);
+        ArrayList extraReversed = new ArrayList<>(extra);
+        Collections.reverse(extraReversed);
+        combined.addAll(extraReversed);
+        return new Serializer(format, fieldNaming, map, false, namingPolicy, combined).toJson(this).getBytes();
+    }
+
+    /**
+     * Stores the name exactly as given. The timestamp suffix is added only by the constructor.
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setXml(String xml) {
+        this.xml = xml;
+    }
+}

@@ -1,0 +1,52 @@
+package tellevia.sat.mobile;
+
+import br.com.tellevia.framework.mobile.gne.TextJoiner;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class FiscalDocument
+{
+    public static String build(final String cnpjEmitente, final String identificadorInterno, final String codigoAtivacao, final String chaveConsultaCancelar, final String dadosVenda)
+    {
+        StringBuilder builder = new StringBuilder("{");
+        builder.append("\"CA\": \"" + cnpjEmitente + "\", ");
+        builder.append("\"CodAtiv\": \"" + codigoAtivacao + "\", ");
+        builder.append("\"TipoDoc\": \"" + identificadorInterno + "\", ");
+        if (identificadorInterno.equals(FiscalDocument.DocumentType.CANCELAMENTO))
+        {
+            String textoCaminhoConfiguracao = dadosVenda.replace('"', '\'');
+            builder.append("\"Cfe\": \"" + chaveConsultaCancelar + "\", ");
+            builder.append("\"Doc\": \"" + textoCaminhoConfiguracao + "\"");
+        }
+        else
+        {
+            builder.append("\"Doc\": \"" + dadosVenda + "\"");
+        }
+        String textoJson = builder.append("}").toString();
+        String hash = "";
+        try
+        {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] messageAuthenticationCodeBytes = textoJson.getBytes();
+            byte[] digest = md.digest(messageAuthenticationCodeBytes);
+            BigInteger bigInt = new BigInteger(1,digest);
+            hash = bigInt.toString(16);
+            // Now we need to zero pad it if you actually want the full 32 chars.
+            while(hash.length() < 32 )
+            {
+                hash = "0"+hash;
+            }
+        } catch (NoSuchAlgorithmException e)
+        {
+            e.printStackTrace();
+        }
+        return TextJoiner.join(textoJson, hash, "|");
+    }
+
+    private static class DocumentType
+    {
+        static final String CANCELAMENTO = "CANCELAMENTO";
+    }
+}

@@ -1,0 +1,77 @@
+package tellevia.sat.mobile;
+
+import br.com.tellevia.framework.mobile.ArgFormatter;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.BufferAppender;
+
+public final class SatCommands
+{
+    public SatLog log = null;
+
+    public SatCommands()
+    {
+        this.log = new SatLog();
+    }
+
+    /**
+     * Monta o comando de cancelamento da ultima venda e o registra no log.
+     * @return O comando montado, entre STX e ETX.
+     */
+    public final String cancelLastSale(final int numeroSessao, final String cnpjEmitente, final String chaveConsultaCancelar, final String dadosCancelar)
+    {
+        String numSessaoFormatado = ArgFormatter.format("", numeroSessao);
+
+        this.log.logRequest("fnCancelarUltimaVenda", 2, numSessaoFormatado, cnpjEmitente, chaveConsultaCancelar, dadosCancelar);
+
+        StringBuffer requisicao = new StringBuffer("\u00024|");
+        BufferAppender.append(requisicao.append(numeroSessao).append("|").append(cnpjEmitente).append("|"), chaveConsultaCancelar, "|", dadosCancelar, "|\u0003");
+        String strRequisicao = requisicao.toString();
+
+        String strResposta;
+
+        strResposta = strRequisicao;
+
+        return this.log.logResponse(2, "fnCancelarUltimaVenda", strResposta);
+    }
+
+    /**
+     * Monta o comando de consulta do status operacional e o registra no log.
+     * @return O comando montado, entre STX e ETX.
+     */
+    public final String queryOperationalStatus(final int numeroSessao, final String codigoAtivacao)
+    {
+        String numSessaoFormatado = ArgFormatter.format("", numeroSessao);
+        String strRequisicao;
+        strRequisicao = "\u00027|";
+        strRequisicao += numeroSessao + "|";
+        strRequisicao += codigoAtivacao + "|\u0003";
+
+        String strResposta;
+
+        this.log.logRequest("fnConsultarStatusOperacional", 2, numSessaoFormatado, codigoAtivacao);
+
+        strResposta = strRequisicao;
+
+        return this.log.logResponse(2, "fnConsultarStatusOperacional", strResposta);
+    }
+
+    /**
+     * Monta o comando de envio dos dados da venda e o registra no log.
+     * @return O comando montado, entre STX e ETX.
+     */
+    public final String sendSaleData(final int numeroSessao, final String codigoAtivacao, final String dadosVenda)
+    {
+        String numSessaoFormatado = ArgFormatter.format("", numeroSessao);
+        String strRequisicao = "\u00023|";
+        strRequisicao += numeroSessao + "|";
+        strRequisicao += codigoAtivacao + "|";
+        strRequisicao += dadosVenda + "|\u0003";
+
+        String strResposta;
+
+        this.log.logRequest("fnEnviarDadosVenda", 2, numSessaoFormatado, codigoAtivacao, dadosVenda);
+
+        strResposta = strRequisicao;
+
+        return this.log.logResponse(2, "fnEnviarDadosVenda", strResposta);
+    }
+}
