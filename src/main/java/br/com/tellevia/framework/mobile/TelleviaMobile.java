@@ -43,15 +43,12 @@ import android.util.Base64;
 import br.com.tellevia.framework.mobile.exception.TelleviaWebServiceException;
 import br.com.tellevia.framework.mobile.webservice.ElginNFCeServiceWs;
 import org.json.JSONObject;
-import soap.SoapEnvelope;
-import soap.XmlNode;
-import soap.XmlValue;
-import transport.SoapTransport;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.transport.HttpTransportSE;
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
-import n1.i_2;
-import n1.j_2;
-import n1.k_2;
-import o1.b_2;
+import org.ksoap2.SoapEnvelope;
 import java.util.HashMap;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia;
 import br.com.tellevia.framework.mobile.gne.imp.Formatacao;
@@ -1408,8 +1405,8 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             pszWsdl[3] = "https://simula.invoicy.com.br/awsrecepcaonfce.aspx?wsdl";
 
 
-            o1.b_2 ht;
-            n1.i_2 request;
+            HttpTransportSE ht;
+            SoapObject request;
 
             String enderecoCfg = Utils.pesquisarValor("CONFIGURACAO\\EnderecoServidor",1,context);
             if(enderecoCfg.equals(""))
@@ -1417,31 +1414,31 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                 // With no EnderecoServidor set, pInterface indexes pszWsdl and must be 1 to 3,
                 // because index 0 is an empty endpoint. A configured address overrides the
                 // endpoint, but pInterface == 3 still selects the "Recepcaows" element below.
-                ht = new o1.b_2(pszWsdl[pInterface],getTimeout());
+                ht = new HttpTransportSE(pszWsdl[pInterface],getTimeout());
                 log(1,"Endpoint de envio [ " + pszWsdl[pInterface] + " ]");
             }
             else
             {
-                ht = new o1.b_2(enderecoCfg,getTimeout());
+                ht = new HttpTransportSE(enderecoCfg,getTimeout());
                 log(1,"Endpoint de envio [ " + enderecoCfg + " ]");
             }
 
-            request = new n1.i_2("InvoiCy","Execute");
+            request = new SoapObject("InvoiCy","Execute");
             String ns = "InvoiCy";
-            n1.i_2 header      = new n1.i_2(ns,"Cabecalho");
-            n1.i_2 InvoiCy     = new n1.i_2(ns,"InvoiCy");
-            n1.i_2 info        = new n1.i_2(ns,"Informacoes");
-            n1.i_2 dados       = new n1.i_2(ns,"Dados");
-            n1.i_2 dadosItens;
+            SoapObject header      = new SoapObject(ns,"Cabecalho");
+            SoapObject InvoiCy     = new SoapObject(ns,"InvoiCy");
+            SoapObject info        = new SoapObject(ns,"Informacoes");
+            SoapObject dados       = new SoapObject(ns,"Dados");
+            SoapObject dadosItens;
 
-            info.a("Texto",  pszVersaoXML);
+            info.addProperty("Texto",  pszVersaoXML);
 
-            header.a("EmpPK",  pszChaveEmpresa);
-            header.a("EmpCK",  EmpCK);
-            header.a("EmpCO",  pszIdPDV);
+            header.addProperty("EmpPK",  pszChaveEmpresa);
+            header.addProperty("EmpCK",  EmpCK);
+            header.addProperty("EmpCO",  pszIdPDV);
 
-            InvoiCy.a("Cabecalho", header);
-            InvoiCy.a("Informacoes", info);
+            InvoiCy.addProperty("Cabecalho", header);
+            InvoiCy.addProperty("Informacoes", info);
 
             for (int i = 0; i < tamanho; i++) {
 
@@ -1459,11 +1456,11 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                     pszCupomFiscal[i] = pszCupomFiscal[i].substring(0, pos);
                 }
 
-                dadosItens = new n1.i_2(ns,"DadosItem");
-                dadosItens.a("Documento",pszCupomFiscal[i]);
-                dadosItens.a("Parametros",parametros);
+                dadosItens = new SoapObject(ns,"DadosItem");
+                dadosItens.addProperty("Documento",pszCupomFiscal[i]);
+                dadosItens.addProperty("Parametros",parametros);
 
-                dados.a("DadosItem",dadosItens);
+                dados.addProperty("DadosItem",dadosItens);
 
                 // Auditoria do documento enviado
                 final File auditoriaFile;
@@ -1492,13 +1489,13 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                 wr.close();
             }
 
-            InvoiCy.a("Dados",dados);
+            InvoiCy.addProperty("Dados",dados);
 
-            request.a(pInterface == 3 ? "Recepcaows" : "Invoicyrecepcao", InvoiCy);
+            request.addProperty(pInterface == 3 ? "Recepcaows" : "Invoicyrecepcao", InvoiCy);
 
-            n1.k_2 envelope = new n1.k_2();
-            envelope.a(request);
-            envelope.l = true;
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.setOutputSoapObject(request);
+            envelope.dotNet = true;
 
             // Envio
             log(16,"Enviando XML ao webservice");
@@ -1519,7 +1516,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                 }
 
                 // POST
-                ht.a(ns + "/Execute", envelope);
+                ht.call(ns + "/Execute", envelope);
 
                 if ( pfImpressoraConectada ) {
                     try {
@@ -1530,18 +1527,18 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                 }
             } else {
                 //POST
-                ht.a(ns + "/Execute", envelope);
+                ht.call(ns + "/Execute", envelope);
             }
 
-            Object response = envelope.a();
+            Object response = envelope.getResponse();
             log(16,"Envio realizado com sucesso");
 
             if(response != null){
 
-                if(response instanceof n1.i_2)
+                if(response instanceof SoapObject)
                 {
-                    n1.i_2 sa = (n1.i_2)response;
-                    n1.i_2 mensagem = (n1.i_2)sa.a("Mensagem");
+                    SoapObject sa = (SoapObject)response;
+                    SoapObject mensagem = (SoapObject)sa.getProperty("Mensagem");
 
                     log(16,"Retorno do webservice [ " + mensagem.toString() + " ]");
 
@@ -1566,15 +1563,15 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                     wr.newLine();
                     wr.close();
 
-                    n1.i_2 mensagemItem = (n1.i_2)mensagem.a("MensagemItem");
+                    SoapObject mensagemItem = (SoapObject)mensagem.getProperty("MensagemItem");
 
-                    n1.j_2 CodigoRetorno = (n1.j_2)mensagemItem.a("Codigo");
+                    SoapPrimitive CodigoRetorno = (SoapPrimitive)mensagemItem.getProperty("Codigo");
 
                     // Utils.retWS is shared static state. Slots 9 and 5 are overwritten by every
                     // response that reaches this point.
-                    String pszErroCodigo = mensagemItem.a(0).toString();
+                    String pszErroCodigo = mensagemItem.getProperty(0).toString();
                     Utils.retWS[9] = pszErroCodigo;
-                    String pszErroTexto  = mensagemItem.a(1).toString();
+                    String pszErroTexto  = mensagemItem.getProperty(1).toString();
                     Utils.retWS[5] = pszErroTexto;
 
                     // Only code 100 reports the emission through enviarDadosEmissao. If that is
@@ -1638,7 +1635,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                             pszErroCodigo = CodigoRetorno.toString();
                             indice_return = Integer.valueOf(pszErroCodigo);
 
-                            n1.j_2 CodigoErro = (n1.j_2)mensagemItem.a("Descricao");
+                            SoapPrimitive CodigoErro = (SoapPrimitive)mensagemItem.getProperty("Descricao");
 
                             if(pfDadosBruto)
                             {
@@ -1657,7 +1654,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                             pszErroCodigo = CodigoRetorno.toString();
                             indice_return = Integer.valueOf(pszErroCodigo);
 
-                            n1.j_2 CodigoErro = (n1.j_2)mensagemItem.a("Descricao");
+                            SoapPrimitive CodigoErro = (SoapPrimitive)mensagemItem.getProperty("Descricao");
 
                             if(pfDadosBruto)
                             {
@@ -1671,7 +1668,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
                     // With an empty Documentos, the whole MensagemItem is written to RetornoWS.xml
                     // and the method returns 1, whatever indice_return was set to above.
-                    if(mensagemItem.a("Documentos").toString().trim().isEmpty())
+                    if(mensagemItem.getProperty("Documentos").toString().trim().isEmpty())
                     {
                         // Sem documentos no retorno: grava a mensagem inteira
 
@@ -1683,15 +1680,15 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                         return 1;
                     }
 
-                    n1.i_2 aoDocumentos = (n1.i_2)mensagemItem.a("Documentos");
+                    SoapObject aoDocumentos = (SoapObject)mensagemItem.getProperty("Documentos");
 
                     // pszDocumentosRetorno must have a slot for every returned document, and only
                     // slot 0 is written to RetornoWS.xml.
-                    for(int j = 0;j < aoDocumentos.a();j++)
+                    for(int j = 0;j < aoDocumentos.getPropertyCount();j++)
                     {
 
-                        n1.i_2 aiDocumento = (n1.i_2)aoDocumentos.a(j);
-                        String pszDocumento = ((n1.j_2)aiDocumento.a("Documento")).toString();
+                        SoapObject aiDocumento = (SoapObject)aoDocumentos.getProperty(j);
+                        String pszDocumento = ((SoapPrimitive)aiDocumento.getProperty("Documento")).toString();
 
                         pszDocumentosRetorno[j] = pszDocumento;
 
@@ -2084,31 +2081,31 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			// server.
 			int pos_ambiente = Integer.valueOf(Utils.pesquisarValor("NFSe\\tpAmb",0, context));
 
-			SoapTransport ht = new SoapTransport(arrStrEndereco[pos_ambiente], getTimeout());
+			HttpTransportSE ht = new HttpTransportSE(arrStrEndereco[pos_ambiente], getTimeout());
 			String namespace = "InvoiCy";				
-			XmlNode requestNode, Invoicyrecepcao, infoElement ,cabecalho, dados, dadosItem;
+			SoapObject requestNode, Invoicyrecepcao, infoElement ,cabecalho, dados, dadosItem;
 
-			requestNode = new XmlNode(namespace, "Execute");
-			Invoicyrecepcao = new XmlNode(namespace, "InvoiCy");
-			infoElement = new XmlNode(namespace, "Informacoes");
-			infoElement.put("Texto", xmlInfo);
-			cabecalho = new XmlNode(namespace, "Cabecalho");
-			cabecalho.put("EmpPK", pszChaveEmpresa);			
-			cabecalho.put("EmpCK", md5Val);
-			cabecalho.put("EmpCO", parCo);
-			Invoicyrecepcao.put("Cabecalho", cabecalho);
-			Invoicyrecepcao.put("Informacoes", infoElement);
-			dados = new XmlNode(namespace, "Dados");
-			dadosItem = new XmlNode(namespace, "DadosItem");
-			dadosItem.put("Documento", pszXml);
-			dadosItem.put("Parametros", pszParametros);				
-			dados.put("DadosItem", dadosItem);
-			Invoicyrecepcao.put("Dados", dados);
-			requestNode.put("Invoicyrecepcao", Invoicyrecepcao);
+			requestNode = new SoapObject(namespace, "Execute");
+			Invoicyrecepcao = new SoapObject(namespace, "InvoiCy");
+			infoElement = new SoapObject(namespace, "Informacoes");
+			infoElement.addProperty("Texto", xmlInfo);
+			cabecalho = new SoapObject(namespace, "Cabecalho");
+			cabecalho.addProperty("EmpPK", pszChaveEmpresa);			
+			cabecalho.addProperty("EmpCK", md5Val);
+			cabecalho.addProperty("EmpCO", parCo);
+			Invoicyrecepcao.addProperty("Cabecalho", cabecalho);
+			Invoicyrecepcao.addProperty("Informacoes", infoElement);
+			dados = new SoapObject(namespace, "Dados");
+			dadosItem = new SoapObject(namespace, "DadosItem");
+			dadosItem.addProperty("Documento", pszXml);
+			dadosItem.addProperty("Parametros", pszParametros);				
+			dados.addProperty("DadosItem", dadosItem);
+			Invoicyrecepcao.addProperty("Dados", dados);
+			requestNode.addProperty("Invoicyrecepcao", Invoicyrecepcao);
 
-			SoapEnvelope soapEnvelope = new SoapEnvelope();			
-			soapEnvelope.body = requestNode;
-			soapEnvelope.expectsResponse = true;
+			SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);			
+			soapEnvelope.bodyOut = requestNode;
+			soapEnvelope.dotNet = true;
 			
 			log(1,"Inicia envio ");
 			ht.call("InvoiCy/Execute", soapEnvelope);
@@ -2129,21 +2126,21 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				throw new TelleviaException(-1,
 						"Erro ao pegar a resposta. Resposta NULA.");
 			} else {
-				if (myresult instanceof XmlNode) 
+				if (myresult instanceof SoapObject) 
 				{
-					requestNode = (XmlNode) myresult;
-					Invoicyrecepcao = (XmlNode) requestNode.get("Mensagem");
-					XmlNode mensagemItem = (XmlNode) Invoicyrecepcao.get("MensagemItem");
-					XmlValue codigo = (XmlValue) mensagemItem.get("Codigo");
-					XmlNode documentos = (XmlNode) mensagemItem.get("Documentos");
-					int tamanhoLista = documentos.children.size();
-					XmlValue xmlResposta = null;				
+					requestNode = (SoapObject) myresult;
+					Invoicyrecepcao = (SoapObject) requestNode.getProperty("Mensagem");
+					SoapObject mensagemItem = (SoapObject) Invoicyrecepcao.getProperty("MensagemItem");
+					SoapPrimitive codigo = (SoapPrimitive) mensagemItem.getProperty("Codigo");
+					SoapObject documentos = (SoapObject) mensagemItem.getProperty("Documentos");
+					int tamanhoLista = documentos.getPropertyCount();
+					SoapPrimitive xmlResposta = null;				
 
 					// pszRetornos needs one slot per returned document. An empty list leaves
 					// xmlResposta null and ends in the catch block.
 					for (int i = 0; i < tamanhoLista; i++) {
-						dados = (XmlNode) documentos.get(i);
-						xmlResposta = ((XmlValue) dados.get("Documento"));
+						dados = (SoapObject) documentos.getProperty(i);
+						xmlResposta = ((SoapPrimitive) dados.getProperty("Documento"));
 						log(1, "Pegando resposta webService");
 						pszRetornos[i] = xmlResposta.toString();
 					}
@@ -2212,82 +2209,82 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			if(iQtdeXml <= 0)
 				throw new TelleviaWebServiceException("O parametro de Quantidade de Documentos esta invalido.");
 			
-			b_2 transport = null;
+			HttpTransportSE transport = null;
 			
 			// A non-empty EnderecoServidor setting overrides hostWS. Otherwise produto indexes
 			// hostWS directly, so it must be 1 to 3, and 0 selects the empty entry.
 			String pszEndereco = Utils.pesquisarValor("CONFIGURACAO\\EnderecoServidor", 1, context);
 			if(!pszEndereco.equals(""))
-				transport = new b_2(pszEndereco, getTimeout());
+				transport = new HttpTransportSE(pszEndereco, getTimeout());
 			else 
-				transport = new b_2(hostWS[produto], getTimeout());
+				transport = new HttpTransportSE(hostWS[produto], getTimeout());
 
-			i_2 xmlExe = new i_2("InvoiCy", "Execute");
-			i_2 xmlPar = new i_2("InvoiCy", "InvoiCy");
+			SoapObject xmlExe = new SoapObject("InvoiCy", "Execute");
+			SoapObject xmlPar = new SoapObject("InvoiCy", "InvoiCy");
 			
 			//Cria a tag Informacoes
-			i_2 xmlInfo = new i_2("InvoiCy", "Informacoes");
-			xmlInfo.a("Texto", szXMLInfo);
+			SoapObject xmlInfo = new SoapObject("InvoiCy", "Informacoes");
+			xmlInfo.addProperty("Texto", szXMLInfo);
 			
 			//Cria a tag Cabecalho
-			i_2 xmlCab = new i_2("InvoiCy", "Cabecalho");
-			xmlCab.a("EmpPK", pszChaveEmpresa);
-			xmlCab.a("EmpCK", szMD5);
-			xmlCab.a("EmpCO", pszIdPDV);
+			SoapObject xmlCab = new SoapObject("InvoiCy", "Cabecalho");
+			xmlCab.addProperty("EmpPK", pszChaveEmpresa);
+			xmlCab.addProperty("EmpCK", szMD5);
+			xmlCab.addProperty("EmpCO", pszIdPDV);
 			
-			xmlPar.a("Cabecalho", xmlCab);
-			xmlPar.a("Informacoes", xmlInfo);
+			xmlPar.addProperty("Cabecalho", xmlCab);
+			xmlPar.addProperty("Informacoes", xmlInfo);
 			
 			//Adiciona a tag Dados
-			i_2 xmlDados = new i_2("InvoiCy", "Dados");
+			SoapObject xmlDados = new SoapObject("InvoiCy", "Dados");
 			
 			// iQtdeXml must not exceed pszDocumento.length. Each entry is rewritten in the
 			// caller's array: accents are removed and the text is cut at the first "\r", so
 			// "abc\r\ndef" becomes "abc".
 			for(int j = 0; j < iQtdeXml; j++)
 			{
-				i_2 xmlDadosItem = new i_2("InvoiCy", "DadosItem");
+				SoapObject xmlDadosItem = new SoapObject("InvoiCy", "DadosItem");
 				pszDocumento[j] = Utils.retirarAcentuacao(pszDocumento[j]);
 				int index = pszDocumento[j].indexOf("\r");
 				
 				String pszTempXML = index == -1 ? pszDocumento[j] : pszDocumento[j].substring(0, index); 
 				
 				pszDocumento[j] = pszTempXML; 
-				xmlDadosItem.a("Documento", pszDocumento[j]);
+				xmlDadosItem.addProperty("Documento", pszDocumento[j]);
 				// Every item gets the same pszVlTotal.
-				xmlDadosItem.a("Parametros", pszVlTotal);
-				xmlDados.a("DadosItem", xmlDadosItem);
+				xmlDadosItem.addProperty("Parametros", pszVlTotal);
+				xmlDados.addProperty("DadosItem", xmlDadosItem);
 			}
 			
 			//Adiciona a tag Execute
-			xmlPar.a("Dados", xmlDados);
+			xmlPar.addProperty("Dados", xmlDados);
 			// The root tag name depends on produto: only 3 uses "Recepcaows".
-			xmlExe.a(produto == 3 ? "Recepcaows" : "Invoicyrecepcao", xmlPar);
+			xmlExe.addProperty(produto == 3 ? "Recepcaows" : "Invoicyrecepcao", xmlPar);
     		
     		//Faz os procedimentos de troca de mensagens
-    		k_2 ce = new k_2();
-            ce.b = xmlExe;
-            ce.l = true;		            
+    		SoapSerializationEnvelope ce = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            ce.bodyOut = xmlExe;
+            ce.dotNet = true;		            
             
             log(1, "Inicia verificacao");
-            transport.a("InvoiCy/Execute", ce);
+            transport.call("InvoiCy/Execute", ce);
             
-            Object xmlEntrada = ce.a();
-            // A reply that is not an i_2 is not inspected and ends in the success return of 0.
+            Object xmlEntrada = ce.getResponse();
+            // A reply that is not a SoapObject is not inspected and ends in the success return of 0.
             if (xmlEntrada != null)
             {
-            	if(xmlEntrada instanceof i_2)
+            	if(xmlEntrada instanceof SoapObject)
             	{
 	            	//Cria o objeto MENSAGEM de retorno        			            	        			            	
-            		i_2 mensagem = (i_2)((i_2)((i_2)xmlEntrada).a("Mensagem")).a("MensagemItem");
-            		j_2 codigoRetornoWS = (j_2)mensagem.a("Codigo");
+            		SoapObject mensagem = (SoapObject)((SoapObject)((SoapObject)xmlEntrada).getProperty("Mensagem")).getProperty("MensagemItem");
+            		SoapPrimitive codigoRetornoWS = (SoapPrimitive)mensagem.getProperty("Codigo");
             		
             		//Pega o codigo de retorno
 					if(!codigoRetornoWS.toString().equals("999"))
 					{		            		
 						if(bThrowException)
 						{		            				            				            		
-		            		j_2 descricao = (j_2)mensagem.a("Descricao");
+		            		SoapPrimitive descricao = (SoapPrimitive)mensagem.getProperty("Descricao");
 		            		throw new TelleviaException(descricao.toString());
 						}
 						

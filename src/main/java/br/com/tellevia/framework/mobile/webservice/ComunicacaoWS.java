@@ -8,14 +8,15 @@ import br.com.tellevia.framework.mobile.gne.Utils;
 
 import java.io.IOException;
 
-import fault.ErrorMessageFormatter;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
 
-import serialization.SoapEnvelope;
-import serialization.XmlNode;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
-import transport.ErrorMapper;
-import transport.SoapTransport;
-import xmlparser.SoapFault;
+import org.ksoap2.transport.HttpResponseException;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class ComunicacaoWS extends Utils
 {
@@ -59,29 +60,29 @@ public class ComunicacaoWS extends Utils
             String empCKSemPontoeBarra = gerarMD5(EmpCK, pzXml);
 
             fnAuditar("Gerando cabecalho de envio");
-            XmlNode cabecalho = new XmlNode("InvoiCy", "Cabecalho");
+            SoapObject cabecalho = new SoapObject("InvoiCy", "Cabecalho");
             cabecalho.addProperty("EmpPK", EmpPK);
             cabecalho.addProperty("EmpCK", empCKSemPontoeBarra);
             cabecalho.addProperty("EmpCNPJ", EmpCNPJ);
 
-            XmlNode invoicy = new XmlNode("InvoiCy", "InvoiCy");
+            SoapObject invoicy = new SoapObject("InvoiCy", "InvoiCy");
             invoicy.addProperty("Cabecalho", cabecalho);
 
             String pzSat = retirarAcentuacao(pzXml);
 
             fnAuditar("Gerando dados de envio");
-            XmlNode dadosItem = new XmlNode("InvoiCy", "DadosItem");
+            SoapObject dadosItem = new SoapObject("InvoiCy", "DadosItem");
             dadosItem.addProperty("Documento", pzSat);
 
-            XmlNode dados = new XmlNode("InvoiCy", "Dados");
+            SoapObject dados = new SoapObject("InvoiCy", "Dados");
             dados.addProperty("DadosItem", dadosItem);
             invoicy.addProperty("Dados", dados);
 
             fnAuditar("Gerando requisicao de envio");
-            XmlNode requisicao = new XmlNode("InvoiCy", "Importacao.Execute");
+            SoapObject requisicao = new SoapObject("InvoiCy", "Importacao.Execute");
             requisicao.addProperty("Importacaorecepcao", invoicy);
 
-            SoapEnvelope envelope = new SoapEnvelope();
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.bodyOut = requisicao;
             envelope.dotNet = true;
 
@@ -93,7 +94,7 @@ public class ComunicacaoWS extends Utils
 
             fnAuditar("Endpoint de envio [ " + pzValor + " ]");
 
-            SoapTransport transport = new SoapTransport(pzValor, i);
+            HttpTransportSE transport = new HttpTransportSE(pzValor, i);
 
             fnAuditar("Enviando dados ao WS");
 
@@ -101,7 +102,7 @@ public class ComunicacaoWS extends Utils
             {
                 transport.call("InvoiCyaction/ARECEPCAO.Execute", envelope);
             }
-            catch (ErrorMapper e)
+            catch (HttpResponseException e)
             {
                 throw new TelleviaException(0, "Erro encontrado: Erro ao enviar XML ao WS [ " + e.getMessage() + " ]");
             }
@@ -109,7 +110,7 @@ public class ComunicacaoWS extends Utils
             {
                 throw new TelleviaException(-14, "Erro encontrado: Erro ao enviar XML ao WS [ " + e.getMessage() + " ]");
             }
-            catch (SoapFault e)
+            catch (XmlPullParserException e)
             {
                 throw new TelleviaException(-3, "Erro encontrado: Erro ao enviar XML ao WS [ " + e.getMessage() + " ]");
             }
@@ -121,14 +122,14 @@ public class ComunicacaoWS extends Utils
                 xml = envelope.getResponse();
 
                 if (xml == null) throw new TelleviaException(-1, "Erro ao ler resposta do WS");
-                else if (xml instanceof XmlNode)
+                else if (xml instanceof SoapObject)
                 {
 
                     fnAuditar("Reposta do WS [ " + xml + " ]");
 
-                    XmlNode mensagem = (XmlNode) ((XmlNode) xml).getProperty("Mensagem");
+                    SoapObject mensagem = (SoapObject) ((SoapObject) xml).getProperty("Mensagem");
 
-                    XmlNode mensagemItem = (XmlNode) mensagem.getProperty("MensagemItem");
+                    SoapObject mensagemItem = (SoapObject) mensagem.getProperty("MensagemItem");
 
                     retWS[9] = mensagemItem.getProperty(0).toString();
                     retWS[5] = mensagemItem.getProperty(1).toString();
@@ -144,7 +145,7 @@ public class ComunicacaoWS extends Utils
                 } else retorno = 0;
 
             }
-            catch (ErrorMessageFormatter e)
+            catch (SoapFault e)
             {
                 throw new TelleviaException(-1, "Erro encontrado: Erro ao ler resposta do WS [ " + e.getMessage() + " ]");
             }
