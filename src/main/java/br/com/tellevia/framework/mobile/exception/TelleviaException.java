@@ -23,4 +23,11 @@ public class TelleviaException extends RuntimeException {
     public int getCode() {
         return this.iCodigo;
     }
+
+    /**
+     * Code and message in one line, as the facade writes them to the log.
+     */
+    public String toShowLogger() {
+        return "Codigo: " + this.iCodigo + " - Mensagem: " + getMessage();
+    }
 }

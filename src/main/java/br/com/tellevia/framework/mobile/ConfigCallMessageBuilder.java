@@ -1,0 +1,18 @@
+package br.com.tellevia.framework.mobile;
+
+/**
+ * Joins its arguments in the order given into one text.
+ */
+public final class ConfigCallMessageBuilder {
+
+    private ConfigCallMessageBuilder() {
+    }
+
+    public static String a(Object... parts) {
+        return TextConcat.concat(parts);
+    }
+
+    public static String build(Object... parts) {
+        return TextConcat.concat(parts);
+    }
+}

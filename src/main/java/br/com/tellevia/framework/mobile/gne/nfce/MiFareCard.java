@@ -1,0 +1,15 @@
+package br.com.tellevia.framework.mobile.gne.nfce;
+
+/**
+ * Appends the part [inicio, fim) of a text and a separator to the caller's builder; nested calls
+ * turn a date yyyyMMdd into dd/MM/yyyy.
+ */
+public final class MiFareCard {
+
+    private MiFareCard() {
+    }
+
+    public static StringBuilder format(String texto, int inicio, int fim, StringBuilder destino, Object separador) {
+        return destino.append(texto, inicio, fim).append(separador);
+    }
+}
