@@ -34,10 +34,6 @@ import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlCanc;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlConsulta;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlContingencia;
 import br.com.tellevia.framework.mobile.log.TelleviaLogger;
-import d1.h_2;
-import d1.l_2;
-import d1.s_2;
-import f1.b_2;
 import java.io.StringReader;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -50,16 +46,23 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import xmlbuilder.XmlDocumentBuilder;
-import xmldoc.XmlDocument;
-import xmldom.XmlDocument;
-import xmldom.XmlElement;
-import xmldom.XmlNamespace;
-import xmldom.XmlNodeContainer;
-import xmlwriter.XmlSerializer;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import org.jdom2.Attribute;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.XMLOutputter;
 
 	/*
 	 * Builds and recalculates the tax groups stored for each NFC-e item, using helpers inherited from
@@ -2418,21 +2421,21 @@ public class NFCe extends Utils {
 	 */
 	public String atualizarXML(String xml, String tagsValores)
 	{
-		i1.d_2 serializador = new i1.d_2();
-		f1.b_2 parser = new f1.b_2(0);
-		s_2 grupoDeclaracaoXMLDS = null;
-		d1.k_2 documentoXML = null;
-		l_2 noPai = null,noAtual = null;
+		XMLOutputter serializador = new XMLOutputter();
+		SAXBuilder parser = new SAXBuilder();
+		Namespace grupoDeclaracaoXMLDS = null;
+		Document documentoXML = null;
+		Element noPai = null,noAtual = null;
 		String xmlConvertido = "";
 		try
 		{
 			xmlConvertido = fnLerArquivoTexto(xml,context);//le arquivo txt
-			documentoXML = parser.a(new StringReader(xmlConvertido));
+			documentoXML = parser.build(new StringReader(xmlConvertido));
 
-			noAtual = documentoXML.c();
-			grupoDeclaracaoXMLDS = noAtual.d;
-			noAtual = noAtual.a("NFe",grupoDeclaracaoXMLDS);
-			noPai = noAtual.a("infNFe",grupoDeclaracaoXMLDS);
+			noAtual = documentoXML.getRootElement();
+			grupoDeclaracaoXMLDS = noAtual.getNamespace();
+			noAtual = noAtual.getChild("NFe", grupoDeclaracaoXMLDS);
+			noPai = noAtual.getChild("infNFe", grupoDeclaracaoXMLDS);
 
 			// Entries are "path=value" separated by ';', so a value cannot contain ';' but may
 			// contain '='. Only the first '=' splits the entry. Paths are resolved below infNFe.
@@ -2449,48 +2452,48 @@ public class NFCe extends Utils {
 				indiceIgual++;
 				if (dadosTags.size() == 4) {
 
-					l_2 noTag = noPai.a(dadosTags.get("0"), grupoDeclaracaoXMLDS);
-					noTag = noTag.a(dadosTags.get("1"), grupoDeclaracaoXMLDS);
-					noTag = noTag.a(dadosTags.get("2"), grupoDeclaracaoXMLDS);
-					noTag = noTag.a(dadosTags.get("3"), grupoDeclaracaoXMLDS);
+					Element noTag = noPai.getChild(dadosTags.get("0"), grupoDeclaracaoXMLDS);
+					noTag = noTag.getChild(dadosTags.get("1"), grupoDeclaracaoXMLDS);
+					noTag = noTag.getChild(dadosTags.get("2"), grupoDeclaracaoXMLDS);
+					noTag = noTag.getChild(dadosTags.get("3"), grupoDeclaracaoXMLDS);
 
-					noTag.e(vetorFiltro[i].substring(indiceIgual));
+					noTag.setText(vetorFiltro[i].substring(indiceIgual));
 
 				} else if (dadosTags.size() == 3) {
 
-					l_2 noTag = noPai.a(dadosTags.get("0"), grupoDeclaracaoXMLDS);
-					noTag = noTag.a(dadosTags.get("1"), grupoDeclaracaoXMLDS);
-					noTag = noTag.a(dadosTags.get("2"), grupoDeclaracaoXMLDS);
+					Element noTag = noPai.getChild(dadosTags.get("0"), grupoDeclaracaoXMLDS);
+					noTag = noTag.getChild(dadosTags.get("1"), grupoDeclaracaoXMLDS);
+					noTag = noTag.getChild(dadosTags.get("2"), grupoDeclaracaoXMLDS);
 
-					noTag.e(vetorFiltro[i].substring(indiceIgual));
+					noTag.setText(vetorFiltro[i].substring(indiceIgual));
 
 				} else if (dadosTags.size() == 2) {
 
-					l_2 noTag = noPai.a(dadosTags.get("0"), grupoDeclaracaoXMLDS);
-					noTag = noTag.a(dadosTags.get("1"), grupoDeclaracaoXMLDS);
+					Element noTag = noPai.getChild(dadosTags.get("0"), grupoDeclaracaoXMLDS);
+					noTag = noTag.getChild(dadosTags.get("1"), grupoDeclaracaoXMLDS);
 
-					noTag.e(vetorFiltro[i].substring(indiceIgual));
+					noTag.setText(vetorFiltro[i].substring(indiceIgual));
 				}
 			}
 
 			/*
 			 * Remove o protocolo e deixa somente a NFe.
 			 */
-			noAtual = documentoXML.c();
-			grupoDeclaracaoXMLDS = noAtual.d;
-			noPai = noAtual.a("NFe",grupoDeclaracaoXMLDS);
+			noAtual = documentoXML.getRootElement();
+			grupoDeclaracaoXMLDS = noAtual.getNamespace();
+			noPai = noAtual.getChild("NFe", grupoDeclaracaoXMLDS);
 
 			//Remove o segundo filho da tag NFe
-			l_2 e = (l_2) noPai.g().get(1);
-			e.e();
+			Element e = (Element) noPai.getChildren().get(1);
+			e.detach();
 
 			// protNFe is looked up on the root, so the input is expected to wrap NFe and protNFe
 			// in nfeProc.
-			e = noAtual.a("protNFe",grupoDeclaracaoXMLDS);
+			e = noAtual.getChild("protNFe", grupoDeclaracaoXMLDS);
 			//Remove a informação do protocolo
-			e.e();
+			e.detach();
 
-			xmlConvertido = serializador.a(documentoXML);
+			xmlConvertido = serializador.outputString(documentoXML);
 
 			// Cutting before "<NFe" drops the declaration and the opening nfeProc tag. Removing
 			// the closing tag leaves a standalone NFe, which is then reparsed.
@@ -2500,60 +2503,60 @@ public class NFCe extends Utils {
 
 			/* adiciona o namespace */
 			String defaultns = "";
-			s_2 namespaceNFe = s_2.a(defaultns,"http://www.portalfiscal.inf.br/nfe");
-			documentoXML = parser.a(new StringReader(xmlConvertido));
-			noAtual = documentoXML.c();
+			Namespace namespaceNFe = Namespace.getNamespace(defaultns,"http://www.portalfiscal.inf.br/nfe");
+			documentoXML = parser.build(new StringReader(xmlConvertido));
+			noAtual = documentoXML.getRootElement();
 
 
-			noAtual.a(grupoDeclaracaoXMLDS);
-			noAtual.b(namespaceNFe);
+			noAtual.removeNamespaceDeclaration(grupoDeclaracaoXMLDS);
+			noAtual.setNamespace(namespaceNFe);
 
-			noAtual = noAtual.a("infNFe", s_2.d);
-			noAtual.a(grupoDeclaracaoXMLDS);
+			noAtual = noAtual.getChild("infNFe", Namespace.NO_NAMESPACE);
+			noAtual.removeNamespaceDeclaration(grupoDeclaracaoXMLDS);
 
 			// aplica o namespace nos elementos até o sexto nível abaixo da raiz
-			Iterator<?> it = documentoXML.c().g().iterator();
+			Iterator<?> it = documentoXML.getRootElement().getChildren().iterator();
 			while (it.hasNext())
 			{
-				l_2 nivel1 = (l_2) it.next();
-				nivel1.a(grupoDeclaracaoXMLDS);
-				nivel1.b(namespaceNFe);
+				Element nivel1 = (Element) it.next();
+				nivel1.removeNamespaceDeclaration(grupoDeclaracaoXMLDS);
+				nivel1.setNamespace(namespaceNFe);
 
-				Iterator<?> it2 = nivel1.g().iterator();
+				Iterator<?> it2 = nivel1.getChildren().iterator();
 				while (it2.hasNext())
 				{
-					l_2 nivel2 = (l_2) it2.next();
-					nivel2.a(grupoDeclaracaoXMLDS);
-					nivel2.b(namespaceNFe);
+					Element nivel2 = (Element) it2.next();
+					nivel2.removeNamespaceDeclaration(grupoDeclaracaoXMLDS);
+					nivel2.setNamespace(namespaceNFe);
 
-					Iterator<?> it3 = nivel2.g().iterator();
+					Iterator<?> it3 = nivel2.getChildren().iterator();
 					while (it3.hasNext())
 					{
-						l_2 nivel3 = (l_2) it3.next();
-						nivel3.a(grupoDeclaracaoXMLDS);
-						nivel3.b(namespaceNFe);
+						Element nivel3 = (Element) it3.next();
+						nivel3.removeNamespaceDeclaration(grupoDeclaracaoXMLDS);
+						nivel3.setNamespace(namespaceNFe);
 
 
-						Iterator<?> it4 = nivel3.g().iterator();
+						Iterator<?> it4 = nivel3.getChildren().iterator();
 						while (it4.hasNext())
 						{
-							l_2 nivel4 = (l_2) it4.next();
-							nivel4.a(grupoDeclaracaoXMLDS);
-							nivel4.b(namespaceNFe);
+							Element nivel4 = (Element) it4.next();
+							nivel4.removeNamespaceDeclaration(grupoDeclaracaoXMLDS);
+							nivel4.setNamespace(namespaceNFe);
 
-							Iterator<?> it5 = nivel4.g().iterator();
+							Iterator<?> it5 = nivel4.getChildren().iterator();
 							while (it5.hasNext())
 							{
-								l_2 nivel5 = (l_2) it5.next();
-								nivel5.a(grupoDeclaracaoXMLDS);
-								nivel5.b(namespaceNFe);
+								Element nivel5 = (Element) it5.next();
+								nivel5.removeNamespaceDeclaration(grupoDeclaracaoXMLDS);
+								nivel5.setNamespace(namespaceNFe);
 
-								Iterator<?> it6 = nivel5.g().iterator();
+								Iterator<?> it6 = nivel5.getChildren().iterator();
 								while (it6.hasNext())
 								{
-									l_2 nivel6 = (l_2) it6.next();
-									nivel6.a(grupoDeclaracaoXMLDS);
-									nivel6.b(namespaceNFe);
+									Element nivel6 = (Element) it6.next();
+									nivel6.removeNamespaceDeclaration(grupoDeclaracaoXMLDS);
+									nivel6.setNamespace(namespaceNFe);
 								}
 							}
 						}
@@ -2562,7 +2565,7 @@ public class NFCe extends Utils {
 			}
 
 			/*fim da adição do namespace*/
-			xmlConvertido = serializador.a(documentoXML);
+			xmlConvertido = serializador.outputString(documentoXML);
 
 		}
 		catch(Exception erro)
@@ -2573,6 +2576,19 @@ public class NFCe extends Utils {
 		}
 
 		return xmlConvertido;
+	}
+
+	/**
+	 * Splits a tag path of atualizarXML, such as "ide:nNF" (':', '/' or a backslash between tags),
+	 * into its tag names keyed "0", "1", ... from the outermost tag.
+	 */
+	private HashMap<String, String> identificaTags(String caminho) {
+		HashMap<String, String> tags = new HashMap<String, String>();
+		for (String tag : caminho.trim().split("[:/\\\\]")) {
+			if (!tag.trim().isEmpty())
+				tags.put(String.valueOf(tags.size()), tag.trim());
+		}
+		return tags;
 	}
 
 	/**
@@ -2591,26 +2607,23 @@ public class NFCe extends Utils {
 			String chaveNota;
 			int serieNota;
 			int numeroNota;
-			d1.k_2 documentoXML;
+			Document documentoXML;
 			ArrayList<String[]> listaNotas;
-			f1.b_2 parser = new f1.b_2(0);
+			SAXBuilder parser = new SAXBuilder();
 			listaNotas = procuraDescripto(0, ".ctg");
 			// Only the first entry returned by procuraDescripto is scanned. Each string in it is
 			// one note, and CR/LF are stripped before parsing.
 			for (String s : listaNotas.get(0)){
 				notaContingencia = s.trim().replace("\r", "").replace("\n", "");
 
-				documentoXML = parser.a(new StringReader(notaContingencia));
-				l_2 elementoNota = (l_2) documentoXML.c().g().get(0);
+				documentoXML = parser.build(new StringReader(notaContingencia));
+				Element elementoNota = (Element) documentoXML.getRootElement().getChildren().get(0);
 
 				// busca o atributo Id sem namespace
-				d1.a_2 atributoId = null;
-				if (elementoNota.f != null)
+				Attribute atributoId = null;
+				if (elementoNota.hasAttributes())
 				{
-					d1.b_2 atributos = elementoNota.f();
-					int indiceId = atributos.a("Id", s_2.d);
-					if (indiceId >= 0)
-						atributoId = atributos.a[indiceId];
+					atributoId = elementoNota.getAttribute("Id", Namespace.NO_NAMESPACE);
 				}
 
 				// Once the "NFe" prefix and the attribute's text wrapper are removed, the id is
@@ -3597,13 +3610,13 @@ public class NFCe extends Utils {
         String hora = sdf.format(new Date(System.currentTimeMillis()));
         String diferenca = "";
         try {
-            b_2 parser = new b_2(0);
-            l_2 nodoCFe = parser.a(new StringReader(cf_pf)).c();
-            h_2.c_2 rootNodes = nodoCFe.g();
+            SAXBuilder parser = new SAXBuilder();
+            Element nodoCFe = parser.build(new StringReader(cf_pf)).getRootElement();
+            List<Element> rootNodes = nodoCFe.getChildren();
 
-            // Needs element 11 of nodoCFe.g() to hold at least 19 characters, e.g.
+            // Needs element 11 of nodoCFe.getChildren() to hold at least 19 characters, e.g.
             // yyyy-MM-ddTHH:mm:ss, which reduces to yyyyMMddHHmmss.
-            String data = ((l_2) rootNodes.get(11)).m();
+            String data = ((Element) rootNodes.get(11)).getText();
             data = data.substring(0, 19);
             data = data.replace("-", "");
             data = data.replace(":", "");
@@ -3654,8 +3667,8 @@ public class NFCe extends Utils {
 
     public String separarCod(int separa, String cf_pf) {
         try {
-            b_2 parser = new b_2(0);
-            l_2 root = parser.a(new StringReader(cf_pf)).c();
+            SAXBuilder parser = new SAXBuilder();
+            Element root = parser.build(new StringReader(cf_pf)).getRootElement();
             String retorno = "";
 
             // Each case wraps the value in its own tag. Cases 4, 6 and 7 read from Resumo, and
@@ -3663,57 +3676,57 @@ public class NFCe extends Utils {
             switch (separa) {
                 case 1:
                     retorno = "<DocSitDescricao>";
-                    retorno = retorno + root.c("DocSitDescricao");
+                    retorno = retorno + root.getChildText("DocSitDescricao");
                     return retorno + "</DocSitDescricao>";
                 case 2:
                     retorno = "<DocSitCodigo>";
-                    retorno = retorno + root.c("DocSitCodigo");
+                    retorno = retorno + root.getChildText("DocSitCodigo");
                     return retorno + "</DocSitCodigo>";
                 case 3:
                     retorno = "<DocXML>";
-                    retorno = retorno + root.c("DocXML");
+                    retorno = retorno + root.getChildText("DocXML");
                     return retorno + "</DocXML>";
                 case 4:
                     retorno = "<DocDataEmissao>";
-                    l_2 data = root.a("Resumo", s_2.d);
-                    String dataEmissao = data.c("DocDataEmissao");
+                    Element data = root.getChild("Resumo", Namespace.NO_NAMESPACE);
+                    String dataEmissao = data.getChildText("DocDataEmissao");
                     retorno = retorno + dataEmissao;
                     return retorno + "</DocDataEmissao>";
                 case 6:
                     retorno = "<DocCNPJDestinatario>";
-                    l_2 CNPJ = root.a("Resumo", s_2.d);
-                    String docCNPJDestinatario = CNPJ.c("DocCNPJDestinatario");
+                    Element CNPJ = root.getChild("Resumo", Namespace.NO_NAMESPACE);
+                    String docCNPJDestinatario = CNPJ.getChildText("DocCNPJDestinatario");
                     retorno = retorno + docCNPJDestinatario;
                     return retorno + "</DocCNPJDestinatario>";
                 case 7:
                     retorno = "<DocVlrTotal>";
-                    l_2 resumo1 = root.a("Resumo", s_2.d);
-                    String totalCFe = resumo1.c("DocVlrTotal");
+                    Element resumo1 = root.getChild("Resumo", Namespace.NO_NAMESPACE);
+                    String totalCFe = resumo1.getChildText("DocVlrTotal");
                     retorno = retorno + totalCFe;
                     return retorno + "</DocVlrTotal>";
                 case 8:
                     retorno = "<DocModelo>";
-                    retorno = retorno + root.c("DocModelo");
+                    retorno = retorno + root.getChildText("DocModelo");
                     return retorno + "</DocModelo>";
                 case 9:
                     retorno = "<DocNumero>";
-                    retorno = retorno + root.c("DocNumero");
+                    retorno = retorno + root.getChildText("DocNumero");
                     return retorno + "</DocNumero>";
                 case 10:
                     retorno = "<DocSerie>";
-                    retorno = retorno + root.c("DocSerie");
+                    retorno = retorno + root.getChildText("DocSerie");
                     return retorno + "</DocSerie>";
                 case 11:
                     retorno = "<DocChaAcesso>";
-                    retorno = retorno + root.c("DocChaAcesso");
+                    retorno = retorno + root.getChildText("DocChaAcesso");
                     return retorno + "</DocChaAcesso>";
                 case 12:
                     retorno = "<dhRecbto>";
-                    retorno = retorno + root.c("dhRecbto");
+                    retorno = retorno + root.getChildText("dhRecbto");
                     return retorno + "</dhRecbto>";
                 case 13:
                     retorno = "<DocProtocolo>";
-                    retorno = retorno + root.c("DocProtocolo");
+                    retorno = retorno + root.getChildText("DocProtocolo");
                     return retorno + "</DocProtocolo>";
                 case 14:
                     // writes the DANFE and XML files, then falls through to return an empty string
@@ -3737,10 +3750,10 @@ public class NFCe extends Utils {
     
     public String separarCodCont(int separa, String retornoContingencia) {
         try {
-            b_2 parser = new b_2(0);
-            l_2 root = parser.a(new StringReader(retornoContingencia)).c();
+            SAXBuilder parser = new SAXBuilder();
+            Element root = parser.build(new StringReader(retornoContingencia)).getRootElement();
 
-            l_2 infNFe = root.a("infNFe", root.d);
+            Element infNFe = root.getChild("infNFe", root.getNamespace());
             String retorno = "";
 
             switch (separa) {
@@ -3748,34 +3761,34 @@ public class NFCe extends Utils {
                     retorno = "<DocChaAcesso>";
                     // Strips every "NFe" and the "[Attribute: Id=\"...\"]" wrapper, so a bare Id
                     // value and its wrapped text both reduce to the access key alone.
-                    retorno = StringBuilderFactory.create(retorno).append(infNFe.a("Id").replace("NFe", "").replace("[Attribute: Id=\"", "").replace("\"]", "")).toString();
+                    retorno = StringBuilderFactory.create(retorno).append(infNFe.getAttributeValue("Id").replace("NFe", "").replace("[Attribute: Id=\"", "").replace("\"]", "")).toString();
                     return retorno + "</DocChaAcesso>";
                 case 2:
                     retorno = "<DocNumero>";
-                    l_2 ide = infNFe.a("ide", root.d);
-                    String nNFe = ide.b("nNF", root.d);
+                    Element ide = infNFe.getChild("ide", root.getNamespace());
+                    String nNFe = ide.getChildText("nNF", root.getNamespace());
                     retorno = retorno + nNFe;
                     return retorno + "</DocNumero>";
                 case 3:
                     retorno = "<DocSerie>";
-                    ide = infNFe.a("ide", root.d);
-                    String serie = ide.b("serie", root.d);
+                    ide = infNFe.getChild("ide", root.getNamespace());
+                    String serie = ide.getChildText("serie", root.getNamespace());
                     retorno = retorno + serie;
                     return retorno + "</DocSerie>";
                 case 4:
                     retorno = "<DocDataEmissao>";
-                    ide = infNFe.a("ide", root.d);
-                    String dhEmi = ide.b("dhEmi", root.d);
+                    ide = infNFe.getChild("ide", root.getNamespace());
+                    String dhEmi = ide.getChildText("dhEmi", root.getNamespace());
                     retorno = retorno + dhEmi;
                     return retorno + "</DocDataEmissao>";
                 case 5:
                     // Only cases 5 and 6 test infNFe for null. In the others a null makes the call
                     // throw, which ends as -1.
                     if (infNFe != null) {
-                        l_2 dest = infNFe.a("dest", root.d);
-                        String cpf = dest.b("CPF", root.d);
-                        String cnpj = dest.b("CNPJ", root.d);
-                        String nNFe2 = dest.b("idEstrangeiro", root.d);
+                        Element dest = infNFe.getChild("dest", root.getNamespace());
+                        String cpf = dest.getChildText("CPF", root.getNamespace());
+                        String cnpj = dest.getChildText("CNPJ", root.getNamespace());
+                        String nNFe2 = dest.getChildText("idEstrangeiro", root.getNamespace());
                         // When several identifiers are present, DestID wins, then CNPJ over CPF.
                         // With none, "" is returned.
                         if (cpf != null)
@@ -3791,8 +3804,8 @@ public class NFCe extends Utils {
                     }
                 case 6:
                     if (infNFe != null) {
-                        l_2 destinatario = infNFe.a("dest", root.d);
-                        String xNome = destinatario.b("xNome", root.d);
+                        Element destinatario = infNFe.getChild("dest", root.getNamespace());
+                        String xNome = destinatario.getChildText("xNome", root.getNamespace());
                         if (xNome != null) {
                             retorno = "<DestxNome>";
                             retorno = StringBuilderFactory.create(retorno).append(xNome).toString();
@@ -3805,10 +3818,10 @@ public class NFCe extends Utils {
                 case 7:
                     retorno = "<DocVlrTotal>";
                     // vNF is read from the first child of the first total element.
-                    l_2 total = (l_2) infNFe.c("total", root.d).get(0);
-                    h_2.c_2 vlrTotalList = total.g();
-                    l_2 vlr = (l_2) vlrTotalList.get(0);
-                    String vNF = vlr.b("vNF", root.d);
+                    Element total = (Element) infNFe.getChildren("total", root.getNamespace()).get(0);
+                    List<Element> vlrTotalList = total.getChildren();
+                    Element vlr = (Element) vlrTotalList.get(0);
+                    String vNF = vlr.getChildText("vNF", root.getNamespace());
                     retorno = retorno + vNF;
                     return retorno + "</DocVlrTotal>";
                 case 8:
@@ -3826,30 +3839,30 @@ public class NFCe extends Utils {
     }
 
     public void separarInfoCont(String retornoContingenciaInfo, String retornoContingencia, int opcao, char[] quantTransRestantes, char[] reqResTransAtual, char[] totResTransAtual, char[] protocoloNota, char[] chaveNota, char[] codigoNota) {
-        b_2 parser = new b_2(0);
+        SAXBuilder parser = new SAXBuilder();
         // Runs outside the try, so its failures propagate. Failures after it are swallowed and can
         // leave the output arrays partly filled.
         new Op_XmlContingencia(this.context).sepraraInfoXML(retornoContingenciaInfo, quantTransRestantes, reqResTransAtual, totResTransAtual);
         try {
-            l_2 nodoCFe;
+            Element nodoCFe;
             char[] resposta;
             // Options 1 and 2 parse the text as is and take the key from DocChaAcesso. Any other
             // option wraps it in <migrate> for a single enclosing element and takes the key from
             // configuration.
             if (opcao == 1 || opcao == 2) {
-                nodoCFe = parser.a(new StringReader(retornoContingencia)).c();
-                resposta = nodoCFe.c("DocChaAcesso").toCharArray();
+                nodoCFe = parser.build(new StringReader(retornoContingencia)).getRootElement();
+                resposta = nodoCFe.getChildText("DocChaAcesso").toCharArray();
 
             } else {
-                nodoCFe = parser.a(new StringReader("<migrate>" + retornoContingencia + "</migrate>")).c();
+                nodoCFe = parser.build(new StringReader("<migrate>" + retornoContingencia + "</migrate>")).getRootElement();
                 String chaveSat = pesquisarValor("NFCE\\ChaveAcesso", 1, this.context);
                 chaveSat = chaveSat.trim();
                 resposta = chaveSat.toCharArray();
             }
 
-            l_2 nodoResumo = nodoCFe.a("Situacao", s_2.d);
-            String codigo = nodoResumo.c("SitCodigo");
-            char[] protocolo = nodoCFe.c("DocProtocolo").toCharArray();
+            Element nodoResumo = nodoCFe.getChild("Situacao", Namespace.NO_NAMESPACE);
+            String codigo = nodoResumo.getChildText("SitCodigo");
+            char[] protocolo = nodoCFe.getChildText("DocProtocolo").toCharArray();
 
             String s_codigo = String.valueOf(codigo.toCharArray());
 
@@ -3868,21 +3881,21 @@ public class NFCe extends Utils {
     public int verificaCodigo(int separa, String cf_pf) {
 
         try {
-            b_2 parser;
+            SAXBuilder parser;
             String codigo = "";
             int resultadoFinal = -1;
-            l_2 root;
-            parser = new b_2(0);
+            Element root;
+            parser = new SAXBuilder();
             // Same option rule as separarInfoCont: 1 and 2 parse as is, anything else is wrapped
             // in <migrate>.
             if (separa == 1 || separa == 2) {
-                root = parser.a(new StringReader(cf_pf)).c();
+                root = parser.build(new StringReader(cf_pf)).getRootElement();
 
             } else {
-                root = parser.a(new StringReader("<migrate>" + cf_pf + "</migrate>")).c();
+                root = parser.build(new StringReader("<migrate>" + cf_pf + "</migrate>")).getRootElement();
             }
-            l_2 situacao = root.a("Situacao", s_2.d);
-            codigo = situacao.c("SitCodigo");
+            Element situacao = root.getChild("Situacao", Namespace.NO_NAMESPACE);
+            codigo = situacao.getChildText("SitCodigo");
             // A blank or non-numeric SitCodigo throws and is reported as -1.
             resultadoFinal = Integer.valueOf(codigo);
 
@@ -8601,9 +8614,9 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 	public String contingenciaCanc(String toXML) {
 		Op_XmlCanc objCanc = new Op_XmlCanc();
                 
-        XmlDocument OpXML = objCanc.fnLerXmlCanc(toXML, context);	        
+        Document OpXML = objCanc.fnLerXmlCanc(toXML, context);	        
         
-        XmlSerializer serializer = new XmlSerializer();
+        XMLOutputter serializer = new XMLOutputter();
 	
         // The state is set to 6 before the XML is checked, so it stays 6 even when the empty-XML
         // exception is thrown.
@@ -8612,7 +8625,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
         String camposInfo[];	        
 	    camposInfo = objCanc.separarInfo(OpXML);
 	        
-	    toXML = serializer.serialize(OpXML);
+	    toXML = serializer.outputString(OpXML);
 	  
         // Only a declaration followed by CRLF is removed. Any other line ending leaves it in
         // place.
@@ -10540,6 +10553,31 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
         return iRetorno;
     }
 
+    /**
+     * Sends the NFC-e notice by SMTP with the account's login (STARTTLS when the server offers
+     * it). The first line of texto is the subject and the whole text the body. A failure to send
+     * is thrown as TelleviaException -1.
+     */
+    private void sendEmail(String destinatario, String texto, String servidor, String usuario, String senha, String porta) {
+        Properties propriedades = new Properties();
+        propriedades.put("mail.smtp.host", servidor);
+        propriedades.put("mail.smtp.port", porta);
+        propriedades.put("mail.smtp.auth", "true");
+        propriedades.put("mail.smtp.starttls.enable", "true");
+        propriedades.put("mail.smtp.connectiontimeout", "15000");
+        propriedades.put("mail.smtp.timeout", "15000");
+        try {
+            MimeMessage mensagem = new MimeMessage(Session.getInstance(propriedades));
+            mensagem.setFrom(new InternetAddress(usuario));
+            mensagem.setRecipients(Message.RecipientType.TO, InternetAddress.parse(destinatario));
+            mensagem.setSubject(texto.split("\r\n")[0].trim(), "UTF-8");
+            mensagem.setText(texto, "UTF-8");
+            Transport.send(mensagem, usuario, senha);
+        } catch (MessagingException e) {
+            throw new TelleviaException(-1, "Erro ao enviar email: " + e.getMessage());
+        }
+    }
+
     public int fnEstornarPagamentoNFCePersistencia(String strFormasEstorno,
                                   String strFormasNovo, String strValorEstorno) {
 
@@ -11124,19 +11162,19 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 		
 		int intRetorno = -1;
 		int intIndice;
-		XmlElement elements, impostos;
-		XmlNamespace ns;
+		Element elements, impostos;
+		Namespace ns;
 		String strVDesc, strValorDesc, strAliquota;
 		
 		try{
-			XmlDocumentBuilder objXMLVenda = new XmlDocumentBuilder();
+			SAXBuilder objXMLVenda = new SAXBuilder();
 			// o XML do item traz os dados do produto e, a partir de <imposto>, os grupos de impostos
 			String[] split = strXmlVenda.split("<imposto>");
 			
-			XmlDocument docXMLVenda = objXMLVenda.build(new StringReader(split[0]));
+			Document docXMLVenda = objXMLVenda.build(new StringReader(split[0]));
 			// split drops the delimiter, so "<imposto>" is put back to give the tax part a root
 			// element. Input without "<imposto>" makes split[1] throw, and the method returns -1.
-			XmlDocument docXMLImp = objXMLVenda.build(new StringReader("<imposto>"+split[1]));
+			Document docXMLImp = objXMLVenda.build(new StringReader("<imposto>"+split[1]));
 			elements = docXMLVenda.getRootElement();
 			impostos = docXMLImp.getRootElement();
 			// The product root's namespace is used for the product lookups below.
@@ -11160,9 +11198,9 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 		}
 		
 		try {
-			for (; intIndice < ((XmlNodeContainer) impostos.getContent()).size(); intIndice++) {
+			for (; intIndice < impostos.getContent().size(); intIndice++) {
 				// cada grupo (ICMS, PIS, COFINS, ISSQN) tem como primeiro filho o elemento da sua modalidade
-				XmlElement imposto = (XmlElement) ((AbstractList) ((XmlElement) ((AbstractList) impostos.getChildren()).get(intIndice)).getChildren()).get(0);
+				Element imposto = (Element) ((AbstractList) ((Element) ((AbstractList) impostos.getChildren()).get(intIndice)).getChildren()).get(0);
 				// Group names not listed below are skipped and leave intRetorno unchanged.
 				String strGrupo = String.valueOf(imposto.getName());
 				String strFcpSt = "";
@@ -11187,7 +11225,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 							imposto.getChildText("pICMSST"), strFcp, strFcpSt});
 				} else if (strGrupo.equals("ICMS20")) {
 					strAliquota = imposto.getChildText("pICMS");
-					String strFcp = imposto.getChildText("pICMS") != null ? imposto.getChildText("pFCP") : "";
+					String strFcp = imposto.getChildText("pFCP") != null ? imposto.getChildText("pFCP") : "";
 					intRetorno = fnConfigIcms20(new String[]{imposto.getChildText("orig"), imposto.getChildText("CST"),
 							imposto.getChildText("modBC"), imposto.getChildText("pRedBC"), strAliquota,
 							imposto.getChildText("vICMSDeson"), imposto.getChildText("motDesICMS"), strFcp});
@@ -11484,7 +11522,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
             double dValorSemTroco = Double.valueOf(parametros[1]) - dTroco;
 
             //Antes da NT 4.00 o valor do pagamento e gravado sem o troco
-            if (Integer.parseInt(pesquisarValor("CONFIGURUCAO\\NT\\VersaoNT", 1, this.context)) < 400)
+            if (Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, this.context)) < 400)
                 dValorPgto = dValorSemTroco;
 
             // State 4 is set only once the paid amount covers the total.
@@ -11595,7 +11633,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
             double dValorSemTroco = Double.valueOf(parametros[1]) - dTroco;
 
             //Antes da NT 4.00 o valor do pagamento e gravado sem o troco
-            if (Integer.parseInt(pesquisarValor("CONFIGURUCAO\\NT\\VersaoNT", 1, this.context)) < 400)
+            if (Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, this.context)) < 400)
                 dValorPgto = dValorSemTroco;
 
             RegAlterarValor("CONFIGURACAO\\EstadoCFe", "4", 1, this.context);

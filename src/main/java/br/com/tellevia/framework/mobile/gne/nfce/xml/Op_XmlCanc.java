@@ -8,18 +8,17 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXmlCancelamento;
 
-import xmldom.XmlNodeContainer;
-import xmldom.XmlDocument;
-import xmldom.XmlElement;
-import xmldom.XmlNamespace;
-
-import xmlparser.XmlParser;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
+import org.jdom2.input.SAXBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TimeZone;
 
 public class Op_XmlCanc {
@@ -40,8 +39,8 @@ public class Op_XmlCanc {
             } catch (Exception e) {
                 // If writing the linked element fails, a finished copy is written instead.
                 // Failures of the copy reach the outer catch.
-                XmlElement temp = gs_canc.EnvioEvento.copy();
-                temp.finish();
+                Element temp = gs_canc.EnvioEvento.clone();
+                temp.detach();
                 return Utils.gravarArquivoXml(temp, "XMl_Cancelamento.xml", context);
             }
 
@@ -110,37 +109,37 @@ public class Op_XmlCanc {
             // throws NumberFormatException, which this catch does not handle.
             int a = Integer.parseInt(numeroNota);
             int b = Integer.parseInt(numeroSerie);
-            gs_canc.NtfNumero.setValue(String.valueOf(a));
-            gs_canc.NtfSerie.setValue(String.valueOf(b));
+            gs_canc.NtfNumero.setText(String.valueOf(a));
+            gs_canc.NtfSerie.setText(String.valueOf(b));
 
-            gs_canc.ChaAcesso.setValue(chave);
+            gs_canc.ChaAcesso.setText(chave);
 
              // A blank or whitespace-only protocol removes the EvenProt element entirely instead
              // of leaving it empty.
              if(Prot.trim().isEmpty())
         	   gs_canc.retirarElemento(gs_canc.EvenProt);
         	 else
-        		gs_canc.EvenProt.setValue(Prot);
+        		gs_canc.EvenProt.setText(Prot);
 
             String stpamb = Op_XmlAuxiliar.o_c.getTipoAmbiente();
             // Environment type "3" is written as "2". All other values pass through unchanged.
             if (stpamb.equals("3"))
-                gs_canc.tpAmb.setValue("2");
+                gs_canc.tpAmb.setText("2");
             else
-                gs_canc.tpAmb.setValue(stpamb);
-            gs_canc.ModeloDocumento.setValue("NFCe");
-            gs_canc.Versao.setValue("1.00");
-            gs_canc.NtfCnpjEmissor.setValue(Op_XmlAuxiliar.o_em.getCNPJ());
-            gs_canc.EveDh.setValue(temp);
-            gs_canc.EveFusoHorario.setValue(stimeZone);
-            gs_canc.EveTp.setValue("110111");
-            gs_canc.EvenSeq.setValue("1");
-            gs_canc.EveDesc.setValue("Cancelamento");
+                gs_canc.tpAmb.setText(stpamb);
+            gs_canc.ModeloDocumento.setText("NFCe");
+            gs_canc.Versao.setText("1.00");
+            gs_canc.NtfCnpjEmissor.setText(Op_XmlAuxiliar.o_em.getCNPJ());
+            gs_canc.EveDh.setText(temp);
+            gs_canc.EveFusoHorario.setText(stimeZone);
+            gs_canc.EveTp.setText("110111");
+            gs_canc.EvenSeq.setText("1");
+            gs_canc.EveDesc.setText("Cancelamento");
             // An empty justification gets a default text.
             if (just.equals(""))
-                gs_canc.EvexJust.setValue("Cancelamento de NFCe");
+                gs_canc.EvexJust.setText("Cancelamento de NFCe");
             else
-                gs_canc.EvexJust.setValue(just);
+                gs_canc.EvexJust.setText(just);
 
 
         }catch(TelleviaException ex){
@@ -152,47 +151,47 @@ public class Op_XmlCanc {
      * Returns [0] number, [1] series, [2] CNPJ, [3] access key, [4] tpAmb. Any exception is
      * swallowed, and entries not found stay null.
      */
-    public String[] separarInfo(XmlDocument XmlCanc) {
-        XmlNodeContainer.XmlNodeList subInfos1 = null;
-        XmlNodeContainer.XmlNodeList subInfos2 = null;
-        XmlElement elm;
-        XmlElement elm1;
-        XmlElement elm2;
+    public String[] separarInfo(Document XmlCanc) {
+        List<Element> subInfos1 = null;
+        List<Element> subInfos2 = null;
+        Element elm;
+        Element elm1;
+        Element elm2;
         String[] string = new String[5];
         try {
-            elm = XmlCanc.getRoot();   //nodo raiz
-            XmlNamespace nameSpace = elm.namespace;
-            subInfos1 = elm.findAll("Evento", XmlNamespace.defaultNamespace);//busca os nodos "Evento"
+            elm = XmlCanc.getRootElement();   //nodo raiz
+            Namespace nameSpace = elm.getNamespace();
+            subInfos1 = elm.getChildren("Evento", Namespace.NO_NAMESPACE);//busca os nodos "Evento"
             // With no "Evento" nodes in the default namespace, the "evento/infEvento" layout in
             // the root's namespace is read instead.
             if (subInfos1.size() == 0) {
-                elm = elm.find("evento", nameSpace);
-                subInfos1 = elm.findAll("infEvento", nameSpace);//busca os nodos "infEvento"
-                elm1 = (XmlElement) subInfos1.get(0);//pegar o item de numero "0"
+                elm = elm.getChild("evento", nameSpace);
+                subInfos1 = elm.getChildren("infEvento", nameSpace);//busca os nodos "infEvento"
+                elm1 = (Element) subInfos1.get(0);//pegar o item de numero "0"
                 subInfos1 = elm1.getChildren();
             }
             // A single node is treated as a wrapper and its children are scanned. Otherwise the
             // list itself is scanned.
             if (subInfos1.size() == 1) {
-                elm1 = (XmlElement) subInfos1.get(0);//pegar o item de numero "0"
+                elm1 = (Element) subInfos1.get(0);//pegar o item de numero "0"
                 subInfos2 = elm1.getChildren();
             } else subInfos2 = subInfos1;
-            for (Iterator<XmlElement> it = subInfos2.iterator(); it.hasNext(); ) {
+            for (Iterator<Element> it = subInfos2.iterator(); it.hasNext(); ) {
                 elm2 = it.next();
 
-                if (elm2.name.equals("CNPJ") || elm2.name.equals("NtfCnpjEmissor"))
+                if (elm2.getName().equals("CNPJ") || elm2.getName().equals("NtfCnpjEmissor"))
                     string[2] = elm2.getValue();
-                else if (elm2.name.equals("chNFe") || elm2.name.equals("ChaAcesso")) {
+                else if (elm2.getName().equals("chNFe") || elm2.getName().equals("ChaAcesso")) {
                     string[3] = elm2.getValue();
                     // Number and series taken from the key are overwritten by NtfNumero or
                     // NtfSerie if those come later in document order.
                     string[0] = string[3].substring((25), (34));
                     string[1] = string[3].substring((22), (25));
-                } else if (elm2.name.equals("NtfNumero"))
+                } else if (elm2.getName().equals("NtfNumero"))
                     string[0] = elm2.getValue();
-                else if (elm2.name.equals("NtfSerie"))
+                else if (elm2.getName().equals("NtfSerie"))
                     string[1] = elm2.getValue();
-                else if (elm2.name.equals("tpAmb"))
+                else if (elm2.getName().equals("tpAmb"))
                     string[4] = elm2.getValue();
             }
         } catch (Exception e) {
@@ -201,8 +200,8 @@ public class Op_XmlCanc {
     }
 
 
-    public XmlDocument fnLerXmlCanc(String pszNomeArquivo, Context context) {
-        XmlParser lerXml = new XmlParser();
+    public Document fnLerXmlCanc(String pszNomeArquivo, Context context) {
+        SAXBuilder lerXml = new SAXBuilder();
         String pszTemp;
         try {
             String[] arqBrOs = Utils.fnTratarStringCaminhoNomeArquivo(pszNomeArquivo);
@@ -216,7 +215,7 @@ public class Op_XmlCanc {
                 pszTemp = arqBrOs[0];
             }
 
-            return lerXml.parse(Utils.fnLerLocalArquivoRetornaFile(pszNomeArquivo, pszTemp, 1, context));
+            return lerXml.build(Utils.fnLerLocalArquivoRetornaFile(pszNomeArquivo, pszTemp, 1, context));
 
         } catch (Exception ex) {
             throw new TelleviaException(-52, "Erro ao abrir arquivo");

@@ -6,7 +6,7 @@ import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import xmldom.XmlElement;
+import org.jdom2.Element;
 
 public class Op_XmlConsulta {
 
@@ -14,19 +14,19 @@ public class Op_XmlConsulta {
      * The vincula methods append these fixed elements to Consulta's children on each call, so an
      * instance should be linked only once.
      */
-    XmlElement Consulta = new XmlElement("Consulta");
+    Element Consulta = new Element("Consulta");
 
-    XmlElement ModeloDocumento = new XmlElement("ModeloDocumento");
-    XmlElement Versao          = new XmlElement("Versao");
-    XmlElement tpAmb           = new XmlElement("tpAmb");
-    XmlElement CnpjEmissor     = new XmlElement("CnpjEmissor");
-    XmlElement NumeroInicial   = new XmlElement("NumeroInicial");
-    XmlElement NumeroFinal     = new XmlElement("NumeroFinal");
-    XmlElement Serie           = new XmlElement("Serie");
-    XmlElement ChaveAcesso     = new XmlElement("ChaveAcesso");
-    XmlElement DataEmissaoInicial  = new XmlElement("DataEmissaoInicial");
-    XmlElement DataEmissaoFinal    = new XmlElement("DataEmissaoFinal");
-    XmlElement dhUF                = new XmlElement("dhUF");
+    Element ModeloDocumento = new Element("ModeloDocumento");
+    Element Versao          = new Element("Versao");
+    Element tpAmb           = new Element("tpAmb");
+    Element CnpjEmissor     = new Element("CnpjEmissor");
+    Element NumeroInicial   = new Element("NumeroInicial");
+    Element NumeroFinal     = new Element("NumeroFinal");
+    Element Serie           = new Element("Serie");
+    Element ChaveAcesso     = new Element("ChaveAcesso");
+    Element DataEmissaoInicial  = new Element("DataEmissaoInicial");
+    Element DataEmissaoFinal    = new Element("DataEmissaoFinal");
+    Element dhUF                = new Element("dhUF");
 
     public String gerarXmlConsulta(Context context){
         try {
@@ -39,8 +39,8 @@ public class Op_XmlConsulta {
         } catch (Exception e) {
             try{
                 // If writing fails, a finished copy is written instead.
-                XmlElement copy= Consulta.copy();
-                copy.finish();
+                Element copy= Consulta.clone();
+                copy.detach();
                 return  Utils.gravarArquivoXml(copy,"XML_Consulta.xml", context);
 
             } catch (Exception ex) {
@@ -55,36 +55,36 @@ public class Op_XmlConsulta {
      */
     public void vinculaXML_ReImprimir(boolean chaveAcesso){
 
-        Consulta.children.add(ModeloDocumento);
-        Consulta.children.add(Versao);
-        Consulta.children.add(tpAmb);
-        Consulta.children.add(CnpjEmissor);
+        Consulta.addContent(ModeloDocumento);
+        Consulta.addContent(Versao);
+        Consulta.addContent(tpAmb);
+        Consulta.addContent(CnpjEmissor);
 
         if(!chaveAcesso)
         {
-            Consulta.children.add(NumeroInicial);
-            Consulta.children.add(NumeroFinal);
+            Consulta.addContent(NumeroInicial);
+            Consulta.addContent(NumeroFinal);
         }
 
-        Consulta.children.add(Serie);
+        Consulta.addContent(Serie);
 
         if(chaveAcesso)
-            Consulta.children.add(ChaveAcesso);
+            Consulta.addContent(ChaveAcesso);
 
     }
     //Vincula todas as tags da consulta
     public void vinculaXML_RetornaInfo() {
-        Consulta.children.add(ModeloDocumento);
-        Consulta.children.add(Versao);
-        Consulta.children.add(tpAmb);
-        Consulta.children.add(CnpjEmissor);
-        Consulta.children.add(NumeroInicial);
-        Consulta.children.add(NumeroFinal);
-        Consulta.children.add(Serie);
-        Consulta.children.add(ChaveAcesso);
-        Consulta.children.add(DataEmissaoInicial);
-        Consulta.children.add(DataEmissaoFinal);
-        Consulta.children.add(dhUF);
+        Consulta.addContent(ModeloDocumento);
+        Consulta.addContent(Versao);
+        Consulta.addContent(tpAmb);
+        Consulta.addContent(CnpjEmissor);
+        Consulta.addContent(NumeroInicial);
+        Consulta.addContent(NumeroFinal);
+        Consulta.addContent(Serie);
+        Consulta.addContent(ChaveAcesso);
+        Consulta.addContent(DataEmissaoInicial);
+        Consulta.addContent(DataEmissaoFinal);
+        Consulta.addContent(dhUF);
     }
 
     //Insere os dados de Consulta no xml
@@ -103,12 +103,12 @@ public class Op_XmlConsulta {
        else if(versao.equals("400"))
            versao = "4.00";
 
-        this.ModeloDocumento.setValue(modeloDoc);
-        this.Versao.setValue(versao);
+        this.ModeloDocumento.setText(modeloDoc);
+        this.Versao.setText(versao);
 
-        this.tpAmb.setValue(tpAmb);
+        this.tpAmb.setText(tpAmb);
 
-        this.CnpjEmissor.setValue(cnpj);
+        this.CnpjEmissor.setText(cnpj);
 
         // Empty note numbers become "0". This is also what makes an empty input count as "no
         // number" in the dhUF check.
@@ -116,29 +116,29 @@ public class Op_XmlConsulta {
             notaInicial = "0";
         if(notafinal.equals(""))
             notafinal = "0";
-        this.NumeroInicial.setValue(notaInicial);
-        this.NumeroFinal.setValue(notafinal);
+        this.NumeroInicial.setText(notaInicial);
+        this.NumeroFinal.setText(notafinal);
 
-        this.Serie.setValue(serie);
+        this.Serie.setText(serie);
 
-        this.ChaveAcesso.setValue(chAcesso);
+        this.ChaveAcesso.setText(chAcesso);
 
         String aux = dataInicial;
         // An empty date becomes the placeholder "0000-00-00T00:00:00".
         if(aux.equals(""))
             aux = "0000-00-00T00:00:00";
         auxvalueTag = aux;
-        this.DataEmissaoInicial.setValue(auxvalueTag);
+        this.DataEmissaoInicial.setText(auxvalueTag);
 
         aux = dataFinal;
         if(aux.equals(""))
             aux = "0000-00-00T00:00:00";
         auxvalueTag = aux;
-        this.DataEmissaoFinal.setValue(auxvalueTag);
+        this.DataEmissaoFinal.setText(auxvalueTag);
 
         // dhUF gets cUF only when no number, series or key was given. Otherwise it stays empty.
         if(notaInicial.trim().equals("0") && notafinal.trim().equals("0") && serie.trim().equals("") && chAcesso.trim().equals(""))
-            this.dhUF.setValue(UF);
+            this.dhUF.setText(UF);
 
         /******************* Criação do xml *****************************/
         return gerarXmlConsulta(context);

@@ -8,14 +8,14 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXMLContingencia;
 
-import d1.a_2;
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
+import org.jdom2.Attribute;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
-import f1.b_2;
+import org.jdom2.input.SAXBuilder;
 
-import i1.d_2;
+import org.jdom2.output.XMLOutputter;
 
 import java.io.File;
 import java.io.StringReader;
@@ -49,40 +49,36 @@ public class Op_XmlContingencia {
 	 * caller's nnf and serie arrays. Any failure is rethrown as TelleviaException.
 	 */
 	public String lerXMlVendaCont(final String arquivo, final char[] nnf, final char[] serie, final String ChaveAcesso) {
-		final s_2 padrao = s_2.a("", "http://www.portalfiscal.inf.br/nfe");
+		final Namespace padrao = Namespace.getNamespace("", "http://www.portalfiscal.inf.br/nfe");
 		try {
-			final b_2 leitor = new b_2(0);
-			k_2 doc;
+			final SAXBuilder leitor = new SAXBuilder();
+			Document doc;
 
 			try {
 				// Any failure reading from the external SD card falls back to the default external
 				// storage directory.
-				doc = leitor.a(new File("/storage/extSdCard", arquivo));
+				doc = leitor.build(new File("/storage/extSdCard", arquivo));
 			} catch (final Exception e) {
-				doc = leitor.a(new File(Environment.getExternalStorageDirectory(), arquivo));
+				doc = leitor.build(new File(Environment.getExternalStorageDirectory(), arquivo));
 			}
 
-			final l_2 nfe = doc.c().a("infNFe", padrao);
+			final Element nfe = doc.getRootElement().getChild("infNFe", padrao);
 
-			final l_2 ide = nfe.a("ide", padrao);
+			final Element ide = nfe.getChild("ide", padrao);
 			final String Ttag = "NFe" + ChaveAcesso;
 
 			// define o atributo Id do infNFe
-			a_2 atr = null;
+			Attribute atr = null;
 			// Reuse an existing Id attribute so infNFe never ends up with two.
-			if (nfe.f != null) {
-				final d1.b_2 lista = nfe.f();
-				final int posicao = lista.a("Id", s_2.d);
-				if (posicao >= 0) {
-					atr = lista.a[posicao];
-				}
+			if (nfe.hasAttributes()) {
+				atr = nfe.getAttribute("Id", Namespace.NO_NAMESPACE);
 			}
 
 			if (atr == null) {
-				atr = new a_2("Id", Ttag, s_2.d);
-				nfe.f().a(atr);
+				atr = new Attribute("Id", Ttag, Namespace.NO_NAMESPACE);
+				nfe.setAttribute(atr);
 			} else {
-				atr.b(Ttag);
+				atr.setValue(Ttag);
 			}
 
 			// criando tag de contingencia
@@ -99,43 +95,43 @@ public class Op_XmlContingencia {
 			// "%03d" of -3 gives "-03", so the suffix reads "-03:00"; minutes are always ":00".
 			Data_cont = Data_cont + String.format("%03d", horas) + ":00";
 
-			final l_2 tpImp = new l_2("dhCont", padrao);
-			final l_2 tpEmis = new l_2("xJust", padrao);
+			final Element tpImp = new Element("dhCont", padrao);
+			final Element tpEmis = new Element("xJust", padrao);
 
 			// dhCont and xJust are appended after the existing ide children.
-			ide.g.add(tpImp);
-			ide.g.add(tpEmis);
+			ide.addContent(tpImp);
+			ide.addContent(tpEmis);
 
 			// preenchendo tags de contingencia
 			final String ctotal = Utils.pesquisarValor("IDE\\cNF", 1, this.context);
-			ide.a("cNF", padrao).e(ctotal);
-			tpImp.e(Data_cont);
-			tpEmis.e(Utils.pesquisarValor("IDE\\xJust", 1, this.context));
-			ide.a("tpEmis", padrao).e("9");
+			ide.getChild("cNF", padrao).setText(ctotal);
+			tpImp.setText(Data_cont);
+			tpEmis.setText(Utils.pesquisarValor("IDE\\xJust", 1, this.context));
+			ide.getChild("tpEmis", padrao).setText("9");
 			// cDV is the last character of the access key.
-			ide.a("cDV", padrao).e(ChaveAcesso.substring(ChaveAcesso.length() - 1, ChaveAcesso.length()));
+			ide.getChild("cDV", padrao).setText(ChaveAcesso.substring(ChaveAcesso.length() - 1, ChaveAcesso.length()));
 
 			final String valorConfigurado = Utils.pesquisarValor("IDE\\nNF", 1, this.context);
 
 			// With automatic numbering ("1") the configured number plus one is used. A non-numeric
 			// value makes Integer.valueOf throw, which ends in TelleviaException.
 			if (Utils.pesquisarValor("CONFIGURACAO\\NumeracaoAutomatica", 1, this.context).equals("1")) {
-				ide.a("nNF", padrao).e("" + ((Integer.valueOf(valorConfigurado)) + 1));
+				ide.getChild("nNF", padrao).setText("" + ((Integer.valueOf(valorConfigurado)) + 1));
 			} else {
-				ide.a("nNF", padrao).e("" + (Integer.valueOf(valorConfigurado)));
+				ide.getChild("nNF", padrao).setText("" + (Integer.valueOf(valorConfigurado)));
 			}
 
-			final char[] nNF = ide.a("nNF", padrao).m().toCharArray();
-			final char[] sinserie = ide.a("serie", padrao).m().toCharArray();
+			final char[] nNF = ide.getChild("nNF", padrao).getText().toCharArray();
+			final char[] sinserie = ide.getChild("serie", padrao).getText().toCharArray();
 
 			Utils.fnCharToChar(nNF, nnf);
 			Utils.fnCharToChar(sinserie, serie);
 
-			final l_2 total = nfe.a("total", padrao).a("ICMSTot", padrao);
+			final Element total = nfe.getChild("total", padrao).getChild("ICMSTot", padrao);
 
 			// Serialized after every edit above, so the digest value reflects them; later tag
 			// changes would not reach the QR code.
-			final String data = Utils.retirarAcentuacao(new d_2().a(doc));
+			final String data = Utils.retirarAcentuacao(new XMLOutputter().outputString(doc));
 			final String VD = Utils.tratarDigValue(data);
 			String xcDest = Utils.fnRetornarValorTagXML(data, "dest");
 			String cDest = "";
@@ -151,9 +147,9 @@ public class Op_XmlContingencia {
 
 			// The text bytes are read as one big-endian number; ASCII keeps the top bit clear, so
 			// it stays positive.
-			final BigInteger dhEmi = new BigInteger(ide.a("dhEmi", padrao).m().toString().getBytes());
-			final String vNF = total.a("vNF", padrao).m().toString();
-			final String vICMS = total.a("vICMS", padrao).m().toString();
+			final BigInteger dhEmi = new BigInteger(ide.getChild("dhEmi", padrao).getText().toString().getBytes());
+			final String vNF = total.getChild("vNF", padrao).getText().toString();
+			final String vICMS = total.getChild("vICMS", padrao).getText().toString();
 
 			final String IdToken = Utils.pesquisarValor("CONFIGURACAO\\IdToken", 1, this.context);
 			final String Token = Utils.pesquisarValor("CONFIGURACAO\\Token", 1, this.context);
@@ -247,9 +243,9 @@ public class Op_XmlContingencia {
 	 * Copies nNF, serie and the issuer CNPJ from the XML into the caller's arrays.
 	 */
 	public void sepraraInfoXML(final String xml, final char[] cnpj, final char[] serie, final char[] nNF) {
-		final s_2 padrao = s_2.a("", "http://www.portalfiscal.inf.br/nfe");
+		final Namespace padrao = Namespace.getNamespace("", "http://www.portalfiscal.inf.br/nfe");
 		try {
-			final b_2 leitor = new b_2(0);
+			final SAXBuilder leitor = new SAXBuilder();
 			String xmlTratato = xml;
 
 			// Everything from the first carriage return on is dropped before parsing.
@@ -259,16 +255,16 @@ public class Op_XmlContingencia {
 				xmlTratato = xmlTratato.substring(0, inicio);
 			}
 
-			final k_2 doc = leitor.a(new StringReader(xmlTratato));
-			final l_2 postDoc = doc.c();
-			final l_2 infNFe = postDoc.a("infNFe", padrao);
+			final Document doc = leitor.build(new StringReader(xmlTratato));
+			final Element postDoc = doc.getRootElement();
+			final Element infNFe = postDoc.getChild("infNFe", padrao);
 
-			final l_2 ide = infNFe.a("ide", padrao);
-			final l_2 emitente = infNFe.a("emit", padrao);
-			final l_2 tempCnpj = emitente.a("CNPJ", padrao);
-			final char[] sSerie = ide.a("serie", padrao).m().toCharArray();
-			final char[] nCNPJ = tempCnpj.m().toCharArray();
-			final char[] cNF = ide.a("nNF", padrao).m().toCharArray();
+			final Element ide = infNFe.getChild("ide", padrao);
+			final Element emitente = infNFe.getChild("emit", padrao);
+			final Element tempCnpj = emitente.getChild("CNPJ", padrao);
+			final char[] sSerie = ide.getChild("serie", padrao).getText().toCharArray();
+			final char[] nCNPJ = tempCnpj.getText().toCharArray();
+			final char[] cNF = ide.getChild("nNF", padrao).getText().toCharArray();
 
 			Utils.fnCharToChar(cNF, nNF);
 			Utils.fnCharToChar(sSerie, serie);
@@ -288,16 +284,16 @@ public class Op_XmlContingencia {
 	 * trimmed values.
 	 */
 	public String gerarXmlContingencia(final String n_nfce, final String serie) {
-		final k_2 doc = new k_2();
+		final Document doc = new Document();
 
 		try {
 			this.gs_cont.vinculaXml();
 		} catch (final Exception e) {
 			this.gs_cont = new ElementosXMLContingencia();
 		}
-		this.gs_cont.nNF.e(n_nfce.trim());
-		this.gs_cont.serie.e(serie.trim());
+		this.gs_cont.nNF.setText(n_nfce.trim());
+		this.gs_cont.serie.setText(serie.trim());
 
-		return new d_2().a(doc);
+		return new XMLOutputter().outputString(doc);
 	}
 }

@@ -7,7 +7,7 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXMlInutilizacao;
 
-import d1.l_2;
+import org.jdom2.Element;
 
 public class Op_XmlInutilizacao extends Op_XmlAuxiliar {
 
@@ -27,9 +27,9 @@ public class Op_XmlInutilizacao extends Op_XmlAuxiliar {
 				this.gs_inut.vinculaXml();
 				diretorio = Utils.gravarArquivoXml(this.gs_inut.inutilizacao, "XML_Inutilizacao.xml", ctx);
 			} catch (final Exception e) {
-				l_2 element;
-				element = this.gs_inut.inutilizacao.a_6();
-				element.e();
+				Element element;
+				element = this.gs_inut.inutilizacao.clone();
+				element.detach();
 				diretorio = Utils.gravarArquivoXml(element, "XML_Inutilizacao.xml", ctx);
 			}
 			return diretorio;
@@ -49,14 +49,14 @@ public class Op_XmlInutilizacao extends Op_XmlAuxiliar {
 			ultimaVersao = "3.10";
 		}
 
-		this.gs_inut.modeloDocumento.e("NFCe");
-		this.gs_inut.versao.e(ultimaVersao);
-		this.gs_inut.cnpjEmissor.e(Op_XmlAuxiliar.o_em.getCNPJ());
-		this.gs_inut.ambiente.e(Op_XmlAuxiliar.o_c.getTipoAmbiente());
-		this.gs_inut.numeroInicial.e(numInicial);
-		this.gs_inut.numeroFinal.e(numFinal);
-		this.gs_inut.serie.e(serie);
-		this.gs_inut.justificativa.e(justificativa);
+		this.gs_inut.modeloDocumento.setText("NFCe");
+		this.gs_inut.versao.setText(ultimaVersao);
+		this.gs_inut.cnpjEmissor.setText(Op_XmlAuxiliar.o_em.getCNPJ());
+		this.gs_inut.ambiente.setText(Op_XmlAuxiliar.o_c.getTipoAmbiente());
+		this.gs_inut.numeroInicial.setText(numInicial);
+		this.gs_inut.numeroFinal.setText(numFinal);
+		this.gs_inut.serie.setText(serie);
+		this.gs_inut.justificativa.setText(justificativa);
 	}
 
 }

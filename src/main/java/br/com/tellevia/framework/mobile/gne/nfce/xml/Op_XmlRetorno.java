@@ -34,14 +34,13 @@ import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.SE;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.SP;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.TO;
 
-import d1.h_2;
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
-import f1.b_2;
+import org.jdom2.input.SAXBuilder;
 
-import i1.d_2;
+import org.jdom2.output.XMLOutputter;
 
 import java.io.File;
 import java.io.StringReader;
@@ -80,9 +79,9 @@ public class Op_XmlRetorno extends Utils {
 
 	public static void armazenarDigestValueEChave(String strXML, String diretorio, Context context) {
 
-		b_2 parser = new b_2(0);
+		SAXBuilder parser = new SAXBuilder();
 		try{
-			k_2 xmlDoc;
+			Document xmlDoc;
 			// An empty diretorio means strXML is a file name. Otherwise diretorio itself holds the
 			// XML text. A null diretorio throws and is rethrown as TelleviaException.
 			if(diretorio.equals("")) {
@@ -91,34 +90,34 @@ public class Op_XmlRetorno extends Utils {
 					// external files dir plus "//IT4R" on Android 11 (R) and later, or the
 					// external storage root before that. A failure in the retry is not caught
 					// here.
-					xmlDoc = parser.a(new File ("/storage/extSdCard",strXML));
+					xmlDoc = parser.build(new File ("/storage/extSdCard",strXML));
 				}catch(Exception e) {
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-						xmlDoc = parser.a(new File(context.getExternalFilesDir(null).getPath()+"//IT4R", strXML));
+						xmlDoc = parser.build(new File(context.getExternalFilesDir(null).getPath()+"//IT4R", strXML));
 					} else {
-						xmlDoc = parser.a(new File(Environment.getExternalStorageDirectory(), strXML));
+						xmlDoc = parser.build(new File(Environment.getExternalStorageDirectory(), strXML));
 					}
 				}
 
-				diretorio = new d_2().a(xmlDoc);
+				diretorio = new XMLOutputter().outputString(xmlDoc);
 
 			} else {
 				StringReader sr = new StringReader(diretorio);
-				xmlDoc = parser.a(sr);
+				xmlDoc = parser.build(sr);
 			}
-			l_2 nodifNFe=xmlDoc.c();
-			s_2 ns = nodifNFe.d;
+			Element nodifNFe=xmlDoc.getRootElement();
+			Namespace ns = nodifNFe.getNamespace();
 			// The root may wrap an NFe element or may itself be the NFe, so the root is used when
 			// no NFe child exists.
-			nodifNFe = nodifNFe.a("NFe",ns);
+			nodifNFe = nodifNFe.getChild("NFe",ns);
 			if (nodifNFe == null ){
-				nodifNFe = xmlDoc.c();
+				nodifNFe = xmlDoc.getRootElement();
 			}
-			l_2 infNFe = nodifNFe.a("infNFe", ns);
+			Element infNFe = nodifNFe.getChild("infNFe", ns);
 			retWS[0] = fnPegarDigValueDoXML(diretorio);
 			// Every "NFe" in the Id is removed, so "NFe123" becomes "123".
-			retWS[2] = infNFe.a("Id").toString().replace("NFe", "");
+			retWS[2] = infNFe.getAttributeValue("Id").toString().replace("NFe", "");
 		}catch (Exception e) {
 			throw new TelleviaException(e.getMessage());
 		}
@@ -145,19 +144,19 @@ public class Op_XmlRetorno extends Utils {
 		setVersaoLayout(null);
 
 		try{
-			b_2 parser = new b_2();
-			k_2 document;
+			SAXBuilder parser = new SAXBuilder();
+			Document document;
 			if(diretorio.isEmpty()) {
 
 				try{
-					document 		= parser.a( new File("/storage/extSdCard", strXML));
+					document 		= parser.build( new File("/storage/extSdCard", strXML));
 				}catch(Exception e)
 				{
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-						document 		= parser.a(new File(context.getExternalFilesDir(null).getPath()+"//IT4R", strXML));
+						document 		= parser.build(new File(context.getExternalFilesDir(null).getPath()+"//IT4R", strXML));
 					} else {
-						document 		= parser.a(new File(Environment.getExternalStorageDirectory(), strXML));
+						document 		= parser.build(new File(Environment.getExternalStorageDirectory(), strXML));
 					}
 
 				}
@@ -165,76 +164,76 @@ public class Op_XmlRetorno extends Utils {
 			}
 			else { 
 				StringReader reader = new StringReader(diretorio);
-				document 	= parser.a(reader);
+				document 	= parser.build(reader);
 			}
 
-			l_2 xmlRoot 	= document.c();
-			s_2 ns 	= xmlRoot.d;
+			Element xmlRoot 	= document.getRootElement();
+			Namespace ns 	= xmlRoot.getNamespace();
 
 
-			l_2 nfe 			= xmlRoot.a("NFe", ns);
+			Element nfe 			= xmlRoot.getChild("NFe", ns);
 			// Ou o XML está no formato por procResNFe ou no formato por NFe
 			if (nfe == null ){
-				nfe = document.c();
+				nfe = document.getRootElement();
 			}
 
-			l_2 auxTag = null;
-			h_2.c_2 auxLista;
+			Element auxTag = null;
+			List<Element> auxLista;
 
 			// Obtendo a versão do layout
-			setVersaoLayout(nfe.a("infNFe", ns).a("versao"));
+			setVersaoLayout(nfe.getChild("infNFe", ns).getAttributeValue("versao"));
 
 			// Tag Emit
-			auxLista = nfe.c("infNFe", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("emit", ns);
-			auxTag =  (l_2) auxLista.get(0);
+			auxLista = nfe.getChildren("infNFe", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("emit", ns);
+			auxTag =  (Element) auxLista.get(0);
 			// retEmit is positional: CNPJ, xNome (only if present), IE, IM. A missing xNome shifts
 			// IE and IM down by one.
-			retEmit.add(auxTag.b("CNPJ", ns));
-			if( auxTag.b("xNome", ns) != null){
-				retEmit.add( fnTratarCaracteresEspeciais(auxTag.b("xNome", ns), 0));
+			retEmit.add(auxTag.getChildText("CNPJ", ns));
+			if( auxTag.getChildText("xNome", ns) != null){
+				retEmit.add( fnTratarCaracteresEspeciais(auxTag.getChildText("xNome", ns), 0));
 			}
-			retEmit.add(auxTag.b("IE", ns));
-			retEmit.add(auxTag.b("IM", ns));
+			retEmit.add(auxTag.getChildText("IE", ns));
+			retEmit.add(auxTag.getChildText("IM", ns));
 
 			// Tag enderEmit
-			auxLista = nfe.c("infNFe", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("emit", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("enderEmit", ns);
-			auxTag =  (l_2) auxLista.get(0);
+			auxLista = nfe.getChildren("infNFe", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("emit", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("enderEmit", ns);
+			auxTag =  (Element) auxLista.get(0);
 			// retEnderEmit order: xLgr?, nro, xBairro?, xMun?, UF. The optional entries are
 			// skipped when absent.
-			if( auxTag.b("xLgr", ns) != null){
-				retEnderEmit.add( fnTratarCaracteresEspeciais(auxTag.b("xLgr", ns), 0));
+			if( auxTag.getChildText("xLgr", ns) != null){
+				retEnderEmit.add( fnTratarCaracteresEspeciais(auxTag.getChildText("xLgr", ns), 0));
 			}
-			retEnderEmit.add(auxTag.b("nro", ns));
+			retEnderEmit.add(auxTag.getChildText("nro", ns));
 
-			if( auxTag.b("xBairro", ns) != null){
-				retEnderEmit.add( fnTratarCaracteresEspeciais(auxTag.b("xBairro", ns), 0));
+			if( auxTag.getChildText("xBairro", ns) != null){
+				retEnderEmit.add( fnTratarCaracteresEspeciais(auxTag.getChildText("xBairro", ns), 0));
 			}
-			if( auxTag.b("xMun", ns) != null){
-				retEnderEmit.add( fnTratarCaracteresEspeciais(auxTag.b("xMun", ns), 0));
+			if( auxTag.getChildText("xMun", ns) != null){
+				retEnderEmit.add( fnTratarCaracteresEspeciais(auxTag.getChildText("xMun", ns), 0));
 			}
-			retEnderEmit.add(auxTag.b("UF", ns));
+			retEnderEmit.add(auxTag.getChildText("UF", ns));
 
 			// Tag det
-			auxLista = nfe.c("infNFe", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("det", ns);
+			auxLista = nfe.getChildren("infNFe", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("det", ns);
 
 			for ( Object detObj : auxLista) {
-				l_2 det = (l_2) detObj;
+				Element det = (Element) detObj;
 
 				// Each product becomes its own list: cProd, xProd (if present), qCom, uCom,
 				// vUnCom, infAdProd.
-				auxTag = det.a("prod", ns);
-				retDet.add(auxTag.b("cProd", ns));
-				if ( auxTag.b("xProd", ns) != null ) {
-					retDet.add( fnTratarCaracteresEspeciais(auxTag.b("xProd", ns), 0));
+				auxTag = det.getChild("prod", ns);
+				retDet.add(auxTag.getChildText("cProd", ns));
+				if ( auxTag.getChildText("xProd", ns) != null ) {
+					retDet.add( fnTratarCaracteresEspeciais(auxTag.getChildText("xProd", ns), 0));
 				}
-				retDet.add(auxTag.b("qCom", ns));
-				retDet.add(auxTag.b("uCom", ns));
-				retDet.add(auxTag.b("vUnCom", ns));
-				retDet.add(det.b("infAdProd", ns));
+				retDet.add(auxTag.getChildText("qCom", ns));
+				retDet.add(auxTag.getChildText("uCom", ns));
+				retDet.add(auxTag.getChildText("vUnCom", ns));
+				retDet.add(det.getChildText("infAdProd", ns));
 				// Add Produto em uma lista
 				listaVendas.add(retDet);
 				// A fresh list is needed because the previous one is now owned by listaVendas.
@@ -242,147 +241,147 @@ public class Op_XmlRetorno extends Utils {
 			}
 
 			// Tag Imp
-			auxLista = nfe.c("infNFe", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("total", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("ICMSTot", ns);
-			auxTag =  (l_2) auxLista.get(0);
-			retImp.add(auxTag.b("vDesc", ns));
-			retImp.add(auxTag.b("vOutro", ns));
-			retImp.add(auxTag.b("vProd", ns));
-			retImp.add(auxTag.b("vNF", ns));
-			retImp.add(auxTag.b("vICMS", ns));  
-			retImp.add(auxTag.b("vTotTrib", ns));
+			auxLista = nfe.getChildren("infNFe", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("total", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("ICMSTot", ns);
+			auxTag =  (Element) auxLista.get(0);
+			retImp.add(auxTag.getChildText("vDesc", ns));
+			retImp.add(auxTag.getChildText("vOutro", ns));
+			retImp.add(auxTag.getChildText("vProd", ns));
+			retImp.add(auxTag.getChildText("vNF", ns));
+			retImp.add(auxTag.getChildText("vICMS", ns));  
+			retImp.add(auxTag.getChildText("vTotTrib", ns));
 
-			auxLista = nfe.c("infNFe", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("total", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("ISSQNtot", ns);
+			auxLista = nfe.getChildren("infNFe", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("total", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("ISSQNtot", ns);
 			// ISSQNtot is optional. When present, vServ becomes the seventh item of retImp.
 			if (!auxLista.isEmpty()) {
-				auxTag = (l_2) auxLista.get(0);
-				retImp.add(auxTag.b("vServ", ns));
+				auxTag = (Element) auxLista.get(0);
+				retImp.add(auxTag.getChildText("vServ", ns));
 			}
 
 			// Tag Pag
 			if (getVersaoLayout().matches("4\\.?00")) {
-				auxLista = nfe.c("infNFe", ns);
-				auxTag =  (l_2) auxLista.get(0);
-				auxTag = (l_2) auxTag.c("pag", ns).get(0);
-				auxLista = auxTag.c("detPag", ns);
+				auxLista = nfe.getChildren("infNFe", ns);
+				auxTag =  (Element) auxLista.get(0);
+				auxTag = (Element) auxTag.getChildren("pag", ns).get(0);
+				auxLista = auxTag.getChildren("detPag", ns);
 			} else {
-				auxTag =  (l_2) nfe.c("infNFe", ns).get(0);	
-				auxLista = auxTag.c("pag", ns);
+				auxTag =  (Element) nfe.getChildren("infNFe", ns).get(0);	
+				auxLista = auxTag.getChildren("pag", ns);
 			}		
 
 			// Each listaPag entry is [tPag, vPag].
 			for ( Object pagObj : auxLista) {
-				l_2 pag = (l_2) pagObj;
-				retPag.add(pag.b("tPag", ns));
-				retPag.add(pag.b("vPag", ns));
+				Element pag = (Element) pagObj;
+				retPag.add(pag.getChildText("tPag", ns));
+				retPag.add(pag.getChildText("vPag", ns));
 				listaPag.add(retPag);
 				retPag = new ArrayList<String>();
 			}
 
 			// Change is always read from pag elements, whatever the layout version.
-			auxLista = nfe.c("infNFe", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("pag", ns);
+			auxLista = nfe.getChildren("infNFe", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("pag", ns);
 			for ( Object pagObj : auxLista) {
-				l_2 pag = (l_2) pagObj;
-				if ( pag.b("vTroco", ns) != null) {
-					retTroco.add(pag.b("vTroco", ns));
+				Element pag = (Element) pagObj;
+				if ( pag.getChildText("vTroco", ns) != null) {
+					retTroco.add(pag.getChildText("vTroco", ns));
 				} else {
 					retTroco = null;
 				}
 			}
 
 			// Tag Ide
-			auxLista = nfe.c("infNFe", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("ide", ns);
+			auxLista = nfe.getChildren("infNFe", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("ide", ns);
 			// Each ide adds 11 entries in this fixed order, and readers index into retIde by
 			// position.
 			for ( Object ideObj : auxLista) {
-				l_2 ide = (l_2) ideObj;
-				retIde.add(ide.b("cNF", ns));
-				retIde.add(ide.b("nNF", ns));
-				retIde.add(ide.b("dhEmi", ns));
-				retIde.add(ide.b("tpAmb", ns));
-				retIde.add(ide.b("cUF", ns));
-				retIde.add(ide.b("mod", ns));
-				retIde.add(ide.b("serie", ns));
-				retIde.add(ide.b("tpEmis", ns));
-				retIde.add(ide.b("cDV", ns));
-				retIde.add(ide.b("cDV", ns));
-				retIde.add(ide.b("tpAmb", ns));
+				Element ide = (Element) ideObj;
+				retIde.add(ide.getChildText("cNF", ns));
+				retIde.add(ide.getChildText("nNF", ns));
+				retIde.add(ide.getChildText("dhEmi", ns));
+				retIde.add(ide.getChildText("tpAmb", ns));
+				retIde.add(ide.getChildText("cUF", ns));
+				retIde.add(ide.getChildText("mod", ns));
+				retIde.add(ide.getChildText("serie", ns));
+				retIde.add(ide.getChildText("tpEmis", ns));
+				retIde.add(ide.getChildText("cDV", ns));
+				retIde.add(ide.getChildText("cDV", ns));
+				retIde.add(ide.getChildText("tpAmb", ns));
 			}
 
 			// Tag Infoadic
-			auxLista = nfe.c("infNFe", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("infAdic", ns);
+			auxLista = nfe.getChildren("infNFe", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("infAdic", ns);
 
 			for ( Object infoAdicObj : auxLista) {
-				l_2 infoAdic = (l_2) infoAdicObj;
-				if ( infoAdic.b("infCpl", ns) != null) {
-					retInfoAdic.add(fnTratarCaracteresEspeciais(infoAdic.b("infCpl", ns), 0));
+				Element infoAdic = (Element) infoAdicObj;
+				if ( infoAdic.getChildText("infCpl", ns) != null) {
+					retInfoAdic.add(fnTratarCaracteresEspeciais(infoAdic.getChildText("infCpl", ns), 0));
 				}
 			}
 
 
 			// Tag dest
-			auxLista = nfe.c("infNFe", ns);
-			auxLista = ((l_2) auxLista.get(0)).c("dest", ns);
+			auxLista = nfe.getChildren("infNFe", ns);
+			auxLista = ((Element) auxLista.get(0)).getChildren("dest", ns);
 
 			for ( Object destObj : auxLista) {
-				l_2 dest = (l_2) destObj;
-				retDest.add(dest.b("CPF", ns));
-				retDest.add(dest.b("CNPJ", ns));
-				retDest.add(dest.b("idEstrangeiro", ns));
-				if( dest.b("xNome", ns) != null) {
-					retDest.add(fnTratarCaracteresEspeciais(dest.b("xNome", ns), 0));
+				Element dest = (Element) destObj;
+				retDest.add(dest.getChildText("CPF", ns));
+				retDest.add(dest.getChildText("CNPJ", ns));
+				retDest.add(dest.getChildText("idEstrangeiro", ns));
+				if( dest.getChildText("xNome", ns) != null) {
+					retDest.add(fnTratarCaracteresEspeciais(dest.getChildText("xNome", ns), 0));
 				}
 			}
 
 
 			//TAG enderDest
 			if ( auxLista.size() > 0 ) {
-				auxLista = nfe.c("infNFe", ns);
-				auxLista = ((l_2) auxLista.get(0)).c("dest", ns);
+				auxLista = nfe.getChildren("infNFe", ns);
+				auxLista = ((Element) auxLista.get(0)).getChildren("dest", ns);
 
-				auxLista = ((l_2) auxLista.get(0)).c("enderDest", ns);
+				auxLista = ((Element) auxLista.get(0)).getChildren("enderDest", ns);
 				if ( auxLista.size() > 0) {
-					auxTag =  (l_2) auxLista.get(0);
+					auxTag =  (Element) auxLista.get(0);
 
-					if( auxTag.b("xLgr", ns) != null) {
-						retEnderDest.add( fnTratarCaracteresEspeciais(auxTag.b("xLgr", ns), 0));
+					if( auxTag.getChildText("xLgr", ns) != null) {
+						retEnderDest.add( fnTratarCaracteresEspeciais(auxTag.getChildText("xLgr", ns), 0));
 					}
 
 					// retEnderDest order: xLgr?, nro, xBairro?, xMun?, UF, CEP.
-					retEnderDest.add(auxTag.b("nro", ns));
+					retEnderDest.add(auxTag.getChildText("nro", ns));
 
-					if( auxTag.b("xBairro", ns) != null) {
-						retEnderDest.add( fnTratarCaracteresEspeciais(auxTag.b("xBairro", ns), 0));
+					if( auxTag.getChildText("xBairro", ns) != null) {
+						retEnderDest.add( fnTratarCaracteresEspeciais(auxTag.getChildText("xBairro", ns), 0));
 					}
 
-					if( auxTag.b("xMun", ns) != null) {
-						retEnderDest.add( fnTratarCaracteresEspeciais(auxTag.b("xMun", ns), 0));
+					if( auxTag.getChildText("xMun", ns) != null) {
+						retEnderDest.add( fnTratarCaracteresEspeciais(auxTag.getChildText("xMun", ns), 0));
 					}
 
-					retEnderDest.add(auxTag.b("UF", ns));
-					retEnderDest.add(auxTag.b("CEP", ns));
+					retEnderDest.add(auxTag.getChildText("UF", ns));
+					retEnderDest.add(auxTag.getChildText("CEP", ns));
 				}
 			}
 
 			//  Tag infNFeSupl + qrCode
-			auxTag =  nfe.a("infNFeSupl", ns);
-			// qrCode is looked up first with s_2.d and then through the document's namespace. A
+			auxTag =  nfe.getChild("infNFeSupl", ns);
+			// qrCode is looked up first with Namespace.NO_NAMESPACE and then through the document's namespace. A
 			// missing infNFeSupl throws and becomes -52.
-			if (auxTag.a("qrCode", s_2.d ) != null) {
-				retInfNFeSupl.add(auxTag.a("qrCode", s_2.d).m());
+			if (auxTag.getChild("qrCode", Namespace.NO_NAMESPACE ) != null) {
+				retInfNFeSupl.add(auxTag.getChild("qrCode", Namespace.NO_NAMESPACE).getText());
 			} else {
-				auxLista = nfe.c("infNFeSupl", ns);
-				auxTag =  (l_2) auxLista.get(0);
-				auxLista = auxTag.c("qrCode", ns);
-				auxTag =  (l_2) auxLista.get(0);
+				auxLista = nfe.getChildren("infNFeSupl", ns);
+				auxTag =  (Element) auxLista.get(0);
+				auxLista = auxTag.getChildren("qrCode", ns);
+				auxTag =  (Element) auxLista.get(0);
 				if (auxTag != null ) {
-					retInfNFeSupl.add(auxTag.m());
+					retInfNFeSupl.add(auxTag.getText());
 				}
 			}
 
@@ -417,49 +416,49 @@ public class Op_XmlRetorno extends Utils {
 
 			try{
 
-				l_2 xmlRetorno;
-				b_2 parser = new b_2(0);
-				k_2 doc = parser.a(new StringReader(aux));
-				xmlRetorno = doc.c();
-				s_2 ns = xmlRetorno.d;
+				Element xmlRetorno;
+				SAXBuilder parser = new SAXBuilder();
+				Document doc = parser.build(new StringReader(aux));
+				xmlRetorno = doc.getRootElement();
+				Namespace ns = xmlRetorno.getNamespace();
 
 
 				// A root named Documento is scanned directly. Otherwise the scan descends into
 				// protNFe (unless the root already is protNFe) and then into infProt. Both naming
 				// schemes are matched below.
-				if (!(xmlRetorno.c.toString().equals("Documento"))) {
+				if (!(xmlRetorno.getName().toString().equals("Documento"))) {
 
-					if(!(xmlRetorno.c.toString().equals("protNFe"))) {
-						xmlRetorno = xmlRetorno.a("protNFe", ns);
+					if(!(xmlRetorno.getName().toString().equals("protNFe"))) {
+						xmlRetorno = xmlRetorno.getChild("protNFe", ns);
 					} 
 
-					xmlRetorno = xmlRetorno.a("infProt", ns);
+					xmlRetorno = xmlRetorno.getChild("infProt", ns);
 
 				} 
 
-				List auxLista = xmlRetorno.g();
+				List auxLista = xmlRetorno.getChildren();
 				for ( Object nodeObj :  auxLista) {
-					l_2 node = (l_2) nodeObj;
+					Element node = (Element) nodeObj;
 
-					if (node.c.equals("DocDigestValue") || node.c.equals("digVal")) {
-						retWS[0] = node.m();
-					}	else if (node.c.equals("DocProtocolo") || node.c.equals("nProt")) {
-						retWS[1] = node.m();
-					} else if (node.c.equals("DocChaAcesso") || node.c.equals("chNFe")) {
-						retWS[2] = node.m();
-					} else if (node.c.equals("DocDhAut") || node.c.equals("dhRecbto") || node.c.equals("Resumo")) {
-						retWS[3] = node.m();
+					if (node.getName().equals("DocDigestValue") || node.getName().equals("digVal")) {
+						retWS[0] = node.getText();
+					}	else if (node.getName().equals("DocProtocolo") || node.getName().equals("nProt")) {
+						retWS[1] = node.getText();
+					} else if (node.getName().equals("DocChaAcesso") || node.getName().equals("chNFe")) {
+						retWS[2] = node.getText();
+					} else if (node.getName().equals("DocDhAut") || node.getName().equals("dhRecbto") || node.getName().equals("Resumo")) {
+						retWS[3] = node.getText();
 						if (retWS[3] == "") {
-							retWS[3] = node.c("DocDataEmissao");
+							retWS[3] = node.getChildText("DocDataEmissao");
 						}
-					} else if (node.c.equals("Situacao") || node.c.equals("xMotivo") ||  node.c.equals("DocSitDescricao")) {
-						String aux2 = node.c("SitDescricao");
+					} else if (node.getName().equals("Situacao") || node.getName().equals("xMotivo") ||  node.getName().equals("DocSitDescricao")) {
+						String aux2 = node.getChildText("SitDescricao");
 						if(aux2 == null || aux2 == "") {
-							aux2 = node.m();
+							aux2 = node.getText();
 						}
 						retWS[5] = aux2;
-					} else if (node.c.equals("DocXMLDownload")) {
-						String validarLink = node.m();
+					} else if (node.getName().equals("DocXMLDownload")) {
+						String validarLink = node.getText();
 						if(validarLink.contains("https://app.invoicy.com.br")) {
 							retorno = 1;
 						}
@@ -469,39 +468,39 @@ public class Op_XmlRetorno extends Utils {
 							// Neither host matched, so the environment comes from configuration.
 							retorno = Integer.valueOf(pesquisarValor("CONFIGURACAO\\TipoAmbiente", 1, context));
 						}
-					} else if (node.c.equals("tpAmb")){
-						retorno = Integer.valueOf(node.m());
-					} else if (node.c.equals("MensagemSefaz")) {
-						retWS[6] = node.c("CodMsg");
-						retWS[7] =node.c("DscMsg");
+					} else if (node.getName().equals("tpAmb")){
+						retorno = Integer.valueOf(node.getText());
+					} else if (node.getName().equals("MensagemSefaz")) {
+						retWS[6] = node.getChildText("CodMsg");
+						retWS[7] =node.getChildText("DscMsg");
 					}
 				}
 			} catch (Exception e) {
 
-				l_2 xmlRetorno;
-				b_2 parser = new b_2(0);
+				Element xmlRetorno;
+				SAXBuilder parser = new SAXBuilder();
 				// If the first pass fails, the text is parsed again wrapped in one <migrate> root,
 				// because XML allows only one top-level element. Its direct children are scanned
 				// instead, and the method returns 3.
-				k_2 doc = parser.a(new StringReader("<migrate>"+aux+"</migrate>"));
-				xmlRetorno = doc.c();
+				Document doc = parser.build(new StringReader("<migrate>"+aux+"</migrate>"));
+				xmlRetorno = doc.getRootElement();
 
 				final char[] protocolo = new char[100];	
 				retornarValorTag("NFCE\\ChaveAcesso", protocolo, 1, context);
 				retWS[2] = String.valueOf(protocolo ).trim();
 
-				List auxLista = xmlRetorno.g();
+				List auxLista = xmlRetorno.getChildren();
 				for ( Object nodeObj :  auxLista) {		
-					l_2 node = (l_2) nodeObj;
-					if (node.c.equals("DocProtocolo")) {
-						retWS[1] = node.m();
-					} else if (node.c.equals("LinkXML")) {
-						retWS[4] = node.m();
-					} else if (node.c.equals("Situacao") ) {
-						retWS[5] = node.c("SitDescricao");
-					} else if (node.c.equals("MensagemSefaz")) {
-						retWS[6] = node.c("CodMsg");
-						retWS[7] =node.c("DscMsg");
+					Element node = (Element) nodeObj;
+					if (node.getName().equals("DocProtocolo")) {
+						retWS[1] = node.getText();
+					} else if (node.getName().equals("LinkXML")) {
+						retWS[4] = node.getText();
+					} else if (node.getName().equals("Situacao") ) {
+						retWS[5] = node.getChildText("SitDescricao");
+					} else if (node.getName().equals("MensagemSefaz")) {
+						retWS[6] = node.getChildText("CodMsg");
+						retWS[7] =node.getChildText("DscMsg");
 					}
 				}
 				retorno = 3;

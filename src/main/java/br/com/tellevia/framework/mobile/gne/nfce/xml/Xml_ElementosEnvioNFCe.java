@@ -4,7 +4,7 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
-import codec.Base64Decoder;
+import android.util.Base64;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -2008,8 +2008,8 @@ public class Xml_ElementosEnvioNFCe extends Utils
                     md.update(strCSRT.getBytes());
                     sha1hash = md.digest();
                     // SHA-1 gives a 20-byte digest, which is written as Base64 text through
-                    // Base64Decoder.encode.
-                    strHashCSTR = Base64Decoder.encode(sha1hash);
+                    // Base64.encodeToString (no line breaks).
+                    strHashCSTR = Base64.encodeToString(sha1hash, Base64.NO_WRAP);
 
                 } catch(NoSuchAlgorithmException e) {
                     // A missing SHA-1 provider is reported as a TelleviaException with code -1.
