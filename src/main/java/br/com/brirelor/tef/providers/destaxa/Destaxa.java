@@ -31,6 +31,7 @@ public class Destaxa implements ITefIT4R
     private int iPort;
     private TipoAmbiente tipoAmbiente;
     private Context ctx;
+    private TefIT4RCallback callback;
 
     public Destaxa(
             TefIT4RCallback callback,
@@ -45,6 +46,7 @@ public class Destaxa implements ITefIT4R
         try
         {
             this.ctx = ctx;
+            this.callback = callback;
             this.tipoAmbiente = tipoAmbiente;
             this.strCnpjLoja = strCnpjLoja;
             this.strNomeApp = strNomeApp;
@@ -126,7 +128,14 @@ public class Destaxa implements ITefIT4R
     @Override
     public void relatorioDiario()
     {
-
+        try
+        {
+            tefProvider.imprimirRelatorio();
+        }
+        catch (Exception ex)
+        {
+            Log.e(TAG_LOG, ex.getMessage());
+        }
     }
 
     @Override
@@ -147,7 +156,7 @@ public class Destaxa implements ITefIT4R
             double dValor = Double.parseDouble(valor);
             // A non-numeric installment count throws here, so no transaction is started.
             int iParcelas = Integer.parseInt(parcelas);
-            boolean bParcelado = financiamento.equals("2");
+            boolean bParcelado = financiamento == TipoFinanciamento.PARCELADO;
             tefProvider.realizarTransacao(dValor, "credito", iParcelas, bParcelado);
         }
         catch (Exception ex)
@@ -219,7 +228,7 @@ public class Destaxa implements ITefIT4R
     {
         try
         {
-            tefProvider.reimprimirComprovante();
+            callback.retornarFinalizacao(tefProvider.versao());
         }
         catch (Exception ex)
         {

@@ -1,72 +1,72 @@
 package br.com.brirelor.tef.providers.destaxa;
 
-import json.JsonWriter;
+import com.google.gson.Gson;
 
-import annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 class RetornoTefDestaxa {
 
-    @JsonKey(value = "mensagem")
+    @SerializedName(value = "mensagem")
     private String mensagem;
 
-    @JsonKey(value = "relatorioTransacoes")
+    @SerializedName(value = "relatorioTransacoes")
     private String relatorioTransacoes;
 
-    @JsonKey(value = "nsuRede")
+    @SerializedName(value = "nsuRede")
     private String nsuRede;
 
-    @JsonKey(value = "viaCliente")
+    @SerializedName(value = "viaCliente")
     private String viaCliente;
 
-    @JsonKey(value = "numeroCartao")
+    @SerializedName(value = "numeroCartao")
     private String numeroCartao;
 
-    @JsonKey(value = "nsu")
+    @SerializedName(value = "nsu")
     private String nsu;
 
-    @JsonKey(value = "pagamento")
+    @SerializedName(value = "pagamento")
     private String pagamento;
 
-    @JsonKey(value = "autorizacao")
+    @SerializedName(value = "autorizacao")
     private String autorizacao;
 
-    @JsonKey(value = "parcelas")
+    @SerializedName(value = "parcelas")
     private String parcelas;
 
-    @JsonKey(value = "valor")
+    @SerializedName(value = "valor")
     private String valor;
 
-    @JsonKey(value = "data")
+    @SerializedName(value = "data")
     private String data;
 
-    @JsonKey(value = "administradora")
+    @SerializedName(value = "administradora")
     private String administradora;
 
-    @JsonKey(value = "tipoCartao")
+    @SerializedName(value = "tipoCartao")
     private String tipoCartao;
 
-    @JsonKey(value = "mensagemResultado")
+    @SerializedName(value = "mensagemResultado")
     private String mensagemResultado;
 
-    @JsonKey(value = "cnpjRede")
+    @SerializedName(value = "cnpjRede")
     private String cnpjRede;
 
-    @JsonKey(value = "rede")
+    @SerializedName(value = "rede")
     private String rede;
 
-    @JsonKey(value = "vencimento")
+    @SerializedName(value = "vencimento")
     private String vencimento;
 
-    @JsonKey(value = "automacao_coleta_mascara")
+    @SerializedName(value = "automacao_coleta_mascara")
     private String marcara;
 
-    @JsonKey(value = "automacao_coleta_tipo")
+    @SerializedName(value = "automacao_coleta_tipo")
     private String tipoColeta;
 
-    @JsonKey(value = "viaSMS")
+    @SerializedName(value = "viaSMS")
     private String viaSMS;
 
-    @JsonKey(value = "viaEstabelecimento")
+    @SerializedName(value = "viaEstabelecimento")
     private String viaEstabelecimento;
 
     public RetornoTefDestaxa() {
@@ -245,6 +245,6 @@ class RetornoTefDestaxa {
     }
 
     public String toJson() {
-        return new JsonWriter().toJson(this);
+        return new Gson().toJson(this);
     }
 }
