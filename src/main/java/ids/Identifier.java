@@ -1,0 +1,8 @@
+package ids;
+
+/**
+ * The identifier of a session.SessionRegistry.
+ */
+public interface Identifier
+{
+}
