@@ -49,7 +49,7 @@ public final class FiscalCommands
 	 */
 	public final String queryOperationalStatus(int sessionNumber, String useCaseDataXml) throws Exception
 	{
-		this._log.LogRequest("ConsultarStatusOperacional", 1, new String[] { ArgFormatter.format("", sessionNumber), useCaseDataXml }); 		
+		this._log.logRequest("ConsultarStatusOperacional", 1, new String[] { ArgFormatter.format("", sessionNumber), useCaseDataXml }); 		
 		
 		StringBuffer receiveBuffer = new StringBuffer(); 
 		
@@ -59,7 +59,7 @@ public final class FiscalCommands
 		{
 			// This method has only the USB path, so it needs an instance built without the
 			// concentrator, the only case in which _port is set.
-			if (this._port.usbDevice == null)
+			if (this._port.device == null)
 			{
 				this._port.connect();
 			}			
@@ -81,13 +81,13 @@ public final class FiscalCommands
 			// substring(3) then throws. The port is closed before the error is logged and
 			// rethrown.
 			this._port.close();
-			this._log.LogError(2, "Erro ao enviar e receber comando: " + e.getMessage());  
+			this._log.logMessage(2, "Erro ao enviar e receber comando: " + e.getMessage());  
 			
 			throw e; 
 		}	
 
 		// The caller gets whatever LogResponse returns for the trimmed reply.
-		return this._log.LogResponse(1, "ConsultarStatusOperacional", serialResponse); 
+		return this._log.logResponse(1, "ConsultarStatusOperacional", serialResponse); 
 	}
 	
 	/*
@@ -96,7 +96,7 @@ public final class FiscalCommands
 	*/
 	public final String sendSaleData(int sessionNumber, String xmlSale, String signatureCdata) throws Exception
 	{
-		this._log.LogRequest("EnviarDadosVenda", 1, new String[] { ArgFormatter.format("", sessionNumber), xmlSale, signatureCdata }); 		
+		this._log.logRequest("EnviarDadosVenda", 1, new String[] { ArgFormatter.format("", sessionNumber), xmlSale, signatureCdata }); 		
 		
 		StringBuffer receiveBuffer = new StringBuffer(); 
 		
@@ -116,7 +116,7 @@ public final class FiscalCommands
 			}
 			else
 			{
-				if (this._port.usbDevice == null)
+				if (this._port.device == null)
 				{
 					this._port.connect();
 				}			
@@ -138,12 +138,12 @@ public final class FiscalCommands
 			{
 				this._port.close();
 			}
-			this._log.LogError(2, "Erro ao enviar e receber comando: " + e.getMessage());  
+			this._log.logMessage(2, "Erro ao enviar e receber comando: " + e.getMessage());  
 			
 			throw e; 
 		}	
 
-		return this._log.LogResponse(1, "EnviarDadosVenda", serialResponse); 
+		return this._log.logResponse(1, "EnviarDadosVenda", serialResponse); 
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public final class FiscalCommands
 	 */
 	public final String cancelLastSale(int sessionNumber, String saleAccessKey, String xmlCancel, String signatureCdata) throws Exception
 	{
-		this._log.LogRequest("CancelarUltimaVenda", 1, new String[] { ArgFormatter.format("", sessionNumber), saleAccessKey, xmlCancel, signatureCdata }); 		
+		this._log.logRequest("CancelarUltimaVenda", 1, new String[] { ArgFormatter.format("", sessionNumber), saleAccessKey, xmlCancel, signatureCdata }); 		
 		
 		StringBuffer receiveBuffer = new StringBuffer(); 
 		
@@ -170,7 +170,7 @@ public final class FiscalCommands
 			}
 			else
 			{
-				if (this._port.usbDevice == null)
+				if (this._port.device == null)
 				{
 					this._port.connect();
 				}				
@@ -191,11 +191,11 @@ public final class FiscalCommands
 			{
 				this._port.close();
 			}
-			this._log.LogError(2, "Erro ao enviar e receber comando: " + e.getMessage());  
+			this._log.logMessage(2, "Erro ao enviar e receber comando: " + e.getMessage());  
 			
 			throw e; 
 		}	
 
-		return this._log.LogResponse(1, "CancelarUltimaVenda", serialResponse); 
+		return this._log.logResponse(1, "CancelarUltimaVenda", serialResponse); 
 	}	
 }

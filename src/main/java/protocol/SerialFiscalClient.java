@@ -16,7 +16,7 @@ import java.util.zip.DeflaterOutputStream;
  * Cliente que conversa com o equipamento usando o protocolo SMX.
  *
  */
-public final class SerialFiscalClient implements MiFareCard
+public final class SerialFiscalClient implements SatSession
 {
     // Timeouts em ms
     public final long[] _timeouts = new long[15];
@@ -42,7 +42,7 @@ public final class SerialFiscalClient implements MiFareCard
         _timeouts[0x0e] = 22000;
     }
 
-    public ErrorMapper _port;
+    public SatChannel _port;
 
     /**
      * Constrói um novo cliente, ainda sem porta.

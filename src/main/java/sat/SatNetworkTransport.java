@@ -33,7 +33,10 @@ public final class SatNetworkTransport implements SatTransport {
         // when nobody answers.
         for (int attempt = 0; attempt < 3; attempt++) {
             String request = IntReturnMessageBuilder.build("S|0|0|1|1|0|hello|", attempt, "\0");
-            datagramSocket.send(new DatagramPacket(request.getBytes(), request.length(), InetAddress.getByName("255.255.255.255"), 27016));
+            // The broadcast address and port are settings, so a run can reach a SAT on this machine.
+            datagramSocket.send(new DatagramPacket(request.getBytes(), request.length(),
+                    InetAddress.getByName(System.getProperty("sat.discovery.address", "255.255.255.255")),
+                    Integer.getInteger("sat.discovery.port", 27016)));
             byte[] buffer = new byte[1024];
             DatagramPacket reply = new DatagramPacket(buffer, 1024);
             datagramSocket.setSoTimeout(3000);

@@ -38,7 +38,7 @@ public final class ConcentratorClient
         Socket socket;
         try
         {
-            socket = new Socket(this.address, 57140);
+            socket = new Socket(this.address, Integer.getInteger("sat.concentrator.port", 57140));
         } catch (IOException e)
         {
             e.printStackTrace();
@@ -90,8 +90,10 @@ public final class ConcentratorClient
     {
         String baseRequest = "Is there anybody in there?";
         String expectedResponse = "Just nod if you can hear me";
-        String ip = "255.255.255.255";
-        int port = 57139;
+        // The broadcast address and ports are settings, so a run can reach a concentrator on this
+        // machine.
+        String ip = System.getProperty("sat.concentrator.address", "255.255.255.255");
+        int port = Integer.getInteger("sat.concentrator.discovery.port", 57139);
         DatagramSocket client = null;
         DatagramPacket DpSend;
         try

@@ -356,7 +356,7 @@ public class SerialTellevia extends AComunicacao {
 
 				ftdiMan = FtdiDriver.getInstance(this.context);
 
-				devCount = ftdiMan.getDeviceCount(context);
+				devCount = ftdiMan.createDeviceInfoList(context);
 
 				if (devCount > 0) {
 
@@ -406,7 +406,7 @@ public class SerialTellevia extends AComunicacao {
 
 				boolean aberto;
 				synchronized (ftdiDev) {
-					aberto = ftdiDev.open;
+					aberto = ftdiDev.opened;
 				}
 
 				if (aberto) {
@@ -421,7 +421,7 @@ public class SerialTellevia extends AComunicacao {
 
 					while (tempoValidacao > System.currentTimeMillis()) {
 
-						aux = ftdiDev.bytesAvailable();
+						aux = ftdiDev.getQueueStatus();
 						if (aux > 0) {
 
 							resposta = new byte[aux];

@@ -5,7 +5,7 @@ import android.content.Context;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import satchannel.DimepSatChannel;
+import dimep.DimepSatChannel;
 
 /**
  * Adapter over DimepSatChannel. abreComunicacao only logs and reports success; no channel is
@@ -21,6 +21,7 @@ public class Dimep extends Interface_Sat {
 
     public Dimep(Context context, DimepSatChannel dimep) {
         this.context = context;
+        this.dimep = dimep;
     }
 
     @Override
@@ -48,7 +49,7 @@ public class Dimep extends Interface_Sat {
             
             log(1, "ConsultarStatusOperacional()");
             
-            nSessao = numeroSessao(context);
+            nSessao = String.valueOf(numeroSessao(context));
             cod_ativacao = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
 
             // DimepSatChannel takes the activation code before the session number, the reverse of
@@ -72,7 +73,7 @@ public class Dimep extends Interface_Sat {
             
             log(1, "ConsultarStatusOperacional()");
             
-            nSessao = numeroSessao(context);
+            nSessao = String.valueOf(numeroSessao(context));
             cod_ativacao = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
 
             // The channel's return code is passed back unchanged, with no success check here.
@@ -98,7 +99,7 @@ public class Dimep extends Interface_Sat {
         chave_consulta = Utils.pesquisarValor("CONFIGURACAO\\chaveConsulta", 2, context);
         
         try {
-            nSessao = numeroSessao(context);
+            nSessao = String.valueOf(numeroSessao(context));
             // Argument order for this channel is key, XML, activation code, then session.
             RetornoWS = dimep.CancelarUltimaVenda(chave_consulta, dados_venda, cod_ativacao, nSessao);
         } catch (Exception ex) {        
@@ -128,7 +129,7 @@ public class Dimep extends Interface_Sat {
             fnAuditar("XML de envio para o SAT [ " + dados_venda_Parse + " ]");
 
             cod_ativacao = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
-            nSessao = numeroSessao(context);        
+            nSessao = String.valueOf(numeroSessao(context));        
             // The raw channel response is returned. No return-code check, key update or file
             // generation happens here, unlike the Tellevia and EPSON adapters.
             RetornoWS = dimep.EnviarDadosVenda(dados_venda_Parse, cod_ativacao, nSessao); 

@@ -67,7 +67,7 @@ public class EPSON extends Interface_Sat {
             
             log(1, "ConsultarStatusOperacional()");
             
-            nSessao = numeroSessao(context);
+            nSessao = String.valueOf(numeroSessao(context));
             cod_ativacao = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
             
             // Arguments are session, then activation code. The response is pipe-separated with the
@@ -113,7 +113,7 @@ public class EPSON extends Interface_Sat {
             
             log(1, "ConsultarStatusOperacional()");
             
-            nSessao = numeroSessao(context);
+            nSessao = String.valueOf(numeroSessao(context));
             cod_ativacao = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
             
             RetornoWS = EPSON.ConsultarStatusOperacional(nSessao, cod_ativacao);
@@ -156,7 +156,7 @@ public class EPSON extends Interface_Sat {
         chave_consulta = Utils.pesquisarValor("CONFIGURACAO\\chaveConsulta", 2, context);
 
         try {
-            RetornoWS = EPSON.CancelarUltimaVenda(numeroSessao(context), cod_ativacao, chave_consulta, dados_venda);
+            RetornoWS = EPSON.CancelarUltimaVenda(String.valueOf(numeroSessao(context)), cod_ativacao, chave_consulta, dados_venda);
         } catch (Exception ex) {
             
         }
@@ -234,7 +234,7 @@ public class EPSON extends Interface_Sat {
             fnAuditar("XML de envio para o SAT [ " + dados_venda_Parse + " ]");
 
             cod_ativacao = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
-            nSessao = numeroSessao(context);
+            nSessao = String.valueOf(numeroSessao(context));
 
             // Kept in the static Utils.pszRetornoSAT, so the last sale response stays readable
             // through Utils after this method ends.

@@ -90,7 +90,7 @@ class SatCr extends Interface_Sat {
             if (!comunicacaoAberta) {
                 SatCrComunicacao comunicacao = new SatCrComunicacao(paramContext);
                 SerialFiscalClient client = new SerialFiscalClient();
-                client.comunicacao = comunicacao;
+                client._port = comunicacao;
                 session = client;
                 retorno = true;
                 comunicacaoAberta = true;

@@ -44,7 +44,7 @@ public class Urano extends Interface_Sat {
 
         // Command "7|session|activation code". Field 1 of the reply is the return code, and 10000
         // is the only success.
-        String returnSAT = URANO.sendRawCommand("7|" + numeroSessao(context) + "|" + Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context));
+        String returnSAT = URANO.sendCommand("7|" + numeroSessao(context) + "|" + Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context));
         log(16, "Retorno do SAT [ " + returnSAT + " ]");
         int retorno = Integer.parseInt(returnSAT.split("\\|")[1]);
 
@@ -76,7 +76,7 @@ public class Urano extends Interface_Sat {
         // the code.
         log(1,"ConsultarStatusOperacional()");
 
-        String returnSAT = URANO.sendRawCommand("7|" + numeroSessao(context) + "|" + Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context));
+        String returnSAT = URANO.sendCommand("7|" + numeroSessao(context) + "|" + Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context));
         log(16, "Retorno do SAT [ " + returnSAT + " ]");
         int retorno = Integer.parseInt(returnSAT.split("\\|")[1]);
 
@@ -153,7 +153,7 @@ public class Urano extends Interface_Sat {
 
         try{
             //ENVIANDO COMANDO
-            returnSAT = URANO.sendFourFieldCommand(numeroSessao(context), codAtivacao, chaveAcess, doc);
+            returnSAT = URANO.sendCommandFour(numeroSessao(context), codAtivacao, chaveAcess, doc);
         }catch (Exception Error){
             //NADA...
         }
@@ -253,7 +253,7 @@ public class Urano extends Interface_Sat {
 
         try{
             //ENVIANDO COMANDO
-            returnSAT = URANO.sendThreeFieldCommand(numeroSessao(context), codAtivacao, doc);
+            returnSAT = URANO.sendCommandThree(numeroSessao(context), codAtivacao, doc);
         }catch (Exception Error){
             //NADA...
         }
