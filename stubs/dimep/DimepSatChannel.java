@@ -1,11 +1,11 @@
-// Stand-in for Dimep's SAT channel (DimepSatChannel), with a SAT device (satdevice.SatDevice)
+// Stand-in for Dimep's SAT channel (DimepSatChannel), with a SAT device (standin.sat.SatDevice)
 // behind it: each call goes to the device as its SAT command; the status call gives the device's
 // return code, the others its whole answer.
 package dimep;
 
 import android.content.Context;
 
-import satdevice.SatDevice;
+import standin.sat.SatDevice;
 
 public class DimepSatChannel {
     public final SatDevice device;

@@ -1,10 +1,10 @@
-// Stand-in for Gertec's SAT library (SatGerLib), with a SAT device (satdevice.SatDevice) behind
+// Stand-in for Gertec's SAT library (SatGerLib), with a SAT device (standin.sat.SatDevice) behind
 // it: each call goes to the device as its SAT command and returns the device's answer.
 package com.gardera.gertec.sat.satger;
 
 import android.content.Context;
 
-import satdevice.SatDevice;
+import standin.sat.SatDevice;
 
 public class SatGerLib {
     /** Listener for data the library reports while it works. */

@@ -2,7 +2,7 @@
 // channel, Gertec's SatGerLib, Dimep's channel, the network servers). It records each command it
 // receives and answers status, sale and cancel from it: the sale answer carries the received CF-e
 // back in Base64 under a key it makes up from the CF-e, a cancel must name the last key issued.
-package satdevice;
+package standin.sat;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;

@@ -2,7 +2,7 @@
 // 127.0.0.1, answers the UDP discovery ("S|...|hello|") with its TCP port, then takes one
 // NUL-terminated SAT command per TCP connection, answers the SatDevice reply NUL-terminated and
 // waits for the client's 'K'.
-package satdevice;
+package standin.sat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

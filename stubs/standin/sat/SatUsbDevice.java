@@ -2,7 +2,7 @@
 // (STX, 4-byte little-endian length, the deflated command in 1024-byte blocks each followed by an
 // XOR checksum that it acknowledges with 5 or rejects with 21, ETX), answers 6, then sends the
 // deflated SatDevice answer framed the same way in acknowledged chunks, ending with ETX.
-package satdevice;
+package standin.sat;
 
 import ftdi.FtdiDriver;
 

@@ -2,7 +2,7 @@
 // on 127.0.0.1 it answers the UDP discovery phrase, then per TCP connection reads one JSON request
 // followed by "|" and its MD5, hands the document to its SatDevice (VENDA: sale, CANCELAMENTO:
 // cancel) and writes the device's answer before closing.
-package satdevice;
+package standin.sat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
