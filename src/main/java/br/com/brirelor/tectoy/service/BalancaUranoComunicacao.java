@@ -13,7 +13,7 @@ import com.hoho.android.usbserial.driver.UsbSerialPort;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
 import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
-import util.ByteArrayConverter;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ class BalancaUranoComunicacao implements ICommunicationDevice, SerialInputOutput
                     }
                     incomingData.clear();
                     if(isdata) {
-                        byte[] atu = ByteArrayConverter.toPrimitiveBytes(listData.toArray(new Byte[listData.size()]));
+                        byte[] atu = ArrayUtils.toPrimitive(listData.toArray(new Byte[listData.size()]));
                         return atu;
                     }
 

@@ -44,7 +44,6 @@ import com.sunmi.peripheral.printer.InnerPrinterException;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
 
-import converter.ByteArrayConverter;
 import idcard.aidl.IDCardService;
 import idcard.aidl.MifareService;
 import statuslamp.StateLamp;
@@ -74,6 +73,8 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 public class TecToyService implements TecToyServices {
 
@@ -630,11 +631,12 @@ public class TecToyService implements TecToyServices {
     }
 
     private static byte[] hexList2Byte(List<String> list) {
-        List<byte[]> commandList = new ArrayList<>();
+        List<Byte> commandList = new ArrayList<>();
         for (String hexStr : list) {
-            commandList.add(hexStringToBytes(hexStr));
+            for (byte b : hexStringToBytes(hexStr))
+                commandList.add(b);
         }
-        byte[] bytes = ByteArrayConverter.toPrimitive(commandList.toArray(new Byte[commandList.size()]));
+        byte[] bytes = ArrayUtils.toPrimitive(commandList.toArray(new Byte[commandList.size()]));
         return bytes;
 
     }
@@ -1334,7 +1336,7 @@ public class TecToyService implements TecToyServices {
                     IInterface localInterface = service.queryLocalInterface("com.sunmi.idcardservice.IDCardServiceAidl");
                     mIdCardService = localInterface != null && localInterface instanceof IDCardService
                             ? (IDCardService) localInterface
-                            : new IDCardService.IDCardServiceStub.Proxy(service);
+                            : new IDCardService.IDCardServiceStub.IDCardServiceProxy(service);
                 }
                 Log.d("POSDEVICE", "NFC K2 id card conectado");
                 if (mIdCardService != null) {

@@ -1,0 +1,12 @@
+// Stand-in for usb-serial-for-android (com.hoho.android.usbserial): the driver of a USB device and its ports.
+package com.hoho.android.usbserial.driver;
+
+import android.hardware.usb.UsbDevice;
+
+import java.util.List;
+
+public interface UsbSerialDriver {
+    UsbDevice getDevice();
+
+    List<UsbSerialPort> getPorts();
+}
