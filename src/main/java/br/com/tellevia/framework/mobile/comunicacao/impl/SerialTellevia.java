@@ -342,8 +342,8 @@ public class SerialTellevia extends AComunicacao {
 	}
 
 	/**
-	 * Only TELLEVIA opens a channel, using porta as the device index. Any failure closes the channel
-	 * and surfaces as TelleviaComunicacaoException.
+	 * TELLEVIA and NONUS open a channel, using porta as the device index; NONUS writes to it
+	 * through output. Any failure closes the channel and surfaces as TelleviaComunicacaoException.
 	 */
 	@Override
 	public void iniciar() {
@@ -352,7 +352,7 @@ public class SerialTellevia extends AComunicacao {
 			if (isConnected())
 				fechar();
 
-			if (this.tipoSerial.equals("TELLEVIA")) {
+			if (!this.tipoSerial.equals("DASCOM")) {
 
 				ftdiMan = FtdiDriver.getInstance(this.context);
 
@@ -370,6 +370,15 @@ public class SerialTellevia extends AComunicacao {
 				// effect on the next iniciar.
 				configuraParametros();
 
+				if (this.tipoSerial.equals("NONUS")) {
+					final FtdiChannel canal = ftdiDev;
+					output = new OutputStream() {
+						@Override
+						public void write(int b) {
+							canal.write(new byte[] { (byte) b }, 1);
+						}
+					};
+				}
 			}
 
 		} catch (TelleviaComunicacaoException dexception) {
