@@ -1,18 +1,16 @@
 package br.com.tellevia.framework.mobile.gne.nfse.xml;
 
 import android.content.Context;
-import android.os.Environment;
 
 import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
-
-import f1.b_2;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
+import org.jdom2.input.SAXBuilder;
 
 import java.io.File;
 
@@ -29,48 +27,58 @@ public class Op_XmlAuxiliar {
     static EnderPrest o_ep = (EnderPrest)br.com.tellevia.framework.mobile.gne.nfse.xml.Objetos.getInstance(4);
 
     /**
-     * Creates GSE_Framework.xml with default values only when neither location holds a file the
-     * parser can read. An existing readable file is never overwritten.
+     * Creates GSE_Framework.xml with default values only when the app's IT4R folder holds no file
+     * the parser can read. An existing readable file is never overwritten.
      */
     public void GerarXmlAuxiliar(Context context) {
-        b_2 parser = new b_2(0);
+        contexto = context;
+        SAXBuilder parser = new SAXBuilder();
 
         try {
 
             // The parse result is discarded; parsing only proves the file is present and readable.
-            parser.a(new File("/storage/extSdCard", "GSE_Framework.xml"));
+            parser.build(arquivoXml(context));
 
         } catch (Exception e) {
 
-            try {
-
-                parser.a(new File(Environment.getDownloadCacheDirectory(), "GSE_Framework.xml"));
-            } catch (Exception e1) {
+            {
                 obj_nfse.vinculaXml();
 
                 // Only these fields get defaults; the company keys, Prestador and address fields
                 // are not set here.
-                obj_nfse.incCult.e("0");
-                obj_nfse.natOp.e("12");
-                obj_nfse.operacao.e("A");
-                obj_nfse.optSn.e("1");
+                obj_nfse.incCult.setText("0");
+                obj_nfse.natOp.setText("12");
+                obj_nfse.operacao.setText("A");
+                obj_nfse.optSn.setText("1");
 
-                obj_nfse.rpsNumero.e("1");
-                obj_nfse.rpsSerie.e("1");
-                obj_nfse.rpsTipo.e("1");
-                obj_nfse.status.e("1");
-                obj_nfse.tpAmb.e("2");
+                obj_nfse.rpsNumero.setText("1");
+                obj_nfse.rpsSerie.setText("1");
+                obj_nfse.rpsTipo.setText("1");
+                obj_nfse.status.setText("1");
+                obj_nfse.tpAmb.setText("2");
 
-                obj_nfse.estadoCfe.e("0");
-                obj_nfse.timeoutRet.e("10");
-                obj_nfse.impressaoCompleta.e("1");
+                obj_nfse.estadoCfe.setText("0");
+                obj_nfse.timeoutRet.setText("10");
+                obj_nfse.impressaoCompleta.setText("1");
 
-                obj_nfse.historicoXML.e("0");
-                obj_nfse.localArquivos.e("");
+                obj_nfse.historicoXML.setText("0");
+                obj_nfse.localArquivos.setText("");
 
                 Utils.gravarArquivoXml(obj_nfse.nfse,"GSE_Framework.xml",context);
             }
         }
+    }
+
+    /**
+     * Context given to the last GerarXmlAuxiliar, used by lerXmlAuxiliar to find the file.
+     */
+    static Context contexto;
+
+    /**
+     * GSE_Framework.xml lives in the app's own IT4R folder, where Utils.gravarArquivoXml writes it.
+     */
+    static File arquivoXml(Context context) {
+        return new File(context.getExternalFilesDir(null).getPath() + "//IT4R", "GSE_Framework.xml");
     }
 
     /**
@@ -158,67 +166,61 @@ public class Op_XmlAuxiliar {
     }
 
     /**
-     * Loads the shared instances from GSE_Framework.xml, trying the SD card path first and then
-     * the public Downloads folder. Any exception is rethrown as TelleviaException.
+     * Loads the shared instances from GSE_Framework.xml in the folder of the last GerarXmlAuxiliar
+     * context. Any exception is rethrown as TelleviaException.
      */
     public static void lerXmlAuxiliar(){
 
-        b_2 parser = new b_2();
-        k_2 xmlDoc;
-        l_2 xmlRoot;
+        SAXBuilder parser = new SAXBuilder();
+        Document xmlDoc;
+        Element xmlRoot;
 
         try {
-            try {
+            xmlDoc = parser.build(arquivoXml(contexto));
+            xmlRoot = xmlDoc.getRootElement();
 
-                xmlDoc = parser.a(new File("/storage/extSdCard", "GSE_Framework.xml"));
-
-            } catch (Exception e) {
-                xmlDoc = parser.a(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "GSE_Framework.xml"));
-            }
-            xmlRoot = xmlDoc.c();
-
-            o_nfse.setIncCult(xmlRoot.c("incCult"));
-            o_nfse.setNatOp(xmlRoot.c("natOp"));
-            o_nfse.setOperacao(xmlRoot.c("Operacao"));
-            o_nfse.setOPtSn(xmlRoot.c("OPtSn"));
-            o_nfse.setEmpck(xmlRoot.c("EmpCK"));
-            o_nfse.setEmppk(xmlRoot.c("EmpPK"));
-            o_nfse.setEmpco(xmlRoot.c("EmpCO"));
-            o_nfse.setRpsNumero(xmlRoot.c("rpsNumero"));
-            o_nfse.setRpsSerie(xmlRoot.c("rpsSerie"));
-            o_nfse.setRpsTipo(xmlRoot.c("rpsTipo"));
-            o_nfse.setStatus(xmlRoot.c("Status"));
-            o_nfse.setTpAmb(xmlRoot.c("tpAmb"));
-            o_nfse.setEstadoCfe(xmlRoot.c("EstadoCFe"));
-            o_nfse.setAliqIss(xmlRoot.c("ValAliqISS"));
-            o_nfse.setTributavel(xmlRoot.c("Tributavel"));
-            o_nfse.setRespRet(xmlRoot.c("RespRetencao"));
-            o_nfse.setTributMun(xmlRoot.c("TributMunicipio"));
-            o_nfse.setIteListServ(xmlRoot.c("IteListServico"));
-            o_nfse.setCnae(xmlRoot.c("Cnae"));
-            o_nfse.setXml(xmlRoot.c("xml"));
-            o_nfse.setTimeOut(xmlRoot.c("TimeoutRet"));
-            o_nfse.setImpressaoCompleta(xmlRoot.c("ImpressaoCompleta"));
-            o_nfse.setHistoricoXML(xmlRoot.c("HistoricoXML"));
-            o_nfse.setLocalArquivos(xmlRoot.c("LocalArquivos"));
+            o_nfse.setIncCult(xmlRoot.getChildText("incCult"));
+            o_nfse.setNatOp(xmlRoot.getChildText("natOp"));
+            o_nfse.setOperacao(xmlRoot.getChildText("Operacao"));
+            o_nfse.setOPtSn(xmlRoot.getChildText("OPtSn"));
+            o_nfse.setEmpck(xmlRoot.getChildText("EmpCK"));
+            o_nfse.setEmppk(xmlRoot.getChildText("EmpPK"));
+            o_nfse.setEmpco(xmlRoot.getChildText("EmpCO"));
+            o_nfse.setRpsNumero(xmlRoot.getChildText("rpsNumero"));
+            o_nfse.setRpsSerie(xmlRoot.getChildText("rpsSerie"));
+            o_nfse.setRpsTipo(xmlRoot.getChildText("rpsTipo"));
+            o_nfse.setStatus(xmlRoot.getChildText("Status"));
+            o_nfse.setTpAmb(xmlRoot.getChildText("tpAmb"));
+            o_nfse.setEstadoCfe(xmlRoot.getChildText("EstadoCFe"));
+            o_nfse.setAliqIss(xmlRoot.getChildText("ValAliqISS"));
+            o_nfse.setTributavel(xmlRoot.getChildText("Tributavel"));
+            o_nfse.setRespRet(xmlRoot.getChildText("RespRetencao"));
+            o_nfse.setTributMun(xmlRoot.getChildText("TributMunicipio"));
+            o_nfse.setIteListServ(xmlRoot.getChildText("IteListServico"));
+            o_nfse.setCnae(xmlRoot.getChildText("Cnae"));
+            o_nfse.setXml(xmlRoot.getChildText("xml"));
+            o_nfse.setTimeOut(xmlRoot.getChildText("TimeoutRet"));
+            o_nfse.setImpressaoCompleta(xmlRoot.getChildText("ImpressaoCompleta"));
+            o_nfse.setHistoricoXML(xmlRoot.getChildText("HistoricoXML"));
+            o_nfse.setLocalArquivos(xmlRoot.getChildText("LocalArquivos"));
 
             // Prestador is looked up again for each field, and enderPrest is read as a child of
             // Prestador, not of the root.
-            o_p.setCnpj(xmlRoot.a("Prestador",s_2.d).c("Cnpj"));
-            o_p.setCpf(xmlRoot.a("Prestador",s_2.d).c("Cpf"));
-            o_p.setIe(xmlRoot.a("Prestador",s_2.d).c("IE"));
-            o_p.setIm(xmlRoot.a("Prestador",s_2.d).c("IM"));
-            o_p.setxFant(xmlRoot.a("Prestador",s_2.d).c("xFant"));
-            o_p.setxNome(xmlRoot.a("Prestador",s_2.d).c("xNome"));
+            o_p.setCnpj(xmlRoot.getChild("Prestador",Namespace.NO_NAMESPACE).getChildText("Cnpj"));
+            o_p.setCpf(xmlRoot.getChild("Prestador",Namespace.NO_NAMESPACE).getChildText("Cpf"));
+            o_p.setIe(xmlRoot.getChild("Prestador",Namespace.NO_NAMESPACE).getChildText("IE"));
+            o_p.setIm(xmlRoot.getChild("Prestador",Namespace.NO_NAMESPACE).getChildText("IM"));
+            o_p.setxFant(xmlRoot.getChild("Prestador",Namespace.NO_NAMESPACE).getChildText("xFant"));
+            o_p.setxNome(xmlRoot.getChild("Prestador",Namespace.NO_NAMESPACE).getChildText("xNome"));
 
-            o_ep.setCep(xmlRoot.a("Prestador", s_2.d).a("enderPrest", s_2.d).c("CEP"));
-            o_ep.setcMun(xmlRoot.a("Prestador", s_2.d).a("enderPrest", s_2.d).c("cMun"));
-            o_ep.setEmail(xmlRoot.a("Prestador", s_2.d).a("enderPrest", s_2.d).c("Email"));
-            o_ep.setNro(xmlRoot.a("Prestador", s_2.d).a("enderPrest", s_2.d).c("nro"));
-            o_ep.setTpEnd(xmlRoot.a("Prestador", s_2.d).a("enderPrest", s_2.d).c("tpEnd"));
-            o_ep.setUf(xmlRoot.a("Prestador", s_2.d).a("enderPrest", s_2.d).c("UF"));
-            o_ep.setxBairro(xmlRoot.a("Prestador", s_2.d).a("enderPrest", s_2.d).c("xBairro"));
-            o_ep.setxLgr(xmlRoot.a("Prestador", s_2.d).a("enderPrest", s_2.d).c("xLgr"));
+            o_ep.setCep(xmlRoot.getChild("Prestador", Namespace.NO_NAMESPACE).getChild("enderPrest", Namespace.NO_NAMESPACE).getChildText("CEP"));
+            o_ep.setcMun(xmlRoot.getChild("Prestador", Namespace.NO_NAMESPACE).getChild("enderPrest", Namespace.NO_NAMESPACE).getChildText("cMun"));
+            o_ep.setEmail(xmlRoot.getChild("Prestador", Namespace.NO_NAMESPACE).getChild("enderPrest", Namespace.NO_NAMESPACE).getChildText("Email"));
+            o_ep.setNro(xmlRoot.getChild("Prestador", Namespace.NO_NAMESPACE).getChild("enderPrest", Namespace.NO_NAMESPACE).getChildText("nro"));
+            o_ep.setTpEnd(xmlRoot.getChild("Prestador", Namespace.NO_NAMESPACE).getChild("enderPrest", Namespace.NO_NAMESPACE).getChildText("tpEnd"));
+            o_ep.setUf(xmlRoot.getChild("Prestador", Namespace.NO_NAMESPACE).getChild("enderPrest", Namespace.NO_NAMESPACE).getChildText("UF"));
+            o_ep.setxBairro(xmlRoot.getChild("Prestador", Namespace.NO_NAMESPACE).getChild("enderPrest", Namespace.NO_NAMESPACE).getChildText("xBairro"));
+            o_ep.setxLgr(xmlRoot.getChild("Prestador", Namespace.NO_NAMESPACE).getChild("enderPrest", Namespace.NO_NAMESPACE).getChildText("xLgr"));
 
 
         } catch (Exception e) {
@@ -231,48 +233,49 @@ public class Op_XmlAuxiliar {
      * outer catch, which deletes the file and calls this method again.
      */
     public static void registrarInfoXmlAuxiliar(Context context) {
+        contexto = context;
 
         try {
 
-            obj_nfse.incCult.e(o_nfse.getIncCult());
-            obj_nfse.natOp.e(o_nfse.getNatOp());
-            obj_nfse.operacao.e(o_nfse.getOperacao());
-            obj_nfse.optSn.e(o_nfse.getOPtSn());
-            obj_nfse.empck.e(o_nfse.getEmpck());
-            obj_nfse.emppk.e(o_nfse.getEmppk());
-            obj_nfse.empco.e(o_nfse.getEmpco());
-            obj_nfse.rpsNumero.e(o_nfse.getRpsNumero());
-            obj_nfse.rpsSerie.e(o_nfse.getRpsSerie());
-            obj_nfse.rpsTipo.e(o_nfse.getRpsTipo());
-            obj_nfse.status.e(o_nfse.getStatus());
-            obj_nfse.tpAmb.e(o_nfse.getTpAmb());
-            obj_nfse.estadoCfe.e(o_nfse.getEstadoCfe());
-            obj_nfse.aliqIss.e(o_nfse.getAliqIss());
-            obj_nfse.tribut.e(o_nfse.getTributavel());
-            obj_nfse.tributMun.e(o_nfse.getTributMun());
-            obj_nfse.iteListServ.e(o_nfse.getIteListServ());
-            obj_nfse.Cnae.e(o_nfse.getCnae());
-            obj_nfse.xml.e(o_nfse.getXml());
-            obj_nfse.timeoutRet.e(o_nfse.getTimeOut());
-            obj_nfse.impressaoCompleta.e(o_nfse.getImpressaoCompleta());
-            obj_nfse.historicoXML.e(o_nfse.getHistoricoXML());
-            obj_nfse.localArquivos.e(o_nfse.getLocalArquivos());
+            obj_nfse.incCult.setText(o_nfse.getIncCult());
+            obj_nfse.natOp.setText(o_nfse.getNatOp());
+            obj_nfse.operacao.setText(o_nfse.getOperacao());
+            obj_nfse.optSn.setText(o_nfse.getOPtSn());
+            obj_nfse.empck.setText(o_nfse.getEmpck());
+            obj_nfse.emppk.setText(o_nfse.getEmppk());
+            obj_nfse.empco.setText(o_nfse.getEmpco());
+            obj_nfse.rpsNumero.setText(o_nfse.getRpsNumero());
+            obj_nfse.rpsSerie.setText(o_nfse.getRpsSerie());
+            obj_nfse.rpsTipo.setText(o_nfse.getRpsTipo());
+            obj_nfse.status.setText(o_nfse.getStatus());
+            obj_nfse.tpAmb.setText(o_nfse.getTpAmb());
+            obj_nfse.estadoCfe.setText(o_nfse.getEstadoCfe());
+            obj_nfse.aliqIss.setText(o_nfse.getAliqIss());
+            obj_nfse.tribut.setText(o_nfse.getTributavel());
+            obj_nfse.tributMun.setText(o_nfse.getTributMun());
+            obj_nfse.iteListServ.setText(o_nfse.getIteListServ());
+            obj_nfse.Cnae.setText(o_nfse.getCnae());
+            obj_nfse.xml.setText(o_nfse.getXml());
+            obj_nfse.timeoutRet.setText(o_nfse.getTimeOut());
+            obj_nfse.impressaoCompleta.setText(o_nfse.getImpressaoCompleta());
+            obj_nfse.historicoXML.setText(o_nfse.getHistoricoXML());
+            obj_nfse.localArquivos.setText(o_nfse.getLocalArquivos());
 
-            obj_nfse.cnpj.e(o_p.getCnpj());
-            obj_nfse.cpf.e(o_p.getCpf());
-            obj_nfse.xNome.e(o_p.getxNome());
-            obj_nfse.xFant.e(o_p.getxFant());
-            obj_nfse.im.e(o_p.getIm());
-            obj_nfse.ie.e(o_p.getIe());
+            obj_nfse.cnpj.setText(o_p.getCnpj());
+            obj_nfse.cpf.setText(o_p.getCpf());
+            obj_nfse.xNome.setText(o_p.getxNome());
+            obj_nfse.xFant.setText(o_p.getxFant());
+            obj_nfse.im.setText(o_p.getIm());
+            obj_nfse.ie.setText(o_p.getIe());
 
-            obj_nfse.tpEnd.e(o_ep.getTpEnd());
-            obj_nfse.xLgr.e(o_ep.getxLgr());
-            obj_nfse.nro.e(o_ep.getNro());
-            obj_nfse.xBairro.e(o_ep.getxBairro());
-            obj_nfse.cMun.e(o_ep.getcMun());
-            obj_nfse.uf.e(o_ep.getUf());
-            obj_nfse.cep.e(o_ep.getCep());
-            obj_nfse.email.e(o_ep.getEmail());
+            obj_nfse.tpEnd.setText(o_ep.getTpEnd());
+            obj_nfse.xLgr.setText(o_ep.getxLgr());
+            obj_nfse.nro.setText(o_ep.getNro());
+            obj_nfse.xBairro.setText(o_ep.getxBairro());
+            obj_nfse.cMun.setText(o_ep.getcMun());
+            obj_nfse.uf.setText(o_ep.getUf());
+            obj_nfse.cep.setText(o_ep.getCep());
+            obj_nfse.email.setText(o_ep.getEmail());
 
             try {
 
@@ -281,9 +284,9 @@ public class Op_XmlAuxiliar {
                 Utils.gravarArquivoXml(obj_nfse.nfse, "GSE_Framework.xml", context);
 
             } catch (Exception e) {
-                l_2 xml = obj_nfse.nfse.a_6();
+                Element xml = obj_nfse.nfse.clone();
 
-                xml.e();
+                xml.detach();
                 Utils.gravarArquivoXml(xml,"GSE_Framework.xml",context);
             }
 

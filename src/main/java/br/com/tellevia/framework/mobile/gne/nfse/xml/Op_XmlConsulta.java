@@ -28,11 +28,11 @@ public class Op_XmlConsulta extends Op_XmlAuxiliar {
 
         o_xmlCon.vinculaXml();
 
-        o_xmlCon.versao.e("1.00");
-        o_xmlCon.tpAmb.e("2");
+        o_xmlCon.versao.setText("1.00");
+        o_xmlCon.tpAmb.setText("2");
         // The issuer CNPJ comes from the shared Prestador, so that instance must be loaded before
         // this call.
-        o_xmlCon.cnpjEmissor.e(o_p.getCnpj());
+        o_xmlCon.cnpjEmissor.setText(o_p.getCnpj());
 
         // An empty range bound becomes "0"; a null one throws.
         if (columnIndex_.equals(""))
@@ -41,14 +41,14 @@ public class Op_XmlConsulta extends Op_XmlAuxiliar {
         if (columnIndexLast.equals(""))
             columnIndexLast = "0";
 
-        o_xmlCon.numIni.e(columnIndex_);
-        o_xmlCon.numFinal.e(columnIndexLast);
+        o_xmlCon.numIni.setText(columnIndex_);
+        o_xmlCon.numFinal.setText(columnIndexLast);
 
-        o_xmlCon.serie.e(serie);
-        o_xmlCon.chaAcesso.e(chaveAcesso);
+        o_xmlCon.serie.setText(serie);
+        o_xmlCon.chaAcesso.setText(chaveAcesso);
 
-        o_xmlCon.dataEmiFinal.e(dataEmiFinal);
-        o_xmlCon.dataEmiIni.e(dataEmiIni);
+        o_xmlCon.dataEmiFinal.setText(dataEmiFinal);
+        o_xmlCon.dataEmiIni.setText(dataEmiIni);
     }
 
 }

@@ -8,11 +8,10 @@ import br.com.tellevia.framework.mobile.TelleviaMobile;
 import br.com.tellevia.framework.mobile.gne.Tags;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import xmlmodel.XmlDocument;
-import xmlmodel.XmlElement;
-import xmlmodel.XmlNamespace;
-
-import xmlinput.XmlParser;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
+import org.jdom2.input.SAXBuilder;
 
 import java.io.File;
 
@@ -29,21 +28,21 @@ public class Op_XmlAuxiliar {
 	private static Xml_ElementosAux o_aux = (Xml_ElementosAux) Objetos.getInstance(5);
 
 	public static void lerXmlAuxiliar(Context context) {
-		XmlElement root;
-		XmlParser parser = new XmlParser();
-		XmlDocument document;
+		Element root;
+		SAXBuilder parser = new SAXBuilder();
+		Document document;
 		try {
 			// From API 30 on, the file is read from the app's own external files folder under
 			// IT4R. Older versions read it from the root of external storage.
 			if (Build.VERSION.SDK_INT >= 30) {
-				document = parser.parse(new File(context.getExternalFilesDir(null).getPath() + "//IT4R", "SAT_Framework.xml"));
+				document = parser.build(new File(context.getExternalFilesDir(null).getPath() + "//IT4R", "SAT_Framework.xml"));
 			} else {
-				document = parser.parse(new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml"));
+				document = parser.build(new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml"));
 			}
 		} catch (Exception exception) {
 			// fall back to the download cache directory
 			try {
-				document = parser.parse(new File(Environment.getDownloadCacheDirectory(), "SAT_Framework.xml"));
+				document = parser.build(new File(Environment.getDownloadCacheDirectory(), "SAT_Framework.xml"));
 			} catch (Exception exception2) {
 				// When no file can be parsed, every holder keeps its current values.
 				return;
@@ -51,40 +50,40 @@ public class Op_XmlAuxiliar {
 		}
 		try {
 			root = document.getRootElement();
-			o_conf.setNumeroSessao((root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("numeroSessao") == null ? "" : root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("numeroSessao")));
-			o_conf.setCodigoDeAtivacao((root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("codigoDeAtivacao") == null ? "" : root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("codigoDeAtivacao")));
-			o_conf.setMarcaSAT((root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("marcaSAT") == null ? "" : root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("marcaSAT")));
-			o_conf.setChaveConsulta((root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("chaveConsulta") == null ? "" : root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("chaveConsulta")));
-			o_conf.setCPF((root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("CPF") == null ? "" : root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("CPF")));
+			o_conf.setNumeroSessao((root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("numeroSessao") == null ? "" : root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("numeroSessao")));
+			o_conf.setCodigoDeAtivacao((root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("codigoDeAtivacao") == null ? "" : root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("codigoDeAtivacao")));
+			o_conf.setMarcaSAT((root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("marcaSAT") == null ? "" : root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("marcaSAT")));
+			o_conf.setChaveConsulta((root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("chaveConsulta") == null ? "" : root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("chaveConsulta")));
+			o_conf.setCPF((root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("CPF") == null ? "" : root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("CPF")));
 			// These fallbacks ("0", "TELLEVIA", "001", "1", "N", "T") are the same values
 			// GerarXmlAuxiliar writes into a fresh file. A missing attribute therefore reads as if
 			// it had just been generated.
-			o_conf.setEnviarXML((root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("EnviarXML") == null ? "0" : root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("EnviarXML")));
-			o_conf.setCopiaSeguranca((root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("CopiaSeguranca") == null ? "0" : root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("CopiaSeguranca")));
-			o_conf.setLocalArquivos((root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("LocalArquivos") == null ? "" : root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("LocalArquivos")));
-			o_conf.setConcentrador((root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("Concentrador") == null ? "0" : root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("Concentrador")));
+			o_conf.setEnviarXML((root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("EnviarXML") == null ? "0" : root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("EnviarXML")));
+			o_conf.setCopiaSeguranca((root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("CopiaSeguranca") == null ? "0" : root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("CopiaSeguranca")));
+			o_conf.setLocalArquivos((root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("LocalArquivos") == null ? "" : root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("LocalArquivos")));
+			o_conf.setConcentrador((root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("Concentrador") == null ? "0" : root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("Concentrador")));
 			// Unlike the other attributes, a missing VersaoDadosEnt is passed on as null rather
 			// than replaced by a default.
-			o_conf.setVersaoDadosEnt((root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("VersaoDadosEnt")));
-			o_conf.setImpressora((root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("Impressora") == null ? "TELLEVIA" : root.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("Impressora")));
-			o_iden.setCNPJ((root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("CNPJ") == null ? "" : root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("CNPJ")));
-			o_iden.setSignAC((root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("signAC") == null ? "" : root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("signAC")));
-			o_iden.setNumeroCaixa((root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("numeroCaixa") == null ? "001" : root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("numeroCaixa")));
-			o_iden.setnNF((root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("nNF") == null ? "" : root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("nNF")));
-			o_iden.setnSerie((root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("nSerie") == null ? "" : root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("nSerie")));
-			o_iden.setDataHoraEmissao((root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("DataHoraEmissao") == null ? "" : root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("DataHoraEmissao")));
-			o_iden.setvTotalCfe((root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("vTotalCfe") == null ? "" : root.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("vTotalCfe")));
-			o_emit.setCNPJ((root.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("CNPJ") == null ? "" : root.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("CNPJ")));
-			o_emit.setIE((root.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("IE") == null ? "" : root.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("IE")));
-			o_emit.setIM((root.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("IM") == null ? "" : root.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("IM")));
-			o_emit.setcRegTribISSQN((root.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("cRegTribISSQN") == null ? "1" : root.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("cRegTribISSQN")));
-			o_emit.setIndRatISSQN((root.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("indRatISSQN") == null ? "N" : root.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("indRatISSQN")));
-			o_prod.setIndRegra((root.getChild("PROD", XmlNamespace.DEFAULT).getAttribute("indRegra") == null ? "T" : root.getChild("PROD", XmlNamespace.DEFAULT).getAttribute("indRegra")));
-			o_prod.setUrlQRCode((root.getChild("PROD", XmlNamespace.DEFAULT).getAttribute("urlQRCode") == null ? "" : root.getChild("PROD", XmlNamespace.DEFAULT).getAttribute("urlQRCode")));
+			o_conf.setVersaoDadosEnt((root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("VersaoDadosEnt")));
+			o_conf.setImpressora((root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("Impressora") == null ? "TELLEVIA" : root.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("Impressora")));
+			o_iden.setCNPJ((root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("CNPJ") == null ? "" : root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("CNPJ")));
+			o_iden.setSignAC((root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("signAC") == null ? "" : root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("signAC")));
+			o_iden.setNumeroCaixa((root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("numeroCaixa") == null ? "001" : root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("numeroCaixa")));
+			o_iden.setnNF((root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("nNF") == null ? "" : root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("nNF")));
+			o_iden.setnSerie((root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("nSerie") == null ? "" : root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("nSerie")));
+			o_iden.setDataHoraEmissao((root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("DataHoraEmissao") == null ? "" : root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("DataHoraEmissao")));
+			o_iden.setvTotalCfe((root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("vTotalCfe") == null ? "" : root.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("vTotalCfe")));
+			o_emit.setCNPJ((root.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("CNPJ") == null ? "" : root.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("CNPJ")));
+			o_emit.setIE((root.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("IE") == null ? "" : root.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("IE")));
+			o_emit.setIM((root.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("IM") == null ? "" : root.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("IM")));
+			o_emit.setcRegTribISSQN((root.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("cRegTribISSQN") == null ? "1" : root.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("cRegTribISSQN")));
+			o_emit.setIndRatISSQN((root.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("indRatISSQN") == null ? "N" : root.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("indRatISSQN")));
+			o_prod.setIndRegra((root.getChild("PROD", Namespace.NO_NAMESPACE).getChildText("indRegra") == null ? "T" : root.getChild("PROD", Namespace.NO_NAMESPACE).getChildText("indRegra")));
+			o_prod.setUrlQRCode((root.getChild("PROD", Namespace.NO_NAMESPACE).getChildText("urlQRCode") == null ? "" : root.getChild("PROD", Namespace.NO_NAMESPACE).getChildText("urlQRCode")));
 			// ISSQN is nested inside IMPOSTO, not directly under the root like the other sections.
-			XmlElement imposto = root.getChild("IMPOSTO", XmlNamespace.DEFAULT);
-			XmlElement issqn = imposto.getChild("ISSQN", XmlNamespace.DEFAULT);
-			o_issqn.setcNatOp((issqn.getAttribute("cNatOp") != null ? issqn.getAttribute("cNatOp") : ""));
+			Element imposto = root.getChild("IMPOSTO", Namespace.NO_NAMESPACE);
+			Element issqn = imposto.getChild("ISSQN", Namespace.NO_NAMESPACE);
+			o_issqn.setcNatOp((issqn.getChildText("cNatOp") != null ? issqn.getChildText("cNatOp") : ""));
 		} catch (Exception exception) {
 			// an incomplete file leaves the remaining values unchanged
 		}
@@ -99,31 +98,31 @@ public class Op_XmlAuxiliar {
 	 */
 	public void GerarXmlAuxiliar(Context context) {
 		if (TelleviaMobile.isSatNativo()) return;
-		XmlParser parser = new XmlParser(0);
+		SAXBuilder parser = new SAXBuilder();
 		try {
 			if (Build.VERSION.SDK_INT >= 30) {
-				parser.parse(new File(String.valueOf(context.getExternalFilesDir(null).getPath() + "//IT4R"), "SAT_Framework.xml"));
+				parser.build(new File(String.valueOf(context.getExternalFilesDir(null).getPath() + "//IT4R"), "SAT_Framework.xml"));
 			} else {
-				parser.parse(new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml"));
+				parser.build(new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml"));
 			}
 		} catch (Exception exception) {
 			try {
-				parser.parse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SAT_Framework.xml"));
+				parser.build(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SAT_Framework.xml"));
 			} catch (Exception exception2) {
 				o_aux.fnAdicionarTagsXML();
-				o_aux.numeroCaixa.setValue("001");
-				o_aux.CPFDest.setValue("");
-				o_aux.cRegTribISSQN.setValue("1");
-				o_aux.indRatISSQN.setValue("N");
-				o_aux.indRegra.setValue("T");
-				o_aux.EnviarXML.setValue("0");
-				o_aux.CopiaSeguranca.setValue("0");
-				o_aux.LocalArquivos.setValue("");
-				o_aux.Concentrador.setValue("0");
+				o_aux.numeroCaixa.setText("001");
+				o_aux.CPFDest.setText("");
+				o_aux.cRegTribISSQN.setText("1");
+				o_aux.indRatISSQN.setText("N");
+				o_aux.indRegra.setText("T");
+				o_aux.EnviarXML.setText("0");
+				o_aux.CopiaSeguranca.setText("0");
+				o_aux.LocalArquivos.setText("");
+				o_aux.Concentrador.setText("0");
 				// The data-entry version is written as the literal "xx.xx".
-				o_aux.VersaoDadosEnt.setValue("xx.xx");
-				o_aux.Impressora.setValue("TELLEVIA");
-				o_aux.urlQRCode.setValue("");
+				o_aux.VersaoDadosEnt.setText("xx.xx");
+				o_aux.Impressora.setText("TELLEVIA");
+				o_aux.urlQRCode.setText("");
 				Utils.gravarArquivoXml(o_aux.DARUMAMOBILESAT, "SAT_Framework.xml", context);
 			}
 		}
@@ -155,34 +154,34 @@ public class Op_XmlAuxiliar {
 	 */
 	public static void fnGravarValorXML(Context context) {
 		try {
-			o_aux.marcaSAT.setValue(o_conf.getMarcaSAT());
-			o_aux.numeroSessao.setValue(o_conf.getNumeroSessao());
-			o_aux.codigoDeAtivacao.setValue(o_conf.getCodigoDeAtivacao());
-			o_aux.chaveConsulta.setValue(o_conf.getChaveConsulta());
-			o_aux.CPFDest.setValue(o_conf.getCPF());
-			o_aux.EnviarXML.setValue(o_conf.getEnviarXML());
-			o_aux.CopiaSeguranca.setValue(o_conf.getCopiaSeguranca());
-			o_aux.LocalArquivos.setValue(o_conf.getLocalArquivos());
-			o_aux.Concentrador.setValue(o_conf.getConcentrador());
-			o_aux.VersaoDadosEnt.setValue(o_conf.getVersaoDadosEnt());
-			o_aux.Impressora.setValue(o_conf.getImpressora());
-			o_aux.CNPJIden.setValue(o_iden.getCNPJ());
-			o_aux.signAC.setValue(o_iden.getSignAC());
-			o_aux.numeroCaixa.setValue(o_iden.getNumeroCaixa());
-			o_aux.nNF.setValue(o_iden.getnNF());
-			o_aux.nSerie.setValue(o_iden.getnSerie());
-			o_aux.DataHoraEmissao.setValue(o_iden.getDataHoraEmissao());
-			o_aux.vTotalCfe.setValue(o_iden.getvTotalCfe());
-			o_aux.CNPJEmit.setValue(o_emit.getCNPJ());
-			o_aux.IEEmit.setValue(o_emit.getIE());
-			o_aux.IMEmit.setValue(o_emit.getIM());
-			o_aux.cRegTribISSQN.setValue(o_emit.getcRegTribISSQN());
-			o_aux.indRatISSQN.setValue(o_emit.getIndRatISSQN());
-			o_aux.indRegra.setValue(o_prod.getIndRegra());
-			o_aux.urlQRCode.setValue(o_prod.getUrlQRCode());
+			o_aux.marcaSAT.setText(o_conf.getMarcaSAT());
+			o_aux.numeroSessao.setText(o_conf.getNumeroSessao());
+			o_aux.codigoDeAtivacao.setText(o_conf.getCodigoDeAtivacao());
+			o_aux.chaveConsulta.setText(o_conf.getChaveConsulta());
+			o_aux.CPFDest.setText(o_conf.getCPF());
+			o_aux.EnviarXML.setText(o_conf.getEnviarXML());
+			o_aux.CopiaSeguranca.setText(o_conf.getCopiaSeguranca());
+			o_aux.LocalArquivos.setText(o_conf.getLocalArquivos());
+			o_aux.Concentrador.setText(o_conf.getConcentrador());
+			o_aux.VersaoDadosEnt.setText(o_conf.getVersaoDadosEnt());
+			o_aux.Impressora.setText(o_conf.getImpressora());
+			o_aux.CNPJIden.setText(o_iden.getCNPJ());
+			o_aux.signAC.setText(o_iden.getSignAC());
+			o_aux.numeroCaixa.setText(o_iden.getNumeroCaixa());
+			o_aux.nNF.setText(o_iden.getnNF());
+			o_aux.nSerie.setText(o_iden.getnSerie());
+			o_aux.DataHoraEmissao.setText(o_iden.getDataHoraEmissao());
+			o_aux.vTotalCfe.setText(o_iden.getvTotalCfe());
+			o_aux.CNPJEmit.setText(o_emit.getCNPJ());
+			o_aux.IEEmit.setText(o_emit.getIE());
+			o_aux.IMEmit.setText(o_emit.getIM());
+			o_aux.cRegTribISSQN.setText(o_emit.getcRegTribISSQN());
+			o_aux.indRatISSQN.setText(o_emit.getIndRatISSQN());
+			o_aux.indRegra.setText(o_prod.getIndRegra());
+			o_aux.urlQRCode.setText(o_prod.getUrlQRCode());
 			// Values are set before the tags are added. GerarXmlAuxiliar does the opposite and
 			// adds the tags first.
-			o_aux.cNatOp.setValue(o_issqn.getcNatOp());
+			o_aux.cNatOp.setText(o_issqn.getcNatOp());
 
 			try {
 				o_aux.fnAdicionarTagsXML();
@@ -190,8 +189,8 @@ public class Op_XmlAuxiliar {
 			} catch (Exception e) {
 				// If building or writing the full document fails, the root is emptied and written
 				// anyway, so the file is left with no content rather than partial content.
-				XmlElement root = o_aux.DARUMAMOBILESAT.getRootElement();
-				root.clear();
+				Element root = o_aux.DARUMAMOBILESAT;
+				root.removeContent();
 				Utils.gravarArquivoXml(root, "SAT_Framework.xml", context);
 			}
 		} catch (Exception e) {

@@ -1,6 +1,6 @@
 package br.com.tellevia.framework.mobile.gne.sat.xml;
 
-import xmldoc.XmlElement;
+import org.jdom2.Element;
 
 /**
  * Builds the empty DARUMAMOBILESAT settings tree. The constructor only creates the elements, and
@@ -8,144 +8,146 @@ import xmldoc.XmlElement;
  */
 public class Xml_ElementosAux {
 	// Elementos Auxiliares
-	XmlElement DARUMAMOBILESAT;
-	XmlElement CONFIGURACAO;
-	XmlElement marcaSAT;
-	XmlElement numeroSessao;
-	XmlElement codigoDeAtivacao;
-	XmlElement chaveConsulta;
-	XmlElement CPFDest;
-	XmlElement EnviarXML;
-	XmlElement CopiaSeguranca;
-	XmlElement LocalArquivos;
-	XmlElement Concentrador;
-	XmlElement VersaoDadosEnt;
-	XmlElement Impressora;
+	Element DARUMAMOBILESAT;
+	Element CONFIGURACAO;
+	Element marcaSAT;
+	Element numeroSessao;
+	Element codigoDeAtivacao;
+	Element chaveConsulta;
+	Element CPFDest;
+	Element EnviarXML;
+	Element CopiaSeguranca;
+	Element LocalArquivos;
+	Element Concentrador;
+	Element VersaoDadosEnt;
+	Element Impressora;
 	
-	XmlElement IDENTIFICACAO_CFE;
-	XmlElement CNPJIden;// CNPJ
-	XmlElement signAC;
-	XmlElement numeroCaixa;
-	XmlElement nNF;
-	XmlElement nSerie;
-	XmlElement DataHoraEmissao;
-	XmlElement vTotalCfe;
-	XmlElement EMIT;
-	XmlElement CNPJEmit; //CNPJ
-	XmlElement IEEmit; //IE
-	XmlElement IMEmit; //IM
-	XmlElement cRegTribISSQN;
-	XmlElement indRatISSQN;
+	Element IDENTIFICACAO_CFE;
+	Element CNPJIden;// CNPJ
+	Element signAC;
+	Element numeroCaixa;
+	Element nNF;
+	Element nSerie;
+	Element DataHoraEmissao;
+	Element vTotalCfe;
+	Element EMIT;
+	Element CNPJEmit; //CNPJ
+	Element IEEmit; //IE
+	Element IMEmit; //IM
+	Element cRegTribISSQN;
+	Element indRatISSQN;
 	
-	XmlElement PROD;
-	XmlElement indRegra;
-	XmlElement urlQRCode;
+	Element PROD;
+	Element indRegra;
+	Element urlQRCode;
 	
-	XmlElement IMPOSTO;
-	XmlElement ISSQN;
-	XmlElement cNatOp;
+	Element IMPOSTO;
+	Element ISSQN;
+	Element cNatOp;
 	
-	//Inicialização do XmlElement
+	//Inicialização do Element
 	public Xml_ElementosAux(){
 		
 		//CONFIGURAÇÕES MobileSAT
 		
-		this.DARUMAMOBILESAT = new XmlElement("DARUMAMOBILESAT");
+		this.DARUMAMOBILESAT = new Element("DARUMAMOBILESAT");
 		
-		this.CONFIGURACAO = new XmlElement("CONFIGURACAO");
+		this.CONFIGURACAO = new Element("CONFIGURACAO");
 		
-		this.marcaSAT 			= new XmlElement("marcaSAT");
-		this.numeroSessao 		= new XmlElement("numeroSessao");
-		this.codigoDeAtivacao 	= new XmlElement("codigoDeAtivacao");
-		this.chaveConsulta 		= new XmlElement("chaveConsulta");
+		this.marcaSAT 			= new Element("marcaSAT");
+		this.numeroSessao 		= new Element("numeroSessao");
+		this.codigoDeAtivacao 	= new Element("codigoDeAtivacao");
+		this.chaveConsulta 		= new Element("chaveConsulta");
 		// The field name differs from the tag name: CPFDest is written as "CPF".
-		this.CPFDest 		= new XmlElement("CPF");
-		this.EnviarXML 			= new XmlElement("EnviarXML");
-		this.CopiaSeguranca 	= new XmlElement("CopiaSeguranca");
-		this.LocalArquivos 		= new XmlElement("LocalArquivos");
-		this.Concentrador 		= new XmlElement("Concentrador");
-		this.VersaoDadosEnt 	= new XmlElement("VersaoDadosEnt");
-		this.Impressora 		= new XmlElement("Impressora");
+		this.CPFDest 		= new Element("CPF");
+		this.EnviarXML 			= new Element("EnviarXML");
+		this.CopiaSeguranca 	= new Element("CopiaSeguranca");
+		this.LocalArquivos 		= new Element("LocalArquivos");
+		this.Concentrador 		= new Element("Concentrador");
+		this.VersaoDadosEnt 	= new Element("VersaoDadosEnt");
+		this.Impressora 		= new Element("Impressora");
 		
 		//IDENTIFICACAO CFE
 		
-		this.IDENTIFICACAO_CFE 	= new XmlElement("IDENTIFICACAO_CFE");
+		this.IDENTIFICACAO_CFE 	= new Element("IDENTIFICACAO_CFE");
 		// CNPJIden and CNPJEmit are separate elements that share the tag "CNPJ". They are told
 		// apart only by their parents, IDENTIFICACAO_CFE and EMIT.
-		this.CNPJIden 				= new XmlElement("CNPJ");
-		this.signAC 			= new XmlElement("signAC");
-		this.numeroCaixa 		= new XmlElement("numeroCaixa");
-		this.nNF 				= new XmlElement("nNF");
-		this.nSerie 			= new XmlElement("nSerie");
-		this.DataHoraEmissao 	= new XmlElement("DataHoraEmissao");
-		this.vTotalCfe			= new XmlElement("vTotalCfe");
+		this.CNPJIden 				= new Element("CNPJ");
+		this.signAC 			= new Element("signAC");
+		this.numeroCaixa 		= new Element("numeroCaixa");
+		this.nNF 				= new Element("nNF");
+		this.nSerie 			= new Element("nSerie");
+		this.DataHoraEmissao 	= new Element("DataHoraEmissao");
+		this.vTotalCfe			= new Element("vTotalCfe");
 		
 		//IDENTIFICACAO EMITENTE
 		
-		this.EMIT 		= new XmlElement("EMIT");
-		this.CNPJEmit 	= new XmlElement("CNPJ");
-		this.IEEmit 	= new XmlElement("IE");
-		this.IMEmit		= new XmlElement("IM");
-		this.cRegTribISSQN		= new XmlElement("cRegTribISSQN");
-		this.indRatISSQN		= new XmlElement("indRatISSQN");
+		this.EMIT 		= new Element("EMIT");
+		this.CNPJEmit 	= new Element("CNPJ");
+		this.IEEmit 	= new Element("IE");
+		this.IMEmit		= new Element("IM");
+		this.cRegTribISSQN		= new Element("cRegTribISSQN");
+		this.indRatISSQN		= new Element("indRatISSQN");
 
 		//IDENTIFICACAO PROD
 		
-		this.PROD = new XmlElement("PROD");
+		this.PROD = new Element("PROD");
 		
-		this.indRegra 		= new XmlElement("indRegra");		
-		this.urlQRCode 				= new XmlElement("urlQRCode");	
+		this.indRegra 		= new Element("indRegra");		
+		this.urlQRCode 				= new Element("urlQRCode");	
 		
 		//IDENTIFICACAO IMPOSTO
 		
-		this.IMPOSTO = new XmlElement("IMPOSTO");
+		this.IMPOSTO = new Element("IMPOSTO");
 		
-		this.ISSQN 		= new XmlElement("ISSQN");
-		this.cNatOp = new XmlElement("cNatOp");
+		this.ISSQN 		= new Element("ISSQN");
+		this.cNatOp = new Element("cNatOp");
 		
 	}
 	
 	
 	public void fnAdicionarTagsXML(){	
+		// The elements are linked once: JDOM2 refuses an element that already has a parent.
+		if (this.CONFIGURACAO.getParent() != null) return;
 		//Adiciona a tag CONFIGURACAO e DEPOIS adiciona seus filhos choice
-		this.DARUMAMOBILESAT.children.add(this.CONFIGURACAO);
-		this.CONFIGURACAO.children.add(marcaSAT);
-		this.CONFIGURACAO.children.add(numeroSessao);
-		this.CONFIGURACAO.children.add(codigoDeAtivacao);
-		this.CONFIGURACAO.children.add(chaveConsulta);
-		this.CONFIGURACAO.children.add(CPFDest);
-		this.CONFIGURACAO.children.add(EnviarXML);
-		this.CONFIGURACAO.children.add(CopiaSeguranca);
-		this.CONFIGURACAO.children.add(LocalArquivos);
-		this.CONFIGURACAO.children.add(Concentrador);
-		this.CONFIGURACAO.children.add(VersaoDadosEnt);
-		this.CONFIGURACAO.children.add(Impressora);
+		this.DARUMAMOBILESAT.addContent(this.CONFIGURACAO);
+		this.CONFIGURACAO.addContent(marcaSAT);
+		this.CONFIGURACAO.addContent(numeroSessao);
+		this.CONFIGURACAO.addContent(codigoDeAtivacao);
+		this.CONFIGURACAO.addContent(chaveConsulta);
+		this.CONFIGURACAO.addContent(CPFDest);
+		this.CONFIGURACAO.addContent(EnviarXML);
+		this.CONFIGURACAO.addContent(CopiaSeguranca);
+		this.CONFIGURACAO.addContent(LocalArquivos);
+		this.CONFIGURACAO.addContent(Concentrador);
+		this.CONFIGURACAO.addContent(VersaoDadosEnt);
+		this.CONFIGURACAO.addContent(Impressora);
 		
 		//Adiciona a tag destas e depois adiciona os filhos
-		this.DARUMAMOBILESAT.children.add(this.IDENTIFICACAO_CFE);
-		this.IDENTIFICACAO_CFE.children.add(CNPJIden);
-		this.IDENTIFICACAO_CFE.children.add(signAC);
-		this.IDENTIFICACAO_CFE.children.add(numeroCaixa);
-		this.IDENTIFICACAO_CFE.children.add(nNF);
-		this.IDENTIFICACAO_CFE.children.add(nSerie);
-		this.IDENTIFICACAO_CFE.children.add(DataHoraEmissao);
-		this.IDENTIFICACAO_CFE.children.add(vTotalCfe);
+		this.DARUMAMOBILESAT.addContent(this.IDENTIFICACAO_CFE);
+		this.IDENTIFICACAO_CFE.addContent(CNPJIden);
+		this.IDENTIFICACAO_CFE.addContent(signAC);
+		this.IDENTIFICACAO_CFE.addContent(numeroCaixa);
+		this.IDENTIFICACAO_CFE.addContent(nNF);
+		this.IDENTIFICACAO_CFE.addContent(nSerie);
+		this.IDENTIFICACAO_CFE.addContent(DataHoraEmissao);
+		this.IDENTIFICACAO_CFE.addContent(vTotalCfe);
 		
-		this.DARUMAMOBILESAT.children.add(EMIT);
-		this.EMIT.children.add(CNPJEmit);
-		this.EMIT.children.add(IEEmit);
-		this.EMIT.children.add(IMEmit);
-		this.EMIT.children.add(cRegTribISSQN);
-		this.EMIT.children.add(indRatISSQN);
+		this.DARUMAMOBILESAT.addContent(EMIT);
+		this.EMIT.addContent(CNPJEmit);
+		this.EMIT.addContent(IEEmit);
+		this.EMIT.addContent(IMEmit);
+		this.EMIT.addContent(cRegTribISSQN);
+		this.EMIT.addContent(indRatISSQN);
 		
-		this.DARUMAMOBILESAT.children.add(PROD);
-		this.PROD.children.add(indRegra);
-		this.PROD.children.add(urlQRCode);
+		this.DARUMAMOBILESAT.addContent(PROD);
+		this.PROD.addContent(indRegra);
+		this.PROD.addContent(urlQRCode);
 		
-		this.DARUMAMOBILESAT.children.add(IMPOSTO);
-		this.IMPOSTO.children.add(ISSQN);
+		this.DARUMAMOBILESAT.addContent(IMPOSTO);
+		this.IMPOSTO.addContent(ISSQN);
 		// cNatOp is nested one level deeper than the other leaves, under IMPOSTO then ISSQN.
-		this.ISSQN.children.add(cNatOp);
+		this.ISSQN.addContent(cNatOp);
 		
 	}
 	

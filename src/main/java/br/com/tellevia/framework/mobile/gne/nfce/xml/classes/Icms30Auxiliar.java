@@ -1,0 +1,215 @@
+package br.com.tellevia.framework.mobile.gne.nfce.xml.classes;
+
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Tags;
+
+/**
+ * Settings values of the group <ICMS30>, keyed by orig, CST, modBCST, pMVAST, pRedBCST, vBCST, pICMSST, vICMSST, vBCFCPST, pFCPST, vFCPST, vICMSDeson and motDesICMS. Error messages name the group <ICMS30>.
+ */
+public class Icms30Auxiliar extends Tags{
+
+    String orig;
+    String CST;
+    String modBCST;
+    String pMVAST;
+    String pRedBCST;
+    String vBCST;
+    String pICMSST;
+    String vICMSST;
+    String vBCFCPST;
+    String pFCPST;
+    String vFCPST;
+    String vICMSDeson;
+    String motDesICMS;
+
+    /**
+     * Each field starts as "" so an unset tag reads back as a zero-length array.
+     */
+    public Icms30Auxiliar(){
+        orig = "";
+        CST = "";
+        modBCST = "";
+        pMVAST = "";
+        pRedBCST = "";
+        vBCST = "";
+        pICMSST = "";
+        vICMSST = "";
+        vBCFCPST = "";
+        pFCPST = "";
+        vFCPST = "";
+        vICMSDeson = "";
+        motDesICMS = "";
+    }
+
+    public String getorig() {
+        return orig;
+    }
+
+    public String getCST() {
+        return CST;
+    }
+
+    public String getmodBCST() {
+        return modBCST;
+    }
+
+    public String getpMVAST() {
+        return pMVAST;
+    }
+
+    public String getpRedBCST() {
+        return pRedBCST;
+    }
+
+    public String getvBCST() {
+        return vBCST;
+    }
+
+    public String getpICMSST() {
+        return pICMSST;
+    }
+
+    public String getvICMSST() {
+        return vICMSST;
+    }
+
+    public String getvBCFCPST() {
+        return vBCFCPST;
+    }
+
+    public String getpFCPST() {
+        return pFCPST;
+    }
+
+    public String getvFCPST() {
+        return vFCPST;
+    }
+
+    public String getvICMSDeson() {
+        return vICMSDeson;
+    }
+
+    public String getmotDesICMS() {
+        return motDesICMS;
+    }
+
+    @Override
+    public void inserirTag(String tag, String content) {
+        if (tag.equals("orig")) {
+            setorig(content);
+        } else if (tag.equals("CST")) {
+            setCST(content);
+        } else if (tag.equals("modBCST")) {
+            setmodBCST(content);
+        } else if (tag.equals("pMVAST")) {
+            setpMVAST(content);
+        } else if (tag.equals("pRedBCST")) {
+            setpRedBCST(content);
+        } else if (tag.equals("vBCST")) {
+            setvBCST(content);
+        } else if (tag.equals("pICMSST")) {
+            setpICMSST(content);
+        } else if (tag.equals("vICMSST")) {
+            setvICMSST(content);
+        } else if (tag.equals("vBCFCPST")) {
+            setvBCFCPST(content);
+        } else if (tag.equals("pFCPST")) {
+            setpFCPST(content);
+        } else if (tag.equals("vFCPST")) {
+            setvFCPST(content);
+        } else if (tag.equals("vICMSDeson")) {
+            setvICMSDeson(content);
+        } else if (tag.equals("motDesICMS")) {
+            setmotDesICMS(content);
+        } else {
+            throw new TelleviaException("Tag nao encontrada em <ICMS30>");
+        }
+    }
+
+    @Override
+    public char[] pesquisarTag(String tag) {
+        String retorno;
+        if (tag.equals("orig")) {
+            retorno = this.getorig();
+        } else if (tag.equals("CST")) {
+            retorno = this.getCST();
+        } else if (tag.equals("modBCST")) {
+            retorno = this.getmodBCST();
+        } else if (tag.equals("pMVAST")) {
+            retorno = this.getpMVAST();
+        } else if (tag.equals("pRedBCST")) {
+            retorno = this.getpRedBCST();
+        } else if (tag.equals("vBCST")) {
+            retorno = this.getvBCST();
+        } else if (tag.equals("pICMSST")) {
+            retorno = this.getpICMSST();
+        } else if (tag.equals("vICMSST")) {
+            retorno = this.getvICMSST();
+        } else if (tag.equals("vBCFCPST")) {
+            retorno = this.getvBCFCPST();
+        } else if (tag.equals("pFCPST")) {
+            retorno = this.getpFCPST();
+        } else if (tag.equals("vFCPST")) {
+            retorno = this.getvFCPST();
+        } else if (tag.equals("vICMSDeson")) {
+            retorno = this.getvICMSDeson();
+        } else if (tag.equals("motDesICMS")) {
+            retorno = this.getmotDesICMS();
+        } else {
+            throw new TelleviaException("Tag nao encontrada em <ICMS30>");
+        }
+        return retorno.toCharArray();
+    }
+
+    public void setorig(String orig) {
+        this.orig = orig;
+    }
+
+    public void setCST(String CST) {
+        this.CST = CST;
+    }
+
+    public void setmodBCST(String modBCST) {
+        this.modBCST = modBCST;
+    }
+
+    public void setpMVAST(String pMVAST) {
+        this.pMVAST = pMVAST;
+    }
+
+    public void setpRedBCST(String pRedBCST) {
+        this.pRedBCST = pRedBCST;
+    }
+
+    public void setvBCST(String vBCST) {
+        this.vBCST = vBCST;
+    }
+
+    public void setpICMSST(String pICMSST) {
+        this.pICMSST = pICMSST;
+    }
+
+    public void setvICMSST(String vICMSST) {
+        this.vICMSST = vICMSST;
+    }
+
+    public void setvBCFCPST(String vBCFCPST) {
+        this.vBCFCPST = vBCFCPST;
+    }
+
+    public void setpFCPST(String pFCPST) {
+        this.pFCPST = pFCPST;
+    }
+
+    public void setvFCPST(String vFCPST) {
+        this.vFCPST = vFCPST;
+    }
+
+    public void setvICMSDeson(String vICMSDeson) {
+        this.vICMSDeson = vICMSDeson;
+    }
+
+    public void setmotDesICMS(String motDesICMS) {
+        this.motDesICMS = motDesICMS;
+    }
+}

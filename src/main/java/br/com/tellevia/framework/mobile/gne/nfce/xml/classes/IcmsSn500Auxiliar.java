@@ -1,0 +1,215 @@
+package br.com.tellevia.framework.mobile.gne.nfce.xml.classes;
+
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Tags;
+
+/**
+ * Settings values of the group <ICMSSN500>, keyed by orig, CSOSN, vBCSTRet, pST, vICMSSubstituto, vICMSSTRet, vBCFCPSTRet, pFCPSTRet, vFCPSTRet, pRedBCEfet, vBCEfet, pICMSEfet and vICMSEfet. Error messages name the group <ICMSSN500>.
+ */
+public class IcmsSn500Auxiliar extends Tags{
+
+    String orig;
+    String CSOSN;
+    String vBCSTRet;
+    String pST;
+    String vICMSSubstituto;
+    String vICMSSTRet;
+    String vBCFCPSTRet;
+    String pFCPSTRet;
+    String vFCPSTRet;
+    String pRedBCEfet;
+    String vBCEfet;
+    String pICMSEfet;
+    String vICMSEfet;
+
+    /**
+     * Each field starts as "" so an unset tag reads back as a zero-length array.
+     */
+    public IcmsSn500Auxiliar(){
+        orig = "";
+        CSOSN = "";
+        vBCSTRet = "";
+        pST = "";
+        vICMSSubstituto = "";
+        vICMSSTRet = "";
+        vBCFCPSTRet = "";
+        pFCPSTRet = "";
+        vFCPSTRet = "";
+        pRedBCEfet = "";
+        vBCEfet = "";
+        pICMSEfet = "";
+        vICMSEfet = "";
+    }
+
+    public String getorig() {
+        return orig;
+    }
+
+    public String getCSOSN() {
+        return CSOSN;
+    }
+
+    public String getvBCSTRet() {
+        return vBCSTRet;
+    }
+
+    public String getpST() {
+        return pST;
+    }
+
+    public String getvICMSSubstituto() {
+        return vICMSSubstituto;
+    }
+
+    public String getvICMSSTRet() {
+        return vICMSSTRet;
+    }
+
+    public String getvBCFCPSTRet() {
+        return vBCFCPSTRet;
+    }
+
+    public String getpFCPSTRet() {
+        return pFCPSTRet;
+    }
+
+    public String getvFCPSTRet() {
+        return vFCPSTRet;
+    }
+
+    public String getpRedBCEfet() {
+        return pRedBCEfet;
+    }
+
+    public String getvBCEfet() {
+        return vBCEfet;
+    }
+
+    public String getpICMSEfet() {
+        return pICMSEfet;
+    }
+
+    public String getvICMSEfet() {
+        return vICMSEfet;
+    }
+
+    @Override
+    public void inserirTag(String tag, String content) {
+        if (tag.equals("orig")) {
+            setorig(content);
+        } else if (tag.equals("CSOSN")) {
+            setCSOSN(content);
+        } else if (tag.equals("vBCSTRet")) {
+            setvBCSTRet(content);
+        } else if (tag.equals("pST")) {
+            setpST(content);
+        } else if (tag.equals("vICMSSubstituto")) {
+            setvICMSSubstituto(content);
+        } else if (tag.equals("vICMSSTRet")) {
+            setvICMSSTRet(content);
+        } else if (tag.equals("vBCFCPSTRet")) {
+            setvBCFCPSTRet(content);
+        } else if (tag.equals("pFCPSTRet")) {
+            setpFCPSTRet(content);
+        } else if (tag.equals("vFCPSTRet")) {
+            setvFCPSTRet(content);
+        } else if (tag.equals("pRedBCEfet")) {
+            setpRedBCEfet(content);
+        } else if (tag.equals("vBCEfet")) {
+            setvBCEfet(content);
+        } else if (tag.equals("pICMSEfet")) {
+            setpICMSEfet(content);
+        } else if (tag.equals("vICMSEfet")) {
+            setvICMSEfet(content);
+        } else {
+            throw new TelleviaException("Tag nao encontrada em <ICMSSN500>");
+        }
+    }
+
+    @Override
+    public char[] pesquisarTag(String tag) {
+        String retorno;
+        if (tag.equals("orig")) {
+            retorno = this.getorig();
+        } else if (tag.equals("CSOSN")) {
+            retorno = this.getCSOSN();
+        } else if (tag.equals("vBCSTRet")) {
+            retorno = this.getvBCSTRet();
+        } else if (tag.equals("pST")) {
+            retorno = this.getpST();
+        } else if (tag.equals("vICMSSubstituto")) {
+            retorno = this.getvICMSSubstituto();
+        } else if (tag.equals("vICMSSTRet")) {
+            retorno = this.getvICMSSTRet();
+        } else if (tag.equals("vBCFCPSTRet")) {
+            retorno = this.getvBCFCPSTRet();
+        } else if (tag.equals("pFCPSTRet")) {
+            retorno = this.getpFCPSTRet();
+        } else if (tag.equals("vFCPSTRet")) {
+            retorno = this.getvFCPSTRet();
+        } else if (tag.equals("pRedBCEfet")) {
+            retorno = this.getpRedBCEfet();
+        } else if (tag.equals("vBCEfet")) {
+            retorno = this.getvBCEfet();
+        } else if (tag.equals("pICMSEfet")) {
+            retorno = this.getpICMSEfet();
+        } else if (tag.equals("vICMSEfet")) {
+            retorno = this.getvICMSEfet();
+        } else {
+            throw new TelleviaException("Tag nao encontrada em <ICMSSN500>");
+        }
+        return retorno.toCharArray();
+    }
+
+    public void setorig(String orig) {
+        this.orig = orig;
+    }
+
+    public void setCSOSN(String CSOSN) {
+        this.CSOSN = CSOSN;
+    }
+
+    public void setvBCSTRet(String vBCSTRet) {
+        this.vBCSTRet = vBCSTRet;
+    }
+
+    public void setpST(String pST) {
+        this.pST = pST;
+    }
+
+    public void setvICMSSubstituto(String vICMSSubstituto) {
+        this.vICMSSubstituto = vICMSSubstituto;
+    }
+
+    public void setvICMSSTRet(String vICMSSTRet) {
+        this.vICMSSTRet = vICMSSTRet;
+    }
+
+    public void setvBCFCPSTRet(String vBCFCPSTRet) {
+        this.vBCFCPSTRet = vBCFCPSTRet;
+    }
+
+    public void setpFCPSTRet(String pFCPSTRet) {
+        this.pFCPSTRet = pFCPSTRet;
+    }
+
+    public void setvFCPSTRet(String vFCPSTRet) {
+        this.vFCPSTRet = vFCPSTRet;
+    }
+
+    public void setpRedBCEfet(String pRedBCEfet) {
+        this.pRedBCEfet = pRedBCEfet;
+    }
+
+    public void setvBCEfet(String vBCEfet) {
+        this.vBCEfet = vBCEfet;
+    }
+
+    public void setpICMSEfet(String pICMSEfet) {
+        this.pICMSEfet = pICMSEfet;
+    }
+
+    public void setvICMSEfet(String vICMSEfet) {
+        this.vICMSEfet = vICMSEfet;
+    }
+}
