@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import br.com.tellevia.framework.mobile.log.TelleviaLogger;
+import br.com.tellevia.framework.mobile.webservice.EnderecoWS;
 import br.com.tellevia.framework.mobile.webservice.ITServiceWs;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1414,7 +1415,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                 // With no EnderecoServidor set, pInterface indexes pszWsdl and must be 1 to 3,
                 // because index 0 is an empty endpoint. A configured address overrides the
                 // endpoint, but pInterface == 3 still selects the "Recepcaows" element below.
-                ht = new HttpTransportSE(pszWsdl[pInterface],getTimeout());
+                ht = new HttpTransportSE(EnderecoWS.resolver(pszWsdl[pInterface]),getTimeout());
                 log(1,"Endpoint de envio [ " + pszWsdl[pInterface] + " ]");
             }
             else
@@ -1852,7 +1853,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			if (endPoint.equals("")) {
 				// pnAmbiente indexes the table above. 0 and 1 give an empty endpoint, and values
 				// outside 0..3 throw inside the try.
-				endPoint = arrStrEndereco[pnAmbiente];	
+				endPoint = EnderecoWS.resolver(arrStrEndereco[pnAmbiente]);	
 			}
 			
 			log(1, "Endpoint de envio [ " + endPoint + " ]");
@@ -2081,7 +2082,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			// server.
 			int pos_ambiente = Integer.valueOf(Utils.pesquisarValor("NFSe\\tpAmb",0, context));
 
-			HttpTransportSE ht = new HttpTransportSE(arrStrEndereco[pos_ambiente], getTimeout());
+			HttpTransportSE ht = new HttpTransportSE(EnderecoWS.resolver(arrStrEndereco[pos_ambiente]), getTimeout());
 			String namespace = "InvoiCy";				
 			SoapObject requestNode, Invoicyrecepcao, infoElement ,cabecalho, dados, dadosItem;
 
@@ -2217,7 +2218,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			if(!pszEndereco.equals(""))
 				transport = new HttpTransportSE(pszEndereco, getTimeout());
 			else 
-				transport = new HttpTransportSE(hostWS[produto], getTimeout());
+				transport = new HttpTransportSE(EnderecoWS.resolver(hostWS[produto]), getTimeout());
 
 			SoapObject xmlExe = new SoapObject("InvoiCy", "Execute");
 			SoapObject xmlPar = new SoapObject("InvoiCy", "InvoiCy");

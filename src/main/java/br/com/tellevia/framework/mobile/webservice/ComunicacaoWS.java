@@ -90,7 +90,7 @@ public class ComunicacaoWS extends Utils
 
             pzValor = pesquisarValor("CONFIGURACAO\\EnderecoServidor", 1, context);
             
-            if (fnTaVazio(pzValor)) pzValor = pzUrl[Integer.parseInt(TipoAmbiente)];
+            if (fnTaVazio(pzValor)) pzValor = EnderecoWS.resolver(pzUrl[Integer.parseInt(TipoAmbiente)]);
 
             fnAuditar("Endpoint de envio [ " + pzValor + " ]");
 

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -150,7 +151,7 @@ public class ElginNFCeServiceWs {
 
                 if (content.contains("<Inutilizacao>")) {
 
-                    HttpsURLConnection connection = (HttpsURLConnection) new URL(baseEndpoint + "/nfce/discard").openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(baseEndpoint + "/nfce/discard").openConnection();
                     connection.setRequestProperty ("Authorization", "Bearer " + token);
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setDoOutput(true);
@@ -198,7 +199,7 @@ public class ElginNFCeServiceWs {
 
                     String cChaAcesso = content.substring(content.indexOf("<ChaAcesso>") + "<ChaAcesso>".length(), content.indexOf("</ChaAcesso>"));
 
-                    HttpsURLConnection connection = (HttpsURLConnection) new URL(baseEndpoint + "/nfce/" + cChaAcesso + "/cancel").openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(baseEndpoint + "/nfce/" + cChaAcesso + "/cancel").openConnection();
                     connection.setRequestProperty ("Authorization", "Bearer " + token);
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setDoOutput(true);

@@ -8,12 +8,11 @@ import br.com.tellevia.framework.mobile.log.TelleviaLogger;
 import br.com.tellevia.framework.mobile.webservice.modelo.DadosConsulta;
 import br.com.tellevia.framework.mobile.webservice.modelo.InfoEmissao;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Singleton client that posts emission data as JSON to the webservice. It keeps the time of the
@@ -68,10 +67,10 @@ public class ITServiceWs {
                     ", " + prm_cRazaoSocialGe + ", " + prm_cNumeroCaixaGe + ", " + prm_cNumeroCaixaCCe +
                     ", " + prm_cServidorSefazCCe + ", " + prm_cNumCabec + ")");
             URL url;
-            HttpsURLConnection conexao = null;
+            HttpURLConnection conexao = null;
             try {
-                url = new URL(URL_WS);
-                conexao = (HttpsURLConnection) url.openConnection();
+                url = new URL(EnderecoWS.resolver(URL_WS));
+                conexao = (HttpURLConnection) url.openConnection();
                 conexao.setRequestProperty("Content-Type", "application/json");
                 conexao.setDoOutput(true);
 
@@ -143,10 +142,10 @@ public class ITServiceWs {
                     ", " + prm_cSerie + ", " + prm_cNumCabec + ")");
 
             URL url;
-            HttpsURLConnection conexao = null;
+            HttpURLConnection conexao = null;
             try {
-                url = new URL(URL_WS);
-                conexao = (HttpsURLConnection) url.openConnection();
+                url = new URL(EnderecoWS.resolver(URL_WS));
+                conexao = (HttpURLConnection) url.openConnection();
                 conexao.setRequestProperty("Content-Type", "application/json");
                 conexao.setDoOutput(true);
 
@@ -215,10 +214,10 @@ public class ITServiceWs {
             }
 
             URL url;
-            HttpsURLConnection conexao = null;
+            HttpURLConnection conexao = null;
             try {
-                url = new URL(URL_WS);
-                conexao = (HttpsURLConnection) url.openConnection();
+                url = new URL(EnderecoWS.resolver(URL_WS));
+                conexao = (HttpURLConnection) url.openConnection();
                 conexao.setRequestProperty("Content-Type", "application/json");
                 conexao.setDoOutput(true);
 

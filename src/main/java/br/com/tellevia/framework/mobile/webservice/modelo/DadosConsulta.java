@@ -2,15 +2,7 @@ package br.com.tellevia.framework.mobile.webservice.modelo;
 
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import g.MiFareCard;
-import g.Serializer;
-import g.NamingPolicy;
-
-import i.JsonFormat;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
+import com.google.gson.Gson;
 
 /**
  * Query body carrying a CNPJ and the SAT and printer brands.
@@ -58,24 +50,6 @@ public class DadosConsulta {
         this.setMarcaImpressora(Utils.converterMarcaImpressora(this.marcaImpressora));
         this.setMarcaSat(Utils.converterMarcaSAT(this.marcaSat));
 
-        JsonFormat format = JsonFormat.DEFAULT;
-        NamingPolicy namingPolicy = NamingPolicy.DEFAULT;
-        MiFareCard fieldNaming = MiFareCard.IDENTITY;
-        HashMap map = new HashMap<>();
-        ArrayList list = new ArrayList<>();
-        ArrayList extra = new ArrayList<>();
-        // As in the other models, list and extra are empty, so combined stays empty with capacity
-        // 3.
-        int size = list.size();
-        int capacity = extra.size() + size + 3;
-        ArrayList combined = new ArrayList<>(capacity);
-        combined.addAll(list);
-        Collections.reverse(combined);
-        ArrayList extraReversed = new ArrayList<>(extra);
-        Collections.reverse(extraReversed);
-        combined.addAll(extraReversed);
-        // The converted values, not the ones given to the constructor, are what end up in the
-        // JSON. getBytes() uses the default charset.
-        return new Serializer(format, fieldNaming, map, false, namingPolicy, combined).toJson(this).getBytes();
+        return new Gson().toJson(this).getBytes();
     }
 }

@@ -1,14 +1,6 @@
 package br.com.tellevia.framework.mobile.webservice.modelo;
 
-import g.MiFareCard;
-import g.Serializer;
-import g.NamingPolicy;
-
-import i.JsonFormat;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
+import com.google.gson.Gson;
 
 /**
  * Request body for voiding a range of NFC-e numbers within one series and year.
@@ -35,21 +27,6 @@ public class DadosInutilizacaoNFCeELGIN {
 
     public byte[] toJsonByteArray() {
         // Serializes this object to JSON with default settings and no extra factories
-        JsonFormat format = JsonFormat.DEFAULT;
-        NamingPolicy namingPolicy = NamingPolicy.DEFAULT;
-        MiFareCard fieldNaming = MiFareCard.IDENTITY;
-        HashMap map = new HashMap<>();
-        ArrayList list = new ArrayList<>();
-        ArrayList extra = new ArrayList<>();
-        // list and extra are empty, so combined stays empty with capacity 3.
-        int size = list.size();
-        int capacity = extra.size() + size + 3;
-        ArrayList combined = new ArrayList<>(capacity);
-        combined.addAll(list);
-        Collections.reverse(combined);
-        ArrayList extraReversed = new ArrayList<>(extra);
-        Collections.reverse(extraReversed);
-        combined.addAll(extraReversed);
-        return new Serializer(format, fieldNaming, map, false, namingPolicy, combined).toJson(this).getBytes();
+        return new Gson().toJson(this).getBytes();
     }
 }

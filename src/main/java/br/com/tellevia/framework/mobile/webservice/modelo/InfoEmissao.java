@@ -2,15 +2,7 @@ package br.com.tellevia.framework.mobile.webservice.modelo;
 
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import g.MiFareCard;
-import g.Serializer;
-import g.NamingPolicy;
-
-import i.JsonFormat;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
+import com.google.gson.Gson;
 
 /**
  * Issuance report body. Only the printer brand is converted before serializing, while marcaSat
@@ -102,21 +94,6 @@ public class InfoEmissao {
         // The printer brand is converted to its service code before serializing
         this.setMarcaImpressora(Utils.converterMarcaImpressora(this.marcaImpressora));
 
-        JsonFormat format = JsonFormat.DEFAULT;
-        NamingPolicy namingPolicy = NamingPolicy.DEFAULT;
-        MiFareCard fieldNaming = MiFareCard.IDENTITY;
-        HashMap map = new HashMap<>();
-        ArrayList list = new ArrayList<>();
-        ArrayList extra = new ArrayList<>();
-        // list and extra are empty, so combined is empty with capacity 3.
-        int size = list.size();
-        int capacity = extra.size() + size + 3;
-        ArrayList combined = new ArrayList<>(capacity);
-        combined.addAll(list);
-        Collections.reverse(combined);
-        ArrayList extraReversed = new ArrayList<>(extra);
-        Collections.reverse(extraReversed);
-        combined.addAll(extraReversed);
-        return new Serializer(format, fieldNaming, map, false, namingPolicy, combined).toJson(this).getBytes();
+        return new Gson().toJson(this).getBytes();
     }
 }

@@ -2,17 +2,10 @@ package br.com.tellevia.framework.mobile.webservice.modelo;
 
 import br.com.tellevia.framework.mobile.gne.TextJoiner;
 
-import g.MiFareCard;
-import g.Serializer;
-import g.NamingPolicy;
-
-import i.JsonFormat;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -35,21 +28,7 @@ public class InfoEmissaoRequestLog {
 
     public byte[] toJsonByteArray() {
         // Serializes this object to JSON with default settings and no extra factories
-        JsonFormat format = JsonFormat.DEFAULT;
-        NamingPolicy namingPolicy = NamingPolicy.DEFAULT;
-        MiFareCard fieldNaming = MiFareCard.IDENTITY;
-        HashMap map = new HashMap<>();
-        ArrayList list = new ArrayList<>();
-        ArrayList extra = new ArrayList<>();
-        int size = list.size();
-        int capacity = extra.size() + size + 3;
-        ArrayList combined = new ArrayList<>(capacity);
-        combined.addAll(list);
-        Collections.reverse(combined);
-        ArrayList extraReversed = new ArrayList<>(extra);
-        Collections.reverse(extraReversed);
-        combined.addAll(extraReversed);
-        return new Serializer(format, fieldNaming, map, false, namingPolicy, combined).toJson(this).getBytes();
+        return new Gson().toJson(this).getBytes();
     }
 
     /**
