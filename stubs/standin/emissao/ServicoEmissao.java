@@ -1,0 +1,387 @@
+// Stand-in for the servers the fiscal framework talks to: the NFC-e/NFS-e/SAT emission web
+// service (SOAP: reception of NFC-e, NFS-e, status query, events, inutilizacao, descarte; SAT
+// importation), the issuer's NFC-e REST service (token, document, discard, cancel, events) and the
+// emission report service (ITServiceWs). It listens on 127.0.0.1 and answers from each request:
+// a document with what the code checks is authorised with a protocol number made up here and
+// returned with it; one that lacks it is rejected. Point the framework at it with the system
+// property tellevia.ws.endereco = endereco().
+package standin.emissao;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class ServicoEmissao {
+
+    private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+
+    private final HttpServer server;
+    private final AtomicLong protocolos = new AtomicLong(1);
+    private final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
+    /** Documents received (the text of each Documento / xml part / JSON body), in order. */
+    public final List<String> recebidos = Collections.synchronizedList(new ArrayList<>());
+
+    private ServicoEmissao(HttpServer server) {
+        this.server = server;
+    }
+
+    /** Starts listening on 127.0.0.1 at a free port. */
+    public static ServicoEmissao iniciar() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        ServicoEmissao servico = new ServicoEmissao(server);
+        server.createContext("/", servico::atender);
+        server.start();
+        return servico;
+    }
+
+    public String endereco() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void parar() {
+        server.stop(0);
+    }
+
+    private void atender(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = ler(ex.getRequestBody());
+            if (path.endsWith("/aimportacao.aspx")) {
+                soap(ex, importarSat(body));
+            } else if (path.endsWith("/arecepcao.aspx") || path.endsWith("/awsrecepcaonfce.aspx")) {
+                soap(ex, recepcao(body));
+            } else if (path.endsWith("/auth2_token/token")) {
+                token(ex, new String(body, StandardCharsets.UTF_8));
+            } else if (path.contains("/nfce/")) {
+                rest(ex, path, body);
+            } else if (path.endsWith("/api/emissor_service")) {
+                JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                recebidos.add(json.toString());
+                responder(ex, json.optString("cnpj").isEmpty() ? 400 : 200, "application/json", "{}");
+            } else {
+                responder(ex, 404, "text/plain", "Not Found");
+            }
+        } catch (Exception e) {
+            responder(ex, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    // ---------------------------------------------------------------- SOAP
+
+    /** A SOAP answer, or a Fault (HTTP 500, text/xml) when the request misses its header. */
+    private static final class Soap {
+        final String corpo;
+        final String falha;
+
+        Soap(String corpo, String falha) {
+            this.corpo = corpo;
+            this.falha = falha;
+        }
+    }
+
+    private void soap(HttpExchange ex, Soap resposta) throws IOException {
+        String body = resposta.falha != null
+                ? "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + esc(resposta.falha) + "</faultstring></soap:Fault>"
+                : resposta.corpo;
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + ENV + "\"><soap:Body>"
+                + body + "</soap:Body></soap:Envelope>";
+        responder(ex, resposta.falha != null ? 500 : 200, "text/xml; charset=utf-8", xml);
+    }
+
+    private static Element corpoSoap(byte[] body) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(body));
+        Element bodyEl = (Element) doc.getElementsByTagNameNS(ENV, "Body").item(0);
+        return primeiroFilho(bodyEl);
+    }
+
+    private static String cabecalhoInvalido(Element pedido, String... campos) {
+        Element cab = procurar(pedido, "Cabecalho");
+        for (String campo : campos) {
+            if (cab == null || texto(cab, campo).isEmpty()) {
+                return "Cabecalho invalido: " + campo + " nao informado";
+            }
+        }
+        return null;
+    }
+
+    private Soap importarSat(byte[] body) throws Exception {
+        Element pedido = corpoSoap(body);
+        String falha = cabecalhoInvalido(pedido, "EmpPK", "EmpCK", "EmpCNPJ");
+        if (falha != null) return new Soap(null, falha);
+        String cnpj = texto(procurar(pedido, "Cabecalho"), "EmpCNPJ");
+        String doc = texto(pedido, "Documento");
+        recebidos.add(doc);
+
+        String codigo;
+        String descricao;
+        String chave = atributo(doc, "infCFe", "Id").replace("CFe", "");
+        if (!chave.matches("\\d{44}")) {
+            codigo = "173";
+            descricao = "Chave invalida";
+        } else if (!cnpj.equals(tag(tag(doc, "emit"), "CNPJ"))) {
+            codigo = "606";
+            descricao = "Usuario nao autorizado: CNPJ do emitente difere do cabecalho";
+        } else {
+            codigo = "100";
+            descricao = "Documento importado com sucesso. Protocolo " + protocolo();
+        }
+        return new Soap("<Importacao.ExecuteResponse xmlns=\"InvoiCy\"><Importacaoretorno><Mensagem><MensagemItem>"
+                + "<Codigo>" + codigo + "</Codigo><Descricao>" + esc(descricao) + "</Descricao>"
+                + "</MensagemItem></Mensagem></Importacaoretorno></Importacao.ExecuteResponse>", null);
+    }
+
+    private Soap recepcao(byte[] body) throws Exception {
+        Element pedido = corpoSoap(body);
+        String falha = cabecalhoInvalido(pedido, "EmpPK", "EmpCK");
+        if (falha != null) return new Soap(null, falha);
+
+        StringBuilder documentos = new StringBuilder();
+        NodeList itens = pedido.getElementsByTagNameNS("*", "DadosItem");
+        for (int i = 0; i < itens.getLength(); i++) {
+            String doc = texto((Element) itens.item(i), "Documento");
+            recebidos.add(doc);
+            String resposta = responderDocumento(doc);
+            if (resposta != null) {
+                documentos.append("<DocumentosItem><Documento>").append(esc(resposta)).append("</Documento></DocumentosItem>");
+            }
+        }
+        return new Soap("<ExecuteResponse xmlns=\"InvoiCy\"><Invoicyretorno><Mensagem><MensagemItem>"
+                + "<Codigo>100</Codigo><Descricao>Processado</Descricao>"
+                + "<Documentos>" + documentos + "</Documentos>"
+                + "</MensagemItem></Mensagem></Invoicyretorno></ExecuteResponse>", null);
+    }
+
+    /** The Documento answered for one received document (null: nothing to return). */
+    private String responderDocumento(String doc) throws Exception {
+        String tpAmb = tag(doc, "tpAmb").isEmpty() ? "2" : tag(doc, "tpAmb");
+        if (doc.startsWith("<Consulta")) {
+            return "<Documento>" + situacao("107", "Servico em Operacao") + "<tpAmb>" + tpAmb + "</tpAmb></Documento>";
+        }
+        if (doc.startsWith("<DescartarDocumento")) {
+            if (tag(doc, "Numero").isEmpty() || tag(doc, "Serie").isEmpty()) {
+                return "<Documento>" + situacao("215", "Rejeicao: Numero ou serie nao informados") + "</Documento>";
+            }
+            return "<Documento>" + situacao("150", "Solicitação de descarte de documento recebido") + "</Documento>";
+        }
+        if (doc.startsWith("<Inutilizacao")) {
+            if (tag(doc, "NumeroInicial").isEmpty() || tag(doc, "NumeroFinal").isEmpty()) {
+                return "<Documento>" + situacao("215", "Rejeicao: Faixa de numeracao nao informada") + "</Documento>";
+            }
+            return "<Documento><DocProtocolo>" + protocolo() + "</DocProtocolo>"
+                    + situacao("102", "Inutilizacao de numero homologado") + "</Documento>";
+        }
+        if (doc.startsWith("<EnvioEvento")) {
+            String chave = tag(doc, "ChaAcesso");
+            if (!chave.matches("\\d{44}")) {
+                return "<Documento>" + situacao("236", "Rejeicao: Chave de Acesso invalida") + "</Documento>";
+            }
+            return "<Documento><DocChaAcesso>" + chave + "</DocChaAcesso><DocProtocolo>" + protocolo() + "</DocProtocolo>"
+                    + "<DocDhAut>" + agora() + "</DocDhAut>"
+                    + situacao("101", "Cancelamento de NFC-e homologado") + "</Documento>";
+        }
+        if (doc.contains("<RPS>")) {
+            // NFS-e: the RPS is returned as received, numbered.
+            if (tag(doc, "RPSNumero").isEmpty()) {
+                return "<Documento>" + situacao("225", "Rejeicao: RPS sem numero") + "</Documento>";
+            }
+            return doc;
+        }
+        return nfce(doc);
+    }
+
+    private String nfce(String doc) throws Exception {
+        String chave = atributo(doc, "infNFe", "Id").replace("NFe", "");
+        if (!chave.matches("\\d{44}")) {
+            return "<Documento>" + situacao("225", "Rejeicao: Falha no Schema XML da NFC-e (chave de acesso)") + "</Documento>";
+        }
+        String protocolo = protocolo();
+        String dhAut = agora();
+        String digest = tag(doc, "DigestValue");
+        if (digest.isEmpty()) {
+            digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(doc.getBytes(StandardCharsets.UTF_8)));
+        }
+        String tpAmb = tag(doc, "tpAmb");
+        String prot = "<protNFe versao=\"4.00\"><infProt><tpAmb>" + tpAmb + "</tpAmb><chNFe>" + chave + "</chNFe><dhRecbto>" + dhAut
+                + "</dhRecbto><nProt>" + protocolo + "</nProt><digVal>" + digest + "</digVal><cStat>100</cStat>"
+                + "<xMotivo>Autorizado o uso da NFC-e</xMotivo></infProt></protNFe>";
+        String proc = "<nfeProc versao=\"4.00\" xmlns=\"http://www.portalfiscal.inf.br/nfe\">" + doc + prot + "</nfeProc>";
+        return "<Documento><DocModelo>NFCe</DocModelo><DocNumero>" + tag(doc, "nNF") + "</DocNumero>"
+                + "<DocSerie>" + tag(doc, "serie") + "</DocSerie><DocChaAcesso>" + chave + "</DocChaAcesso>"
+                + "<DocProtocolo>" + protocolo + "</DocProtocolo><DocDhAut>" + dhAut + "</DocDhAut>"
+                + "<DocDigestValue>" + digest + "</DocDigestValue>"
+                + situacao("100", "Autorizado o uso da NFC-e")
+                + "<DocXMLBase64>" + Base64.getEncoder().encodeToString(proc.getBytes(StandardCharsets.UTF_8)) + "</DocXMLBase64>"
+                + "</Documento>";
+    }
+
+    private static String situacao(String codigo, String descricao) {
+        return "<Situacao><SitCodigo>" + codigo + "</SitCodigo><SitDescricao>" + esc(descricao) + "</SitDescricao></Situacao>";
+    }
+
+    // ---------------------------------------------------------------- REST (issuer's NFC-e service)
+
+    private void token(HttpExchange ex, String body) throws Exception {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Basic ") || !body.contains("client_credentials")) {
+            responder(ex, 401, "application/json", "{\"error\":\"invalid_client\"}");
+            return;
+        }
+        String credencial = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+        if (!credencial.contains(":")) {
+            responder(ex, 401, "application/json", "{\"error\":\"invalid_client\"}");
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        responder(ex, 200, "application/json", new JSONObject().put("access_token", token).put("token_type", "bearer").toString());
+    }
+
+    private void rest(HttpExchange ex, String path, byte[] body) throws Exception {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !tokens.contains(auth.replace("Bearer ", ""))) {
+            responder(ex, 401, "application/json", "{\"error\":\"invalid_token\"}");
+            return;
+        }
+        String texto = new String(body, StandardCharsets.UTF_8);
+        JSONObject json = new JSONObject();
+        int status = 200;
+        if (path.endsWith("/nfce/xml")) {
+            String doc = parteXml(texto);
+            recebidos.add(doc);
+            String resposta = nfce(doc);
+            String codigo = tag(resposta, "SitCodigo");
+            json.put("sefaz_status_code", codigo).put("status", tag(resposta, "SitDescricao")).put("issued_in_contingency", false);
+            if (codigo.equals("100")) {
+                json.put("xml", tag(resposta, "DocXMLBase64")).put("protocolo", tag(resposta, "DocProtocolo"));
+            } else {
+                status = 422;
+            }
+        } else if (path.endsWith("/nfce/discard")) {
+            JSONObject pedido = new JSONObject(texto);
+            recebidos.add(pedido.toString());
+            if (pedido.optInt("numero_inicial") <= 0 || pedido.optInt("numero_final") < pedido.optInt("numero_inicial")) {
+                json.put("codigo_status", "215").put("motivo", "Rejeicao: Faixa de numeracao invalida");
+                status = 422;
+            } else {
+                String inut = "<retInutNFe><infInut><cStat>102</cStat><xMotivo>Inutilizacao de numero homologado</xMotivo><nProt>"
+                        + protocolo() + "</nProt></infInut></retInutNFe>";
+                json.put("codigo_status", "102").put("motivo", "Inutilizacao de numero homologado")
+                        .put("xml", Base64.getEncoder().encodeToString(inut.getBytes(StandardCharsets.UTF_8)));
+            }
+        } else if (path.endsWith("/cancel")) {
+            JSONObject pedido = new JSONObject(texto);
+            recebidos.add(pedido.toString());
+            Matcher m = Pattern.compile("/nfce/(\\d{44})/cancel$").matcher(path);
+            if (!m.find() || pedido.optString("protocolo").isEmpty()) {
+                json.put("informacao_evento", new JSONObject().put("codigo_status", "236").put("motivo", "Rejeicao: Chave de Acesso ou protocolo invalido"));
+                status = 422;
+            } else {
+                String ev = "<retEvento><infEvento><chNFe>" + m.group(1) + "</chNFe><cStat>135</cStat><nProt>" + protocolo() + "</nProt></infEvento></retEvento>";
+                json.put("xml", Base64.getEncoder().encodeToString(ev.getBytes(StandardCharsets.UTF_8)))
+                        .put("informacao_evento", new JSONObject().put("codigo_status", "135").put("motivo", "Evento registrado e vinculado a NFC-e"));
+            }
+        } else {
+            json.put("events", new org.json.JSONArray());
+        }
+        responder(ex, status, "application/json", json.toString());
+    }
+
+    /** The content of the multipart part named "xml". */
+    private static String parteXml(String multipart) {
+        int nome = multipart.indexOf("name=\"xml\"");
+        if (nome < 0) return "";
+        int inicio = multipart.indexOf("\r\n\r\n", nome) + 4;
+        int fim = multipart.indexOf("\r\n--", inicio);
+        return multipart.substring(inicio, fim);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private String protocolo() {
+        return String.format("1%02d%s%09d", 35, new SimpleDateFormat("yy").format(new Date()), protocolos.getAndIncrement());
+    }
+
+    private static String agora() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(new Date());
+    }
+
+    private static byte[] ler(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void responder(HttpExchange ex, int status, String tipo, String corpo) throws IOException {
+        byte[] bytes = corpo.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", tipo);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Element primeiroFilho(Element el) {
+        for (Node n = el.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) return (Element) n;
+        }
+        return null;
+    }
+
+    private static Element procurar(Element el, String nome) {
+        NodeList l = el.getElementsByTagNameNS("*", nome);
+        return l.getLength() == 0 ? null : (Element) l.item(0);
+    }
+
+    private static String texto(Element el, String nome) {
+        Element e = el == null ? null : procurar(el, nome);
+        return e == null ? "" : e.getTextContent().trim();
+    }
+
+    /** Text of the first element named tag in an XML text (its inner markup for a complex one). */
+    private static String tag(String xml, String tag) {
+        Matcher m = Pattern.compile("<" + tag + "(\\s[^>]*)?>(.*?)</" + tag + ">", Pattern.DOTALL).matcher(xml);
+        return m.find() ? m.group(2) : "";
+    }
+
+    private static String atributo(String xml, String tag, String atributo) {
+        Matcher m = Pattern.compile("<" + tag + "\\s[^>]*" + atributo + "=\"([^\"]*)\"").matcher(xml);
+        return m.find() ? m.group(1) : "";
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
