@@ -1,0 +1,893 @@
+package br.com.tellevia.framework.mobile.gne;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.pdf.PdfDocument;
+import android.os.Environment;
+import android.util.Base64;
+
+import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
+import br.com.tellevia.framework.mobile.ExceptionTraceFormatter;
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.log.TelleviaLogger;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Parent;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.text.Collator;
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Base of the fiscal framework (NFC-e, NFS-e, SAT, printers, web service). Holds the sale state
+ * shared by the document classes, and the file, text, number, print and log helpers they use.
+ * Files live in one app-writable folder (external storage, or the configured LocalArquivos).
+ */
+public class Utils {
+
+    // ------------------------------------------------------------------ separators
+    /** Separates a tag name from its value in a persistence line ("pszCST#00"). */
+    public static final String D_CERQUILHA = "#";
+    /** Separates the fields of a persistence line and of a printed line. */
+    public static final String D_ASTERISCO = "*";
+    /** Separates the tag/value pairs of a persistence record. */
+    public static final String D_PIPE = "|";
+
+    // ------------------------------------------------------------------ sale state
+    public static int erro = 0;
+    public static String textoPersistencia = "";
+    public static boolean persistenciaMemoria_flag = false;
+    public static ArrayList<String> valoresConfCombustivel = new ArrayList<String>();
+
+    public static int contadorItens = 0;
+    public static int contadorPagamento = 0;
+    public static int totalItens = 0;
+
+    /** Fields of the last web-service return (key, protocol, status, message...). */
+    public static String[] retWS = novoRetWS();
+
+    public static String pszRetornoSAT = "";
+    public static String pszTipoDescAcres = "";
+    public static String pszValorImpostoMemoria = "";
+    public static String pszGuardaValorpICMS = "";
+    public static String pszImpostoICMS = "";
+    public static String pszImpostoCOFINS = "";
+    public static String pszImpostoPIS = "";
+    public static String pszLeiImposto = "";
+    public static String pszConfiguracaoCombustivel = "";
+
+    public static boolean bImpostoICMS = false;
+    public static boolean bImpostoCOFINS = false;
+    public static boolean bImpostoPIS = false;
+    public static boolean bLeiImposto = false;
+    public static boolean bConfiguracaoCombistivel = false;
+    public static boolean bConfiguradoImpostoMetodoEspecificoICMS = false;
+    public static boolean bConfiguradoImpostoMetodoEspecificoCOFINS = false;
+    public static boolean bConfiguradoImpostoMetodoEspecificoPIS = false;
+
+    /** Printer models answer their status here (set by each model's constructor). */
+    public String status = "";
+
+    private static String[] novoRetWS() {
+        String[] ret = new String[20];
+        java.util.Arrays.fill(ret, "");
+        return ret;
+    }
+
+    // ================================================================== settings registry
+    // The settings live in one XML file per kind (tipo 0 NFS-e, 1 NFC-e, 2 SAT), read and written
+    // through each kind's Op_XmlAuxiliar / Objetos holders. These five members delegate to them;
+    // their bodies are completed together with the holders (settings part).
+
+    /** Value of "GRUPO\\tag" in the settings of the given kind. */
+    public static String pesquisarValor(String caminho, int tipo, Context context) {
+        throw registroIndisponivel(caminho);
+    }
+
+    /** Sets "GRUPO\\tag" in the settings of the given kind and writes the file. */
+    public static int RegAlterarValor(String caminho, String valor, int tipo, Context context) {
+        return RegAlterarValor(caminho, valor, tipo, true, context);
+    }
+
+    /** Sets "GRUPO\\tag"; with gravar false the file is written later by RegPersistirXML. */
+    public static int RegAlterarValor(String caminho, String valor, int tipo, boolean gravar, Context context) {
+        throw registroIndisponivel(caminho);
+    }
+
+    /** Writes the settings held in memory to their files. */
+    public static int RegPersistirXML(Context context) {
+        throw registroIndisponivel("");
+    }
+
+    /** Copies the value of "GRUPO\\tag" into the caller's buffer; returns 1 when found. */
+    public static int retornarValorTag(String caminho, char[] retorno, int tipo, Context context) {
+        fnStringToChar(pesquisarValor(caminho, tipo, context), retorno);
+        return 1;
+    }
+
+    /** Checks that the kind's EstadoCFe is one of the states listed ("1,2"). */
+    public static void verificarMaquinStatus(String estados, int tipo, Context context) {
+        String estado = pesquisarValor("CONFIGURACAO\\EstadoCFe", tipo, context).trim();
+        for (String permitido : estados.split(",")) {
+            if (permitido.trim().equals(estado)) {
+                return;
+            }
+        }
+        throw new TelleviaException(-8, "Estado do documento [" + estado + "] nao permite a operacao. Estados esperados: " + estados);
+    }
+
+    private static TelleviaException registroIndisponivel(String caminho) {
+        return new TelleviaException(-99, "Registro de configuracao indisponivel: " + caminho);
+    }
+    // ================================================================== end settings registry
+
+    // ------------------------------------------------------------------ logging
+    public void log(int nivel, String mensagem) {
+        TelleviaLogger.getReference().log(nivel, getClass().getSimpleName(), mensagem);
+    }
+
+    public void fnAuditar(String mensagem) {
+        log(256, mensagem);
+    }
+
+    public void fnAbrirFuncao(String funcao, String... parametros) {
+        log(1, funcao + "(" + String.join(", ", parametros) + ")");
+    }
+
+    public <T> T fnSairFuncao(String funcao, T retorno) {
+        log(16, funcao + "(" + retorno + ")");
+        return retorno;
+    }
+
+    public static String logEx(Exception ex) {
+        return ExceptionLogFormatter.describe(ex);
+    }
+
+    public static String logTrace(Exception ex) {
+        return ExceptionTraceFormatter.trace(ex);
+    }
+
+    // ------------------------------------------------------------------ counters
+    public void fnIncrementarContadorItens() {
+        contadorItens++;
+    }
+
+    public void fnIncrementarTotalItens() {
+        totalItens++;
+    }
+
+    public void fnSubtrairTotalItens() {
+        totalItens--;
+    }
+
+    public void fnIncrementarContadorPagamentos() {
+        contadorPagamento++;
+    }
+
+    public void fnZerarContadorItem() {
+        contadorItens = 0;
+        totalItens = 0;
+    }
+
+    public void fnZerarContadorPagamento() {
+        contadorPagamento = 0;
+    }
+
+    public int getContadorItens() {
+        return contadorItens;
+    }
+
+    public int getTotalItens() {
+        return totalItens;
+    }
+
+    public int getContadorPagamento() {
+        return contadorPagamento;
+    }
+
+    /** The item counter as the three digits of a persistence key ("007"). */
+    public String getContadorItens2String() {
+        return fnFormatarValor("%03d", contadorItens);
+    }
+
+    public String getContadorPagamento2String() {
+        return fnFormatarValor("%03d", contadorPagamento);
+    }
+
+    // ------------------------------------------------------------------ text
+    public static boolean fnTaVazio(String texto) {
+        return texto == null || texto.trim().isEmpty();
+    }
+
+    /** Formats with '.' as decimal separator, whatever the device's language. */
+    public static String fnFormatarValor(String formato, Object valor) {
+        return String.format(Locale.US, formato, valor);
+    }
+
+    /** Amount with the given decimals and "," as decimal separator, for printing ("1.234,50"). */
+    public static String fnFormatarMoeda(int casas, double valor) {
+        java.text.NumberFormat formato = java.text.NumberFormat.getNumberInstance(new Locale("pt", "BR"));
+        formato.setMinimumFractionDigits(casas);
+        formato.setMaximumFractionDigits(casas);
+        formato.setRoundingMode(RoundingMode.HALF_UP);
+        return formato.format(valor);
+    }
+
+    public static String formatarValor(double valor) {
+        return fnFormatarMoeda(2, valor);
+    }
+
+    /**
+     * Rounds (indRegra "A", the default) or truncates (indRegra "T") to the given places. The rule
+     * is the PROD\indRegra setting; without settings the value is rounded.
+     */
+    public static double arredondarTruncar(double valor, int casas, Context context) {
+        String regra = "A";
+        try {
+            regra = pesquisarValor("PROD\\indRegra", 2, context);
+        } catch (RuntimeException semRegistro) {
+            // no settings loaded: keep rounding
+        }
+        RoundingMode modo = "T".equalsIgnoreCase(regra == null ? "" : regra.trim()) ? RoundingMode.DOWN : RoundingMode.HALF_UP;
+        return BigDecimal.valueOf(valor).setScale(casas, modo).doubleValue();
+    }
+
+    /** Decimal text with "." as separator: "1.234,56" and "1234,56" give "1234.56". */
+    public static String fnTratarSeparadorDecimais(String valor) {
+        if (valor == null) {
+            return null;
+        }
+        String v = valor.trim();
+        if (v.contains(",")) {
+            v = v.replace(".", "").replace(",", ".");
+        }
+        return v;
+    }
+
+    /** Decimal text as the XML expects it: "." separator and at least two decimals ("5" gives "5.00"). */
+    public static String fnNormalizarDecimais(String valor) {
+        String v = fnTratarSeparadorDecimais(valor);
+        if (fnTaVazio(v)) {
+            return v;
+        }
+        int ponto = v.indexOf('.');
+        if (ponto < 0) {
+            return v + ".00";
+        }
+        int casas = v.length() - ponto - 1;
+        return casas >= 2 ? v : v + "00".substring(casas);
+    }
+
+    /** True when the value's length is within [minimo, maximo]. */
+    public static boolean fnValidarParametro(String valor, int minimo, int maximo) {
+        return valor != null && valor.length() >= minimo && valor.length() <= maximo;
+    }
+
+    public static String retirarAcentuacao(String texto) {
+        if (texto == null) {
+            return null;
+        }
+        return Normalizer.normalize(texto, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+    }
+
+    /** Keeps letters, digits, spaces and common punctuation, without accents. */
+    public static String fnRetiraCaracteresEspeciais(String texto) {
+        if (texto == null) {
+            return null;
+        }
+        return retirarAcentuacao(texto).replaceAll("[^A-Za-z0-9 .,;:/()\\-+%$]", "");
+    }
+
+    /**
+     * Mode 0 escapes the XML special characters of a value (&amp; &lt; &gt; &quot; &#39;); any
+     * other mode turns the entities back into characters.
+     */
+    public static String fnTratarCaracteresEspeciais(String texto, int modo) {
+        if (texto == null) {
+            return null;
+        }
+        if (modo == 0) {
+            return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                    .replace("\"", "&quot;").replace("'", "&#39;");
+        }
+        return texto.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    /** Text of a C-style buffer: up to the first '\0'. */
+    public static String fnCharToString(char[] buffer) {
+        if (buffer == null) {
+            return "";
+        }
+        int fim = 0;
+        while (fim < buffer.length && buffer[fim] != '\0') {
+            fim++;
+        }
+        return new String(buffer, 0, fim);
+    }
+
+    /** Copies the text into the caller's buffer, '\0'-terminated when there is room. */
+    public static void fnStringToChar(String texto, char[] destino) {
+        fnCharToChar(texto == null ? new char[0] : texto.toCharArray(), destino);
+    }
+
+    /** Copies a buffer into the caller's buffer and clears the rest. */
+    public static void fnCharToChar(char[] origem, char[] destino) {
+        int n = Math.min(origem.length, destino.length);
+        System.arraycopy(origem, 0, destino, 0, n);
+        java.util.Arrays.fill(destino, n, destino.length, '\0');
+    }
+
+    /** Folder and file name of a path: "a/b/c.xml" gives {"a/b", "c.xml"}; without "/" both stay empty. */
+    public static String[] fnTratarStringCaminhoNomeArquivo(String caminho) {
+        String[] ret = {"", ""};
+        if (caminho != null) {
+            int barra = caminho.lastIndexOf('/');
+            if (barra >= 0) {
+                ret[0] = caminho.substring(0, barra);
+                ret[1] = caminho.substring(barra + 1);
+            }
+        }
+        return ret;
+    }
+
+    // ------------------------------------------------------------------ tags
+    /**
+     * Content of the first &lt;tag&gt; (attributes allowed) in the XML, "" when absent. A
+     * self-closed &lt;tag/&gt; gives "".
+     */
+    public static String fnRetornarValorTagXML(String xml, String tag) {
+        if (xml == null) {
+            return "";
+        }
+        Matcher m = padraoTag(tag).matcher(xml);
+        return m.find() ? (m.group(2) == null ? "" : m.group(2)) : "";
+    }
+
+    /** The XML with the content of every &lt;tag&gt; replaced by the value; unchanged when absent. */
+    public static String fnAlterarValorTagXML(String xml, String tag, String valor) {
+        if (xml == null) {
+            return null;
+        }
+        Matcher m = padraoTag(tag).matcher(xml);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String abre = m.group(1).endsWith("/>") ? m.group(1).substring(0, m.group(1).length() - 2) + ">" : m.group(1);
+            m.appendReplacement(sb, Matcher.quoteReplacement(abre + valor + "</" + tag + ">"));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    private static Pattern padraoTag(String tag) {
+        String t = Pattern.quote(tag);
+        return Pattern.compile("(<" + t + "(?:\\s[^>]*?)?(?:/>|>))(?:(?<=/>)|([\\s\\S]*?)</" + t + ">)");
+    }
+
+    /** Value of "tag#value" in a persistence record split into its pairs; "" when absent. */
+    public static String procurarTagPersistencia(String tag, String[] registro) {
+        if (registro == null) {
+            return "";
+        }
+        String prefixo = tag + D_CERQUILHA;
+        for (String par : registro) {
+            if (par != null && par.startsWith(prefixo)) {
+                return par.substring(prefixo.length());
+            }
+        }
+        return "";
+    }
+
+    /** Value of nome in a metaparameter list "descANP=x;pGLP=y;"; "" when absent. */
+    public static String fnRetornarMetaparametro(String metaparametros, String nome) {
+        for (String par : metaparametros.split(";")) {
+            int igual = par.indexOf('=');
+            if (igual > 0 && par.substring(0, igual).trim().equals(nome)) {
+                return par.substring(igual + 1);
+            }
+        }
+        return "";
+    }
+
+    /** The DigestValue of a signed XML. */
+    public static String tratarDigValue(String xml) {
+        return fnRetornarValorTagXML(xml, "DigestValue");
+    }
+
+    // ------------------------------------------------------------------ payments
+    private static final String[][] FORMAS_PAGAMENTO = {
+            {"1", "Dinheiro"}, {"2", "Cheque"}, {"3", "Cartão de Crédito"}, {"4", "Cartão de Débito"},
+            {"5", "Crédito Loja"}, {"10", "Vale Alimentação"}, {"11", "Vale Refeição"},
+            {"12", "Vale Presente"}, {"13", "Vale Combustível"}, {"15", "Boleto Bancário"},
+            {"16", "Depósito Bancário"}, {"17", "PIX"}, {"18", "Transferência bancária"},
+            {"19", "Programa de fidelidade"}, {"90", "Sem pagamento"}, {"99", "Outros"}};
+
+    /** Payment code of a method name (case and accents ignored) or of a numeric code; 99 when unknown. */
+    public static int indicesPagamento(String forma) {
+        String f = forma == null ? "" : forma.trim();
+        if (f.matches("\\d{1,2}")) {
+            return Integer.parseInt(f);
+        }
+        Collator collator = Collator.getInstance(Locale.US);
+        collator.setStrength(Collator.PRIMARY);
+        for (String[] par : FORMAS_PAGAMENTO) {
+            if (collator.compare(f, par[1]) == 0) {
+                return Integer.parseInt(par[0]);
+            }
+        }
+        return 99;
+    }
+
+    /** Method name of a payment code; "Outros" when unknown. */
+    public static String indicesPagamento(int codigo) {
+        for (String[] par : FORMAS_PAGAMENTO) {
+            if (Integer.parseInt(par[0]) == codigo) {
+                return par[1];
+            }
+        }
+        return "Outros";
+    }
+
+    // ------------------------------------------------------------------ files
+    /** The app-writable folder where the framework keeps its files. */
+    private static File pasta() {
+        File dir = Environment.getExternalStorageDirectory();
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    private static File arquivo(String nome) {
+        return nome.startsWith("/") ? new File(nome) : new File(pasta(), nome);
+    }
+
+    private static void gravar(File arquivo, byte[] dados) {
+        File dir = arquivo.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(arquivo)) {
+            out.write(dados);
+        } catch (IOException e) {
+            throw new TelleviaException(-52, "Erro ao gravar arquivo " + arquivo + ": " + e.getMessage());
+        }
+    }
+
+    private static byte[] ler(File arquivo) {
+        try {
+            return Files.readAllBytes(arquivo.toPath());
+        } catch (IOException e) {
+            throw new TelleviaException(-52, "Erro ao ler arquivo " + arquivo + ": " + e.getMessage());
+        }
+    }
+
+    public static void gerarArquivo(String conteudo, String nome, Context context) {
+        gravar(arquivo(nome), String.valueOf(conteudo).getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void gerarArquivoSAT(String conteudo, String nome, Context context) {
+        gerarArquivo(conteudo, nome, context);
+    }
+
+    public static void gerarArquivoBytes(byte[] dados, String nome, Context context) {
+        gravar(arquivo(nome), dados);
+    }
+
+    /** Writes the text as a file; interno true keeps it in the framework's folder, otherwise in LocalArquivos. */
+    public static void gravarArquivoTXTXml(String conteudo, String nome, boolean interno, Context context) {
+        String caminho = interno ? nome : fnVerificarPathArquivoXML(nome, 1, context);
+        gerarArquivo(conteudo, caminho, context);
+    }
+
+    /** Writes a settings document (or one element of it) as an XML file. */
+    public static void gravarArquivoXml(Parent xml, String nome, Context context) {
+        XMLOutputter saida = new XMLOutputter(Format.getPrettyFormat());
+        String texto = xml instanceof Document ? saida.outputString((Document) xml) : saida.outputString((Element) xml);
+        gerarArquivo(texto, nome, context);
+    }
+
+    public static String fnLerArquivoTexto(String nome, Context context) {
+        File f = arquivo(nome);
+        return f.exists() ? new String(ler(f), StandardCharsets.UTF_8) : "";
+    }
+
+    /** The NCM table of the tax-transparency law (text, Latin-1 as the table is published). */
+    public static String fnLerArquivoIBPTAX(String caminho, Context context) {
+        return new String(ler(arquivo(caminho)), Charset.forName("ISO-8859-1"));
+    }
+
+    public static byte[] lerArquivoBytes(String nome, Context context) {
+        return ler(arquivo(nome));
+    }
+
+    public static boolean apagarArquivo(String nome, Context context) {
+        return arquivo(nome).delete();
+    }
+
+    public static boolean fnApagarLocalArquivo(String nome, Context context) {
+        File f = nome.contains("/") ? new File(nome) : new File(fnVerificarPathArquivoXML(nome, 1, context));
+        return f.delete() || arquivo(nome).delete();
+    }
+
+    /**
+     * Full path of a file: a path with "/" stays as it is; a bare name goes to the configured
+     * CONFIGURACAO\LocalArquivos of the kind, or to the framework's folder when that is empty or "./".
+     */
+    public static String fnVerificarPathArquivoXML(String caminho, int tipo, Context context) {
+        if (caminho.contains("/")) {
+            return caminho;
+        }
+        String dir = "";
+        try {
+            dir = pesquisarValor("CONFIGURACAO\\LocalArquivos", tipo, context);
+        } catch (RuntimeException semRegistro) {
+            // no settings: framework folder
+        }
+        if (fnTaVazio(dir) || dir.trim().equals("./")) {
+            return new File(pasta(), caminho).getPath();
+        }
+        return new File(dir.trim(), caminho).getPath();
+    }
+
+    /** Writes nome + extensao in local (or LocalArquivos of the kind when local is empty); returns the path. */
+    public static String fnGravarLocalArquivo(String conteudo, String nome, String extensao, String local, int tipo, Context context) {
+        String caminho = fnTaVazio(local) ? fnVerificarPathArquivoXML(nome + extensao, tipo, context)
+                : new File(local, nome + extensao).getPath();
+        gravar(new File(caminho), String.valueOf(conteudo).getBytes(StandardCharsets.UTF_8));
+        return caminho;
+    }
+
+    public static File fnLerLocalArquivoRetornaFile(String nome, String local, int tipo, Context context) {
+        File f = fnTaVazio(local) ? new File(fnVerificarPathArquivoXML(nome, tipo, context)) : new File(local, nome);
+        if (!f.exists()) {
+            f = arquivo(nome);
+        }
+        if (!f.exists()) {
+            throw new TelleviaException(-52, "Arquivo nao encontrado: " + nome);
+        }
+        return f;
+    }
+
+    public static String fnLerLocalArquivo(String nome, String local, int tipo, Context context) {
+        return new String(ler(fnLerLocalArquivoRetornaFile(nome, local, tipo, context)), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Names of the framework's files ending in extensao, sorted; the contents go, in the same
+     * order, into conteudos (as text).
+     */
+    public static String[] lerArquivosMesmaExt(String extensao, ArrayList conteudos, Context context) {
+        File[] arquivos = pasta().listFiles((dir, nome) -> nome.endsWith(extensao));
+        if (arquivos == null) {
+            return new String[0];
+        }
+        java.util.Arrays.sort(arquivos);
+        String[] nomes = new String[arquivos.length];
+        for (int i = 0; i < arquivos.length; i++) {
+            nomes[i] = arquivos[i].getName();
+            if (conteudos != null) {
+                conteudos.add(new String(ler(arquivos[i]), StandardCharsets.UTF_8));
+            }
+        }
+        return nomes;
+    }
+
+    /** Loads Persistencia.txt line by line into the list, and into textoPersistencia. */
+    public static void lerPersistenciaPorLinha(ArrayList<String> linhas, Context context) {
+        String texto = fnLerArquivoTexto("Persistencia.txt", context);
+        for (String linha : texto.split("\r?\n")) {
+            if (!linha.isEmpty()) {
+                linhas.add(linha);
+            }
+        }
+        textoPersistencia = texto;
+    }
+
+    /** Deletes a settings file that could not be read, so the next read recreates it. */
+    public static void verificaArqErro(String nome, Context context) {
+        apagarArquivo(nome, context);
+    }
+
+    // ------------------------------------------------------------------ web-service returns
+    /** MD5 (hex, lower case) of chave + texto. */
+    public static String gerarMD5(String chave, String texto) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] hash = md.digest((chave + texto).getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : hash) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new TelleviaException(-1, "MD5 indisponivel");
+        }
+    }
+
+    /** Splits a "code|key|base64(xml)|..." return into its fields, the base64 ones decoded. */
+    public static String[] separarXmlRet64(String retorno, Context context) {
+        String[] campos = retorno.split("\\" + D_PIPE, -1);
+        for (int i = 0; i < campos.length; i++) {
+            String c = campos[i].trim();
+            if (c.length() >= 8 && c.length() % 4 == 0 && c.matches("[A-Za-z0-9+/=\\r\\n]+") && !c.matches("\\d+")) {
+                try {
+                    campos[i] = new String(Base64.decode(c, Base64.DEFAULT), StandardCharsets.UTF_8);
+                } catch (IllegalArgumentException naoBase64) {
+                    // keep the field as it came
+                }
+            }
+        }
+        return campos;
+    }
+
+    /** The XML of a return with its key: map "XML" (decoded) and "CHAVE" (from chNFe/Id). */
+    public static HashMap<String, String> xmlBase64ParaUTF(String retorno, Context context) {
+        String[] campos = XmlBase64ParaUtf_Completo(retorno, context);
+        HashMap<String, String> ret = new HashMap<String, String>();
+        ret.put("XML", campos[0]);
+        ret.put("CHAVE", campos[2]);
+        return ret;
+    }
+
+    /** {xml, dhEmi, access key} of a return whose XML comes base64-encoded. */
+    public static String[] XmlBase64ParaUtf_Completo(String retorno, Context context) {
+        String xml = retorno;
+        for (String campo : separarXmlRet64(retorno, context)) {
+            if (campo.trim().startsWith("<")) {
+                xml = campo.trim();
+                break;
+            }
+        }
+        String chave = fnRetornarValorTagXML(xml, "chNFe");
+        if (fnTaVazio(chave)) {
+            Matcher m = Pattern.compile("Id=\"[A-Za-z]*(\\d{44})\"").matcher(xml);
+            chave = m.find() ? m.group(1) : "";
+        }
+        return new String[]{xml, fnRetornarValorTagXML(xml, "dhEmi"), chave};
+    }
+
+    /**
+     * Fills retWS from a web-service return: 0 key, 1 protocol, 2 QR/URL, 3 status code,
+     * 4 reason, 5 receipt date, 6 environment, 7 document number; returns the status code.
+     */
+    public int preencherInfoRetWS(String retorno, int tipoAmbiente, int tipo, Context context) {
+        String[] tags = {"chNFe", "nProt", "qrCode", "cStat", "xMotivo", "dhRecbto", "tpAmb", "nNF"};
+        for (int i = 0; i < tags.length; i++) {
+            String v = fnRetornarValorTagXML(retorno, tags[i]);
+            if (!fnTaVazio(v) || i == 3) {
+                retWS[i] = v;
+            }
+        }
+        if (fnTaVazio(retWS[6])) {
+            retWS[6] = String.valueOf(tipoAmbiente);
+        }
+        return fnTaVazio(retWS[3]) ? 0 : Integer.parseInt(retWS[3].trim());
+    }
+
+    /** The framework's identification sent with each request. */
+    public String gerarXmlInfo(Context app, int versaoXmlMaior, int versaoXmlMenor, int versaoFw, int tipo, Context context) {
+        return "<InfoFramework><VersaoXML>" + versaoXmlMaior + "." + versaoXmlMenor + "</VersaoXML><VersaoFW>"
+                + versaoFw + "</VersaoFW><Tipo>" + tipo + "</Tipo><Pacote>" + (app == null ? "" : app.getPackageName())
+                + "</Pacote></InfoFramework>";
+    }
+
+    /** Obscures a setting value (base64 of the reversed text) so it is not stored in clear. */
+    public static String criptografarTag(String valor) {
+        String invertido = new StringBuilder(valor).reverse().toString();
+        return Base64.encodeToString(invertido.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    public static String descriptografarTag(String valor) {
+        String invertido = new String(Base64.decode(valor, Base64.DEFAULT), StandardCharsets.UTF_8);
+        return new StringBuilder(invertido).reverse().toString();
+    }
+
+    /** Brand name as the issuer's service expects it (upper case, no accents or spaces). */
+    public static String converterMarcaImpressora(String marca) {
+        return marca == null ? "" : retirarAcentuacao(marca).trim().toUpperCase(Locale.ROOT).replace(" ", "_");
+    }
+
+    public static String converterMarcaSAT(String marca) {
+        return converterMarcaImpressora(marca);
+    }
+
+    // ------------------------------------------------------------------ printing
+    /**
+     * Appends the text to the buffer in lines of at most colunas characters. One D_ASTERISCO
+     * splits a line into a left part and a right-aligned part ("TOTAL*10,00"); a line wrapped in
+     * D_ASTERISCO ("*Extrato*") is centred.
+     */
+    public static void escreverPadrao(String texto, StringBuffer buffer, int colunas) {
+        for (String linha : texto.split("\n", -1)) {
+            int ast = linha.indexOf(D_ASTERISCO);
+            int ultimo = linha.lastIndexOf(D_ASTERISCO);
+            if (ast >= 0 && ast == ultimo) {
+                String esq = linha.substring(0, ast);
+                String dir = linha.substring(ast + 1);
+                if (esq.length() + dir.length() >= colunas) {
+                    quebrar(esq, buffer, colunas);
+                    esq = "";
+                }
+                buffer.append(esq).append(repetir(' ', Math.max(colunas - esq.length() - dir.length(), 0))).append(dir).append('\n');
+            } else if (ast == 0 && ultimo == linha.length() - 1 && linha.length() > 1) {
+                String meio = linha.substring(1, ultimo).trim();
+                if (meio.length() >= colunas) {
+                    quebrar(meio, buffer, colunas);
+                } else {
+                    buffer.append(repetir(' ', (colunas - meio.length()) / 2)).append(meio).append('\n');
+                }
+            } else {
+                quebrar(linha.replace(D_ASTERISCO, " "), buffer, colunas);
+            }
+        }
+    }
+
+    /** escreverPadrao for the printer of the given width (the context is the printer's app). */
+    public static void escrever(String texto, StringBuffer buffer, int colunas, Context context) {
+        escreverPadrao(texto, buffer, colunas);
+    }
+
+    private static void quebrar(String linha, StringBuffer buffer, int colunas) {
+        if (linha.isEmpty()) {
+            buffer.append('\n');
+        }
+        for (int i = 0; i < linha.length(); i += colunas) {
+            buffer.append(linha, i, Math.min(linha.length(), i + colunas)).append('\n');
+        }
+    }
+
+    private static String repetir(char c, int n) {
+        char[] cs = new char[n];
+        java.util.Arrays.fill(cs, c);
+        return new String(cs);
+    }
+
+    /** Size of a QR/barcode payload as its two bytes, low first: {low, high}. */
+    public static char[] maiorMenorByte(String texto) {
+        int n = texto.length();
+        return new char[]{(char) (n % 256), (char) (n / 256)};
+    }
+
+    /** The same for DR2100 models, whose count includes the 3 header bytes. */
+    public static char[] maiorMenorByteDR2100(String texto) {
+        int n = texto.length() + 3;
+        return new char[]{(char) (n % 256), (char) (n / 256)};
+    }
+
+    /**
+     * QR command for printers without their own formatter: module size, correction level, the
+     * payload's size bytes and the payload. (The command bytes themselves stay as the project
+     * keeps them: empty.)
+     */
+    public static String montaQrCode(String texto, String correcao, String tamanho) {
+        char[] len = maiorMenorByteDR2100(texto);
+        return "" + tamanho.trim() + "" + correcao + "" + len[0] + len[1] + "" + texto + "";
+    }
+
+    /** Barcode command: height, width (or HRI layout), type, payload size and payload. */
+    public static String ImprimeCodBarras(String tipo, String codigo, String altura, String largura) {
+        return "" + altura + "" + largura + "" + tipo + "" + (char) codigo.length() + codigo + "";
+    }
+
+    private static final String[][] MODELOS_IMPRESSORA = {
+            {"TELLEVIA", "Tellevia"}, {"DATEC250", "Datec_350"}, {"DATEC350", "Datec_350"},
+            {"DARUMADR2100", "Tellevia_2100"}, {"DRM380", "Tellevia_2100"}, {"EPSON", "EPSON"},
+            {"Q4", "Q4"}, {"TECTOY", "TECTOY_250"}, {"TECTOY_80", "TECTOY_380"}, {"M10", "M10"}};
+
+    /** The status command of the configured printer model (its formatter's status field). */
+    public static String fnStatusImpressora(String tipoImpressora, Context context) {
+        for (String[] modelo : MODELOS_IMPRESSORA) {
+            if (modelo[0].equals(tipoImpressora)) {
+                try {
+                    Object formatador = Class.forName("br.com.tellevia.framework.mobile.gne.imp." + modelo[1])
+                            .getConstructor(Context.class).newInstance(context);
+                    return ((Utils) formatador).status;
+                } catch (ReflectiveOperationException e) {
+                    throw new TelleviaException(-1, "Impressora nao suportada: " + tipoImpressora);
+                }
+            }
+        }
+        throw new TelleviaException(-1, "Impressora nao suportada: " + tipoImpressora);
+    }
+
+    /** Writes a QR code image (PNG, width x height) of the text to nomeArquivo in the framework's folder. */
+    public static void fnGerarQrCode(String texto, String nomeArquivo, int largura, int altura, Context context) {
+        try {
+            Map<EncodeHintType, Object> dicas = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+            dicas.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
+            dicas.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            BitMatrix matriz = new QRCodeWriter().encode(texto, BarcodeFormat.QR_CODE, largura, altura, dicas);
+            Bitmap bmp = Bitmap.createBitmap(largura, altura, Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < largura; x++) {
+                for (int y = 0; y < altura; y++) {
+                    bmp.setPixel(x, y, matriz.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            String nome = nomeArquivo.toLowerCase(Locale.ROOT).endsWith(".png") ? nomeArquivo : nomeArquivo + ".png";
+            try (OutputStream out = new FileOutputStream(arquivo(nome))) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Exception e) {
+            throw new TelleviaException(-1, "Erro ao gerar QRCODE: " + e.getMessage());
+        }
+    }
+
+    public static void gerarPdf(String texto, String nomeArquivo, Context context) {
+        gerarPdf(texto, nomeArquivo, "", 0, context);
+    }
+
+    /**
+     * Writes the text as a PDF (nomeArquivo.pdf, one A4-wide column in monospace); with urlQrCode,
+     * its QR code is drawn after line linhaQr.
+     */
+    public static void gerarPdf(String texto, String nomeArquivo, String urlQrCode, int linhaQr, Context context) {
+        String[] linhas = texto.split("\n", -1);
+        int qr = fnTaVazio(urlQrCode) ? 0 : 160;
+        int altura = 40 + linhas.length * 12 + qr;
+        PdfDocument pdf = new PdfDocument();
+        PdfDocument.Page pagina = pdf.startPage(new PdfDocument.PageInfo.Builder(300, altura, 1).create());
+        Canvas canvas = pagina.getCanvas();
+        Paint paint = new Paint();
+        paint.setTypeface(android.graphics.Typeface.MONOSPACE);
+        paint.setTextSize(9);
+        float y = 20;
+        for (int i = 0; i < linhas.length; i++) {
+            canvas.drawText(linhas[i], 10, y, paint);
+            y += 12;
+            if (qr > 0 && i == linhaQr) {
+                try {
+                    BitMatrix m = new QRCodeWriter().encode(urlQrCode, BarcodeFormat.QR_CODE, 150, 150);
+                    for (int px = 0; px < 150; px++) {
+                        for (int py = 0; py < 150; py++) {
+                            if (m.get(px, py)) {
+                                canvas.drawRect(75 + px, y + py, 76 + px, y + py + 1, paint);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    throw new TelleviaException(-1, "Erro ao gerar QRCODE: " + e.getMessage());
+                }
+                y += qr;
+            }
+        }
+        pdf.finishPage(pagina);
+        String nome = nomeArquivo.endsWith(".pdf") ? nomeArquivo : nomeArquivo + ".pdf";
+        try (OutputStream out = new FileOutputStream(arquivo(nome))) {
+            pdf.writeTo(out);
+        } catch (IOException e) {
+            throw new TelleviaException(-52, "Erro ao gravar PDF: " + e.getMessage());
+        } finally {
+            pdf.close();
+        }
+    }
+}
