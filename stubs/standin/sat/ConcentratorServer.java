@@ -1,6 +1,6 @@
 // Stand-in for the Tellevia SAT concentrator that tellevia.sat.mobile.ConcentratorClient reaches:
 // on 127.0.0.1 it answers the UDP discovery phrase, then per TCP connection reads one JSON request
-// followed by "|" and its MD5, hands the document to its SatDevice (VENDA: sale, CANCELAMENTO:
+// followed by its MD5 and "|", hands the document to its SatDevice (VENDA: sale, CANCELAMENTO:
 // cancel) and writes the device's answer before closing.
 package standin.sat;
 
@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ConcentratorServer implements AutoCloseable {
-    private static final Pattern REQUEST = Pattern.compile("(\\{.*\\})\\|([0-9a-f]{32})", Pattern.DOTALL);
+    private static final Pattern REQUEST = Pattern.compile("(\\{.*\\})([0-9a-f]{32})\\|", Pattern.DOTALL);
 
     public final SatDevice sat;
     private final DatagramSocket udp;
@@ -68,8 +68,8 @@ public class ConcentratorServer implements AutoCloseable {
                 while (m == null && (b = in.read()) >= 0) {
                     request.write(b);
                     byte[] r = request.toByteArray();
-                    // the request ends with "}|" and 32 hex digits
-                    if (r.length > 34 && r[r.length - 33] == '|' && r[r.length - 34] == '}') {
+                    // the request ends with "}", the 32 hex digits of its MD5 and "|"
+                    if (r.length > 34 && r[r.length - 1] == '|' && r[r.length - 34] == '}') {
                         m = REQUEST.matcher(request.toString(StandardCharsets.UTF_8));
                         if (!m.matches()) {
                             m = null;

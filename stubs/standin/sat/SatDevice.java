@@ -40,8 +40,8 @@ public class SatDevice {
         String session = f.length > 1 ? f[1] : "0";
         String activation = f.length > 2 ? f[2] : "";
         if (!activationOk(activation)) {
-            return session + "|" + ("7".equals(code) ? "10001" : "3".equals(code) ? "06001" : "07001")
-                    + "|1999|Codigo de ativacao invalido.||";
+            return "7".equals(code) ? session + "|10001|Codigo de ativacao invalido.|1999||"
+                    : session + "|" + ("3".equals(code) ? "06001" : "07001") + "|1999|Codigo de ativacao invalido.|||";
         }
         switch (code) {
             case "7":
@@ -51,7 +51,7 @@ public class SatDevice {
             case "4":
                 return cancel(session, f.length > 3 ? f[3] : "", f.length > 4 ? f[4] : "");
             default:
-                return session + "|99999|1999|Comando desconhecido.||";
+                return session + "|99999|1999|Comando desconhecido.|||";
         }
     }
 
@@ -73,7 +73,7 @@ public class SatDevice {
 
     private String status(String session) {
         String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        return session + "|10000|0000|Resposta com Sucesso.||" + serialNumber
+        return session + "|10000|Resposta com Sucesso.|0000||" + serialNumber
                 + "|DHCP|127.0.0.1|00:00:00:00:00:01|255.0.0.0|127.0.0.1|127.0.0.1|127.0.0.1|CONECTADO|ALTO|4 GB|"
                 + documentNumber + " KB|" + now + "|01.00.00|00.07|" + lastKey + "|" + lastKey + "|" + lastKey
                 + "|" + now + "|" + now + "|20200101|20300101|0";
@@ -81,28 +81,28 @@ public class SatDevice {
 
     private String sale(String session, String cfe) {
         if (!cfe.contains("<CFe") || !cfe.contains("<infCFe")) {
-            return session + "|06010|1999|Erro de validacao do conteudo.||";
+            return session + "|06010|1999|Erro de validacao do conteudo.|||";
         }
         documentNumber++;
         String key = key(find(cfe, "emit", "CNPJ"), session);
         String issued = cfe.contains("Id=\"CFe") ? cfe : cfe.replaceFirst("<infCFe", "<infCFe Id=\"" + key + "\"");
         lastKey = key;
-        return session + "|06000|0000|Emitido com sucesso + conteudo notas.||" + encode(issued) + "|" + timestamp()
+        return session + "|06000|0000|Emitido com sucesso + conteudo notas.|||" + encode(issued) + "|" + timestamp()
                 + "|" + key + "|" + value(find(cfe, "total", "vCFe")) + "|" + find(cfe, "dest", "CPF") + "|";
     }
 
     private String cancel(String session, String key, String cfe) {
         if (lastKey.isEmpty() || !lastKey.equals(key)) {
-            return session + "|07007|1999|Chave de acesso do CF-e a cancelar invalida.||";
+            return session + "|07007|1999|Chave de acesso do CF-e a cancelar invalida.|||";
         }
         if (!cfe.contains("<CFeCanc")) {
-            return session + "|07010|1999|Erro de validacao do conteudo.||";
+            return session + "|07010|1999|Erro de validacao do conteudo.|||";
         }
         documentNumber++;
         String cancelKey = key(find(cfe, "ide", "CNPJ"), session);
         String issued = cfe.replaceFirst("<infCFe", "<infCFe Id=\"" + cancelKey + "\"");
         lastKey = cancelKey;
-        return session + "|07000|0000|Cupom cancelado com sucesso + conteudo CF-e-SAT cancelado.||" + encode(issued)
+        return session + "|07000|0000|Cupom cancelado com sucesso + conteudo CF-e-SAT cancelado.|||" + encode(issued)
                 + "|" + timestamp() + "|" + cancelKey + "|0.00||";
     }
 
