@@ -3,7 +3,8 @@
 // importation), the issuer's NFC-e REST service (token, document, discard, cancel, events) and the
 // emission report service (ITServiceWs). It listens on 127.0.0.1 and answers from each request:
 // a document with what the code checks is authorised with a protocol number made up here and
-// returned with it; one that lacks it is rejected. Point the framework at it with the system
+// returned with it; one that lacks it is rejected, and one that is not well-formed XML gets a
+// SOAP Fault. Point the framework at it with the system
 // property tellevia.ws.endereco = endereco().
 package standin.emissao;
 
@@ -142,6 +143,7 @@ public class ServicoEmissao {
         String cnpj = texto(procurar(pedido, "Cabecalho"), "EmpCNPJ");
         String doc = texto(pedido, "Documento");
         recebidos.add(doc);
+        if (!bemFormado(doc)) return new Soap(null, "Documento nao e um XML bem formado");
 
         String codigo;
         String descricao;
@@ -171,6 +173,7 @@ public class ServicoEmissao {
         for (int i = 0; i < itens.getLength(); i++) {
             String doc = texto((Element) itens.item(i), "Documento");
             recebidos.add(doc);
+            if (!bemFormado(doc)) return new Soap(null, "Documento nao e um XML bem formado");
             String resposta = responderDocumento(doc);
             if (resposta != null) {
                 documentos.append("<DocumentosItem><Documento>").append(esc(resposta)).append("</Documento></DocumentosItem>");
@@ -350,6 +353,15 @@ public class ServicoEmissao {
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private static boolean bemFormado(String xml) {
+        try {
+            DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 
