@@ -5,20 +5,20 @@ import android.content.Context;
 import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 
-import xml.XmlElement;
+import org.jdom2.Element;
 
 public class Op_XmlConsulta {
-	XmlElement Consulta = new XmlElement("Consulta");
-	XmlElement ModeloDocumento = new XmlElement ("ModeloDocumento");
-	XmlElement Versao = new XmlElement ("Versao");
-	XmlElement tpAmb= new XmlElement ("tpAmb");
-	XmlElement CnpjEmissor = new XmlElement ("CnpjEmissor");
-	XmlElement NumeroInicial = new XmlElement ("NumeroInicial");
-	XmlElement NumeroFinal = new XmlElement ("NumeroFinal");
-	XmlElement Serie = new XmlElement ("Serie");
-	XmlElement ChaveAcesso = new XmlElement ("ChaveAcesso");
-	XmlElement DataEmissaoInicial = new XmlElement ("DataEmissaoInicial");
-	XmlElement DataEmissaoFinal = new XmlElement ("DataEmissaoFinal");
+	Element Consulta = new Element("Consulta");
+	Element ModeloDocumento = new Element ("ModeloDocumento");
+	Element Versao = new Element ("Versao");
+	Element tpAmb= new Element ("tpAmb");
+	Element CnpjEmissor = new Element ("CnpjEmissor");
+	Element NumeroInicial = new Element ("NumeroInicial");
+	Element NumeroFinal = new Element ("NumeroFinal");
+	Element Serie = new Element ("Serie");
+	Element ChaveAcesso = new Element ("ChaveAcesso");
+	Element DataEmissaoInicial = new Element ("DataEmissaoInicial");
+	Element DataEmissaoFinal = new Element ("DataEmissaoFinal");
 
 	public String gerarXmlConsulta(Context context){
 		String sStringRetorno;
@@ -30,8 +30,8 @@ public class Op_XmlConsulta {
 			sStringRetorno = Utils.gravarArquivoXml(Consulta, "XML_Consulta.xml", context);
 		}catch (Exception e){
 			try{
-				XmlElement Consulta2 = Consulta.copy();
-				Consulta2.finish();
+				Element Consulta2 = Consulta.clone();
+				Consulta2.detach();
 				sStringRetorno = Utils.gravarArquivoXml(Consulta2, "XML_Consulta.xml", context);
 			}catch(Exception ex){
 				throw new TelleviaException(ExceptionLogFormatter.format(ex, new StringBuilder("Erro ao criar xml de consulta: ")));
@@ -45,32 +45,32 @@ public class Op_XmlConsulta {
 	 * Otherwise NumeroInicial and NumeroFinal come before Serie, and ChaveAcesso is left out.
 	 */
 	public void vinculaXML_ReImprimir(boolean bNFe){
-		Consulta.children.add(ModeloDocumento);
-		Consulta.children.add(Versao);
-		Consulta.children.add(tpAmb);
-		Consulta.children.add(CnpjEmissor);
+		Consulta.addContent(ModeloDocumento);
+		Consulta.addContent(Versao);
+		Consulta.addContent(tpAmb);
+		Consulta.addContent(CnpjEmissor);
 		if (!bNFe){
-			Consulta.children.add(NumeroInicial);
-			Consulta.children.add(NumeroFinal);
+			Consulta.addContent(NumeroInicial);
+			Consulta.addContent(NumeroFinal);
 		}
-		Consulta.children.add(Serie);
+		Consulta.addContent(Serie);
 		if (bNFe){
-			Consulta.children.add(ChaveAcesso);
+			Consulta.addContent(ChaveAcesso);
 		}
 	}
 
 
 	public void vinculaXML_RetornaInfo(){
-		Consulta.children.add(ModeloDocumento);
-		Consulta.children.add(Versao);
-		Consulta.children.add(tpAmb);
-	    Consulta.children.add(CnpjEmissor);
-		Consulta.children.add(NumeroInicial);
-		Consulta.children.add(NumeroFinal);
-		Consulta.children.add(Serie);
-		Consulta.children.add(ChaveAcesso);
-		Consulta.children.add(DataEmissaoInicial);
-		Consulta.children.add(DataEmissaoFinal);
+		Consulta.addContent(ModeloDocumento);
+		Consulta.addContent(Versao);
+		Consulta.addContent(tpAmb);
+	    Consulta.addContent(CnpjEmissor);
+		Consulta.addContent(NumeroInicial);
+		Consulta.addContent(NumeroFinal);
+		Consulta.addContent(Serie);
+		Consulta.addContent(ChaveAcesso);
+		Consulta.addContent(DataEmissaoInicial);
+		Consulta.addContent(DataEmissaoFinal);
 	}
 
 	public String preencherXmlConsultaNFCe(String pszcModeloDocumento,	// 1
@@ -94,16 +94,16 @@ public class Op_XmlConsulta {
 		}
 
 		//Seta valores
-		this.ModeloDocumento.setValue(pszcModeloDocumento);
-		this.Versao.setValue(pszcVersao);
-		this.tpAmb.setValue(pszcAmbienteNFE);
-		this.CnpjEmissor.setValue(pszcCNPJ);
-		this.NumeroInicial.setValue(pszcNumeroInicial);
-		this.NumeroFinal.setValue(pszcNumeroFinal);
-		this.Serie.setValue(pszcSerie);
-		this.ChaveAcesso.setValue(pszcChaveAcesso);
-		this.DataEmissaoInicial.setValue(pszcDataEmissaoInicial);
-		this.DataEmissaoFinal.setValue(pszcDataEmissaoFinal);
+		this.ModeloDocumento.setText(pszcModeloDocumento);
+		this.Versao.setText(pszcVersao);
+		this.tpAmb.setText(pszcAmbienteNFE);
+		this.CnpjEmissor.setText(pszcCNPJ);
+		this.NumeroInicial.setText(pszcNumeroInicial);
+		this.NumeroFinal.setText(pszcNumeroFinal);
+		this.Serie.setText(pszcSerie);
+		this.ChaveAcesso.setText(pszcChaveAcesso);
+		this.DataEmissaoInicial.setText(pszcDataEmissaoInicial);
+		this.DataEmissaoFinal.setText(pszcDataEmissaoFinal);
 
 		// All ten values are set even when empty, because gerarXmlConsulta attaches every element.
 		return gerarXmlConsulta(context);

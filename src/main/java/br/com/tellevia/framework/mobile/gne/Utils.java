@@ -509,11 +509,12 @@ public class Utils {
         gerarArquivo(conteudo, caminho, context);
     }
 
-    /** Writes a settings document (or one element of it) as an XML file. */
-    public static void gravarArquivoXml(Parent xml, String nome, Context context) {
+    /** Writes a document (or one element of it) as an XML file; returns the XML written. */
+    public static String gravarArquivoXml(Parent xml, String nome, Context context) {
         XMLOutputter saida = new XMLOutputter(Format.getPrettyFormat());
         String texto = xml instanceof Document ? saida.outputString((Document) xml) : saida.outputString((Element) xml);
         gerarArquivo(texto, nome, context);
+        return texto;
     }
 
     public static String fnLerArquivoTexto(String nome, Context context) {
