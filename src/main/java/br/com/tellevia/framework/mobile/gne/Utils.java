@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
 
@@ -458,17 +459,21 @@ public class Utils {
     }
 
     // ------------------------------------------------------------------ files
-    /** The app-writable folder where the framework keeps its files. */
-    private static File pasta() {
-        File dir = Environment.getExternalStorageDirectory();
+    /**
+     * The app-writable folder where the framework keeps its files: the app's IT4R folder from
+     * Android 11 (API 30) on, as the settings readers expect, else the external storage root.
+     */
+    public static File fnPastaArquivos(Context context) {
+        File dir = Build.VERSION.SDK_INT >= 30 ? new File(context.getExternalFilesDir(null).getPath() + "//IT4R")
+                : Environment.getExternalStorageDirectory();
         if (!dir.exists()) {
             dir.mkdirs();
         }
         return dir;
     }
 
-    private static File arquivo(String nome) {
-        return nome.startsWith("/") ? new File(nome) : new File(pasta(), nome);
+    private static File arquivo(String nome, Context context) {
+        return nome.startsWith("/") ? new File(nome) : new File(fnPastaArquivos(context), nome);
     }
 
     private static void gravar(File arquivo, byte[] dados) {
@@ -492,7 +497,7 @@ public class Utils {
     }
 
     public static void gerarArquivo(String conteudo, String nome, Context context) {
-        gravar(arquivo(nome), String.valueOf(conteudo).getBytes(StandardCharsets.UTF_8));
+        gravar(arquivo(nome, context), String.valueOf(conteudo).getBytes(StandardCharsets.UTF_8));
     }
 
     public static void gerarArquivoSAT(String conteudo, String nome, Context context) {
@@ -500,7 +505,7 @@ public class Utils {
     }
 
     public static void gerarArquivoBytes(byte[] dados, String nome, Context context) {
-        gravar(arquivo(nome), dados);
+        gravar(arquivo(nome, context), dados);
     }
 
     /** Writes the text as a file; interno true keeps it in the framework's folder, otherwise in LocalArquivos. */
@@ -518,26 +523,26 @@ public class Utils {
     }
 
     public static String fnLerArquivoTexto(String nome, Context context) {
-        File f = arquivo(nome);
+        File f = arquivo(nome, context);
         return f.exists() ? new String(ler(f), StandardCharsets.UTF_8) : "";
     }
 
     /** The NCM table of the tax-transparency law (text, Latin-1 as the table is published). */
     public static String fnLerArquivoIBPTAX(String caminho, Context context) {
-        return new String(ler(arquivo(caminho)), Charset.forName("ISO-8859-1"));
+        return new String(ler(arquivo(caminho, context)), Charset.forName("ISO-8859-1"));
     }
 
     public static byte[] lerArquivoBytes(String nome, Context context) {
-        return ler(arquivo(nome));
+        return ler(arquivo(nome, context));
     }
 
     public static boolean apagarArquivo(String nome, Context context) {
-        return arquivo(nome).delete();
+        return arquivo(nome, context).delete();
     }
 
     public static boolean fnApagarLocalArquivo(String nome, Context context) {
         File f = nome.contains("/") ? new File(nome) : new File(fnVerificarPathArquivoXML(nome, 1, context));
-        return f.delete() || arquivo(nome).delete();
+        return f.delete() || arquivo(nome, context).delete();
     }
 
     /**
@@ -555,7 +560,7 @@ public class Utils {
             // no settings: framework folder
         }
         if (fnTaVazio(dir) || dir.trim().equals("./")) {
-            return new File(pasta(), caminho).getPath();
+            return new File(fnPastaArquivos(context), caminho).getPath();
         }
         return new File(dir.trim(), caminho).getPath();
     }
@@ -571,7 +576,7 @@ public class Utils {
     public static File fnLerLocalArquivoRetornaFile(String nome, String local, int tipo, Context context) {
         File f = fnTaVazio(local) ? new File(fnVerificarPathArquivoXML(nome, tipo, context)) : new File(local, nome);
         if (!f.exists()) {
-            f = arquivo(nome);
+            f = arquivo(nome, context);
         }
         if (!f.exists()) {
             throw new TelleviaException(-52, "Arquivo nao encontrado: " + nome);
@@ -588,7 +593,7 @@ public class Utils {
      * order, into conteudos (as text).
      */
     public static String[] lerArquivosMesmaExt(String extensao, ArrayList conteudos, Context context) {
-        File[] arquivos = pasta().listFiles((dir, nome) -> nome.endsWith(extensao));
+        File[] arquivos = fnPastaArquivos(context).listFiles((dir, nome) -> nome.endsWith(extensao));
         if (arquivos == null) {
             return new String[0];
         }
@@ -835,7 +840,7 @@ public class Utils {
                 }
             }
             String nome = nomeArquivo.toLowerCase(Locale.ROOT).endsWith(".png") ? nomeArquivo : nomeArquivo + ".png";
-            try (OutputStream out = new FileOutputStream(arquivo(nome))) {
+            try (OutputStream out = new FileOutputStream(arquivo(nome, context))) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } catch (Exception e) {
@@ -883,7 +888,7 @@ public class Utils {
         }
         pdf.finishPage(pagina);
         String nome = nomeArquivo.endsWith(".pdf") ? nomeArquivo : nomeArquivo + ".pdf";
-        try (OutputStream out = new FileOutputStream(arquivo(nome))) {
+        try (OutputStream out = new FileOutputStream(arquivo(nome, context))) {
             pdf.writeTo(out);
         } catch (IOException e) {
             throw new TelleviaException(-52, "Erro ao gravar PDF: " + e.getMessage());

@@ -19,8 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The NFC-e settings file, NFCe_Framework.xml, in the app's IT4R folder. Its values live in the
- * holders Objetos hands out; ElementosXmlAuxiliar gives the file's layout.
+ * The NFC-e settings file, NFCe_Framework.xml, in the framework's folder (Utils.fnPastaArquivos).
+ * Its values live in the holders Objetos hands out; ElementosXmlAuxiliar gives the file's layout.
  */
 public class Op_XmlAuxiliar {
 
@@ -31,7 +31,7 @@ public class Op_XmlAuxiliar {
 	static ElementosXmlAuxiliar gs = (ElementosXmlAuxiliar) Objetos.getInstance(39);
 
 	static File arquivoXml(Context context) {
-		return new File(context.getExternalFilesDir(null).getPath() + "//IT4R", ARQUIVO);
+		return new File(Utils.fnPastaArquivos(context), ARQUIVO);
 	}
 
 	/**

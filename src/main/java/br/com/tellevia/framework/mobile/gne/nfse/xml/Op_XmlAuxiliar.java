@@ -27,7 +27,7 @@ public class Op_XmlAuxiliar {
     static EnderPrest o_ep = (EnderPrest)br.com.tellevia.framework.mobile.gne.nfse.xml.Objetos.getInstance(4);
 
     /**
-     * Creates GSE_Framework.xml with default values only when the app's IT4R folder holds no file
+     * Creates GSE_Framework.xml with default values only when the framework's folder holds no file
      * the parser can read. An existing readable file is never overwritten.
      */
     public void GerarXmlAuxiliar(Context context) {
@@ -75,10 +75,10 @@ public class Op_XmlAuxiliar {
     static Context contexto;
 
     /**
-     * GSE_Framework.xml lives in the app's own IT4R folder, where Utils.gravarArquivoXml writes it.
+     * GSE_Framework.xml lives in the framework's folder, where Utils.gravarArquivoXml writes it.
      */
     static File arquivoXml(Context context) {
-        return new File(context.getExternalFilesDir(null).getPath() + "//IT4R", "GSE_Framework.xml");
+        return new File(Utils.fnPastaArquivos(context), "GSE_Framework.xml");
     }
 
     /**
