@@ -8,7 +8,7 @@ import br.com.tellevia.framework.mobile.gne.Utils;
 
 import com.gardera.gertec.sat.satger.SatGerLib;
 
-import codec.Base64Decoder;
+import android.util.Base64;
 
 /**
  * Adapter over the SatGerLib instance passed to the constructor. abreComunicacao only logs and
@@ -178,7 +178,7 @@ public class EPSON extends Interface_Sat {
             throw new TelleviaException(nCodRetorno, "Erro retornado pelo SAT: " + msgErro);
         }
 
-        byte[] dadosVenda = Base64Decoder.decode(RetornoWS.split("\\|")[6]);
+        byte[] dadosVenda = Base64.decode(RetornoWS.split("\\|")[6], Base64.DEFAULT);
         String retornoSAT = new String(dadosVenda);
         
         enviarDadosEmissao(dados_venda, retornoSAT, context);
@@ -258,7 +258,7 @@ public class EPSON extends Interface_Sat {
             }
 
             // Field 6 is the Base64 XML and field 8 the access key.
-            byte[] dadosVenda = Base64Decoder.decode(Utils.pszRetornoSAT.split("\\|")[6]);
+            byte[] dadosVenda = Base64.decode(Utils.pszRetornoSAT.split("\\|")[6], Base64.DEFAULT);
 
             String retornoSAT = new String(dadosVenda);
             

@@ -6,14 +6,12 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.exception.TelleviaSatException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import d1.a_2;
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
-
-import f1.b_2;
-
-import i1.d_2;
+import org.jdom2.Attribute;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.XMLOutputter;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -27,81 +25,75 @@ import java.util.Iterator;
 public class ParseNFCe_2_SAT {
 
     private static String adicionaTags(String xml, Context context) {
-        k_2 docCFe;
+        Document docCFe;
         try {
-            b_2 p = new b_2(0);
+            SAXBuilder p = new SAXBuilder();
             StringBuilder sb = new StringBuilder();
             // The fragments have no single root, so they are wrapped in CFe before parsing.
             sb.append("<CFe>").append(xml.toString()).append("</CFe>");
-            docCFe = p.a(new StringReader(sb.toString()));
-            l_2 eCFe = docCFe.c();
-            l_2 infCFe = new l_2("infCFe", null);
+            docCFe = p.build(new StringReader(sb.toString()));
+            Element eCFe = docCFe.getRootElement();
+            Element infCFe = new Element("infCFe");
             // infCFe is inserted first. Every other child is moved into it below, after ide and
             // emit.
-            eCFe.g.add(0, infCFe);
+            eCFe.addContent(0, infCFe);
             Utils.pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, context);
-            s_2 namespace = s_2.d;
+            Namespace namespace = Namespace.NO_NAMESPACE;
             //atributo versaoDadosEnt fixo em 0.07
-            a_2 a = null;
-            if(infCFe.f != null) {
-                d1.b_2 manager = infCFe.f();
-                int idx = manager.a("versaoDadosEnt", namespace);
-                if(idx >= 0)
-                    a = manager.a[idx];
-            }
+            Attribute a = infCFe.getAttribute("versaoDadosEnt", namespace);
             if(a == null)
-                infCFe.f().a(new a_2("versaoDadosEnt", "0.07", namespace));
+                infCFe.setAttribute(new Attribute("versaoDadosEnt", "0.07", namespace));
             else
-                a.b("0.07");
-            l_2 ident = new l_2("ide", null);
-            l_2 ideCNPJ = new l_2("CNPJ", null);
-            l_2 ItensSignAC = new l_2("signAC", null);
-            l_2 numeroCaixa = new l_2("numeroCaixa", null);
-            l_2 emit = new l_2("emit", null);
-            l_2 CNPJ = new l_2("CNPJ", null);
-            l_2 IE = new l_2("IE", null);
-            l_2 IM = new l_2("IM", null);
-            l_2 cRegTrib = new l_2("cRegTribISSQN", null);
-            l_2 cIndRato = new l_2("indRatISSQN", null);
+                a.setValue("0.07");
+            Element ident = new Element("ide");
+            Element ideCNPJ = new Element("CNPJ");
+            Element ItensSignAC = new Element("signAC");
+            Element numeroCaixa = new Element("numeroCaixa");
+            Element emit = new Element("emit");
+            Element CNPJ = new Element("CNPJ");
+            Element IE = new Element("IE");
+            Element IM = new Element("IM");
+            Element cRegTrib = new Element("cRegTribISSQN");
+            Element cIndRato = new Element("indRatISSQN");
             String value = Utils.pesquisarValor("EMIT\\IM", 2, context);
 
-            infCFe.g.add(ident);
-            ident.g.add(ideCNPJ);
-            ident.g.add(ItensSignAC);
-            ident.g.add(numeroCaixa);
-            infCFe.g.add(emit);
-            emit.g.add(CNPJ);
-            emit.g.add(IE);
+            infCFe.addContent(ident);
+            ident.addContent(ideCNPJ);
+            ident.addContent(ItensSignAC);
+            ident.addContent(numeroCaixa);
+            infCFe.addContent(emit);
+            emit.addContent(CNPJ);
+            emit.addContent(IE);
             // IM is attached only when configured. It is still given its value later, which has no
             // effect when it is not attached.
             if(!value.equals(""))
-                emit.g.add(IM);
-            emit.g.add(cRegTrib);
-            emit.g.add(cIndRato);
+                emit.addContent(IM);
+            emit.addContent(cRegTrib);
+            emit.addContent(cIndRato);
             ArrayList tData = new ArrayList();
             // Matching children are collected first and moved afterwards, because removing them
             // while iterating the same list would break the iteration.
-            for(Iterator iterator = eCFe.g().iterator(); iterator.hasNext();){
-                l_2 node = (l_2)iterator.next();
-                if(!node.c.equals("infCFe"))
+            for(Iterator iterator = eCFe.getChildren().iterator(); iterator.hasNext();){
+                Element node = (Element)iterator.next();
+                if(!node.getName().equals("infCFe"))
                     tData.add(node);
             }
 
             for(Iterator iterator1 = tData.iterator(); iterator1.hasNext();) {
-                l_2 node = (l_2) iterator1.next();
-                eCFe.g.remove(node);
-                infCFe.g.add(node);
+                Element node = (Element) iterator1.next();
+                eCFe.removeContent(node);
+                infCFe.addContent(node);
             }
 
-            ideCNPJ.e(Utils.pesquisarValor("IDENTIFICACAO_CFE\\CNPJ", 2, context));
-            ItensSignAC.e(Utils.pesquisarValor("IDENTIFICACAO_CFE\\signAC", 2, context));
-            numeroCaixa.e(Utils.pesquisarValor("IDENTIFICACAO_CFE\\numeroCaixa", 2, context));
-            CNPJ.e(Utils.pesquisarValor("EMIT\\CNPJ", 2, context));
-            IE.e(Utils.pesquisarValor("EMIT\\IE", 2, context));
-            IM.e(value);
-            cRegTrib.e(Utils.pesquisarValor("EMIT\\cRegTribISSQN", 2, context));
-            cIndRato.e(Utils.pesquisarValor("EMIT\\indRatISSQN", 2, context));
-            return (new d_2()).a(docCFe);
+            ideCNPJ.setText(Utils.pesquisarValor("IDENTIFICACAO_CFE\\CNPJ", 2, context));
+            ItensSignAC.setText(Utils.pesquisarValor("IDENTIFICACAO_CFE\\signAC", 2, context));
+            numeroCaixa.setText(Utils.pesquisarValor("IDENTIFICACAO_CFE\\numeroCaixa", 2, context));
+            CNPJ.setText(Utils.pesquisarValor("EMIT\\CNPJ", 2, context));
+            IE.setText(Utils.pesquisarValor("EMIT\\IE", 2, context));
+            IM.setText(value);
+            cRegTrib.setText(Utils.pesquisarValor("EMIT\\cRegTribISSQN", 2, context));
+            cIndRato.setText(Utils.pesquisarValor("EMIT\\indRatISSQN", 2, context));
+            return (new XMLOutputter()).outputString(docCFe);
         }
         catch(Exception ex) {
             throw new TelleviaException(-1, ex.getMessage());

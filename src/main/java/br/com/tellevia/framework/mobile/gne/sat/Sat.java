@@ -17,15 +17,14 @@ import com.gardera.gertec.sat.satger.SatGerLib;
 
 import dimep.DimepSatChannel;
 
-import xmldom.XmlAttribute;
-import xmldom.XmlAttributeList;
-import xmldom.XmlDocument;
-import xmldom.XmlElement;
-import xmldom.XmlNamespace;
+import org.jdom2.Attribute;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
-import xmloutput.LineEnding;
-import xmloutput.XmlFormatOptions;
-import xmloutput.XmlSerializer;
+import org.jdom2.output.Format;
+import org.jdom2.output.LineSeparator;
+import org.jdom2.output.XMLOutputter;
 
 import java.util.Arrays;
 
@@ -252,6 +251,18 @@ public class Sat extends Utils {
         getObjLayout().xmlVenda(paramStringBuffer, this.context);
     }
 
+    // Extended information of the last CF-e by index, as fnInfoEstendida_SAT numbers it: 1 nNF,
+    // 2 nSerie, 3 DataHoraEmissao, 4 chaveConsulta, 5 urlQRCode, 6 vTotalCfe.
+    private final String[] indicesInfoEstSAT = new String[8];
+
+    private void preencherInfoRetSAT(Context context) {
+        String[] chaves = {"IDENTIFICACAO_CFE\\nNF", "IDENTIFICACAO_CFE\\nSerie", "IDENTIFICACAO_CFE\\DataHoraEmissao",
+                "CONFIGURACAO\\chaveConsulta", "PROD\\urlQRCode", "IDENTIFICACAO_CFE\\vTotalCfe"};
+        for (int i = 0; i < chaves.length; i++) {
+            indicesInfoEstSAT[i + 1] = Utils.pesquisarValor(chaves[i], 2, context);
+        }
+    }
+
     /**
      * Método para retornar os indices do InfoExtendida.
      */
@@ -276,6 +287,13 @@ public class Sat extends Utils {
         }
 
         return retorno;
+    }
+
+    /**
+     * Salva o xml auxiliar no arquivo.
+     */
+    public void GerarXmlAuxiliar() {
+        xmlAuxi.GerarXmlAuxiliar(context);
     }
 
     public Layout getObjLayout() {
@@ -310,47 +328,40 @@ public class Sat extends Utils {
             chaveConsulta = Utils.pesquisarValor("CONFIGURACAO\\chaveConsulta", 2, this.context);
         }
         //Instancia dos objeto para o xml "CANCELAR A ULTIMA VENDA"
-        XmlDocument document = new XmlDocument();
-        XmlElement CFe = new XmlElement("CFeCanc", null);
-        XmlElement infCfe = new XmlElement("infCFe", null);
-        XmlElement ide = new XmlElement("ide", null);
-        XmlElement CNPJ = new XmlElement("CNPJ", null);
-        XmlElement signAC = new XmlElement("signAC", null);
-        XmlElement numeroCaixa = new XmlElement("numeroCaixa", null);
-        XmlElement emit = new XmlElement("emit", null);
-        XmlElement dest = new XmlElement("dest", null);
-        XmlElement CPF = new XmlElement("CPF", null);
-        XmlElement CNPJDest = new XmlElement("CNPJ", null);
-        XmlElement total = new XmlElement("total", null);
-        XmlElement infAdic = new XmlElement("infAdic", null);
+        Document document = new Document();
+        Element CFe = new Element("CFeCanc");
+        Element infCfe = new Element("infCFe");
+        Element ide = new Element("ide");
+        Element CNPJ = new Element("CNPJ");
+        Element signAC = new Element("signAC");
+        Element numeroCaixa = new Element("numeroCaixa");
+        Element emit = new Element("emit");
+        Element dest = new Element("dest");
+        Element CPF = new Element("CPF");
+        Element CNPJDest = new Element("CNPJ");
+        Element total = new Element("total");
+        Element infAdic = new Element("infAdic");
         //Montagem do xml "CANCELAR A ULTIMA VENDA"
-        CFe.children.add(infCfe);
+        CFe.addContent(infCfe);
 
-        XmlAttribute chCanc = null;
-        XmlNamespace ns = XmlNamespace.NO_NAMESPACE;
+        Namespace ns = Namespace.NO_NAMESPACE;
         // Updates an existing chCanc with no namespace instead of adding a second one, so infCFe
         // carries a single chCanc.
-        if (infCfe.attributes != null) {
-            XmlAttributeList attributes = infCfe.getAttributes();
-            int index = attributes.indexOf("chCanc", ns);
-            if (index >= 0) {
-                chCanc = attributes.items[index];
-            }
-        }
+        Attribute chCanc = infCfe.getAttribute("chCanc", ns);
 
         if (chCanc == null) {
-            XmlAttribute attr = new XmlAttribute("chCanc", chaveConsulta, ns);
-            infCfe.getAttributes().add(attr);
+            Attribute attr = new Attribute("chCanc", chaveConsulta, ns);
+            infCfe.setAttribute(attr);
         } else {
             chCanc.setValue(chaveConsulta);
         }
-        infCfe.children.add(ide);
-        ide.children.add(CNPJ);
-        ide.children.add(signAC);
-        ide.children.add(numeroCaixa);
+        infCfe.addContent(ide);
+        ide.addContent(CNPJ);
+        ide.addContent(signAC);
+        ide.addContent(numeroCaixa);
 
-        infCfe.children.add(emit);
-        infCfe.children.add(dest);
+        infCfe.addContent(emit);
+        infCfe.addContent(dest);
 
         //Se a versão for a 0.06 é verificado para adicionar o CPF na TAG.
         String versaoEnt = Utils.pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, this.context);
@@ -361,15 +372,15 @@ public class Sat extends Utils {
             String CPFvalor = Utils.pesquisarValor("CONFIGURACAO\\CPF", 2, this.context);
             if (!CPFvalor.equals("NAO INFORMADO")) {//Caso contrario será deletado o elemento Dest e nao será enviado o CPF.
                 if (CPFvalor.length() == 11) {//Verifica se é CPF.
-                    dest.children.add(CPF);
+                    dest.addContent(CPF);
                     CPF.setText(CPFvalor);
                 } else if (CPFvalor.length() == 14) {//Verifica se é CNPJ
-                    dest.children.add(CNPJDest);
+                    dest.addContent(CNPJDest);
                     CPF = CNPJDest;
                     CPF.setText(CPFvalor);
                 }
             } else {
-                infCfe.children.remove(dest);
+                infCfe.removeContent(dest);
             }
         }
 
@@ -378,27 +389,24 @@ public class Sat extends Utils {
         numeroCaixa.setText(pesquisarValor("IDENTIFICACAO_CFE\\numeroCaixa", 2, this.context));
         // Children are added in document order: ide, emit, dest, total, infAdic. The serialized
         // XML follows this order.
-        infCfe.children.add(total);
-        infCfe.children.add(infAdic);
-        document.setRoot(CFe);
-        XmlSerializer serializer = new XmlSerializer();
-        XmlFormatOptions format = new XmlFormatOptions();
-        format.mode = XmlFormatOptions.WhitespaceMode.NORMALIZE;
+        infCfe.addContent(total);
+        infCfe.addContent(infAdic);
+        document.setRootElement(CFe);
+        Format format = Format.getRawFormat();
+        format.setTextMode(Format.TextMode.NORMALIZE);
         // Sem separador de linha; vazio vira null
-        LineEnding lineEnding = LineEnding.NONE;
+        LineSeparator lineEnding = LineSeparator.NONE;
         String separator;
         // lineEnding is assigned a non-null constant just above, so the separator always comes
         // from its value.
         if (lineEnding == null) {
-            separator = XmlFormatOptions.DEFAULT_LINE_SEPARATOR;
+            separator = LineSeparator.DEFAULT.value();
         } else {
-            separator = lineEnding.value;
+            separator = lineEnding.value();
         }
-        format.lineSeparator = "".equals(separator) ? null : separator;
-        format.sortAttributes = true;
-        format.trimText = true;
-        serializer.formatOptions = format.clone();
-        String xmlCancelamento = serializer.serialize(document);
+        format.setLineSeparator("".equals(separator) ? null : separator);
+        XMLOutputter serializer = new XMLOutputter(format);
+        String xmlCancelamento = serializer.outputString(document);
         return xmlCancelamento;
     }
 

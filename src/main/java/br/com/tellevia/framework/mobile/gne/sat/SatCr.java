@@ -12,7 +12,7 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.exception.TelleviaSatException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import codec.Base64Decoder;
+import android.util.Base64;
 
 /**
  * The open flag is static and shared by every instance, but the session belongs to one instance.
@@ -131,7 +131,7 @@ class SatCr extends Interface_Sat {
             if (errorCode != 6000) {
                 throw new TelleviaException(errorCode, "Erro retornado pelo SAT: " + xmlNfce);
             } else {
-                byte[] xmlRetorno = Base64Decoder.decode(str1.split("\\|")[6]);
+                byte[] xmlRetorno = Base64.decode(str1.split("\\|")[6], Base64.DEFAULT);
                 str2 = new String(xmlRetorno);
                 //Código para gravar os dados retornados pelo SAT no ERP
                 enviarDadosEmissao(paramString,str2,this.context);
@@ -202,7 +202,7 @@ class SatCr extends Interface_Sat {
             throw new TelleviaException(errorCode, "Erro retornado pelo SAT: " + str1);
         }
         String str2 = xmlCancelamento.split("\\|")[6];
-        byte[] xmlRetorno = Base64Decoder.decode(str2);
+        byte[] xmlRetorno = Base64.decode(str2, Base64.DEFAULT);
         str2 = new String(xmlRetorno);
         enviarDadosEmissao(paramString,str2,this.context);
         xmlNfce = xmlCancelamento.split("\\|")[8];

@@ -13,7 +13,7 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 
 import tellevia.sat.mobile.SatLog;
 
-import converter.ByteArrayConverter;
+import org.apache.commons.lang3.ArrayUtils;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialPort;
@@ -211,7 +211,7 @@ class SatCrComunicacao implements SatChannel, SerialInputOutputManager.Listener 
                         // Returns only once a pause passes with no new chunk. A reply that arrives
                         // in several onNewData calls is therefore joined into one array.
                         if(incomingData.size() == 0) {
-                            return ByteArrayConverter.toBytes(bResult.toArray(new Byte[bResult.size()]));
+                            return ArrayUtils.toPrimitive(bResult.toArray(new Byte[bResult.size()]));
                         }
                     } else {
                         Thread.sleep(5000 / retries); //sleep for some small amount of time so the OS can switch threads

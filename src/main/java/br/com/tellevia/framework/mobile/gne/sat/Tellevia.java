@@ -7,7 +7,7 @@ import br.com.tellevia.framework.mobile.gne.Utils;
 
 import fiscal.FiscalCommands;
 
-import codec.Base64Decoder;
+import android.util.Base64;
 
 /**
  * Adapter over FiscalCommands. TELLEVIA is assigned only in abreComunicacao, so that call must come
@@ -124,7 +124,7 @@ public class Tellevia extends Interface_Sat {
         }
 
         // Field 6 holds the Base64 XML and field 8 the new access key.
-        byte[] dadosVenda = Base64Decoder.decode(Cancelamento.split("\\|")[6]);
+        byte[] dadosVenda = Base64.decode(Cancelamento.split("\\|")[6], Base64.DEFAULT);
 
         String retornoSAT = new String(dadosVenda);
 
@@ -221,7 +221,7 @@ public class Tellevia extends Interface_Sat {
             throw new TelleviaException(nCodRetorno, "Erro retornado pelo SAT: " + msgErro);
         }
 
-        byte[] dadosVenda = Base64Decoder.decode(RetornoWS.split("\\|")[6]);
+        byte[] dadosVenda = Base64.decode(RetornoWS.split("\\|")[6], Base64.DEFAULT);
         String retornoSAT = new String(dadosVenda);
 
         // Receives the converted XML, that is, what was actually sent to the SAT.

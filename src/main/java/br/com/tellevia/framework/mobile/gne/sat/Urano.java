@@ -6,7 +6,7 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.exception.TelleviaSatException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import codec.Base64Decoder;
+import android.util.Base64;
 
 import sat.SatNetworkTransport;
 import sat.SatUsbTransport;
@@ -174,7 +174,7 @@ public class Urano extends Interface_Sat {
         // the SAT message.
         if(retEnvio == 7000) {
             // new String(byte[]) decodes with the platform default charset.
-            byte[] e = Base64Decoder.decode(returnSAT.split("\\|")[6]);
+            byte[] e = Base64.decode(returnSAT.split("\\|")[6], Base64.DEFAULT);
             cCfeCanc = new String(e);
 
              //METODO DE ENVIO DE DADOS PARA IMPRESAO E EMISSAO DE CUPOM (SAT CANCELAMENTO)
@@ -275,7 +275,7 @@ public class Urano extends Interface_Sat {
         //VALIDANDO O CODIGO DE RESPOSTA DEVOLVIDO PELO UTILITARIO
         if(EEEEE == 6000){
             //APLICANDO DECODE DO BASE64 AO RETORNO EMITIDO
-            byte[] e = Base64Decoder.decode(returnSAT.split("\\|")[6]);
+            byte[] e = Base64.decode(returnSAT.split("\\|")[6], Base64.DEFAULT);
 
             //XML DECODIFICADO
             xmlret = new String(e);

@@ -6,16 +6,15 @@ import android.os.Environment;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import xmldoc.XmlDocument;
-import xmldoc.XmlElement;
-import xmldoc.XmlNamespace;
-import xmldoc.XmlNodeContainer;
-
-import xmlparser.XmlParser;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
+import org.jdom2.input.SAXBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Reads a CFe XML file into the ret* maps and the item and payment lists. Nothing here clears
@@ -47,12 +46,12 @@ public class Op_XmlRetorno extends Utils {
 	 */
 	public void lerXMLCancelamentoTellevia(String pszXMLACancelar, Context context) {
 		
-		XmlDocument xmlDocument;
+		Document xmlDocument;
 		
 		
 		try {
 			
-			XmlParser oParser = new XmlParser();
+			SAXBuilder oParser = new SAXBuilder();
 			
 			// A value with no "/" is taken as a bare file name and looked up in the configured
 			// LocalArquivos directory. "./" or an empty setting means external storage.
@@ -69,29 +68,29 @@ public class Op_XmlRetorno extends Utils {
 					// once on external storage. A second failure reaches the outer catch as -52.
 					try{
 						oArquivo = new File(pszDiretorioXMLACancelar, pszXMLACancelar);
-						xmlDocument = oParser.parse(oArquivo);
+						xmlDocument = oParser.build(oArquivo);
 					}catch(Exception e){
 						oArquivo = new File(Environment.getExternalStorageDirectory(), pszXMLACancelar);
-						xmlDocument = oParser.parse(oArquivo);
+						xmlDocument = oParser.build(oArquivo);
 					}
 				} else {
 					oArquivo = new File(Environment.getExternalStorageDirectory(), pszXMLACancelar);
-					xmlDocument = oParser.parse(oArquivo);
+					xmlDocument = oParser.build(oArquivo);
 				}
 			} else {
-				xmlDocument = oParser.parse(new File(pszXMLACancelar));
+				xmlDocument = oParser.build(new File(pszXMLACancelar));
 			}
 
-			xmlDocument.getRoot();
-			XmlElement xml = xmlDocument.getRoot();
-			XmlNamespace xmnlns = XmlNamespace.DEFAULT;
+			xmlDocument.getRootElement();
+			Element xml = xmlDocument.getRootElement();
+			Namespace xmnlns = Namespace.NO_NAMESPACE;
 			
 			String sChave = "";
 			
-			XmlElement infCFe = xml.getChild("infCFe", xmnlns);
+			Element infCFe = xml.getChild("infCFe", xmnlns);
 			String sTag = "";
 			
-			XmlElement ide = infCFe.getChild("ide", xmnlns);
+			Element ide = infCFe.getChild("ide", xmnlns);
 			
 			retIde.put("nserieSAT", ide.getChildText("nserieSAT"));
 			retIde.put("nCFe", ide.getChildText("nCFe"));
@@ -102,10 +101,10 @@ public class Op_XmlRetorno extends Utils {
 
 			// The key is the Id attribute with every "CFe" removed, e.g. "CFe123" gives "123".
 			// fnPreencherInfoEstendida puts the prefix back.
-			sChave = infCFe.getAttribute("Id").replace("CFe", "");
+			sChave = infCFe.getAttributeValue("Id").replace("CFe", "");
 			retIde.put("chave", sChave);
 			
-			XmlElement emit = infCFe.getChild("emit", xmnlns);
+			Element emit = infCFe.getChild("emit", xmnlns);
 
 			retEmit.put("CNPJ", emit.getChildText("CNPJ"));
 			
@@ -130,7 +129,7 @@ public class Op_XmlRetorno extends Utils {
 			
 			//Responsavel por verificar os valores referentes ao endereço do emitente conforme o XML
 			
-			XmlElement endEmit = emit.getChild("enderEmit", xmnlns);
+			Element endEmit = emit.getChild("enderEmit", xmnlns);
 			
 			if((sTag = emit.getChildText("xFant")) != null){
 				retEmit.put("xFant", fnTratarCaracteresEspeciais(sTag, 0));
@@ -157,7 +156,7 @@ public class Op_XmlRetorno extends Utils {
 			
 			// dest is required here; only its CPF, CNPJ and xNome children are optional. If both
 			// CPF and CNPJ are present, both are kept.
-			XmlElement dest = infCFe.getChild("dest", xmnlns);
+			Element dest = infCFe.getChild("dest", xmnlns);
 			
 			if(dest.getChild("CPF", xmnlns) != null){
 				retDest.put("CPF", dest.getChildText("CPF"));
@@ -170,7 +169,7 @@ public class Op_XmlRetorno extends Utils {
 				retDest.put("xNome", fnTratarCaracteresEspeciais(sTag, 0));
 			}
 			
-			XmlElement total = infCFe.getChild("total", xmnlns);
+			Element total = infCFe.getChild("total", xmnlns);
 				
 			retTotal.put("vCFe", total.getChildText("vCFe"));
 			
@@ -187,9 +186,9 @@ public class Op_XmlRetorno extends Utils {
 		
 		try {
 			
-			XmlParser oParser = new XmlParser(0);
+			SAXBuilder oParser = new SAXBuilder();
 				
-			XmlDocument xmlDocument;
+			Document xmlDocument;
 			if (!pszXMLAEnviar.contains("/")) {
 				
 				
@@ -202,33 +201,33 @@ public class Op_XmlRetorno extends Utils {
 					
 					try{
 						oArquivo = new File(pszDiretorioXMLAEnviar, pszXMLAEnviar);
-						xmlDocument = oParser.parse(oArquivo);
+						xmlDocument = oParser.build(oArquivo);
 					}catch(Exception e){
 						oArquivo = new File(Environment.getExternalStorageDirectory(), pszXMLAEnviar);
-						xmlDocument = oParser.parse(oArquivo);
+						xmlDocument = oParser.build(oArquivo);
 					}
 				} else {
 					oArquivo = new File(Environment.getExternalStorageDirectory(), pszXMLAEnviar);
-					xmlDocument = oParser.parse(oArquivo);
+					xmlDocument = oParser.build(oArquivo);
 				}
 			} else {
-				xmlDocument = oParser.parse(new File(pszXMLAEnviar));
+				xmlDocument = oParser.build(new File(pszXMLAEnviar));
 			}
 			
-			xmlDocument.getRoot();
-			XmlElement xml = xmlDocument.getRoot();
+			xmlDocument.getRootElement();
+			Element xml = xmlDocument.getRootElement();
 			
-			XmlNamespace xmnlns = XmlNamespace.DEFAULT;
+			Namespace xmnlns = Namespace.NO_NAMESPACE;
 			
 			String sChave = "";
 			
-			XmlElement infCFe = xml.getChild("infCFe", xmnlns);
+			Element infCFe = xml.getChild("infCFe", xmnlns);
 			
 			String sTag = "";
 			
 			//pega a identificação
 			
-			XmlElement ide = infCFe.getChild("ide", xmnlns);
+			Element ide = infCFe.getChild("ide", xmnlns);
 			
 			retIde.put("nserieSAT", ide.getChildText("nserieSAT"));
 			retIde.put("dEmi", ide.getChildText("dEmi"));
@@ -237,11 +236,11 @@ public class Op_XmlRetorno extends Utils {
 			retIde.put("nCFe", ide.getChildText("nCFe"));
 			retIde.put("assinaturaQRCODE", ide.getChildText("assinaturaQRCODE"));
 
-			sChave = infCFe.getAttribute("Id").replace("CFe", "");
+			sChave = infCFe.getAttributeValue("Id").replace("CFe", "");
 			retIde.put("chave", sChave);
 			
 			//pega o emitente
-			XmlElement emit = infCFe.getChild("emit", xmnlns);
+			Element emit = infCFe.getChild("emit", xmnlns);
 
 			retEmit.put("CNPJ", emit.getChildText("CNPJ"));
 			
@@ -254,7 +253,7 @@ public class Op_XmlRetorno extends Utils {
 			}
 				
 			//Responsavel por verificar os valores referentes ao endereço do emitente conforme o XML
-			XmlElement endEmit = emit.getChild("enderEmit", xmnlns);
+			Element endEmit = emit.getChild("enderEmit", xmnlns);
 			
 			if((sTag = endEmit.getChildText("xLgr")) != null){
 				retEmit.put("xLgr", fnTratarCaracteresEspeciais(sTag, 0));
@@ -281,7 +280,7 @@ public class Op_XmlRetorno extends Utils {
 			}
 			
 			// preenche o array com os dados do destinatário
-			XmlElement dest = infCFe.getChild("dest", xmnlns);
+			Element dest = infCFe.getChild("dest", xmnlns);
 			
 			if(dest.getChild("CPF", xmnlns) != null){
 				retDest.put("CPF", dest.getChildText("CPF"));
@@ -295,7 +294,7 @@ public class Op_XmlRetorno extends Utils {
 			}
 			
 			// entrega
-			XmlElement entrega = null;
+			Element entrega = null;
 			
 			// entrega is optional. When it is absent, retEntrega keeps whatever it already held.
 			if((entrega = infCFe.getChild("entrega", xmnlns)) != null){
@@ -319,18 +318,18 @@ public class Op_XmlRetorno extends Utils {
 			
 			
 			
-			XmlElement det = null;
+			Element det = null;
 			HashMap<String, String> retDet;
 			
-			XmlNodeContainer.XmlNodeIterator children = (XmlNodeContainer.XmlNodeIterator) infCFe.getChildren("det", xmnlns).iterator();
+			Iterator<Element> children = infCFe.getChildren("det", xmnlns).iterator();
 			
 			while (children.hasNext()){
-				det = (XmlElement) children.next();
+				det = (Element) children.next();
 				
 				// Each item becomes one map in listaDetArray, in document order. xProd is added
 				// only when present; the other fields may hold null.
-				if (det.name.equals("det")){
-					XmlElement prod = det.getChild("prod", XmlNamespace.DEFAULT);
+				if (det.getName().equals("det")){
+					Element prod = det.getChild("prod", Namespace.NO_NAMESPACE);
 					retDet = new HashMap<String, String>();
 					
 					retDet.put("cProd", prod.getChildText("cProd"));
@@ -354,17 +353,17 @@ public class Op_XmlRetorno extends Utils {
 			
 			
 			// preenche o array com os dados do total
-			XmlElement total = infCFe.getChild("total", XmlNamespace.DEFAULT);
+			Element total = infCFe.getChild("total", Namespace.NO_NAMESPACE);
 			
-			XmlElement ICMSTot = null;
+			Element ICMSTot = null;
 			
-			ICMSTot = total.getChild("ICMSTot", XmlNamespace.DEFAULT); 
+			ICMSTot = total.getChild("ICMSTot", Namespace.NO_NAMESPACE); 
 			
 			retTotal.put("vProd", ICMSTot.getChildText("vProd"));
 			
-			XmlElement DescAcrEntr = null;
+			Element DescAcrEntr = null;
 			
-			DescAcrEntr = total.getChild("DescAcrEntr", XmlNamespace.DEFAULT);
+			DescAcrEntr = total.getChild("DescAcrEntr", Namespace.NO_NAMESPACE);
 			
 			// The subtotal discount and surcharge group is optional, and so is each of its two
 			// values.
@@ -382,16 +381,16 @@ public class Op_XmlRetorno extends Utils {
 			retTotal.put("vCFe", total.getChildText("vCFe"));
 			
 			
-			XmlElement pgto = infCFe.getChild("pgto", XmlNamespace.DEFAULT);
+			Element pgto = infCFe.getChild("pgto", Namespace.NO_NAMESPACE);
 			HashMap<String, String> retPag;
 			
 			// From here pgto is reused as the current MP element.
-			children = (XmlNodeContainer.XmlNodeIterator) pgto.getChildren("MP", xmnlns).iterator();
+			children = pgto.getChildren("MP", xmnlns).iterator();
 			
 			while (children.hasNext()){
-				pgto = (XmlElement) children.next();
+				pgto = (Element) children.next();
 				
-				if (pgto.name.equals("MP")){
+				if (pgto.getName().equals("MP")){
 					retPag = new HashMap<String, String>();
 					
 					retPag.put("cMP", pgto.getChildText("cMP"));
@@ -407,7 +406,7 @@ public class Op_XmlRetorno extends Utils {
 			vTroco = infCFe.getChild("pgto", xmnlns).getChildText("vTroco");
 
 			//<infAdic/>
-			XmlElement infAdic = infCFe.getChild("infAdic", xmnlns);
+			Element infAdic = infCFe.getChild("infAdic", xmnlns);
 			
 			if((sTag = infAdic.getChildText("infCpl")) != null){
 				retMsg.put("infCpl", fnTratarCaracteresEspeciais(sTag, 0));
