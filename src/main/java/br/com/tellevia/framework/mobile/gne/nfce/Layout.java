@@ -1082,7 +1082,7 @@ public class Layout extends Op_XmlRetorno {
             // in retWS[2].
             getImpFormatacao().gerarQrCode(sQrCode, sbPrint);
             //Gera o QR Code em bmp para a Dascom
-            Utils.fnGerarQrCode(sTpEmis.equals("9") ? Utils.retWS[2] : new f0.f_2().a(new f0.d_2(new g0.a_2<>(sQrCode))).c,
+            Utils.fnGerarQrCode(sTpEmis.equals("9") ? Utils.retWS[2] : sQrCode,
                     "QRCODEDASCOM.bmp", 250, 250, c);
 
         } else if (getiImpressora() == 9 || (getiImpressora() == 7 && Utils.pesquisarValor("CONFIGURACAO\\QrcodeBMP", 1, c).equals("1"))) {
@@ -2221,7 +2221,7 @@ public class Layout extends Op_XmlRetorno {
         } else if (impressora == 5) {
             format.gerarQrCode(sCdgQrCode, SBstVerImp);
             //Gera o QR Code em bmp para a Dascom
-            Utils.fnGerarQrCode(sImprimirValores.equals("9") ? sChaveAcesso : f0.a_2.a().a(new f0.d_2(new g0.a_2<>(sCdgQrCode))).a(),
+            Utils.fnGerarQrCode(sImprimirValores.equals("9") ? sChaveAcesso : sCdgQrCode,
                     "QRCODEDASCOM.bmp", 250, 250, c);
         } else if (impressora != 4 && impressora != 6) {
             // && binds tighter than ||: code 9, or code 7 with QrcodeBMP "1", get only the
