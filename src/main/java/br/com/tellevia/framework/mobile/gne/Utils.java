@@ -778,16 +778,16 @@ public class Utils {
         return new String(cs);
     }
 
-    /** Size of a QR/barcode payload as its two bytes, low first: {low, high}. */
+    /** Size of a QR/barcode payload as its two bytes, high first: {high, low} (callers send low, high). */
     public static char[] maiorMenorByte(String texto) {
         int n = texto.length();
-        return new char[]{(char) (n % 256), (char) (n / 256)};
+        return new char[]{(char) (n / 256), (char) (n % 256)};
     }
 
     /** The same for DR2100 models, whose count includes the 3 header bytes. */
     public static char[] maiorMenorByteDR2100(String texto) {
         int n = texto.length() + 3;
-        return new char[]{(char) (n % 256), (char) (n / 256)};
+        return new char[]{(char) (n / 256), (char) (n % 256)};
     }
 
     /**
@@ -797,7 +797,7 @@ public class Utils {
      */
     public static String montaQrCode(String texto, String correcao, String tamanho) {
         char[] len = maiorMenorByteDR2100(texto);
-        return "" + tamanho.trim() + "" + correcao + "" + len[0] + len[1] + "" + texto + "";
+        return "" + tamanho.trim() + "" + correcao + "" + len[1] + len[0] + "" + texto + "";
     }
 
     /** Barcode command: height, width (or HRI layout), type, payload size and payload. */
