@@ -565,12 +565,16 @@ public class Utils {
         return new File(dir.trim(), caminho).getPath();
     }
 
-    /** Writes nome + extensao in local (or LocalArquivos of the kind when local is empty); returns the path. */
-    public static String fnGravarLocalArquivo(String conteudo, String nome, String extensao, String local, int tipo, Context context) {
+    /** Writes nome + extensao in local (or LocalArquivos of the kind when local is empty); 1 when written, -1 on failure. */
+    public static int fnGravarLocalArquivo(String conteudo, String nome, String extensao, String local, int tipo, Context context) {
         String caminho = fnTaVazio(local) ? fnVerificarPathArquivoXML(nome + extensao, tipo, context)
                 : new File(local, nome + extensao).getPath();
-        gravar(new File(caminho), String.valueOf(conteudo).getBytes(StandardCharsets.UTF_8));
-        return caminho;
+        try {
+            gravar(new File(caminho), String.valueOf(conteudo).getBytes(StandardCharsets.UTF_8));
+            return 1;
+        } catch (TelleviaException falha) {
+            return -1;
+        }
     }
 
     public static File fnLerLocalArquivoRetornaFile(String nome, String local, int tipo, Context context) {
