@@ -10,10 +10,6 @@ import br.com.tellevia.framework.mobile.sat.elementosCFe.InfCFe;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 /**
  * Classe criada para gravar arquivo da persistencia no armazenamento interno através de uma String JSON.
  *
@@ -77,16 +73,12 @@ public class PersistenciaJSON {
     public static void persiste(InfCFe infCFe) throws TelleviaCheckedException {
 
         try {
-            // The file is overwritten, not appended. Content is written in the platform default
-            // charset with a trailing newline.
-            File arquivoXML = new File(contexto.getExternalFilesDir(null).getPath() + "//IT4R", strNomeDoArquivo);
-            arquivoXML.getParentFile().mkdirs();
-            FileOutputStream fos = new FileOutputStream(arquivoXML, false);
+            // The file is overwritten, not appended, in the folder carrega reads, with a trailing
+            // newline.
             Gson gson = new Gson();
             String strInfCFeJson = gson.toJson(infCFe);
-            fos.write(strInfCFeJson.concat("\n").getBytes());
-            fos.close();
-        }catch (IOException ioe){
+            Utils.gerarArquivo(strInfCFeJson.concat("\n"), strNomeDoArquivo, contexto);
+        }catch (TelleviaException ioe){
             throw new TelleviaCheckedException(-52, "Erro ao criar persistencia. " );
         }
     }

@@ -7,9 +7,6 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.sat.xmlConfiguracao.SAT_Framework_XML;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.StringWriter;
 
 import com.thoughtworks.xstream.XStream;
@@ -86,12 +83,8 @@ public class PersistenciaXML {
             serializer.write(sat_Framework_XML, stringWriter);
             String xmlString = stringWriter.toString();
 
-            File arquivoXML = new File(contexto.getExternalFilesDir(null).getPath() + "//IT4R", "SAT_Framework.xml");
-            arquivoXML.getParentFile().mkdirs();
-            FileOutputStream fos = new FileOutputStream(arquivoXML, false);
-            fos.write(xmlString.concat("\n").getBytes());
-            fos.close();
-        }catch (IOException ioe){
+            Utils.gerarArquivo(xmlString.concat("\n"), "SAT_Framework.xml", contexto);
+        }catch (TelleviaException ioe){
             throw new TelleviaCheckedException(-52, "Erro ao criar SAT_Framework.xml.");
         }catch (Exception e){
             throw new TelleviaCheckedException(-52, "Erro ao criar SAT_Framework.xml.");

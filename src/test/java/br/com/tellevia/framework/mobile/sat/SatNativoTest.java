@@ -46,7 +46,6 @@ public class SatNativoTest {
         sat.aCFEfetuarPagamento_SAT_Backend("01", "30.00", "");
         String xml = sat.tCFEncerrar_SAT_Backend("", "", 0, context);
 
-        System.out.println(xml);
         assertTrue(xml.startsWith("<CFe><infCFe versaoDadosEnt=\"0.07\"><ide><CNPJ>16716114000172</CNPJ>"));
         assertTrue(xml.contains("<emit><CNPJ>61099008000141</CNPJ>"));
         assertTrue(xml.contains("<dest><CPF>12345678909</CPF><xNome>Maria</xNome></dest>"));
