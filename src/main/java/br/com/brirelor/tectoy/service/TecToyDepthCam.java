@@ -33,13 +33,13 @@ public class TecToyDepthCam implements AstraDeviceManagerListener {
     private TecToyCameraProfundidadeCallback callback;
 
     /**
-     * The callback is stored before the devices are opened: opening them starts the frame loop
-     * (onOpenAllDevicesCompleted), whose first frame may come at once.
+     * Devices are opened before the callback is stored. Streams are only set up later, in
+     * onOpenAllDevicesCompleted.
      */
     public TecToyDepthCam(Context ctx, TecToyCameraProfundidadeCallback callback) {
         mAstraContext = new AstraAndroidContext(ctx, this);
-        setCallback(callback);
         initDevice();
+        setCallback(callback);
     }
 
 

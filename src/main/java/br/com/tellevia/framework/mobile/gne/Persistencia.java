@@ -131,6 +131,8 @@ public abstract class Persistencia extends Utils{
 
 	public void processar(String[] szcParametros, String[] szcConteudoParametros, int iTipoSAT,
 			int[] iTamanhoMinimoParametros, int[] iTamanhoMaximoParametros, Context context) {
+		// The operation must be allowed in the document's current state (each subclass's states).
+		verificaMaquina(context);
 		if(iTipoSAT != 1){
 			erro =fnVerificaCargaPersistencia();
 		}

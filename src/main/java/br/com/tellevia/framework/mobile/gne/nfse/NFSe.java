@@ -10,10 +10,10 @@ import br.com.tellevia.framework.mobile.gne.nfse.xml.Objetos;
 import br.com.tellevia.framework.mobile.gne.nfse.xml.Op_XmlAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfse.xml.Xml_ElementosEnvioNFSe;
 
-import xmldom.XmlDocument;
-import xmldom.XmlElement;
+import org.jdom2.Document;
+import org.jdom2.Element;
 
-import xmlio.XmlSerializer;
+import org.jdom2.output.XMLOutputter;
 
 import java.util.ArrayList;
 
@@ -150,12 +150,12 @@ public class NFSe extends Utils {
             break;
         }
 
-        // The three arrays are parallel by index and must keep the same length. cMun is the only
-        // field with type 7.
-        final String[] tagFormatada = {"cpfCnpjEst", "razao", "lgr", "tipoLgr", "nro", "cpl", "bairro", "cMun",
-                "xMun", "uf", "cep", "email"};
-        final int[] tagTipos = {1, 1, 1, 1, 1, 1, 1, 7, 1, 1, 1, 1};
-        final int[] tagTamanhos = {30, 115, 125, 10, 10, 60, 60, 7, 255, 2, 10, 80};
+        // The three arrays are parallel by index and follow dados as TelleviaMobile.aCFAbrir_NFSe
+        // fills it: the issuer's CNPJ, verification code and name, then the customer (tomador).
+        final String[] tagFormatada = {"cnpjPrest", "codVerif", "razaoPrest", "cpfCnpjEst", "razao", "lgr", "nro", "cpl",
+                "bairro", "xMun", "uf", "email"};
+        final int[] tagTipos = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+        final int[] tagTamanhos = {14, 60, 115, 30, 115, 125, 10, 60, 60, 255, 2, 80};
 
         //Aplica o processo de conciliaçao de nomes
         objPers.processar(tagFormatada, dados, 1, tagTipos, tagTamanhos, context);
@@ -337,7 +337,7 @@ public class NFSe extends Utils {
 
         String xmlNfse = null;
 
-        XmlDocument doc = new XmlDocument();
+        Document doc = new Document();
 
         try{
             elementos2.vinculaAbertura();
@@ -348,25 +348,25 @@ public class NFSe extends Utils {
 
             elementos2.vinculaTot(persAbertura, persEncerra);
 
-            doc.setRoot(elementos2.envio);
+            doc.setRootElement(elementos2.envio);
 
             //registra o xml.
         }catch(Exception e){
 
-            // On any failure the document gets an empty finished root, so a file is still
-            // serialized and written.
-            XmlElement raiz = elementos2.envio.createRoot();
-            raiz.finish();
-            doc.setRoot(raiz);
+            // On any failure the document gets a detached copy of the envio built so far, so a
+            // file is still serialized and written.
+            Element raiz = elementos2.envio.clone();
+            raiz.detach();
+            doc.setRootElement(raiz);
 
         }
 
         //serialize document
-        XmlSerializer serializer = new XmlSerializer();
+        XMLOutputter serializer = new XMLOutputter();
         elementos2 = new Xml_ElementosEnvioNFSe();
         Objetos.renovarGsDanfe();
 
-        xmlNfse = serializer.serialize(doc);
+        xmlNfse = serializer.outputString(doc);
 
         // The file keeps the accented text, while the returned string has accents removed, so the
         // two can differ.

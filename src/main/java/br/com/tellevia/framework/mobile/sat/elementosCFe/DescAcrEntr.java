@@ -1,16 +1,16 @@
 package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"vDescSubtot", "vAcresSubtot"})
+@b_2
+@m_2(elements = {"vDescSubtot", "vAcresSubtot"})
 public class DescAcrEntr {
 
-    @Element(required = false)
+    @d_2
     String vDescSubtot;
-    @Element(required = false)
+    @d_2
     String vAcresSubtot;
 
     // Both values are stored exactly as given, with no validation or formatting, so callers must

@@ -2,19 +2,19 @@ package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"CPF", "CNPJ", "xNome"})
+@b_2
+@m_2(elements = {"CPF", "CNPJ", "xNome"})
 public class Dest {
 
-    @Element(required = false)
+    @d_2
     private String CPF;
-    @Element(required = false)
+    @d_2
     private String CNPJ;
-    @Element(required = false)
+    @d_2
     private String xNome;
 
     public Dest(String CPF_CNPJ, String Nome) throws TelleviaCheckedException {

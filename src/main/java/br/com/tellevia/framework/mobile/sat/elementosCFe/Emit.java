@@ -1,22 +1,22 @@
 package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"CNPJ", "IE", "IM", "cRegTribISSQN", "indRatISSQN"})
+@b_2
+@m_2(elements = {"CNPJ", "IE", "IM", "cRegTribISSQN", "indRatISSQN"})
 public class Emit {
 
-    @Element(required = false)
+    @d_2
     String CNPJ;
-    @Element(required = false)
+    @d_2
     String IE;
-    @Element(required = false)
+    @d_2
     String IM;
-    @Element(required = false)
+    @d_2
     String cRegTribISSQN;
-    @Element(required = false)
+    @d_2
     String indRatISSQN;
 
     // An empty argument leaves the matching field null instead of storing an empty string. A null

@@ -2,24 +2,24 @@ package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"xLgr", "nro", "xCpl", "xBairro", "xMun", "UF"})
+@b_2
+@m_2(elements = {"xLgr", "nro", "xCpl", "xBairro", "xMun", "UF"})
 public class Entrega {
-    @Element(required = false)
+    @d_2
     private String xLgr;
-    @Element(required = false)
+    @d_2
     private String nro;
-    @Element(required = false)
+    @d_2
     private String xCpl;
-    @Element(required = false)
+    @d_2
     private String xBairro;
-    @Element(required = false)
+    @d_2
     private String xMun;
-    @Element(required = false)
+    @d_2
     private String UF;
 
     public Entrega (String xLgr, String nro, String xCpl, String xBairro, String xMun, String UF) throws TelleviaCheckedException {

@@ -1,18 +1,18 @@
 package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"CNPJ", "signAC", "numeroCaixa"})
+@b_2
+@m_2(elements = {"CNPJ", "signAC", "numeroCaixa"})
 public class Ide {
 
-    @Element(required = false)
+    @d_2
     String CNPJ;
-    @Element(required = false)
+    @d_2
     String signAC;
-    @Element(required = false)
+    @d_2
     String numeroCaixa;
 
     // An empty argument leaves the matching field null. A null argument throws

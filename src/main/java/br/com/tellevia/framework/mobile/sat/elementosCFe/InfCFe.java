@@ -11,41 +11,41 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.simpleframework.xml.Attribute;
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.ElementList;
-import org.simpleframework.xml.Order;
+import r1.a_2;
+import r1.b_2;
+import r1.d_2;
+import r1.f_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"ide", "emit", "dest", "entrega", "det", "total", "pgto", "infAdic"})
+@b_2
+@m_2(elements = {"ide", "emit", "dest", "entrega", "det", "total", "pgto", "infAdic"})
 public class InfCFe {
 
-    @Attribute
+    @a_2
     String versaoDadosEnt = "0.07";
-    @Element(required = false)
+    @d_2
     private Cofins COFINS;
-    @Element(required = false)
+    @d_2
     private Dest dest;
-    @ElementList(inline = true)
+    @f_2
     private List<Det> det = new ArrayList<>();
-    @Element(required = false)
+    @d_2
     private Emit emit;
-    @Element(required = false)
+    @d_2
     private Entrega entrega;
-    @Element(required = false)
+    @d_2
     private Icms ICMS;
-    @Element(required = false)
+    @d_2
     private Ide ide;
-    @Element(required = false)
+    @d_2
     private Issqn ISSQN;
-    @Element(required = false)
+    @d_2
     private InfAdic infAdic;
-    @Element(required = false)
+    @d_2
     private Pgto pgto = new Pgto();
-    @Element(required = false)
+    @d_2
     private Pis PIS;
-    @Element(required = false)
+    @d_2
     private Total total;
 
     // Taxes from setICMS, setISSQN, setPIS and setCOFINS are staged for the next item only.

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.simpleframework.xml.ElementList;
+import r1.f_2;
 
 public class Pgto { // Totalização e pagamento.
 
     /**
      * MP holds entries in payment order. totalPago is their running sum.
      */
-    @ElementList(inline = true, entry = "MP")
+    @f_2
     private List<MeioDePagamento> MP = new ArrayList<>();
     private String totalPago = "0";
 

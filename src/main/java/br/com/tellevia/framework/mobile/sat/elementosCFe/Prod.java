@@ -5,48 +5,48 @@ import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import serialization.MiFareCard;
+import serialization.ErrorMessageFormatter;
+import serialization.ElementOrder;
 
 /**
  * Item detail of a sale. Quantities and amounts are kept as dot-decimal strings, and the totals
  * are recomputed from qCom, vUnCom and the discount, increase and rateio fields.
  */
-@Root
-@Order(elements = {"cProd","cEAN","xProd","NCM","CEST","CFOP","uCom","qCom","vUnCom","indRegra",
+@MiFareCard
+@ElementOrder(elements = {"cProd","cEAN","xProd","NCM","CEST","CFOP","uCom","qCom","vUnCom","indRegra",
         "vDesc","vOutro","vItem","vRatDesc","vRatAcr"})
 public class Prod {
 
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String cProd;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String cEAN;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String xProd;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String NCM;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String CEST;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String CFOP;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String uCom;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String qCom;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String vUnCom;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String indRegra;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String vDesc;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String vOutro;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String vItem;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String vRatDesc;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String vRatAcr;
 
 

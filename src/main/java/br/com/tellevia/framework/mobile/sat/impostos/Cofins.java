@@ -1,28 +1,28 @@
 package br.com.tellevia.framework.mobile.sat.impostos;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import serialization.MiFareCard;
+import serialization.ErrorMessageFormatter;
+import serialization.ElementOrder;
 
 /**
  * Holds the COFINS groups; each one-argument constructor sets exactly one of them, and the rest
  * stay null until completaXml.
  */
-@Root
-@Order(elements = {"COFINSALIQ", "COFINSQTDE", "COFINSNT", "COFINSSN", "COFINSOUTR", "COFINSST"})
+@MiFareCard
+@ElementOrder(elements = {"COFINSALIQ", "COFINSQTDE", "COFINSNT", "COFINSSN", "COFINSOUTR", "COFINSST"})
 public class Cofins {
 
-    @Element(required = false)
+    @ErrorMessageFormatter
     private Cofinsaliq COFINSALIQ;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private Cofinsqtde COFINSQTDE;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private Cofinsnt COFINSNT;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private Cofinssn COFINSSN;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private Cofinsoutr COFINSOUTR;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private Cofinsst COFINSST;
 
     public Cofins(){}

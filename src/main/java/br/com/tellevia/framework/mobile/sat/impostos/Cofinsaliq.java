@@ -2,19 +2,19 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import serialization.MiFareCard;
+import serialization.ErrorMessageFormatter;
+import serialization.ElementOrder;
 
-@Root
-@Order(elements = {"CST","vBC","pCOFINS"})
+@MiFareCard
+@ElementOrder(elements = {"CST","vBC","pCOFINS"})
 public class Cofinsaliq {
 
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String CST;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String vBC;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String pCOFINS;
 
     public Cofinsaliq(){}

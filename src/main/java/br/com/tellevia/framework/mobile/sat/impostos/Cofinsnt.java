@@ -2,11 +2,11 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import org.simpleframework.xml.Element;
+import serialization.ErrorMessageFormatter;
 
 public class Cofinsnt {
 
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String CST;
 
     public Cofinsnt(){}

@@ -2,23 +2,23 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import serialization.MiFareCard;
+import serialization.ErrorMessageFormatter;
+import serialization.ElementOrder;
 
-@Root
-@Order(elements = {"CST","vBC","pCOFINS","qBCProd", "vAliqProd"})
+@MiFareCard
+@ElementOrder(elements = {"CST","vBC","pCOFINS","qBCProd", "vAliqProd"})
 public class Cofinsoutr {
 
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String CST;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String vBC;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String pCOFINS;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String qBCProd;
-    @Element(required = false)
+    @ErrorMessageFormatter
     private String vAliqProd;
 
     public Cofinsoutr(){}

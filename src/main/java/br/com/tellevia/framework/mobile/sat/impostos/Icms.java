@@ -1,20 +1,20 @@
 package br.com.tellevia.framework.mobile.sat.impostos;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"ICMS00", "ICMS40", "ICMSSN102", "ICMSSN900"})
+@b_2
+@m_2(elements = {"ICMS00", "ICMS40", "ICMSSN102", "ICMSSN900"})
 public class Icms {
 
-    @Element(required = false)
+    @d_2
     private Icms00 ICMS00;
-    @Element(required = false)
+    @d_2
     private Icms40 ICMS40;
-    @Element(required = false)
+    @d_2
     private Icmssn102 ICMSSN102;
-    @Element(required = false)
+    @d_2
     private Icmssn900 ICMSSN900;
 
     public Icms() {

@@ -2,17 +2,17 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"Orig", "CSOSN"})
+@b_2
+@m_2(elements = {"Orig", "CSOSN"})
 public class Icmssn102 {
 
-    @Element(required = false)
+    @d_2
     private String Orig;
-    @Element(required = false)
+    @d_2
     private String CSOSN;
 
     public Icmssn102() {

@@ -2,29 +2,29 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"vDeducISSQN", "vBC", "vAliq", "cMunFG", 
+@b_2
+@m_2(elements = {"vDeducISSQN", "vBC", "vAliq", "cMunFG", 
     "cListServ", "cServTribMun", "cNatOp", "indIncFisc"})
 public class Issqn {
-    @Element(required = false)
+    @d_2 
     private String vDeducISSQN;
-    @Element(required = false)
+    @d_2 
     private String vBC;
-    @Element(required = false)
+    @d_2 
     private String vAliq;
-    @Element(required = false)
+    @d_2 
     private String cMunFG;
-    @Element(required = false)
+    @d_2 
     private String cListServ;
-    @Element(required = false)
+    @d_2 
     private String cServTribMun;
-    @Element(required = false)
+    @d_2 
     private String cNatOp;
-    @Element(required = false)
+    @d_2 
     private String indIncFisc;
 
     public Issqn() {

@@ -1,28 +1,28 @@
 package br.com.tellevia.framework.mobile.sat.impostos;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
 /**
  * Each typed constructor fills exactly one of the six groups and leaves the rest null.
  */
-@Root
-@Order(elements = {"PISALIQ", "PISQTDE", "PISNT", "PISSN", 
+@b_2
+@m_2(elements = {"PISALIQ", "PISQTDE", "PISNT", "PISSN", 
     "PISOUTR", "PISST"})
 public class Pis {
 
-    @Element(required = false)
+    @d_2 
     private Pisaliq PISALIQ;
-    @Element(required = false)
+    @d_2 
     private Pisqtde PISQTDE;
-    @Element(required = false)
+    @d_2 
     private Pisnt PISNT;
-    @Element(required = false)
+    @d_2 
     private Pissn PISSN;
-    @Element(required = false)
+    @d_2 
     private Pisoutr PISOUTR;
-    @Element(required = false)
+    @d_2 
     private Pisst PISST;
 
     public Pis() {

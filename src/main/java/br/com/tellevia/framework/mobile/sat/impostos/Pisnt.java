@@ -2,11 +2,11 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import org.simpleframework.xml.Element;
+import r1.d_2;
 
 public class Pisnt {
 
-    @Element(required = false)
+    @d_2 
     private String CST;
 
     public Pisnt() {

@@ -2,23 +2,23 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"CST", "vBC", "pPIS", "qBCProd", "vAliqProd"})
+@b_2
+@m_2(elements = {"CST", "vBC", "pPIS", "qBCProd", "vAliqProd"})
 public class Pisoutr {
 
-    @Element(required = false)
+    @d_2 
     private String qBCProd;
-    @Element(required = false)
+    @d_2 
     private String vAliqProd;
-    @Element(required = false)
+    @d_2 
     private String vBC;
-    @Element(required = false)
+    @d_2 
     private String CST;
-    @Element(required = false)
+    @d_2 
     private String pPIS;
 
     public Pisoutr() {

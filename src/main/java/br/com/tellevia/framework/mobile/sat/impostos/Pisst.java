@@ -2,21 +2,21 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"vBC", "pPIS", "qBCProd", "vAliqProd"})
+@b_2
+@m_2(elements = {"vBC", "pPIS", "qBCProd", "vAliqProd"})
 public class Pisst {
 
-    @Element(required = false)
+    @d_2
     private String qBCProd;
-    @Element(required = false)
+    @d_2
     private String vBC;
-    @Element(required = false)
+    @d_2
     private String pPIS;
-    @Element(required = false)
+    @d_2
     private String vAliqProd;
 
     public Pisst() {

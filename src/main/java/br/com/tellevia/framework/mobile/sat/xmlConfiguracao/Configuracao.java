@@ -1,42 +1,42 @@
 package br.com.tellevia.framework.mobile.sat.xmlConfiguracao;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"marcaSAT", "numeroSessao", "codigoDeAtivacao", "CaracterSeparador", "chaveConsulta", "CPF", "EnviarXML", "CopiaSeguranca", "LocalArquivos", "Concentrador", "VersaoDadosEnt", "Impressora", "QrcodeBMP", "ImpressaoCompleta", "LocalLogo"})
+@b_2
+@m_2(elements = {"marcaSAT", "numeroSessao", "codigoDeAtivacao", "CaracterSeparador", "chaveConsulta", "CPF", "EnviarXML", "CopiaSeguranca", "LocalArquivos", "Concentrador", "VersaoDadosEnt", "Impressora", "QrcodeBMP", "ImpressaoCompleta", "LocalLogo"})
 class Configuracao {
 
-    @Element
+    @d_2
     private String marcaSAT = "TELLEVIA";
-    @Element
+    @d_2
     private String numeroSessao = "";
-    @Element
+    @d_2
     private String CaracterSeparador = ";";
-    @Element
+    @d_2
     private String codigoDeAtivacao = "";
-    @Element
+    @d_2
     private String chaveConsulta = "";
-    @Element
+    @d_2
     private String CPF = "";
-    @Element
+    @d_2
     private String EnviarXML = "0";
-    @Element
+    @d_2
     private String CopiaSeguranca = "0";
-    @Element
+    @d_2
     private String LocalArquivos = "";
-    @Element
+    @d_2
     private String Concentrador = "0";
-    @Element
+    @d_2
     private String VersaoDadosEnt = "";
-    @Element
+    @d_2
     private String Impressora = "DRM380";
-    @Element
+    @d_2
     private String QrcodeBMP = "1";
-    @Element
+    @d_2
     private String ImpressaoCompleta = "1";
-    @Element
+    @d_2
     private String LocalLogo = "";
 
     public Configuracao() {

@@ -1,22 +1,22 @@
 package br.com.tellevia.framework.mobile.sat.xmlConfiguracao;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"CNPJ", "IE", "IM", "cRegTribISSQN", "indRatISSQN"})
+@b_2
+@m_2(elements = {"CNPJ", "IE", "IM", "cRegTribISSQN", "indRatISSQN"})
 class Emit {
 
-    @Element
+    @d_2
     private String CNPJ = "";
-    @Element
+    @d_2
     private String IE = "";
-    @Element
+    @d_2
     private String IM = "";
-    @Element
+    @d_2
     private String cRegTribISSQN = "3";
-    @Element
+    @d_2
     private String indRatISSQN = "N";
 
     public Emit() {

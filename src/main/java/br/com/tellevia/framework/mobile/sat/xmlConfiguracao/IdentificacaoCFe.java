@@ -1,27 +1,27 @@
 package br.com.tellevia.framework.mobile.sat.xmlConfiguracao;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"CNPJ", "signAC", "numeroCaixa", "nNF", "nSerie", "DataHoraEmissao", "vTotalCfe"})
+@b_2
+@m_2(elements = {"CNPJ", "signAC", "numeroCaixa", "nNF", "nSerie", "DataHoraEmissao", "vTotalCfe"})
 class IdentificacaoCFe {
 
-    @Element
+    @d_2
     private String CNPJ = "";
-    @Element
+    @d_2
     private String signAC = "";
     // The value is kept as a string so the leading zeros of "001" reach the XML unchanged.
-    @Element
+    @d_2
     private String numeroCaixa = "001";
-    @Element
+    @d_2
     private String nNF = "";
-    @Element
+    @d_2
     private String nSerie = "";
-    @Element
+    @d_2
     private String DataHoraEmissao = "";
-    @Element
+    @d_2
     private String vTotalCfe = "";
 
     public IdentificacaoCFe() {

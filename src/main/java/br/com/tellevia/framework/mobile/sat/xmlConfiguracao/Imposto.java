@@ -5,21 +5,21 @@ import br.com.tellevia.framework.mobile.sat.impostos.Icms;
 import br.com.tellevia.framework.mobile.sat.impostos.Issqn;
 import br.com.tellevia.framework.mobile.sat.impostos.Pis;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"ICMS", "ISSQN", "PIS", "COFINS"})
+@b_2
+@m_2(elements = {"ICMS", "ISSQN", "PIS", "COFINS"})
 public class Imposto {
 
-    @Element(required = false)
+    @d_2
     private Icms ICMS;
-    @Element(required = false)
+    @d_2
     private Issqn ISSQN;
-    @Element(required = false)
+    @d_2
     private Pis PIS;
-    @Element(required = false)
+    @d_2
     private Cofins COFINS;
 
     // All four taxes stay null until completaXml or a setter fills them.

@@ -1,19 +1,19 @@
 package br.com.tellevia.framework.mobile.sat.xmlConfiguracao;
 
-import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Order;
+import r1.b_2;
+import r1.d_2;
+import r1.m_2;
 
-@Root
-@Order(elements = {"CFOP", "indRegra", "urlQRCode", "NCM"})
+@b_2
+@m_2(elements = {"CFOP", "indRegra", "urlQRCode", "NCM"})
 class Prod {
-    @Element
+    @d_2
     private String CFOP = "5102";
-    @Element
+    @d_2
     private String indRegra = "A";
-    @Element
+    @d_2
     private String urlQRCode = "";
-    @Element
+    @d_2
     private String NCM = "";
 
     public Prod() {

@@ -279,7 +279,7 @@ public class Op_XmlAuxiliar {
 
             try {
 
-                // If binding or writing fails, the tree returned by a_6 is written instead.
+                // If binding or writing fails, a detached copy of the tree is written instead.
                 obj_nfse.vinculaXml();
                 Utils.gravarArquivoXml(obj_nfse.nfse, "GSE_Framework.xml", context);
 

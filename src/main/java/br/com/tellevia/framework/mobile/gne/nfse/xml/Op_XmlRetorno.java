@@ -5,11 +5,11 @@ import android.content.Context;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
-import f1.b_2;
+import org.jdom2.input.SAXBuilder;
 
 import java.io.File;
 import java.io.StringReader;
@@ -29,12 +29,12 @@ public class Op_XmlRetorno extends Utils {
      * partway leaves this call's values mixed with older ones.
      */
     public void lerXMlVendaTellevia(String nomeArquivo, String conteudoXml, Context context){
-        b_2 parser;
+        SAXBuilder parser;
 
         try {
 
-            parser = new b_2(0);
-            k_2 xml = null;
+            parser = new SAXBuilder();
+            Document xml = null;
             File xmlFile;
 
             if(conteudoXml.isEmpty()) {
@@ -44,70 +44,70 @@ public class Op_XmlRetorno extends Utils {
                     if(xmlFile == null)
                         throw new TelleviaException("Erro ao carregar arquivo " + nomeArquivo);
 
-                    xml = parser.a(xmlFile);
+                    xml = parser.build(xmlFile);
 
             } else {
                 StringReader sr = new StringReader(conteudoXml);
-                xml = parser.a(sr);
+                xml = parser.build(sr);
             }
-                xml.c();
-                l_2 xmlDoc = xml.c();
+                xml.getRootElement();
+                Element xmlDoc = xml.getRootElement();
 
-                l_2 prestador = null;
-                l_2 servico = null;
-                l_2 tomador = null;
-                l_2 xElFilho = null;
+                Element prestador = null;
+                Element servico = null;
+                Element tomador = null;
+                Element xElFilho = null;
 
                 // Despite its name, prestador holds the RPS element. Servico and Tomador below are
                 // its children, not children of Prestador.
-                prestador = xmlDoc.a("RPS", s_2.d);
-                retNFse.put("RPSNumero", prestador.c("RPSNumero"));
-                retNFse.put("RPSSerie", prestador.c("RPSSerie"));
-                retNFse.put("dEmis", prestador.c("dEmis"));
-                retNFse.put("tpAmb", prestador.c("tpAmb"));
+                prestador = xmlDoc.getChild("RPS", Namespace.NO_NAMESPACE);
+                retNFse.put("RPSNumero", prestador.getChildText("RPSNumero"));
+                retNFse.put("RPSSerie", prestador.getChildText("RPSSerie"));
+                retNFse.put("dEmis", prestador.getChildText("dEmis"));
+                retNFse.put("tpAmb", prestador.getChildText("tpAmb"));
 
-                xElFilho = prestador.a("Prestador", s_2.d);
-                retPrestador.put("CNPJ_prest", xElFilho.c("CNPJ_prest"));
-                retPrestador.put("xNome", xElFilho.c("xNome"));
-                retPrestador.put("IM", xElFilho.c("IM"));
+                xElFilho = prestador.getChild("Prestador", Namespace.NO_NAMESPACE);
+                retPrestador.put("CNPJ_prest", xElFilho.getChildText("CNPJ_prest"));
+                retPrestador.put("xNome", xElFilho.getChildText("xNome"));
+                retPrestador.put("IM", xElFilho.getChildText("IM"));
 
-                l_2 xElAux = xElFilho.a("enderPrest", s_2.d);
-                retPrestador.put("xLgr", xElAux.c("xLgr"));
-                retPrestador.put("nro", xElAux.c("nro"));
-                retPrestador.put("xBairro", xElAux.c("xBairro"));
-                retPrestador.put("UF", xElAux.c("UF"));
+                Element xElAux = xElFilho.getChild("enderPrest", Namespace.NO_NAMESPACE);
+                retPrestador.put("xLgr", xElAux.getChildText("xLgr"));
+                retPrestador.put("nro", xElAux.getChildText("nro"));
+                retPrestador.put("xBairro", xElAux.getChildText("xBairro"));
+                retPrestador.put("UF", xElAux.getChildText("UF"));
 
 
-                servico = prestador.a("Servico", s_2.d);
+                servico = prestador.getChild("Servico", Namespace.NO_NAMESPACE);
 
-                xElFilho = servico.a("Valores", s_2.d);
-                retServicos.put("ValServicos", xElFilho.c("ValServicos"));
-                retServicos.put("ValDeducoes", xElFilho.c("ValDeducoes"));
-                retServicos.put("ValISS", xElFilho.c("ValISS"));
-                retServicos.put("ValLiquido", xElFilho.c("ValLiquido"));
-                retServicos.put("ValDescIncond", xElFilho.c("ValDescIncond"));
-                retServicos.put("ValDescCond", xElFilho.c("ValDescCond"));
+                xElFilho = servico.getChild("Valores", Namespace.NO_NAMESPACE);
+                retServicos.put("ValServicos", xElFilho.getChildText("ValServicos"));
+                retServicos.put("ValDeducoes", xElFilho.getChildText("ValDeducoes"));
+                retServicos.put("ValISS", xElFilho.getChildText("ValISS"));
+                retServicos.put("ValLiquido", xElFilho.getChildText("ValLiquido"));
+                retServicos.put("ValDescIncond", xElFilho.getChildText("ValDescIncond"));
+                retServicos.put("ValDescCond", xElFilho.getChildText("ValDescCond"));
                 // Some keys differ from the XML names; for example, ValINSS is stored as
                 // ValorInss, so readers must use the map key.
-                retServicos.put("ValorInss", xElFilho.c("ValINSS"));
-                retServicos.put("ValorIssRetido", xElFilho.c("ValISSRetido"));
-                retServicos.put("ValorPis", xElFilho.c("ValPIS"));
-                retServicos.put("ValorCofins", xElFilho.c("ValCOFINS"));
+                retServicos.put("ValorInss", xElFilho.getChildText("ValINSS"));
+                retServicos.put("ValorIssRetido", xElFilho.getChildText("ValISSRetido"));
+                retServicos.put("ValorPis", xElFilho.getChildText("ValPIS"));
+                retServicos.put("ValorCofins", xElFilho.getChildText("ValCOFINS"));
 
-                retServicos.put("Discriminacao", servico.c("Discriminacao"));
+                retServicos.put("Discriminacao", servico.getChildText("Discriminacao"));
 
 
-                tomador = prestador.a("Tomador", s_2.d);
+                tomador = prestador.getChild("Tomador", Namespace.NO_NAMESPACE);
 
                 // The address keys drop the Toma prefix: TomaEndereco is stored as Endereco and
                 // TomaUF as Uf.
-                retTomador.put("TomaCPF", tomador.c("TomaCPF"));
-                retTomador.put("TomaCNPJ", tomador.c("TomaCNPJ"));
-                retTomador.put("TomaRazaoSocial", tomador.c("TomaRazaoSocial"));
-                retTomador.put("Endereco", tomador.c("TomaEndereco"));
-                retTomador.put("Numero", tomador.c("TomaNumero"));
-                retTomador.put("Bairro", tomador.c("TomaBairro"));
-                retTomador.put("Uf", tomador.c("TomaUF"));
+                retTomador.put("TomaCPF", tomador.getChildText("TomaCPF"));
+                retTomador.put("TomaCNPJ", tomador.getChildText("TomaCNPJ"));
+                retTomador.put("TomaRazaoSocial", tomador.getChildText("TomaRazaoSocial"));
+                retTomador.put("Endereco", tomador.getChildText("TomaEndereco"));
+                retTomador.put("Numero", tomador.getChildText("TomaNumero"));
+                retTomador.put("Bairro", tomador.getChildText("TomaBairro"));
+                retTomador.put("Uf", tomador.getChildText("TomaUF"));
 
 
         }catch (Exception e){
