@@ -332,7 +332,7 @@ public class ServicoEmissao {
     // ---------------------------------------------------------------- helpers
 
     private String protocolo() {
-        return String.format("1%02d%s%09d", 35, new SimpleDateFormat("yy").format(new Date()), protocolos.getAndIncrement());
+        return String.format("1%02d%s%010d", 35, new SimpleDateFormat("yy").format(new Date()), protocolos.getAndIncrement());
     }
 
     private static String agora() {

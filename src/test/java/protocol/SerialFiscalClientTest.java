@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.sat.SatDevice;
+import standin.sat.SatSmxDevice;
+
 @RunWith(RobolectricTestRunner.class)
 public class SerialFiscalClientTest {
 
@@ -46,6 +49,33 @@ public class SerialFiscalClientTest {
         assertEquals("000042|12345678901|a@b.c", client.sendSaleData(42, "12345678901", "a@b.c"));
         // plain body
         assertEquals("000007|CODIGO", client.getOperationalStatus(7, "CODIGO"));
+    }
+
+    @Test
+    public void statusAndSaleReachTheSatCrDevice() {
+        SatSmxDevice device = new SatSmxDevice(new SatDevice());
+        ByteArrayOutputStream answers = new ByteArrayOutputStream();
+        SerialFiscalClient client = new SerialFiscalClient();
+        client._port = new SatChannel() {
+            @Override
+            public byte[] read(int retries) {
+                byte[] data = answers.toByteArray();
+                answers.reset();
+                return data;
+            }
+
+            @Override
+            public void write(byte[] data) {
+                answers.writeBytes(device.apply(data));
+            }
+        };
+
+        String status = client.getOperationalStatus(42, "123456");
+        String sale = client.sendSaleData(43, "123456", "<CFe><infCFe/></CFe>");
+
+        assertEquals("10000", status.split("\\|")[1]);
+        assertEquals("06000", sale.split("\\|")[1]);
+        assertEquals("3|000043|123456|<CFe><infCFe/></CFe>", device.sat.received.get(1));
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for the Sunmi printer library (com.sunmi.peripheral.printer, "printerlibrary"): the printer device behind
 // SunmiPrinterService. It records everything it receives: raw bytes (bruto) and, in order, one line
-// per operation (eventos). Register it as the binder of InnerPrinterManager's intent.
+// per operation (eventos), an empty raw command too ("raw: "). Register it as the binder of InnerPrinterManager's intent.
 package com.sunmi.peripheral.printer;
 
 import android.graphics.Bitmap;
@@ -38,8 +38,7 @@ public class SunmiPrinterDevice extends Binder implements SunmiPrinterService {
     @Override
     public synchronized void sendRAWData(byte[] data, InnerResultCallback callback) {
         bruto.write(data, 0, data.length);
-        if (data.length > 0)
-            eventos.add("raw: " + new String(data, StandardCharsets.ISO_8859_1));
+        eventos.add("raw: " + new String(data, StandardCharsets.ISO_8859_1));
         feito(callback);
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for usb-serial-for-android (com.hoho.android.usbserial): the port of an attached device. It records every
-// write (recebido, settings in parametros) and queues the device's answer for reading.
+// write (recebido, settings in parametros) and queues the device's answer for reading. An answer can
+// be read once the line has carried it (10 bits a byte at the port's baud rate, 9600 until set).
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbDeviceConnection;
@@ -16,6 +17,9 @@ public class SerialDevicePort implements UsbSerialPort {
     private final Function<byte[], byte[]> dispositivo;
     private final LinkedBlockingQueue<byte[]> respostas = new LinkedBlockingQueue<>();
     private volatile boolean aberta;
+    private volatile int baud = 9600;
+    /** When (System.nanoTime) the last answer queued has fully arrived. */
+    private volatile long chegada;
 
     SerialDevicePort(Function<byte[], byte[]> dispositivo) {
         this.dispositivo = dispositivo;
@@ -45,6 +49,7 @@ public class SerialDevicePort implements UsbSerialPort {
         if (!aberta)
             throw new IOException("Not open");
         parametros = baudRate + "," + dataBits + "," + stopBits + "," + parity;
+        baud = baudRate;
     }
 
     @Override
@@ -61,8 +66,10 @@ public class SerialDevicePort implements UsbSerialPort {
             recebido.write(src, 0, src.length);
         }
         byte[] resposta = dispositivo.apply(src.clone());
-        if (resposta != null && resposta.length > 0)
+        if (resposta != null && resposta.length > 0) {
+            chegada = System.nanoTime() + resposta.length * 10_000_000_000L / baud;
             respostas.add(resposta);
+        }
     }
 
     @Override
@@ -73,6 +80,9 @@ public class SerialDevicePort implements UsbSerialPort {
             byte[] r = respostas.poll(timeoutMillis, TimeUnit.MILLISECONDS);
             if (r == null)
                 return 0;
+            long falta = chegada - System.nanoTime();
+            if (falta > 0)
+                TimeUnit.NANOSECONDS.sleep(falta);
             int n = Math.min(r.length, dest.length);
             System.arraycopy(r, 0, dest, 0, n);
             if (n < r.length) {

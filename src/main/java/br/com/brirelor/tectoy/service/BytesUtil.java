@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 /**
  * Byte helpers for raster printing.
  */
-class BytesUtil {
+public class BytesUtil {
 
     /**
      * Raster image for GS v 0: xL xH yL yH, then one bit per pixel (1 = dark), rows padded to whole
      * bytes, most significant bit first.
      */
-    static byte[] getBytesFromBitMap(Bitmap bitmap) {
+    public static byte[] getBytesFromBitMap(Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int bytesPorLinha = (w + 7) / 8;
@@ -35,7 +35,7 @@ class BytesUtil {
         return dados;
     }
 
-    static byte[] byteMerger(byte[] primeiro, byte[] segundo) {
+    public static byte[] byteMerger(byte[] primeiro, byte[] segundo) {
         byte[] junto = new byte[primeiro.length + segundo.length];
         System.arraycopy(primeiro, 0, junto, 0, primeiro.length);
         System.arraycopy(segundo, 0, junto, primeiro.length, segundo.length);

@@ -33,13 +33,13 @@ public class TecToyDepthCam implements AstraDeviceManagerListener {
     private TecToyCameraProfundidadeCallback callback;
 
     /**
-     * Devices are opened before the callback is stored. Streams are only set up later, in
-     * onOpenAllDevicesCompleted.
+     * The callback is stored before the devices are opened: opening them starts the frame loop
+     * (onOpenAllDevicesCompleted), whose first frame may come at once.
      */
     public TecToyDepthCam(Context ctx, TecToyCameraProfundidadeCallback callback) {
         mAstraContext = new AstraAndroidContext(ctx, this);
-        initDevice();
         setCallback(callback);
+        initDevice();
     }
 
 

@@ -22,7 +22,7 @@ import java.util.Random;
 import android.os.Build;
 import android.os.Environment;
 import br.com.tellevia.framework.mobile.exception.TelleviaComunicacaoException;
-import codec.Base64Decoder;
+import android.util.Base64;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -743,7 +743,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                         if (!tagDocXML.trim().isEmpty()) {
 
                             byte[] decodeBase64;
-                            decodeBase64 = Base64Decoder.decode(tagDocXML);
+                            decodeBase64 = Base64.decode(tagDocXML, Base64.DEFAULT);
 
                             // Decoded bytes are read with the platform default charset. The file
                             // is named after the DocChaAcesso tag plus ".xml".
@@ -1935,11 +1935,11 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 					String xml;
 					try {
-						byte[] base64_decoder = Base64Decoder.decode(jsonObj_response.getString("xml"));
+						byte[] base64_decoder = Base64.decode(jsonObj_response.getString("xml"), Base64.DEFAULT);
 						xml = new String(base64_decoder);
 					} catch (Exception e) {
 						try {
-							byte[] base64_decoder = Base64Decoder.decode(jsonObj_response.getString("response_xml"));
+							byte[] base64_decoder = Base64.decode(jsonObj_response.getString("response_xml"), Base64.DEFAULT);
 							xml = new String(base64_decoder);
 						} catch (Exception e2) {
 							throw new TelleviaException(-1, "NFCe não autorizada. " + response_xml_aux);
@@ -3168,9 +3168,6 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			}
 	}
 
-	/**
-	 * Goes through the NFC-e object despite the _SAT suffix, so it also depends on construtorNFCe.
-	 */
 	public int aCFConfCofinsSn_SAT(String pszSituacao) {
 		log(1, "aCFConfCofinsSn_SAT(" + pszSituacao + ")");
 
@@ -3179,10 +3176,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			String arParametros[] = new String[1];
 			arParametros[0] = pszSituacao;
 
-			if (!iniciadoNFCe)
-				construtorNFCe();
-
-			retorno = nf.fnConfigCofinssn(arParametros);
+			retorno = aCFConfImposto_SAT("COFINSSN", arParametros[0]);
 			log(16, "aCFConfCofinsSn_SAT(" + retorno + ")");
 			return retorno;
 
@@ -4238,12 +4232,8 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 
 		try {
-			if(!iniciadoNFCe){
-				construtorNFCe();
-			}
-
 			String[]paramos = {stPissn};
-			iRetorno = nf.fnConfigPissn(paramos);
+			iRetorno = aCFConfImposto_SAT("PISSN", paramos[0]);
 
 			log(16, "aCFConfPISSN_SAT("+iRetorno+")");
 			return iRetorno;
@@ -6650,7 +6640,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 	        if ((Utils.pesquisarValor("CONFIGURACAO\\HabilitarSAT", 1, context)).equals("1")) {
 	        	if(!iniciadoSAT)
 	        		construtorSAT();
-	        	sat.abrirComunicacao(getContext(), objSatGetecEpson , null, null);
+	        	sat.abrirComunicacao(getContext(), objSatGetecEpson , objNorlatia, objDimep);
 	        	int estOper = sat.ConsultarStatusOperacional();
 	        	log(16, "Status retornado pelo SAT [ "+estOper+" ]");
 	        	if (estOper != 10000) 
@@ -7045,7 +7035,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 					if (!pszXML64.trim().isEmpty()) {
 						String xml64Decoded = null;
-						xml64Decoded = new String(Base64Decoder.decode(pszXML64));
+						xml64Decoded = new String(Base64.decode(pszXML64, Base64.DEFAULT));
 						// The file is named "Canc" plus the access key from the response, with
 						// ".xml" added on write.
 						String arquivo = "Canc" + Utils.fnRetornarValorTagXML(dadosRetorno[0].trim(), "DocChaAcesso");
@@ -8202,7 +8192,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             }
             
             sat.GerarXmlAuxiliar();
-            sat.abrirComunicacao(getContext(), objSatGetecEpson, null, null);
+            sat.abrirComunicacao(getContext(), objSatGetecEpson, objNorlatia, objDimep);
             sat.fnVersaoDadosEnt_SAT_Tellevia();
             String cfeCancelado = sat.cancelarUltimaVenda(chave);
             // A D_PIPE in the SAT reply marks an error; its text becomes the exception message,
@@ -8456,7 +8446,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				sat.GerarXmlAuxiliar();
 			}
 			// inicia a comunicação com o SAT
-			sat.abrirComunicacao(getContext(), objSatGetecEpson, null, null);
+			sat.abrirComunicacao(getContext(), objSatGetecEpson, objNorlatia, objDimep);
 
 			if (!isSatNativo()) {
 				// Enviar dados do Tellevia para inserir assintura no XML e
@@ -9104,8 +9094,15 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			final String hexStr = iterator.next();
 			localList.add(TelleviaMobile.hexStringToBytes(hexStr));
 		}
-		ret = new byte[localList.size()];
-		localList.toArray();
+		int total = 0;
+		for (final byte[] parte : localList) total += (parte == null) ? 0 : parte.length;
+		ret = new byte[total];
+		int pos = 0;
+		for (final byte[] parte : localList) {
+			if (parte == null) continue;
+			System.arraycopy(parte, 0, ret, pos, parte.length);
+			pos += parte.length;
+		}
 		return ret;
 	}
 
@@ -9912,7 +9909,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				construtorSAT();
 
 			// Communication is opened again on every status query.
-			sat.abrirComunicacao(getContext(), objSatGetecEpson,null,null);
+			sat.abrirComunicacao(getContext(), objSatGetecEpson,objNorlatia,objDimep);
 			statusOperacaoSat = sat.ConsultarStatusOperacionalStr();
 
 			log(16, "Status retornado pelo SAT [ "
@@ -9938,9 +9935,11 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 		return 1;
 	}
     public int iniciarSatDimep(DimepSatChannel objSatChannelDimep1) {
+		objDimep = objSatChannelDimep1;
 		return 1;
 	}
 	public int iniciarSatNORLATIA(DLLSATSERIAL dll) {
+		objNorlatia = dll;
 		return 1;
 	}
 

@@ -111,7 +111,7 @@ public class Utils {
 
     /** Value of "GRUPO\\tag" in the settings of the given kind. */
     public static String pesquisarValor(String caminho, int tipo, Context context) {
-        throw registroIndisponivel(caminho);
+        return new String(holderNFCe(caminho, tipo, context).pesquisarTag(tagDoCaminho(caminho))).trim();
     }
 
     /** Sets "GRUPO\\tag" in the settings of the given kind and writes the file. */
@@ -121,12 +121,43 @@ public class Utils {
 
     /** Sets "GRUPO\\tag"; with gravar false the file is written later by RegPersistirXML. */
     public static int RegAlterarValor(String caminho, String valor, int tipo, boolean gravar, Context context) {
-        throw registroIndisponivel(caminho);
+        holderNFCe(caminho, tipo, context).inserirTag(tagDoCaminho(caminho), valor);
+        if (gravar) {
+            br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar.fnGravarValorXML(context);
+        }
+        return 1;
     }
 
     /** Writes the settings held in memory to their files. */
     public static int RegPersistirXML(Context context) {
-        throw registroIndisponivel("");
+        if (registroNFCeLido) {
+            br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar.fnGravarValorXML(context);
+        }
+        return 1;
+    }
+
+    // NFC-e (tipo 1): the holders are loaded from the file once, then kept in memory.
+    // NFS-e and SAT are still to be joined (their Op_XmlAuxiliar are not in the build yet).
+    private static boolean registroNFCeLido = false;
+
+    private static Tags holderNFCe(String caminho, int tipo, Context context) {
+        String[] partes = caminho.split("\\\\");
+        if (tipo != 1 || partes.length < 2) {
+            throw registroIndisponivel(caminho);
+        }
+        if (!registroNFCeLido) {
+            br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar.lerXmlAuxiliar(context);
+            registroNFCeLido = true;
+        }
+        Tags holder = br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar.escolherObj(partes[partes.length - 2]);
+        if (holder == null) {
+            throw registroIndisponivel(caminho);
+        }
+        return holder;
+    }
+
+    private static String tagDoCaminho(String caminho) {
+        return caminho.substring(caminho.lastIndexOf('\\') + 1);
     }
 
     /** Copies the value of "GRUPO\\tag" into the caller's buffer; returns 1 when found. */

@@ -1,19 +1,14 @@
 package br.com.tellevia.framework.mobile.sat;
 
 import android.content.Context;
-import android.os.Environment;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.sat.elementosCFe.InfCFe;
 
-import g.i_2;
-import g.t_2;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Classe criada para gravar arquivo da persistencia no armazenamento interno através de uma String JSON.
@@ -27,6 +22,11 @@ public class PersistenciaJSON {
      */
     private static String strNomeDoArquivo = "persistenciaSat.json";
 
+    /**
+     * Context of the last carrega, whose app folder persiste writes to (the folder carrega reads).
+     */
+    private static Context contexto;
+
     /**A função carrega lê informação em formato JSON existente no armazenamento interno e transforma esse arquivo no objeto de InfCFe.
      *
      * @param contexto
@@ -37,6 +37,7 @@ public class PersistenciaJSON {
         // code -52, and a TelleviaException keeps its own code and message.
         String strInfCFeJson;
         InfCFe infCFe;
+        PersistenciaJSON.contexto = contexto;
 
         try{
             strInfCFeJson = Utils.fnLerArquivoTexto(strNomeDoArquivo, contexto);
@@ -45,12 +46,12 @@ public class PersistenciaJSON {
             if(strInfCFeJson.isEmpty())
                 throw new TelleviaCheckedException(-52, "Erro na leitura.");
 
-            i_2 gson = new i_2();
-            infCFe = (InfCFe) gson.a(strInfCFeJson);
+            Gson gson = new Gson();
+            infCFe = gson.fromJson(strInfCFeJson, InfCFe.class);
 
         }catch (TelleviaException de){
             throw new TelleviaCheckedException(de.getCode(), de.getMessage());
-        }catch (t_2 je){
+        }catch (JsonSyntaxException je){
             throw new TelleviaCheckedException(-52, "Erro na leitura.");
         }
         return infCFe;
@@ -72,15 +73,12 @@ public class PersistenciaJSON {
     public static void persiste(InfCFe infCFe) throws TelleviaCheckedException {
 
         try {
-            // The file is overwritten, not appended. Content is written in the platform default
-            // charset with a trailing newline.
-            File arquivoXML = new File(Environment.getDownloadCacheDirectory(), strNomeDoArquivo);
-            FileOutputStream fos = new FileOutputStream(arquivoXML, false);
-            i_2 gson = new i_2();
-            String strInfCFeJson = gson.a(infCFe);
-            fos.write(strInfCFeJson.concat("\n").getBytes());
-            fos.close();
-        }catch (IOException ioe){
+            // The file is overwritten, not appended, in the folder carrega reads, with a trailing
+            // newline.
+            Gson gson = new Gson();
+            String strInfCFeJson = gson.toJson(infCFe);
+            Utils.gerarArquivo(strInfCFeJson.concat("\n"), strNomeDoArquivo, contexto);
+        }catch (TelleviaException ioe){
             throw new TelleviaCheckedException(-52, "Erro ao criar persistencia. " );
         }
     }

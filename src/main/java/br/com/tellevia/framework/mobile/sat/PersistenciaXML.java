@@ -1,26 +1,21 @@
 package br.com.tellevia.framework.mobile.sat;
 
 import android.content.Context;
-import android.os.Environment;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.sat.xmlConfiguracao.SAT_Framework_XML;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.StringWriter;
 
-import l0.d_2;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
+import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.io.xml.XmlFriendlyNameCoder;
 
-import s1.f2;
-
-import v1.a_2;
-
-import w0.c_2;
-import w0.e_2;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.stream.Format;
 
 /**
  * Classe criada para gravar arquivo de configuração da máquina fiscal no armazenamento interno através de uma String XML.
@@ -30,13 +25,18 @@ import w0.e_2;
 public class PersistenciaXML {
 
     /**
-     * Never returns null. An empty file, a TelleviaException or an l0.e_2 error all yield a default
+     * Context of the last carrega, whose app folder persiste writes to (the folder carrega reads).
+     */
+    private static Context contexto;
+
+    /**
+     * Never returns null. An empty file, a TelleviaException or an XStreamException all yield a default
      * SAT_Framework_XML instead of an error.
      */
     public static SAT_Framework_XML carrega (Context contexto) throws TelleviaCheckedException {
         String strXML;
         SAT_Framework_XML sat_framework_xml;
-
+        PersistenciaXML.contexto = contexto;
 
         try {
             strXML = Utils.fnLerArquivoTexto("SAT_Framework.xml", contexto);
@@ -46,11 +46,12 @@ public class PersistenciaXML {
                 sat_framework_xml = new SAT_Framework_XML();
             }else {
 
-                d_2 form = new d_2(new c_2(new e_2("_")));
-                form.b();
-                form.a(SAT_Framework_XML.class,"DARUMAMOBILESAT");
+                XStream form = new XStream(new DomDriver("UTF-8", new XmlFriendlyNameCoder("_-", "_")));
+                form.ignoreUnknownElements();
+                form.allowTypesByWildcard(new String[]{"br.com.tellevia.framework.mobile.sat.**"});
+                form.alias("DARUMAMOBILESAT", SAT_Framework_XML.class);
 
-                sat_framework_xml = (SAT_Framework_XML)form.a(strXML);
+                sat_framework_xml = (SAT_Framework_XML)form.fromXML(strXML);
                 // After a successful parse, the file is rewritten with whatever completaXml
                 // changed.
                 sat_framework_xml.completaXml();
@@ -60,7 +61,7 @@ public class PersistenciaXML {
         }catch (TelleviaException de){
             de.printStackTrace();
             sat_framework_xml = new SAT_Framework_XML();
-        }catch (l0.e_2 qe){
+        }catch (XStreamException qe){
             qe.printStackTrace();
             sat_framework_xml = new SAT_Framework_XML();
         }
@@ -74,19 +75,16 @@ public class PersistenciaXML {
     public static void persiste(SAT_Framework_XML sat_Framework_XML) throws TelleviaCheckedException{
         StringWriter stringWriter = new StringWriter();
 
-        a_2 out = new a_2(0);
+        Format out = new Format(0);
 
-        f2 serializer = new f2(out);
+        Persister serializer = new Persister(out);
 
         try {
-            serializer.a(sat_Framework_XML, stringWriter);
+            serializer.write(sat_Framework_XML, stringWriter);
             String xmlString = stringWriter.toString();
 
-            File arquivoXML = new File(Environment.getDownloadCacheDirectory(), "SAT_Framework.xml");
-            FileOutputStream fos = new FileOutputStream(arquivoXML, false);
-            fos.write(xmlString.concat("\n").getBytes());
-            fos.close();
-        }catch (IOException ioe){
+            Utils.gerarArquivo(xmlString.concat("\n"), "SAT_Framework.xml", contexto);
+        }catch (TelleviaException ioe){
             throw new TelleviaCheckedException(-52, "Erro ao criar SAT_Framework.xml.");
         }catch (Exception e){
             throw new TelleviaCheckedException(-52, "Erro ao criar SAT_Framework.xml.");

@@ -32,8 +32,8 @@ import fiscal.FiscalCommands;
 
 import java.io.StringWriter;
 
-import xmlserializer.XmlSerializer;
-import xmlformat.SerializerOptions;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.stream.Format;
 
 /**
  * Drives one CFe sale through numbered states read from InfCFe.getEstadoVenda(): 0 means no CFe is
@@ -750,8 +750,8 @@ public class SatNativo {
     infCFe.setEncerramento(cnpjSw, signAc, numeroCaixa, CNPJ, IE, IM, cRegTribISSQN, indRatISSQN, ObservacaoFisco);
     
     StringWriter writer = new StringWriter();
-    SerializerOptions opcao = new SerializerOptions(0);
-    XmlSerializer serializer = new XmlSerializer(opcao);
+    Format opcao = new Format(0);
+    Persister serializer = new Persister(opcao);
     // Serialization errors are only printed. The method still returns, wrapping whatever the
     // writer holds.
     try {

@@ -1,16 +1,16 @@
 package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"vDescSubtot", "vAcresSubtot"})
+@Root
+@Order(elements = {"vDescSubtot", "vAcresSubtot"})
 public class DescAcrEntr {
 
-    @d_2
+    @Element(required = false)
     String vDescSubtot;
-    @d_2
+    @Element(required = false)
     String vAcresSubtot;
 
     // Both values are stored exactly as given, with no validation or formatting, so callers must

@@ -2,19 +2,19 @@ package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"CPF", "CNPJ", "xNome"})
+@Root
+@Order(elements = {"CPF", "CNPJ", "xNome"})
 public class Dest {
 
-    @d_2
+    @Element(required = false)
     private String CPF;
-    @d_2
+    @Element(required = false)
     private String CNPJ;
-    @d_2
+    @Element(required = false)
     private String xNome;
 
     public Dest(String CPF_CNPJ, String Nome) throws TelleviaCheckedException {

@@ -7,23 +7,23 @@ import br.com.tellevia.framework.mobile.sat.impostos.Issqn;
 import br.com.tellevia.framework.mobile.sat.impostos.Pis;
 import br.com.tellevia.framework.mobile.sat.xmlConfiguracao.Imposto;
 
-import r1.a_2;
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"prod", "imposto"})
+@Root
+@Order(elements = {"prod", "imposto"})
 
 public class Det {
     // Stored as a zero-padded three-digit string, e.g. 7 becomes "007". Values of 1000 or more
     // give four digits.
-    @a_2
+    @Attribute
     String nItem;
 
-    @d_2
+    @Element(required = false)
     Prod prod;
-    @d_2
+    @Element(required = false)
     private Imposto imposto;
 
 

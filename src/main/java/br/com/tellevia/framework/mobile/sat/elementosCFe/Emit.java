@@ -1,22 +1,22 @@
 package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"CNPJ", "IE", "IM", "cRegTribISSQN", "indRatISSQN"})
+@Root
+@Order(elements = {"CNPJ", "IE", "IM", "cRegTribISSQN", "indRatISSQN"})
 public class Emit {
 
-    @d_2
+    @Element(required = false)
     String CNPJ;
-    @d_2
+    @Element(required = false)
     String IE;
-    @d_2
+    @Element(required = false)
     String IM;
-    @d_2
+    @Element(required = false)
     String cRegTribISSQN;
-    @d_2
+    @Element(required = false)
     String indRatISSQN;
 
     // An empty argument leaves the matching field null instead of storing an empty string. A null

@@ -2,24 +2,24 @@ package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"xLgr", "nro", "xCpl", "xBairro", "xMun", "UF"})
+@Root
+@Order(elements = {"xLgr", "nro", "xCpl", "xBairro", "xMun", "UF"})
 public class Entrega {
-    @d_2
+    @Element(required = false)
     private String xLgr;
-    @d_2
+    @Element(required = false)
     private String nro;
-    @d_2
+    @Element(required = false)
     private String xCpl;
-    @d_2
+    @Element(required = false)
     private String xBairro;
-    @d_2
+    @Element(required = false)
     private String xMun;
-    @d_2
+    @Element(required = false)
     private String UF;
 
     public Entrega (String xLgr, String nro, String xCpl, String xBairro, String xMun, String UF) throws TelleviaCheckedException {

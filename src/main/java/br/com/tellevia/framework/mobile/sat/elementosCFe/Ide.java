@@ -1,18 +1,18 @@
 package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"CNPJ", "signAC", "numeroCaixa"})
+@Root
+@Order(elements = {"CNPJ", "signAC", "numeroCaixa"})
 public class Ide {
 
-    @d_2
+    @Element(required = false)
     String CNPJ;
-    @d_2
+    @Element(required = false)
     String signAC;
-    @d_2
+    @Element(required = false)
     String numeroCaixa;
 
     // An empty argument leaves the matching field null. A null argument throws

@@ -2,10 +2,13 @@ package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
+import org.simpleframework.xml.Element;
+
 /**
  * Contem informações adicionais ao cupom fiscal
  */
 public class InfAdic {
+    @Element(required = false)
     String infCpl;
 
     public InfAdic(String fnCompInfAdic) throws TelleviaCheckedException {

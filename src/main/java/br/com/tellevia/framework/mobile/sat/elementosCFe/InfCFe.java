@@ -11,41 +11,41 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import r1.a_2;
-import r1.b_2;
-import r1.d_2;
-import r1.f_2;
-import r1.m_2;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"ide", "emit", "dest", "entrega", "det", "total", "pgto", "infAdic"})
+@Root
+@Order(elements = {"ide", "emit", "dest", "entrega", "det", "total", "pgto", "infAdic"})
 public class InfCFe {
 
-    @a_2
+    @Attribute
     String versaoDadosEnt = "0.07";
-    @d_2
+    @Element(required = false)
     private Cofins COFINS;
-    @d_2
+    @Element(required = false)
     private Dest dest;
-    @f_2
+    @ElementList(inline = true)
     private List<Det> det = new ArrayList<>();
-    @d_2
+    @Element(required = false)
     private Emit emit;
-    @d_2
+    @Element(required = false)
     private Entrega entrega;
-    @d_2
+    @Element(required = false)
     private Icms ICMS;
-    @d_2
+    @Element(required = false)
     private Ide ide;
-    @d_2
+    @Element(required = false)
     private Issqn ISSQN;
-    @d_2
+    @Element(required = false)
     private InfAdic infAdic;
-    @d_2
+    @Element(required = false)
     private Pgto pgto = new Pgto();
-    @d_2
+    @Element(required = false)
     private Pis PIS;
-    @d_2
+    @Element(required = false)
     private Total total;
 
     // Taxes from setICMS, setISSQN, setPIS and setCOFINS are staged for the next item only.

@@ -5,11 +5,16 @@ import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 import java.text.Collator;
 import java.util.Locale;
 
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
+
 /**
  * One payment entry: method code cMP, amount vMP and optional cAdmC.
  */
+@Order(elements = {"cMP", "vMP", "cAdmC"})
 public class MeioDePagamento {
 
+    @Element(required = false)
     private String cAdmC, cMP, vMP;
 
     /**

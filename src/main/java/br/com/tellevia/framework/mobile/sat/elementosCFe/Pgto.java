@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import r1.f_2;
+import org.simpleframework.xml.ElementList;
 
 public class Pgto { // Totalização e pagamento.
 
     /**
      * MP holds entries in payment order. totalPago is their running sum.
      */
-    @f_2
+    @ElementList(inline = true, entry = "MP")
     private List<MeioDePagamento> MP = new ArrayList<>();
     private String totalPago = "0";
 

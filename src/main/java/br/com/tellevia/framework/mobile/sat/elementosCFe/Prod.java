@@ -5,48 +5,48 @@ import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import serialization.MiFareCard;
-import serialization.ErrorMessageFormatter;
-import serialization.ElementOrder;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
 /**
  * Item detail of a sale. Quantities and amounts are kept as dot-decimal strings, and the totals
  * are recomputed from qCom, vUnCom and the discount, increase and rateio fields.
  */
-@MiFareCard
-@ElementOrder(elements = {"cProd","cEAN","xProd","NCM","CEST","CFOP","uCom","qCom","vUnCom","indRegra",
+@Root
+@Order(elements = {"cProd","cEAN","xProd","NCM","CEST","CFOP","uCom","qCom","vUnCom","indRegra",
         "vDesc","vOutro","vItem","vRatDesc","vRatAcr"})
 public class Prod {
 
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String cProd;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String cEAN;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String xProd;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String NCM;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String CEST;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String CFOP;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String uCom;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String qCom;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String vUnCom;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String indRegra;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String vDesc;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String vOutro;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String vItem;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String vRatDesc;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String vRatAcr;
 
 

@@ -1,28 +1,28 @@
 package br.com.tellevia.framework.mobile.sat.impostos;
 
-import serialization.MiFareCard;
-import serialization.ErrorMessageFormatter;
-import serialization.ElementOrder;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
 /**
  * Holds the COFINS groups; each one-argument constructor sets exactly one of them, and the rest
  * stay null until completaXml.
  */
-@MiFareCard
-@ElementOrder(elements = {"COFINSALIQ", "COFINSQTDE", "COFINSNT", "COFINSSN", "COFINSOUTR", "COFINSST"})
+@Root
+@Order(elements = {"COFINSALIQ", "COFINSQTDE", "COFINSNT", "COFINSSN", "COFINSOUTR", "COFINSST"})
 public class Cofins {
 
-    @ErrorMessageFormatter
+    @Element(required = false)
     private Cofinsaliq COFINSALIQ;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private Cofinsqtde COFINSQTDE;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private Cofinsnt COFINSNT;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private Cofinssn COFINSSN;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private Cofinsoutr COFINSOUTR;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private Cofinsst COFINSST;
 
     public Cofins(){}

@@ -2,19 +2,19 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import serialization.MiFareCard;
-import serialization.ErrorMessageFormatter;
-import serialization.ElementOrder;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@MiFareCard
-@ElementOrder(elements = {"CST","vBC","pCOFINS"})
+@Root
+@Order(elements = {"CST","vBC","pCOFINS"})
 public class Cofinsaliq {
 
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String CST;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String vBC;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String pCOFINS;
 
     public Cofinsaliq(){}

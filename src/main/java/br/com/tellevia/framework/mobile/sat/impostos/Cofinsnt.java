@@ -2,11 +2,11 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import serialization.ErrorMessageFormatter;
+import org.simpleframework.xml.Element;
 
 public class Cofinsnt {
 
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String CST;
 
     public Cofinsnt(){}

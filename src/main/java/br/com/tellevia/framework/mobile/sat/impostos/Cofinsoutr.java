@@ -2,23 +2,23 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import serialization.MiFareCard;
-import serialization.ErrorMessageFormatter;
-import serialization.ElementOrder;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@MiFareCard
-@ElementOrder(elements = {"CST","vBC","pCOFINS","qBCProd", "vAliqProd"})
+@Root
+@Order(elements = {"CST","vBC","pCOFINS","qBCProd", "vAliqProd"})
 public class Cofinsoutr {
 
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String CST;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String vBC;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String pCOFINS;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String qBCProd;
-    @ErrorMessageFormatter
+    @Element(required = false)
     private String vAliqProd;
 
     public Cofinsoutr(){}

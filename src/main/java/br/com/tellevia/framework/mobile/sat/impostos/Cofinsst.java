@@ -2,21 +2,21 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"vBC", "pCOFINS", "qBCProd", "vAliqProd"})
+@Root
+@Order(elements = {"vBC", "pCOFINS", "qBCProd", "vAliqProd"})
 public class Cofinsst {
 
-    @d_2
+    @Element(required = false)
     private String vBC;
-    @d_2
+    @Element(required = false)
     private String pCOFINS;
-    @d_2
+    @Element(required = false)
     private String qBCProd;
-    @d_2
+    @Element(required = false)
     private String vAliqProd;
 
     public Cofinsst() {

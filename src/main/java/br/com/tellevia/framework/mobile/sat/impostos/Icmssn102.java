@@ -2,17 +2,17 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"Orig", "CSOSN"})
+@Root
+@Order(elements = {"Orig", "CSOSN"})
 public class Icmssn102 {
 
-    @d_2
+    @Element(required = false)
     private String Orig;
-    @d_2
+    @Element(required = false)
     private String CSOSN;
 
     public Icmssn102() {

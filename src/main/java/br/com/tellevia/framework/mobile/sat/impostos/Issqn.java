@@ -2,29 +2,29 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"vDeducISSQN", "vBC", "vAliq", "cMunFG", 
+@Root
+@Order(elements = {"vDeducISSQN", "vBC", "vAliq", "cMunFG", 
     "cListServ", "cServTribMun", "cNatOp", "indIncFisc"})
 public class Issqn {
-    @d_2 
+    @Element(required = false)
     private String vDeducISSQN;
-    @d_2 
+    @Element(required = false)
     private String vBC;
-    @d_2 
+    @Element(required = false)
     private String vAliq;
-    @d_2 
+    @Element(required = false)
     private String cMunFG;
-    @d_2 
+    @Element(required = false)
     private String cListServ;
-    @d_2 
+    @Element(required = false)
     private String cServTribMun;
-    @d_2 
+    @Element(required = false)
     private String cNatOp;
-    @d_2 
+    @Element(required = false)
     private String indIncFisc;
 
     public Issqn() {

@@ -1,28 +1,28 @@
 package br.com.tellevia.framework.mobile.sat.impostos;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
 /**
  * Each typed constructor fills exactly one of the six groups and leaves the rest null.
  */
-@b_2
-@m_2(elements = {"PISALIQ", "PISQTDE", "PISNT", "PISSN", 
+@Root
+@Order(elements = {"PISALIQ", "PISQTDE", "PISNT", "PISSN", 
     "PISOUTR", "PISST"})
 public class Pis {
 
-    @d_2 
+    @Element(required = false)
     private Pisaliq PISALIQ;
-    @d_2 
+    @Element(required = false)
     private Pisqtde PISQTDE;
-    @d_2 
+    @Element(required = false)
     private Pisnt PISNT;
-    @d_2 
+    @Element(required = false)
     private Pissn PISSN;
-    @d_2 
+    @Element(required = false)
     private Pisoutr PISOUTR;
-    @d_2 
+    @Element(required = false)
     private Pisst PISST;
 
     public Pis() {

@@ -2,11 +2,11 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import r1.d_2;
+import org.simpleframework.xml.Element;
 
 public class Pisnt {
 
-    @d_2 
+    @Element(required = false)
     private String CST;
 
     public Pisnt() {

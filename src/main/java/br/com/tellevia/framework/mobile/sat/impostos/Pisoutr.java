@@ -2,23 +2,23 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"CST", "vBC", "pPIS", "qBCProd", "vAliqProd"})
+@Root
+@Order(elements = {"CST", "vBC", "pPIS", "qBCProd", "vAliqProd"})
 public class Pisoutr {
 
-    @d_2 
+    @Element(required = false)
     private String qBCProd;
-    @d_2 
+    @Element(required = false)
     private String vAliqProd;
-    @d_2 
+    @Element(required = false)
     private String vBC;
-    @d_2 
+    @Element(required = false)
     private String CST;
-    @d_2 
+    @Element(required = false)
     private String pPIS;
 
     public Pisoutr() {

@@ -1,42 +1,42 @@
 package br.com.tellevia.framework.mobile.sat.xmlConfiguracao;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"marcaSAT", "numeroSessao", "codigoDeAtivacao", "CaracterSeparador", "chaveConsulta", "CPF", "EnviarXML", "CopiaSeguranca", "LocalArquivos", "Concentrador", "VersaoDadosEnt", "Impressora", "QrcodeBMP", "ImpressaoCompleta", "LocalLogo"})
+@Root
+@Order(elements = {"marcaSAT", "numeroSessao", "codigoDeAtivacao", "CaracterSeparador", "chaveConsulta", "CPF", "EnviarXML", "CopiaSeguranca", "LocalArquivos", "Concentrador", "VersaoDadosEnt", "Impressora", "QrcodeBMP", "ImpressaoCompleta", "LocalLogo"})
 class Configuracao {
 
-    @d_2
+    @Element
     private String marcaSAT = "TELLEVIA";
-    @d_2
+    @Element
     private String numeroSessao = "";
-    @d_2
+    @Element
     private String CaracterSeparador = ";";
-    @d_2
+    @Element
     private String codigoDeAtivacao = "";
-    @d_2
+    @Element
     private String chaveConsulta = "";
-    @d_2
+    @Element
     private String CPF = "";
-    @d_2
+    @Element
     private String EnviarXML = "0";
-    @d_2
+    @Element
     private String CopiaSeguranca = "0";
-    @d_2
+    @Element
     private String LocalArquivos = "";
-    @d_2
+    @Element
     private String Concentrador = "0";
-    @d_2
+    @Element
     private String VersaoDadosEnt = "";
-    @d_2
+    @Element
     private String Impressora = "DRM380";
-    @d_2
+    @Element
     private String QrcodeBMP = "1";
-    @d_2
+    @Element
     private String ImpressaoCompleta = "1";
-    @d_2
+    @Element
     private String LocalLogo = "";
 
     public Configuracao() {

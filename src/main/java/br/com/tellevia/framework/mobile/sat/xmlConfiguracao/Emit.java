@@ -1,22 +1,22 @@
 package br.com.tellevia.framework.mobile.sat.xmlConfiguracao;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"CNPJ", "IE", "IM", "cRegTribISSQN", "indRatISSQN"})
+@Root
+@Order(elements = {"CNPJ", "IE", "IM", "cRegTribISSQN", "indRatISSQN"})
 class Emit {
 
-    @d_2
+    @Element
     private String CNPJ = "";
-    @d_2
+    @Element
     private String IE = "";
-    @d_2
+    @Element
     private String IM = "";
-    @d_2
+    @Element
     private String cRegTribISSQN = "3";
-    @d_2
+    @Element
     private String indRatISSQN = "N";
 
     public Emit() {

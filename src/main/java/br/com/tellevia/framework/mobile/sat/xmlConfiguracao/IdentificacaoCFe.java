@@ -1,27 +1,27 @@
 package br.com.tellevia.framework.mobile.sat.xmlConfiguracao;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"CNPJ", "signAC", "numeroCaixa", "nNF", "nSerie", "DataHoraEmissao", "vTotalCfe"})
+@Root
+@Order(elements = {"CNPJ", "signAC", "numeroCaixa", "nNF", "nSerie", "DataHoraEmissao", "vTotalCfe"})
 class IdentificacaoCFe {
 
-    @d_2
+    @Element
     private String CNPJ = "";
-    @d_2
+    @Element
     private String signAC = "";
     // The value is kept as a string so the leading zeros of "001" reach the XML unchanged.
-    @d_2
+    @Element
     private String numeroCaixa = "001";
-    @d_2
+    @Element
     private String nNF = "";
-    @d_2
+    @Element
     private String nSerie = "";
-    @d_2
+    @Element
     private String DataHoraEmissao = "";
-    @d_2
+    @Element
     private String vTotalCfe = "";
 
     public IdentificacaoCFe() {

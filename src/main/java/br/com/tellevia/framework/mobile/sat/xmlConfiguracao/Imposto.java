@@ -5,21 +5,21 @@ import br.com.tellevia.framework.mobile.sat.impostos.Icms;
 import br.com.tellevia.framework.mobile.sat.impostos.Issqn;
 import br.com.tellevia.framework.mobile.sat.impostos.Pis;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"ICMS", "ISSQN", "PIS", "COFINS"})
+@Root
+@Order(elements = {"ICMS", "ISSQN", "PIS", "COFINS"})
 public class Imposto {
 
-    @d_2
+    @Element(required = false)
     private Icms ICMS;
-    @d_2
+    @Element(required = false)
     private Issqn ISSQN;
-    @d_2
+    @Element(required = false)
     private Pis PIS;
-    @d_2
+    @Element(required = false)
     private Cofins COFINS;
 
     // All four taxes stay null until completaXml or a setter fills them.

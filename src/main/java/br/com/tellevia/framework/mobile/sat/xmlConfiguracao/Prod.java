@@ -1,19 +1,19 @@
 package br.com.tellevia.framework.mobile.sat.xmlConfiguracao;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
 
-@b_2
-@m_2(elements = {"CFOP", "indRegra", "urlQRCode", "NCM"})
+@Root
+@Order(elements = {"CFOP", "indRegra", "urlQRCode", "NCM"})
 class Prod {
-    @d_2
+    @Element
     private String CFOP = "5102";
-    @d_2
+    @Element
     private String indRegra = "A";
-    @d_2
+    @Element
     private String urlQRCode = "";
-    @d_2
+    @Element
     private String NCM = "";
 
     public Prod() {

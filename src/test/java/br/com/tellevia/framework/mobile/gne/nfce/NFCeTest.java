@@ -1,0 +1,115 @@
+package br.com.tellevia.framework.mobile.gne.nfce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Utils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.smtp.SmtpStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class NFCeTest {
+
+    private Context context;
+    private NFCe nf;
+
+    @Before
+    public void configurar() {
+        context = RuntimeEnvironment.getApplication();
+        nf = new NFCe(context);
+        nf.GerarXmlAuxiliar();
+        String[][] valores = {
+                {"CONFIGURACAO\\EstadoCFe", "0"}, {"CONFIGURACAO\\TipoAmbiente", "2"},
+                {"CONFIGURACAO\\NT\\VersaoNT", "400"}, {"CONFIGURACAO\\VersaoQRCode", "2"},
+                {"CONFIGURACAO\\IdToken", "000001"}, {"CONFIGURACAO\\Token", "CSC123"},
+                {"EMIT\\CNPJ", "11222333000181"}, {"EMIT\\xNome", "LOJA TESTE"}, {"EMIT\\ENDEREMIT\\UF", "SP"},
+                {"IDE\\cUF", "35"}, {"IDE\\Mod", "65"}, {"IDE\\Serie", "1"}, {"IDE\\nNF", "123"}, {"IDE\\tpEmis", "1"},
+                // the ICMS group an item gets when none was configured for it
+                {"IMPOSTO\\ICMS\\ICMS00\\orig", "0"}, {"IMPOSTO\\ICMS\\ICMS00\\CST", "00"},
+                {"IMPOSTO\\ICMS\\ICMS00\\modBC", "3"}, {"IMPOSTO\\ICMS\\ICMS00\\pICMS", "12.00"}};
+        for (String[] v : valores)
+            Utils.RegAlterarValor(v[0], v[1], 1, context);
+    }
+
+    private String venderEncerrar() {
+        assertEquals(1, nf.fnAbrirNFCePersistencia(new String[]{"", "", "", "", "", "", "", "", ""}));
+        nf.fnConfigIcms00(new String[]{"0", "00", "3", "18.00", ""});
+        nf.fnVenderCompletoNFCePersistencia("T18.00", "2", "10.00", "D$", "0", "001", "22021000", "5102", "UN", "REFRIGERANTE", "");
+        nf.fnVenderCompletoNFCePersistencia("T12.00", "1", "5.50", "D$", "0.50", "002", "19059090", "5102", "UN", "PAO", "");
+        nf.fnTotalizarNFCePersistencia(new String[]{"D$", "1.00"});
+        nf.fnPagarNFCePersistencia(new String[]{"01", "30.00"});
+        assertEquals(1, nf.fnEncerrarNFCePersistencia(""));
+        return nf.fnGerarXMLEnvio(1);
+    }
+
+    @Test
+    public void vendaGeraXmlComItensTotaisEChaveDeAcesso() {
+        String xml = venderEncerrar();
+
+        // item 1 with its configured ICMS, item 2 with the ICMS of the settings
+        assertTrue(xml.contains("<det nItem=\"1\"><prod><cProd>001</cProd>"));
+        assertTrue(xml.contains("<vBC>19.20</vBC><pICMS>18.00</pICMS><vICMS>3.46</vICMS>"));
+        assertTrue(xml.contains("<det nItem=\"2\"><prod><cProd>002</cProd>"));
+        assertTrue(xml.contains("<vBC>4.80</vBC><pICMS>12.00</pICMS><vICMS>0.58</vICMS>"));
+        // totals: 25.50 sold, 0.50 item discount + 1.00 on the total, 30.00 paid
+        assertTrue(xml.contains("<vProd>25.50</vProd>"));
+        assertTrue(xml.contains("<vDesc>1.50</vDesc>"));
+        assertTrue(xml.contains("<vNF>24.00</vNF>"));
+        assertTrue(xml.contains("<tPag>01</tPag><vPag>30.00</vPag></detPag><vTroco>6.00</vTroco>"));
+
+        Matcher id = Pattern.compile("<infNFe Id=\"NFe(\\d{44})\"").matcher(xml);
+        assertTrue(id.find());
+        String chave = id.group(1);
+        assertTrue(chave.matches("35\\d{4}11222333000181650010000001231\\d{9}"));
+        assertEquals(chave, Utils.pesquisarValor("NFCE\\ChaveAcesso", 1, context));
+        assertTrue(xml.contains("<cDV>" + chave.charAt(43) + "</cDV>"));
+        // mod 11, weights 2..9 from the right, remainder 0 or 1 gives 0
+        int soma = 0;
+        for (int i = 42, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1)
+            soma += (chave.charAt(i) - '0') * peso;
+        assertEquals(soma % 11 < 2 ? 0 : 11 - soma % 11, chave.charAt(43) - '0');
+    }
+
+    @Test
+    public void venderAntesDeAbrirDaErroDeEstado() {
+        try {
+            nf.fnVenderCompletoNFCePersistencia("T18.00", "1", "1.00", "D$", "0", "001", "22021000", "5102", "UN", "ITEM", "");
+            fail();
+        } catch (TelleviaException e) {
+            assertEquals(-132, e.getCode());
+        }
+    }
+
+    @Test
+    public void emailDaNotaVaiPeloServidorSmtp() throws Exception {
+        try (SmtpStandIn smtp = new SmtpStandIn()) {
+            Utils.RegAlterarValor("CONFIGURACAO\\EMAIL\\ServidorSMTP", "127.0.0.1", 1, context);
+            Utils.RegAlterarValor("CONFIGURACAO\\EMAIL\\Porta", String.valueOf(smtp.getPorta()), 1, context);
+            Utils.RegAlterarValor("CONFIGURACAO\\EMAIL\\Conta", "loja@teste.com.br", 1, context);
+            Utils.RegAlterarValor("CONFIGURACAO\\EMAIL\\Senha", "segredo", 1, context);
+            venderEncerrar();
+            Utils.gerarArquivo("<Documento><SitCodigo>100</SitCodigo><DocNumero>123</DocNumero><DocDhAut>2025-01-10T10:00:00-03:00</DocDhAut></Documento>", "RetornoWS.xml", context);
+
+            assertEquals(1, nf.fnEnviarEmail("cliente@teste.com.br"));
+
+            SmtpStandIn.Mensagem m = smtp.getRecebidas().get(0);
+            assertEquals("loja@teste.com.br", m.usuario);
+            assertEquals("cliente@teste.com.br", m.destinatarios.get(0));
+            assertTrue(m.dados.contains("Numero da nota: 123"));
+            assertTrue(m.dados.contains("Valor: 24.00"));
+        }
+    }
+}
