@@ -106,12 +106,15 @@ public class Utils {
 
     // ================================================================== settings registry
     // The settings live in one XML file per kind (tipo 0 NFS-e, 1 NFC-e, 2 SAT), read and written
-    // through each kind's Op_XmlAuxiliar / Objetos holders. These five members delegate to them;
-    // their bodies are completed together with the holders (settings part).
+    // through each kind's Op_XmlAuxiliar / Objetos holders. A path names the holder's group in its
+    // next-to-last part and the tag in its last ("IMPOSTO\\ICMS\\ICMS10\\CST": group ICMS10).
+
+    /** Whether each kind's file was already read into its holders in this process. */
+    private static final boolean[] registroCarregado = new boolean[3];
 
     /** Value of "GRUPO\\tag" in the settings of the given kind. */
     public static String pesquisarValor(String caminho, int tipo, Context context) {
-        throw registroIndisponivel(caminho);
+        return new String(registroObjeto(caminho, tipo, context).pesquisarTag(registroTag(caminho)));
     }
 
     /** Sets "GRUPO\\tag" in the settings of the given kind and writes the file. */
@@ -121,12 +124,21 @@ public class Utils {
 
     /** Sets "GRUPO\\tag"; with gravar false the file is written later by RegPersistirXML. */
     public static int RegAlterarValor(String caminho, String valor, int tipo, boolean gravar, Context context) {
-        throw registroIndisponivel(caminho);
+        registroObjeto(caminho, tipo, context).inserirTag(registroTag(caminho), valor);
+        if (gravar) {
+            registroGravar(tipo, context);
+        }
+        return 1;
     }
 
     /** Writes the settings held in memory to their files. */
     public static int RegPersistirXML(Context context) {
-        throw registroIndisponivel("");
+        for (int tipo = 0; tipo < registroCarregado.length; tipo++) {
+            if (registroCarregado[tipo]) {
+                registroGravar(tipo, context);
+            }
+        }
+        return 1;
     }
 
     /** Copies the value of "GRUPO\\tag" into the caller's buffer; returns 1 when found. */
@@ -135,19 +147,76 @@ public class Utils {
         return 1;
     }
 
-    /** Checks that the kind's EstadoCFe is one of the states listed ("1,2"). */
+    /** Checks, through the kind's maquinaStatus, that its EstadoCFe is one of the states listed ("1,2"). */
     public static void verificarMaquinStatus(String estados, int tipo, Context context) {
-        String estado = pesquisarValor("CONFIGURACAO\\EstadoCFe", tipo, context).trim();
-        for (String permitido : estados.split(",")) {
-            if (permitido.trim().equals(estado)) {
-                return;
-            }
+        registroCarregar(tipo, context);
+        if (tipo == 0) {
+            ((br.com.tellevia.framework.mobile.gne.nfse.xml.Op_XmlAuxiliar)
+                    br.com.tellevia.framework.mobile.gne.nfse.xml.Objetos.getInstance(5)).maquinaStatus(estados);
+        } else if (tipo == 1) {
+            ((br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar)
+                    br.com.tellevia.framework.mobile.gne.nfce.xml.Objetos.getInstance(74)).maquinaStatus(estados);
+        } else {
+            throw new TelleviaException(-8, "O SAT nao tem estado de documento");
         }
-        throw new TelleviaException(-8, "Estado do documento [" + estado + "] nao permite a operacao. Estados esperados: " + estados);
     }
 
-    private static TelleviaException registroIndisponivel(String caminho) {
-        return new TelleviaException(-99, "Registro de configuracao indisponivel: " + caminho);
+    /** The holder of the path's group; an unknown group gives -121 as the holders do for a tag. */
+    private static Tags registroObjeto(String caminho, int tipo, Context context) {
+        registroCarregar(tipo, context);
+        String[] partes = caminho.split("\\\\");
+        Tags obj = null;
+        if (partes.length >= 2) {
+            String grupo = partes[partes.length - 2];
+            if (tipo == 0) {
+                obj = br.com.tellevia.framework.mobile.gne.nfse.xml.Op_XmlAuxiliar.escolherObj(grupo);
+            } else if (tipo == 1) {
+                obj = br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar.escolherObj(grupo);
+            } else {
+                obj = br.com.tellevia.framework.mobile.gne.sat.xml.Op_XmlAuxiliar.escolherObj(grupo);
+            }
+        }
+        if (obj == null) {
+            throw new TelleviaException(-121, "Erro encontrado: Tag " + caminho + " nao encontrada");
+        }
+        return obj;
+    }
+
+    private static String registroTag(String caminho) {
+        return caminho.substring(caminho.lastIndexOf('\\') + 1);
+    }
+
+    /** On a kind's first use, writes its default file if it has none, then reads it into the holders. */
+    private static void registroCarregar(int tipo, Context context) {
+        if (tipo < 0 || tipo > 2) {
+            throw new TelleviaException(-1, "Tipo de documento invalido: " + tipo);
+        }
+        if (registroCarregado[tipo]) {
+            return;
+        }
+        if (tipo == 0) {
+            ((br.com.tellevia.framework.mobile.gne.nfse.xml.Op_XmlAuxiliar)
+                    br.com.tellevia.framework.mobile.gne.nfse.xml.Objetos.getInstance(5)).GerarXmlAuxiliar(context);
+            br.com.tellevia.framework.mobile.gne.nfse.xml.Op_XmlAuxiliar.lerXmlAuxiliar();
+        } else if (tipo == 1) {
+            br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar.GerarXmlAuxiliar(context);
+            br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar.lerXmlAuxiliar(context);
+        } else {
+            ((br.com.tellevia.framework.mobile.gne.sat.xml.Op_XmlAuxiliar)
+                    br.com.tellevia.framework.mobile.gne.sat.xml.Objetos.getInstance(6)).GerarXmlAuxiliar(context);
+            br.com.tellevia.framework.mobile.gne.sat.xml.Op_XmlAuxiliar.lerXmlAuxiliar(context);
+        }
+        registroCarregado[tipo] = true;
+    }
+
+    private static void registroGravar(int tipo, Context context) {
+        if (tipo == 0) {
+            br.com.tellevia.framework.mobile.gne.nfse.xml.Op_XmlAuxiliar.registrarInfoXmlAuxiliar(context);
+        } else if (tipo == 1) {
+            br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar.fnGravarValorXML(context);
+        } else {
+            br.com.tellevia.framework.mobile.gne.sat.xml.Op_XmlAuxiliar.fnGravarValorXML(context);
+        }
     }
     // ================================================================== end settings registry
 
