@@ -5913,7 +5913,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 							// If the QR bitmap cannot be built, it is skipped silently and the
 							// text after it is still printed.
 							fnImprimirQrcodeBMP(msg);
-						} catch (WriterException e) {
+						} catch (Exception e) {
 							//Erro ao montar e imprimir BMP do QRCODE
 							//Apenas pula a impressão do QRCODE
 						} 
@@ -9454,7 +9454,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				{
 					this.fnImprimirQrcodeBMP(urlQRCode);
 				}
-				catch ( final WriterException e )
+				catch ( final Exception e )
 				{
 					// falha ao gerar o QR Code nao interrompe a reimpressao
 				}

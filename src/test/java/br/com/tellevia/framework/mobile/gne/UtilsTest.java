@@ -35,11 +35,14 @@ public class UtilsTest {
     }
 
     @Test
-    public void valuesAreFormattedWithDotAndRoundedHalfUp() {
+    public void valuesAreFormattedWithDotAndRoundedOrTruncatedByTheRule() {
         Context context = RuntimeEnvironment.getApplication();
-        // no settings registry: the rule defaults to rounding ("A")
+        // the SAT rule PROD\indRegra: "A" rounds half up, "T" truncates
+        Utils.RegAlterarValor("PROD\\indRegra", "A", 2, context);
         assertEquals(6.73, Utils.arredondarTruncar(6.725, 2, context), 0);
         assertEquals(1.235, Utils.arredondarTruncar(1.23456, 3, context), 0);
+        Utils.RegAlterarValor("PROD\\indRegra", "T", 2, context);
+        assertEquals(6.72, Utils.arredondarTruncar(6.725, 2, context), 0);
         assertEquals("10.50", Utils.fnFormatarValor("%.2f", 10.5));
         assertEquals("007", Utils.fnFormatarValor("%03d", 7));
         assertEquals("1234.56", Utils.fnTratarSeparadorDecimais("1.234,56"));

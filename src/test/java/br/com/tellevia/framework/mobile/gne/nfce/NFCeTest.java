@@ -42,6 +42,8 @@ public class NFCeTest {
                 {"IMPOSTO\\ICMS\\ICMS00\\modBC", "3"}, {"IMPOSTO\\ICMS\\ICMS00\\pICMS", "12.00"}};
         for (String[] v : valores)
             Utils.RegAlterarValor(v[0], v[1], 1, context);
+        // values are rounded (rule "A"), not truncated
+        Utils.RegAlterarValor("PROD\\indRegra", "A", 2, context);
     }
 
     private String venderEncerrar() {
