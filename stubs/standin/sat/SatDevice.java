@@ -1,18 +1,37 @@
 // Stand-in for a SAT CF-e device (the fiscal hardware behind every SAT driver's stand-in: FTDI's
 // channel, Gertec's SatGerLib, Dimep's channel, the network servers). It records each command it
 // receives and answers status, sale and cancel from it: the sale answer carries the received CF-e
-// back in Base64 under a key it makes up from the CF-e, a cancel must name the last key issued.
+// back in Base64, issued as a SAT does (key, number, date and time, serial, QR code signature, the
+// emitter's registered name and address, item values, totals and change); a cancel must name the
+// last key issued and is answered with the cancel CF-e carrying that sale's emitter, consumer and total.
 package standin.sat;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 public class SatDevice {
     /** Every command received, as "code|session|fields...". */
@@ -21,6 +40,12 @@ public class SatDevice {
     /** Activation code the device accepts; null accepts any non-empty one. */
     public String activationCode;
     public String lastKey = "";
+    /** Environment the SAT was activated in (1 production, 2 tests) and the taxpayer's registered data. */
+    public String tpAmb = "2";
+    public String razaoSocial = "EMPRESA TESTE LTDA";
+    public String nomeFantasia = "LOJA TESTE";
+    public String[] endereco = {"RUA DAS FLORES", "100", "CENTRO", "SAO PAULO", "01001000"};
+    private Document lastSale;
     private int documentNumber;
 
     public SatDevice(String serialNumber) {
@@ -80,30 +105,104 @@ public class SatDevice {
     }
 
     private String sale(String session, String cfe) {
-        if (!cfe.contains("<CFe") || !cfe.contains("<infCFe")) {
+        Document doc = parse(cfe);
+        Element inf = doc == null || !"CFe".equals(doc.getDocumentElement().getTagName()) ? null
+                : child(doc.getDocumentElement(), "infCFe", false);
+        if (inf == null) {
             return session + "|06010|1999|Erro de validacao do conteudo.|||";
         }
         documentNumber++;
-        String key = key(find(cfe, "emit", "CNPJ"), session);
-        String issued = cfe.contains("Id=\"CFe") ? cfe : cfe.replaceFirst("<infCFe", "<infCFe Id=\"" + key + "\"");
+        Element emit = child(inf, "emit", true);
+        String key = key(text(emit, "CNPJ"), session);
+        inf.setAttribute("Id", key);
+        String now = timestamp();
+        Element ide = child(inf, "ide", true);
+        issue(ide, key, now);
+        // the taxpayer's registered data, which the SAT keeps since its activation
+        Node after = child(emit, "CNPJ", true).getNextSibling();
+        emit.insertBefore(element(doc, "xNome", razaoSocial), after);
+        emit.insertBefore(element(doc, "xFant", nomeFantasia), after);
+        Element ender = (Element) emit.insertBefore(doc.createElement("enderEmit"), after);
+        String[] tags = {"xLgr", "nro", "xBairro", "xMun", "CEP"};
+        for (int i = 0; i < tags.length; i++) {
+            ender.appendChild(element(doc, tags[i], endereco[i]));
+        }
+        child(inf, "dest", true);
+        // each item's value, the totals and the change
+        BigDecimal vProd = BigDecimal.ZERO, vDesc = BigDecimal.ZERO, vOutro = BigDecimal.ZERO;
+        NodeList dets = inf.getElementsByTagName("det");
+        for (int i = 0; i < dets.getLength(); i++) {
+            Element prod = child((Element) dets.item(i), "prod", true);
+            BigDecimal item = money(text(prod, "qCom")).multiply(money(text(prod, "vUnCom"))).setScale(2, RoundingMode.HALF_EVEN);
+            prod.insertBefore(element(doc, "vProd", item.toPlainString()), child(prod, "vUnCom", true).getNextSibling());
+            prod.appendChild(element(doc, "vItem", item.subtract(money(text(prod, "vDesc"))).add(money(text(prod, "vOutro"))).toPlainString()));
+            vProd = vProd.add(item);
+            vDesc = vDesc.add(money(text(prod, "vDesc")));
+            vOutro = vOutro.add(money(text(prod, "vOutro")));
+        }
+        Element total = child(inf, "total", true);
+        Element icmsTot = (Element) total.insertBefore(doc.createElement("ICMSTot"), total.getFirstChild());
+        String[][] tot = {{"vICMS", "0.00"}, {"vProd", vProd.toPlainString()}, {"vDesc", vDesc.toPlainString()},
+                {"vPIS", "0.00"}, {"vCOFINS", "0.00"}, {"vPISST", "0.00"}, {"vCOFINSST", "0.00"}, {"vOutro", vOutro.toPlainString()}};
+        for (String[] t : tot) {
+            icmsTot.appendChild(element(doc, t[0], t[1]));
+        }
+        BigDecimal vCFe = vProd.subtract(vDesc).add(vOutro).subtract(money(text(total, "vDescSubtot"))).add(money(text(total, "vAcresSubtot")));
+        total.insertBefore(element(doc, "vCFe", vCFe.toPlainString()), icmsTot.getNextSibling());
+        Element pgto = child(inf, "pgto", true);
+        BigDecimal paid = BigDecimal.ZERO;
+        NodeList mps = pgto.getElementsByTagName("vMP");
+        for (int i = 0; i < mps.getLength(); i++) {
+            paid = paid.add(money(mps.item(i).getTextContent()));
+        }
+        pgto.appendChild(element(doc, "vTroco", paid.subtract(vCFe).max(BigDecimal.ZERO).setScale(2, RoundingMode.HALF_EVEN).toPlainString()));
+        child(inf, "infAdic", true);
         lastKey = key;
-        return session + "|06000|0000|Emitido com sucesso + conteudo notas.|||" + encode(issued) + "|" + timestamp()
-                + "|" + key + "|" + value(find(cfe, "total", "vCFe")) + "|" + find(cfe, "dest", "CPF") + "|";
+        lastSale = doc;
+        return session + "|06000|0000|Emitido com sucesso + conteudo notas.|||" + encode(write(doc)) + "|" + now
+                + "|" + key + "|" + vCFe.toPlainString() + "|" + text(child(inf, "dest", true), "CPF") + "|" + signature(key) + "|";
     }
 
     private String cancel(String session, String key, String cfe) {
         if (lastKey.isEmpty() || !lastKey.equals(key)) {
             return session + "|07007|1999|Chave de acesso do CF-e a cancelar invalida.|||";
         }
-        if (!cfe.contains("<CFeCanc")) {
+        Document doc = parse(cfe);
+        Element inf = doc == null || !"CFeCanc".equals(doc.getDocumentElement().getTagName()) ? null
+                : child(doc.getDocumentElement(), "infCFe", false);
+        if (inf == null) {
             return session + "|07010|1999|Erro de validacao do conteudo.|||";
         }
         documentNumber++;
-        String cancelKey = key(find(cfe, "ide", "CNPJ"), session);
-        String issued = cfe.replaceFirst("<infCFe", "<infCFe Id=\"" + cancelKey + "\"");
+        Element ide = child(inf, "ide", true);
+        String cancelKey = key(text(ide, "CNPJ"), session);
+        inf.setAttribute("Id", cancelKey);
+        String now = timestamp();
+        issue(ide, cancelKey, now);
+        // the cancelled sale's emitter, consumer and total
+        Element sale = child(lastSale.getDocumentElement(), "infCFe", false);
+        for (String name : new String[]{"emit", "dest"}) {
+            Element mine = child(inf, name, true);
+            inf.replaceChild(doc.importNode(child(sale, name, true), true), mine);
+        }
+        String vCFe = text(child(sale, "total", true), "vCFe");
+        child(inf, "total", true).appendChild(element(doc, "vCFe", vCFe));
         lastKey = cancelKey;
-        return session + "|07000|0000|Cupom cancelado com sucesso + conteudo CF-e-SAT cancelado.|||" + encode(issued)
-                + "|" + timestamp() + "|" + cancelKey + "|0.00||";
+        return session + "|07000|0000|Cupom cancelado com sucesso + conteudo CF-e-SAT cancelado.|||" + encode(write(doc))
+                + "|" + now + "|" + cancelKey + "|" + vCFe + "|" + signature(cancelKey) + "|";
+    }
+
+    /** The fields the SAT fills in the identification: state, number, model, serial, document, date and time, check digit, environment, QR code signature. */
+    private void issue(Element ide, String key, String now) {
+        Document doc = ide.getOwnerDocument();
+        String[][] fields = {{"cUF", key.substring(3, 5)}, {"cNF", key.substring(40, 46)}, {"mod", "59"},
+                {"nserieSAT", pad(serialNumber, 9)}, {"nCFe", pad(String.valueOf(documentNumber), 6)},
+                {"dEmi", now.substring(0, 8)}, {"hEmi", now.substring(8)}, {"cDV", key.substring(46)}, {"tpAmb", tpAmb}};
+        Node first = ide.getFirstChild();
+        for (String[] f : fields) {
+            ide.insertBefore(element(doc, f[0], f[1]), first);
+        }
+        ide.appendChild(element(doc, "assinaturaQRCODE", signature(key)));
     }
 
     /** "CFe" + 44 digits: state, year and month, CNPJ, model 59, serial, number, session, check digit. */
@@ -126,13 +225,61 @@ public class SatDevice {
         return padded.substring(padded.length() - size);
     }
 
-    private static String find(String xml, String parent, String tag) {
-        Matcher m = Pattern.compile("<" + parent + "[ >].*?<" + tag + ">([^<]*)</" + tag + ">", Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1) : "";
+    private static Document parse(String xml) {
+        try {
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            builder.setErrorHandler(null);
+            return builder.parse(new InputSource(new StringReader(xml)));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
-    private static String value(String v) {
-        return v.isEmpty() ? "0.00" : v;
+    private static String write(Document doc) {
+        try {
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            StringWriter out = new StringWriter();
+            t.transform(new DOMSource(doc), new StreamResult(out));
+            return out.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The first child element of that name; made (appended) when create is true and there is none. */
+    private static Element child(Element parent, String name, boolean create) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && name.equals(n.getNodeName())) {
+                return (Element) n;
+            }
+        }
+        return create ? (Element) parent.appendChild(parent.getOwnerDocument().createElement(name)) : null;
+    }
+
+    private static Element element(Document doc, String name, String text) {
+        Element e = doc.createElement(name);
+        e.setTextContent(text);
+        return e;
+    }
+
+    private static String text(Element parent, String name) {
+        Element e = child(parent, name, false);
+        return e == null ? "" : e.getTextContent().trim();
+    }
+
+    private static BigDecimal money(String v) {
+        return v.isEmpty() ? BigDecimal.ZERO.setScale(2) : new BigDecimal(v);
+    }
+
+    /** Stands for the SAT's signature of the QR code: a digest of the key under the device's serial. */
+    private String signature(String key) {
+        try {
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            return Base64.getEncoder().encodeToString(sha.digest((serialNumber + key).getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String encode(String xml) {
