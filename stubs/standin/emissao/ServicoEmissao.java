@@ -4,7 +4,8 @@
 // emission report service (ITServiceWs). It listens on 127.0.0.1 and answers from each request:
 // a document with what the code checks is authorised with a protocol number made up here and
 // returned with it; one that lacks it is rejected, and one that is not well-formed XML gets a
-// SOAP Fault. Point the framework at it with the system
+// SOAP Fault. An NFS-e RPS is kept and answered with its situation; the NFS-e query by number
+// finds the RPS kept (authorised, DocSitCodigo 100). Point the framework at it with the system
 // property tellevia.ws.endereco = endereco().
 package standin.emissao;
 
@@ -31,8 +32,10 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
@@ -48,6 +51,8 @@ public class ServicoEmissao {
     private final HttpServer server;
     private final AtomicLong protocolos = new AtomicLong(1);
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
+    /** Protocol of each NFS-e RPS received, by "CNPJ/serie/numero". */
+    private final Map<String, String> rpsRecebidos = Collections.synchronizedMap(new HashMap<>());
     /** Documents received (the text of each Documento / xml part / JSON body), in order. */
     public final List<String> recebidos = Collections.synchronizedList(new ArrayList<>());
 
@@ -188,6 +193,9 @@ public class ServicoEmissao {
     /** The Documento answered for one received document (null: nothing to return). */
     private String responderDocumento(String doc) throws Exception {
         String tpAmb = tag(doc, "tpAmb").isEmpty() ? "2" : tag(doc, "tpAmb");
+        if (doc.startsWith("<Consulta") && tag(doc, "ModeloDocumento").equals("NFSe")) {
+            return consultaRps(doc);
+        }
         if (doc.startsWith("<Consulta")) {
             return "<Documento>" + situacao("107", "Servico em Operacao") + "<tpAmb>" + tpAmb + "</tpAmb></Documento>";
         }
@@ -214,11 +222,7 @@ public class ServicoEmissao {
                     + situacao("101", "Cancelamento de NFC-e homologado") + "</Documento>";
         }
         if (doc.contains("<RPS>")) {
-            // NFS-e: the RPS is returned as received, numbered.
-            if (tag(doc, "RPSNumero").isEmpty()) {
-                return "<Documento>" + situacao("225", "Rejeicao: RPS sem numero") + "</Documento>";
-            }
-            return doc;
+            return rps(doc);
         }
         return nfce(doc);
     }
@@ -246,6 +250,56 @@ public class ServicoEmissao {
                 + situacao("100", "Autorizado o uso da NFC-e")
                 + "<DocXMLBase64>" + Base64.getEncoder().encodeToString(proc.getBytes(StandardCharsets.UTF_8)) + "</DocXMLBase64>"
                 + "</Documento>";
+    }
+
+    /** NFS-e reception: an RPS with a number and a valid provider CNPJ is received and kept for the query. */
+    private String rps(String doc) {
+        String numero = tag(doc, "RPSNumero");
+        String serie = tag(doc, "RPSSerie");
+        String cnpj = tag(doc, "CNPJ_prest");
+        if (numero.isEmpty()) {
+            return "<Documento>" + situacao("225", "Rejeicao: RPS sem numero") + "</Documento>";
+        }
+        if (!cnpjValido(cnpj)) {
+            return "<Documento>" + situacao("207", "Rejeicao: CNPJ do prestador invalido") + "</Documento>";
+        }
+        String protocolo = protocolo();
+        rpsRecebidos.put(cnpj + "/" + serie + "/" + numero, protocolo);
+        return "<Documento><DocModelo>NFSe</DocModelo><DocNumero>" + numero + "</DocNumero><DocSerie>" + serie + "</DocSerie>"
+                + "<DocProtocolo>" + protocolo + "</DocProtocolo>" + situacao("100", "RPS recebido") + "</Documento>";
+    }
+
+    /** NFS-e query by number range and series (and the issuer's CNPJ when given): the first RPS received in it. */
+    private String consultaRps(String doc) {
+        String cnpj = tag(doc, "CnpjEmissor");
+        String serie = tag(doc, "Serie");
+        long inicial = Long.parseLong("0" + tag(doc, "NumeroInicial").trim());
+        long fim = Long.parseLong("0" + tag(doc, "NumeroFinal").trim());
+        synchronized (rpsRecebidos) {
+            for (Map.Entry<String, String> rps : rpsRecebidos.entrySet()) {
+                String[] chave = rps.getKey().split("/", -1);
+                long numero = Long.parseLong(chave[2]);
+                if ((cnpj.isEmpty() || cnpj.equals(chave[0])) && serie.equals(chave[1]) && numero >= inicial && numero <= fim) {
+                    return "<Documento><DocModelo>NFSe</DocModelo><DocNumero>" + numero + "</DocNumero><DocSerie>" + serie
+                            + "</DocSerie><DocProtocolo>" + rps.getValue() + "</DocProtocolo><DocSitCodigo>100</DocSitCodigo>"
+                            + "<DocSitDescricao>Autorizado o uso da NFS-e</DocSitDescricao></Documento>";
+                }
+            }
+        }
+        return "<Documento><DocSitCodigo>217</DocSitCodigo><DocSitDescricao>Documento nao consta na base</DocSitDescricao></Documento>";
+    }
+
+    private static boolean cnpjValido(String cnpj) {
+        if (!cnpj.matches("\\d{14}")) return false;
+        for (int n = 12; n <= 13; n++) {
+            int soma = 0;
+            for (int i = 0; i < n; i++) {
+                soma += (cnpj.charAt(i) - '0') * ((n - 1 - i) % 8 + 2);
+            }
+            int dv = soma % 11 < 2 ? 0 : 11 - soma % 11;
+            if (cnpj.charAt(n) - '0' != dv) return false;
+        }
+        return true;
     }
 
     private static String situacao(String codigo, String descricao) {
