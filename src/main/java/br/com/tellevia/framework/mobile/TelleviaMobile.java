@@ -5000,10 +5000,8 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				log(16, "acfVender_NFSe(" + e.getMessage() + ")");
 				throw e;
 			} else {
-				// In non-throwing mode this returns Utils.erro rather than the exception's own
-				// code, unlike the NFCe methods.
-				log(16, "acfVender_NFSe(" + Utils.erro + ")");
-				return Utils.erro;
+				log(16, "acfVender_NFSe(" + e.getCode() + ")");
+				return e.getCode();
 			}
 		}
 		
