@@ -2,6 +2,9 @@
  * Stand-in for a network (TCP) receipt printer: listens on 127.0.0.1, keeps every byte it receives,
  * and answers each status request (ENQ, 0x05, or DLE EOT n) with its status byte. The default
  * status 0x06 reads as "ready, printing finished" to AComunicacao.fnAguardarTerminoImpressao.
+ * A command frame (FS, type, command, data, XOR checksum of the frame before it, CR or NUL, NUL,
+ * line feed) with a right checksum is answered ':' + its five-digit result code (erroFs) + status
+ * digit '0'; a frame with a wrong checksum is discarded unanswered.
  */
 package standin.printer;
 
@@ -20,6 +23,8 @@ public class TcpPrinterStandIn implements AutoCloseable {
 	private final ByteArrayOutputStream recebido = new ByteArrayOutputStream();
 	/** Byte answered to each status request. */
 	public volatile int status = 0x06;
+	/** Result code answered to each command frame (0: done). */
+	public volatile int erroFs = 0;
 
 	public TcpPrinterStandIn() throws IOException {
 		server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -46,13 +51,25 @@ public class TcpPrinterStandIn implements AutoCloseable {
 				OutputStream out = cliente.getOutputStream();
 				int anterior = -1;
 				int penultimo = -1;
+				ByteArrayOutputStream quadro = null;
 				int b;
 				while ((b = in.read()) != -1) {
 					synchronized (recebido) {
 						recebido.write(b);
 					}
+					if (quadro == null && b == 0x1C) {
+						quadro = new ByteArrayOutputStream();
+					}
+					if (quadro != null) {
+						if (b == '\n' && anterior == 0x00) {
+							responderQuadro(quadro.toByteArray(), out);
+							quadro = null;
+						} else {
+							quadro.write(b);
+						}
+					}
 					boolean dleEot = penultimo == 0x10 && anterior == 0x04;
-					if (b == 0x05 || dleEot) {
+					if (quadro == null && (b == 0x05 || dleEot)) {
 						out.write(status);
 						out.flush();
 					}
@@ -62,6 +79,21 @@ public class TcpPrinterStandIn implements AutoCloseable {
 			} catch (IOException e) {
 				// conexao encerrada; aguarda a proxima
 			}
+		}
+	}
+
+	/** Frame without its line feed: ... checksum, CR or NUL, NUL. */
+	private void responderQuadro(byte[] quadro, OutputStream out) throws IOException {
+		if (quadro.length < 4) {
+			return;
+		}
+		int xor = 0;
+		for (int i = 0; i < quadro.length - 3; i++) {
+			xor ^= quadro[i] & 0xFF;
+		}
+		if (xor == (quadro[quadro.length - 3] & 0xFF)) {
+			out.write(String.format(":%05d0", erroFs).getBytes(StandardCharsets.ISO_8859_1));
+			out.flush();
 		}
 	}
 

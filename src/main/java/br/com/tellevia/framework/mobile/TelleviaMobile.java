@@ -86,7 +86,8 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
     public static SatNativo satNativo;
 
     private int dispatchEnvio = 20000;
-    private int dispatchResposta = 20000;
+    // Distinct from dispatchEnvio: preDispatch and posDispatch tell the two events apart by value.
+    private int dispatchResposta = 25000;
     private int dispatchParametro = 30000;
 
 
@@ -10103,21 +10104,22 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 		/**
 		 * Copies the entries oldest first into index 0 of the new array, stopping at finFila or
-		 * after cap entries.
+		 * after cap - 1 entries (one slot stays empty), and restarts the queue at index 0.
 		 */
 		private void modificaCapacidade(int cap) {
 			String[] logsAux = logs;
 			logs = new String[cap];
 			int atual = iniFila;
-			for (int i = 0; i < cap; i++) {
+			int i = 0;
+			for (; i < cap - 1 && atual != finFila; i++) {
 				logs[i] = logsAux[atual];
 				atual = (atual + 1) % capacidade;
-				if (atual == finFila)
-					break;
 			}
 			// Updated only after the loop, because the loop's modulo must still use the old array
 			// size.
 			capacidade = cap;
+			iniFila = 0;
+			finFila = i;
 		}
 
 		@Override

@@ -101,7 +101,8 @@ public SocketTellevia(Context context, Map<String, String> mapaParametrosEntrada
         boolean result = false;
 
         if (socket != null) {
-            result = socket.isConnected();
+            // isConnected stays true once connected, so a closed socket is checked too.
+            result = socket.isConnected() && !socket.isClosed();
         }
 
         return result;
@@ -305,16 +306,19 @@ public SocketTellevia(Context context, Map<String, String> mapaParametrosEntrada
                 }
             } else if (key.equals("PORT")) {
                 // A non-numeric or null value throws NumberFormatException. The generic handler
-                // below wraps it.
-                this.porta = Integer.parseInt(value);
-                if(this.porta <= 0){
-                    throw new TelleviaComunicacaoException("[SOCKET] Parametro PORT["+porta+"] esta mal formatado!");
+                // below wraps it. A rejected value leaves the current port in force.
+                int valor = Integer.parseInt(value);
+                if(valor <= 0){
+                    throw new TelleviaComunicacaoException("[SOCKET] Parametro PORT["+valor+"] esta mal formatado!");
                 }
+                this.porta = valor;
             } else if (key.equals("TIMEOUT")) {
-                this.timeout = Integer.parseInt(value);
-                if(this.timeout <= 0){
-                    throw new TelleviaComunicacaoException("[SOCKET] Parametro TIMEOUT["+timeout+"] esta mal formatado!");
+                // A rejected value leaves the current timeout in force.
+                int valor = Integer.parseInt(value);
+                if(valor <= 0){
+                    throw new TelleviaComunicacaoException("[SOCKET] Parametro TIMEOUT["+valor+"] esta mal formatado!");
                 }
+                this.timeout = valor;
             } else if (key.equals("NOME")) {
                 this.originLog = value;
                 if(this.originLog == null){
