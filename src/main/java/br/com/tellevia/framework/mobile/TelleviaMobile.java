@@ -7177,7 +7177,9 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			String pWSservXML = satNativo.tCFEncerrar_SAT_Backend(pszDadosQrCode, pszDifEstab, getTimeout(), getContext());
 			int iRetorno = envioSATDadosXMLAuxiliar(pWSservXML, 0, true);
 
-			if (iRetorno == 1) {
+			// 2: issued and printed, kept (.ctgSAT) for tEnviarContingencia_SAT; the sale is done
+			// as with 1.
+			if (iRetorno == 1 || iRetorno == 2) {
 				PersistenciaJSON.excluiPersistencia(context);
 				satNativo.LimpaInfCFe();
 				log(16, "tCFEncerrar_SAT(" + iRetorno + ")");
@@ -8275,6 +8277,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                     pszXMLInutilizado = "\u001Bm";
                     retorno = enviarComando(pszXMLInutilizado); //Faz o corte do papel
                 }
+                // enviarComando gives 0 once the printer took the text: the extrato counts as
+                // printed (1), as in the sale.
+                if (retorno == 0)
+                    retorno = 1;
                 // For Bluetooth and these models the method returns without waiting for the
                 // printer. Otherwise -51 from the wait becomes an out-of-paper error.
                 if(comm.getPszTipoComunicacao().equals("BLUETOOTH") || (modelo.equals("EPSON") || modelo.equals("TECTOY") || modelo.equals("Q4") || modelo.equals("TECTOY_80")))

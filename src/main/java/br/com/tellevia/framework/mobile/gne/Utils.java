@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
 import br.com.tellevia.framework.mobile.ExceptionTraceFormatter;
+import br.com.tellevia.framework.mobile.TelleviaMobile;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.log.TelleviaLogger;
 
@@ -108,12 +109,17 @@ public class Utils {
     // The settings live in one XML file per kind (tipo 0 NFS-e, 1 NFC-e, 2 SAT), read and written
     // through each kind's Op_XmlAuxiliar / Objetos holders. A path names the holder's group in its
     // next-to-last part and the tag in its last ("IMPOSTO\\ICMS\\ICMS10\\CST": group ICMS10).
+    // With the native SAT in use, the SAT's settings (tipo 2) are the native ones (SatNativo, the
+    // whole SAT_Framework.xml), whose paths name every level ("IMPOSTO\\PIS\\PISALIQ\\pPIS").
 
     /** Whether each kind's file was already read into its holders in this process. */
     private static final boolean[] registroCarregado = new boolean[3];
 
     /** Value of "GRUPO\\tag" in the settings of the given kind. */
     public static String pesquisarValor(String caminho, int tipo, Context context) {
+        if (tipo == 2 && TelleviaMobile.isSatNativo()) {
+            return TelleviaMobile.satNativo.RegRetornarValor_SAT(caminho).trim();
+        }
         return new String(registroObjeto(caminho, tipo, context).pesquisarTag(registroTag(caminho))).trim();
     }
 
@@ -124,6 +130,10 @@ public class Utils {
 
     /** Sets "GRUPO\\tag"; with gravar false the file is written later by RegPersistirXML. */
     public static int RegAlterarValor(String caminho, String valor, int tipo, boolean gravar, Context context) {
+        if (tipo == 2 && TelleviaMobile.isSatNativo()) {
+            TelleviaMobile.satNativo.RegAlterarValor_SAT(caminho, valor);
+            return 1;
+        }
         registroObjeto(caminho, tipo, context).inserirTag(registroTag(caminho), valor);
         if (gravar) {
             registroGravar(tipo, context);
@@ -663,7 +673,7 @@ public class Utils {
 
     /**
      * Names of the framework's files ending in extensao, sorted; the contents go, in the same
-     * order, into conteudos (as text).
+     * order, into conteudos (as bytes, which the callers decode or decrypt).
      */
     public static String[] lerArquivosMesmaExt(String extensao, ArrayList conteudos, Context context) {
         File[] arquivos = fnPastaArquivos(context).listFiles((dir, nome) -> nome.endsWith(extensao));
@@ -675,7 +685,7 @@ public class Utils {
         for (int i = 0; i < arquivos.length; i++) {
             nomes[i] = arquivos[i].getName();
             if (conteudos != null) {
-                conteudos.add(new String(ler(arquivos[i]), StandardCharsets.UTF_8));
+                conteudos.add(ler(arquivos[i]));
             }
         }
         return nomes;

@@ -1,7 +1,6 @@
 package br.com.tellevia.framework.mobile.gne.sat.xml;
 
 import android.content.Context;
-import android.os.Environment;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
@@ -54,27 +53,28 @@ public class Op_XmlRetorno extends Utils {
 			SAXBuilder oParser = new SAXBuilder();
 			
 			// A value with no "/" is taken as a bare file name and looked up in the configured
-			// LocalArquivos directory. "./" or an empty setting means external storage.
+			// LocalArquivos directory. "./" or an empty setting means the folder
+			// the SAT files are written to (Utils.fnPastaArquivos: external storage before API 30).
 			if (!pszXMLACancelar.contains("/")) {
 				String pszDiretorioXMLACancelar = Utils.pesquisarValor("CONFIGURACAO\\LocalArquivos", 2, context); // Recupera e armazena o diretorio onde o XML esta.
 				File oArquivo = null;
 				if(!Utils.fnTaVazio(pszDiretorioXMLACancelar)){
 					if(pszDiretorioXMLACancelar.equals("./")){
-						pszDiretorioXMLACancelar = Environment.getExternalStorageDirectory().toString();
+						pszDiretorioXMLACancelar = Utils.fnPastaArquivos(context).toString();
 					}
 					
 					
 					// If parsing in the configured directory fails for any reason, it is retried
-					// once on external storage. A second failure reaches the outer catch as -52.
+					// once in that folder. A second failure reaches the outer catch as -52.
 					try{
 						oArquivo = new File(pszDiretorioXMLACancelar, pszXMLACancelar);
 						xmlDocument = oParser.build(oArquivo);
 					}catch(Exception e){
-						oArquivo = new File(Environment.getExternalStorageDirectory(), pszXMLACancelar);
+						oArquivo = new File(Utils.fnPastaArquivos(context), pszXMLACancelar);
 						xmlDocument = oParser.build(oArquivo);
 					}
 				} else {
-					oArquivo = new File(Environment.getExternalStorageDirectory(), pszXMLACancelar);
+					oArquivo = new File(Utils.fnPastaArquivos(context), pszXMLACancelar);
 					xmlDocument = oParser.build(oArquivo);
 				}
 			} else {
@@ -196,18 +196,18 @@ public class Op_XmlRetorno extends Utils {
 				File oArquivo = null;
 				if(!Utils.fnTaVazio(pszDiretorioXMLAEnviar)){
 					if(pszDiretorioXMLAEnviar.equals("./")){
-						pszDiretorioXMLAEnviar = Environment.getExternalStorageDirectory().toString();
+						pszDiretorioXMLAEnviar = Utils.fnPastaArquivos(context).toString();
 					}
 					
 					try{
 						oArquivo = new File(pszDiretorioXMLAEnviar, pszXMLAEnviar);
 						xmlDocument = oParser.build(oArquivo);
 					}catch(Exception e){
-						oArquivo = new File(Environment.getExternalStorageDirectory(), pszXMLAEnviar);
+						oArquivo = new File(Utils.fnPastaArquivos(context), pszXMLAEnviar);
 						xmlDocument = oParser.build(oArquivo);
 					}
 				} else {
-					oArquivo = new File(Environment.getExternalStorageDirectory(), pszXMLAEnviar);
+					oArquivo = new File(Utils.fnPastaArquivos(context), pszXMLAEnviar);
 					xmlDocument = oParser.build(oArquivo);
 				}
 			} else {
