@@ -5,8 +5,12 @@
 // a document with what the code checks is authorised with a protocol number made up here and
 // returned with it; one that lacks it is rejected, and one that is not well-formed XML gets a
 // SOAP Fault. An NFS-e RPS is kept and answered with its situation; the NFS-e query by number
-// finds the RPS kept (authorised, DocSitCodigo 100). Point the framework at it with the system
-// property tellevia.ws.endereco = endereco().
+// finds the RPS kept (authorised, DocSitCodigo 100). Authorised NFC-e are kept: a Consulta by key,
+// number range or emission dates answers them (cancelled ones as 101 once a cancel event names
+// them); a document of no known kind gets code 999. While foraDoAr is set, the SOAP reception
+// takes requests but never answers nor processes them (a service out of reach: the client gives
+// up on its read timeout). Point the framework at it with the system property
+// tellevia.ws.endereco = endereco().
 package standin.emissao;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -55,6 +59,10 @@ public class ServicoEmissao {
     private final Map<String, String> rpsRecebidos = Collections.synchronizedMap(new HashMap<>());
     /** Documents received (the text of each Documento / xml part / JSON body), in order. */
     public final List<String> recebidos = Collections.synchronizedList(new ArrayList<>());
+    /** Authorised NFC-e by access key: the answer Documento given for each (as cancelled, once cancelled). */
+    private final java.util.Map<String, String> notas = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    /** While true, SOAP reception requests are held unanswered. */
+    public volatile boolean foraDoAr;
 
     private ServicoEmissao(HttpServer server) {
         this.server = server;
@@ -65,6 +73,11 @@ public class ServicoEmissao {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         ServicoEmissao servico = new ServicoEmissao(server);
         server.createContext("/", servico::atender);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "ServicoEmissao");
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
         return servico;
     }
@@ -74,6 +87,7 @@ public class ServicoEmissao {
     }
 
     public void parar() {
+        foraDoAr = false;
         server.stop(0);
     }
 
@@ -81,9 +95,18 @@ public class ServicoEmissao {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ler(ex.getRequestBody());
+            boolean recepcao = path.endsWith("/arecepcao.aspx") || path.endsWith("/awsrecepcaonfce.aspx");
+            if (foraDoAr && recepcao) {
+                // held until the service is back, then dropped unanswered and unprocessed
+                while (foraDoAr) {
+                    Thread.sleep(20);
+                }
+                ex.close();
+                return;
+            }
             if (path.endsWith("/aimportacao.aspx")) {
                 soap(ex, importarSat(body));
-            } else if (path.endsWith("/arecepcao.aspx") || path.endsWith("/awsrecepcaonfce.aspx")) {
+            } else if (recepcao) {
                 soap(ex, recepcao(body));
             } else if (path.endsWith("/auth2_token/token")) {
                 token(ex, new String(body, StandardCharsets.UTF_8));
@@ -174,31 +197,70 @@ public class ServicoEmissao {
         if (falha != null) return new Soap(null, falha);
 
         StringBuilder documentos = new StringBuilder();
+        String codigo = "100";
         NodeList itens = pedido.getElementsByTagNameNS("*", "DadosItem");
         for (int i = 0; i < itens.getLength(); i++) {
             String doc = texto((Element) itens.item(i), "Documento");
             recebidos.add(doc);
             if (!bemFormado(doc)) return new Soap(null, "Documento nao e um XML bem formado");
-            String resposta = responderDocumento(doc);
-            if (resposta != null) {
-                documentos.append("<DocumentosItem><Documento>").append(esc(resposta)).append("</Documento></DocumentosItem>");
+            List<String> respostas = doc.startsWith("<Consulta") ? consultar(doc)
+                    : Collections.singletonList(responderDocumento(doc));
+            for (String resposta : respostas) {
+                if (resposta == null) {
+                    codigo = "999";
+                } else {
+                    documentos.append("<DocumentosItem><Documento>").append(esc(resposta)).append("</Documento></DocumentosItem>");
+                }
             }
         }
         return new Soap("<ExecuteResponse xmlns=\"InvoiCy\"><Invoicyretorno><Mensagem><MensagemItem>"
-                + "<Codigo>100</Codigo><Descricao>Processado</Descricao>"
+                + "<Codigo>" + codigo + "</Codigo><Descricao>" + (codigo.equals("100") ? "Processado" : "Documento nao reconhecido") + "</Descricao>"
                 + "<Documentos>" + documentos + "</Documentos>"
                 + "</MensagemItem></Mensagem></Invoicyretorno></ExecuteResponse>", null);
     }
 
-    /** The Documento answered for one received document (null: nothing to return). */
-    private String responderDocumento(String doc) throws Exception {
+    /**
+     * The kept notes a Consulta names (by key, by number range and series, or by emission dates);
+     * one with none of them is the service status query.
+     */
+    private List<String> consultar(String doc) {
         String tpAmb = tag(doc, "tpAmb").isEmpty() ? "2" : tag(doc, "tpAmb");
-        if (doc.startsWith("<Consulta") && tag(doc, "ModeloDocumento").equals("NFSe")) {
-            return consultaRps(doc);
+        if (tag(doc, "ModeloDocumento").equals("NFSe")) {
+            return Collections.singletonList(consultaRps(doc));
         }
-        if (doc.startsWith("<Consulta")) {
-            return "<Documento>" + situacao("107", "Servico em Operacao") + "<tpAmb>" + tpAmb + "</tpAmb></Documento>";
+        String chave = tag(doc, "ChaveAcesso");
+        long inicial = numero(tag(doc, "NumeroInicial"));
+        long fim = numero(tag(doc, "NumeroFinal"));
+        String dataInicial = tag(doc, "DataEmissaoInicial");
+        String dataFinal = tag(doc, "DataEmissaoFinal");
+        boolean porData = !dataInicial.isEmpty() && !dataInicial.startsWith("0000");
+        if (chave.isEmpty() && inicial == 0 && !porData) {
+            return Collections.singletonList("<Documento>" + situacao("107", "Servico em Operacao") + "<tpAmb>" + tpAmb + "</tpAmb></Documento>");
         }
+        List<String> achadas = new ArrayList<>();
+        synchronized (notas) {
+            for (String nota : notas.values()) {
+                long numero = numero(tag(nota, "DocNumero"));
+                String emissao = tag(nota, "DocDataEmissao");
+                if (!chave.isEmpty() ? chave.equals(tag(nota, "DocChaAcesso"))
+                        : inicial > 0 ? numero >= inicial && numero <= fim && numero(tag(doc, "Serie")) == numero(tag(nota, "DocSerie"))
+                        : emissao.compareTo(dataInicial) >= 0 && emissao.substring(0, 19).compareTo(dataFinal) <= 0) {
+                    achadas.add(nota);
+                }
+            }
+        }
+        if (achadas.isEmpty()) {
+            achadas.add("<Documento>" + situacao("217", "Rejeicao: NFC-e nao consta na base de dados") + "</Documento>");
+        }
+        return achadas;
+    }
+
+    private static long numero(String texto) {
+        return texto.matches("\\d+") ? Long.parseLong(texto) : 0;
+    }
+
+    /** The Documento answered for one received document (null: a document of no known kind). */
+    private String responderDocumento(String doc) throws Exception {
         if (doc.startsWith("<DescartarDocumento")) {
             if (tag(doc, "Numero").isEmpty() || tag(doc, "Serie").isEmpty()) {
                 return "<Documento>" + situacao("215", "Rejeicao: Numero ou serie nao informados") + "</Documento>";
@@ -217,14 +279,22 @@ public class ServicoEmissao {
             if (!chave.matches("\\d{44}")) {
                 return "<Documento>" + situacao("236", "Rejeicao: Chave de Acesso invalida") + "</Documento>";
             }
-            return "<Documento><DocChaAcesso>" + chave + "</DocChaAcesso><DocProtocolo>" + protocolo() + "</DocProtocolo>"
+            String protocolo = protocolo();
+            synchronized (notas) {
+                String nota = notas.get(chave);
+                if (nota != null) {
+                    notas.put(chave, nota.replaceAll("<DocSitCodigo>100</DocSitCodigo><DocSitDescricao>[^<]*", "<DocSitCodigo>101</DocSitCodigo><DocSitDescricao>Cancelamento de NFC-e homologado")
+                            .replace("</Documento>", "<DocProtocoloCancelamento>" + protocolo + "</DocProtocoloCancelamento></Documento>"));
+                }
+            }
+            return "<Documento><DocChaAcesso>" + chave + "</DocChaAcesso><DocProtocolo>" + protocolo + "</DocProtocolo>"
                     + "<DocDhAut>" + agora() + "</DocDhAut>"
                     + situacao("101", "Cancelamento de NFC-e homologado") + "</Documento>";
         }
         if (doc.contains("<RPS>")) {
             return rps(doc);
         }
-        return nfce(doc);
+        return doc.startsWith("<NFe") ? nfce(doc) : null;
     }
 
     private String nfce(String doc) throws Exception {
@@ -243,12 +313,22 @@ public class ServicoEmissao {
                 + "</dhRecbto><nProt>" + protocolo + "</nProt><digVal>" + digest + "</digVal><cStat>100</cStat>"
                 + "<xMotivo>Autorizado o uso da NFC-e</xMotivo></infProt></protNFe>";
         String proc = "<nfeProc versao=\"4.00\" xmlns=\"http://www.portalfiscal.inf.br/nfe\">" + doc + prot + "</nfeProc>";
+        String xml64 = Base64.getEncoder().encodeToString(proc.getBytes(StandardCharsets.UTF_8));
+        String dest = tag(doc, "dest");
+        notas.put(chave, "<Documento><DocModelo>NFCe</DocModelo><DocNumero>" + tag(doc, "nNF") + "</DocNumero>"
+                + "<DocSerie>" + tag(doc, "serie") + "</DocSerie><DocChaAcesso>" + chave + "</DocChaAcesso>"
+                + "<DocProtocolo>" + protocolo + "</DocProtocolo><DocDataEmissao>" + tag(doc, "dhEmi") + "</DocDataEmissao>"
+                + "<DocVlrTotal>" + tag(tag(doc, "total"), "vNF") + "</DocVlrTotal>"
+                + "<DocCNPJDestinatario>" + (tag(dest, "CNPJ") + tag(dest, "CPF")) + "</DocCNPJDestinatario>"
+                + "<DocNomeDestinatario>" + tag(dest, "xNome") + "</DocNomeDestinatario><DocXMLLink></DocXMLLink>"
+                + "<DocSitCodigo>100</DocSitCodigo><DocSitDescricao>Autorizado o uso da NFC-e</DocSitDescricao>"
+                + "<dhRecbto>" + dhAut + "</dhRecbto><DocXMLBase64>" + xml64 + "</DocXMLBase64></Documento>");
         return "<Documento><DocModelo>NFCe</DocModelo><DocNumero>" + tag(doc, "nNF") + "</DocNumero>"
                 + "<DocSerie>" + tag(doc, "serie") + "</DocSerie><DocChaAcesso>" + chave + "</DocChaAcesso>"
                 + "<DocProtocolo>" + protocolo + "</DocProtocolo><DocDhAut>" + dhAut + "</DocDhAut>"
                 + "<DocDigestValue>" + digest + "</DocDigestValue>"
                 + situacao("100", "Autorizado o uso da NFC-e")
-                + "<DocXMLBase64>" + Base64.getEncoder().encodeToString(proc.getBytes(StandardCharsets.UTF_8)) + "</DocXMLBase64>"
+                + "<DocXMLBase64>" + xml64 + "</DocXMLBase64>"
                 + "</Documento>";
     }
 

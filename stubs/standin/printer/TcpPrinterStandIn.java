@@ -44,6 +44,20 @@ public class TcpPrinterStandIn implements AutoCloseable {
 		}
 	}
 
+	/** Waits up to ms milliseconds for the received bytes to hold trecho; returns them all. */
+	public String aguardar(String trecho, long ms) throws InterruptedException {
+		return aguardar(trecho, 0, ms);
+	}
+
+	/** The same, for what was received after the first desde bytes; returns only that part. */
+	public String aguardar(String trecho, int desde, long ms) throws InterruptedException {
+		long fim = System.currentTimeMillis() + ms;
+		while (!recebido().substring(desde).contains(trecho) && System.currentTimeMillis() < fim) {
+			Thread.sleep(20);
+		}
+		return recebido().substring(desde);
+	}
+
 	private void aceitar() {
 		while (!server.isClosed()) {
 			try (Socket cliente = server.accept()) {

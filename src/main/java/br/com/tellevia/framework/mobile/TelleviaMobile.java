@@ -7324,18 +7324,19 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				construtorNFCe();
 			}
 
-			// contains("C") already matches "CI".
+			// contains("C") already matches "CI". The service's answer to a discard is received
+			// but not read, so -1 is returned.
 			if ((strOpcao.contains("C") || strOpcao.contains("CI")) && strInicial.contains(";")
 					&& strSerie.contains(";")) {
 				pszCanc = nf.fnGerarDescarteSubstituicao(strInicial, strSerie);
-				envioWSDadosXMLAuxiliar(pszCanc, "", null, false, false);
+				envioWSDadosXMLAuxiliar(pszCanc, "", new String[1], false, false);
 				rRetorno = -1;
 			} else if ((strInicial.contains(";") && !strSerie.contains(";")) || (!strInicial.contains(";") && strSerie.contains(";"))) {
 				throw new TelleviaException(-99, "Erro encontrado: Parametros para substituicao NNF [" + strInicial
 						+ "] e/ou Serie [" + strSerie + "] invalidos");
 			} else if (strOpcao.equals("CI") || strOpcao.equals("")) {
 				pszCanc = nf.fnGerarDescarte(strInicial, strSerie);
-				envioWSDadosXMLAuxiliar(pszCanc, "", null, false, false);
+				envioWSDadosXMLAuxiliar(pszCanc, "", new String[1], false, false);
 				rRetorno = -1;
 			} else if (strOpcao.equals("C")) {
 				rRetorno = tCFCancelar_NFCe(strInicial, strSerie, "", "", "Cancelado por entrada em contingencia");

@@ -498,9 +498,25 @@ public class Utils {
         return "";
     }
 
-    /** The DigestValue of a signed XML. */
+    /**
+     * The DigestValue of a signed XML. The framework sends its notes unsigned, so for one without
+     * a signature it is the digest that signature would carry: Base64 of the SHA-1 of the
+     * infNFe element, written with the namespace it inherits (its canonical form).
+     */
     public static String tratarDigValue(String xml) {
-        return fnRetornarValorTagXML(xml, "DigestValue");
+        String digest = fnRetornarValorTagXML(xml, "DigestValue");
+        Matcher inf = Pattern.compile("<infNFe( [^>]*>.*</infNFe>)", Pattern.DOTALL).matcher(xml);
+        if (!digest.isEmpty() || !inf.find()) {
+            return digest;
+        }
+        String canonico = inf.group(1).startsWith(" xmlns=") ? "<infNFe" + inf.group(1)
+                : "<infNFe xmlns=\"http://www.portalfiscal.inf.br/nfe\"" + inf.group(1);
+        try {
+            byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(canonico.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(sha1, Base64.NO_WRAP);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new TelleviaException(-1, "SHA-1 indisponivel");
+        }
     }
 
     // ------------------------------------------------------------------ payments
@@ -593,9 +609,12 @@ public class Utils {
         gerarArquivo(conteudo, caminho, context);
     }
 
-    /** Writes a document (or one element of it) as an XML file; returns the XML written. */
+    /**
+     * Writes a document (or one element of it) as an XML file, as built (no line breaks added: a
+     * document sent to the web service is cut at its first '\r'); returns the XML written.
+     */
     public static String gravarArquivoXml(Parent xml, String nome, Context context) {
-        XMLOutputter saida = new XMLOutputter(Format.getPrettyFormat());
+        XMLOutputter saida = new XMLOutputter(Format.getRawFormat());
         String texto = xml instanceof Document ? saida.outputString((Document) xml) : saida.outputString((Element) xml);
         gerarArquivo(texto, nome, context);
         return texto;
@@ -611,8 +630,10 @@ public class Utils {
         return new String(ler(arquivo(caminho, context)), Charset.forName("ISO-8859-1"));
     }
 
+    /** The file's bytes; null when there is no such file (callers test for it). */
     public static byte[] lerArquivoBytes(String nome, Context context) {
-        return ler(arquivo(nome, context));
+        File f = arquivo(nome, context);
+        return f.exists() ? ler(f) : null;
     }
 
     public static boolean apagarArquivo(String nome, Context context) {
@@ -673,12 +694,13 @@ public class Utils {
 
     /**
      * Names of the framework's files ending in extensao, sorted; the contents go, in the same
-     * order, into conteudos (as bytes, which the callers decode or decrypt).
+     * order, into conteudos (as bytes, which the callers decode or decrypt). With no file the
+     * result is one null name, as callers test the first name.
      */
     public static String[] lerArquivosMesmaExt(String extensao, ArrayList conteudos, Context context) {
         File[] arquivos = fnPastaArquivos(context).listFiles((dir, nome) -> nome.endsWith(extensao));
-        if (arquivos == null) {
-            return new String[0];
+        if (arquivos == null || arquivos.length == 0) {
+            return new String[1];
         }
         java.util.Arrays.sort(arquivos);
         String[] nomes = new String[arquivos.length];

@@ -948,11 +948,11 @@ public class Layout extends Op_XmlRetorno {
         //Ajustamos a data '26/02/2014 15:35:05'  formato = '2014-02-26T17:01:18-02:00'
         String sDhEmi;
         sDhEmi = retIde.get(2);
-        // Removing every '-' and 'T' from "2014-02-26T17:01:18-02:00" leaves
+        // Removing every '-', '+' and 'T' from "2014-02-26T17:01:18-02:00" leaves
         // "2014022617:01:1802:00" (21 chars). The substrings below give "26/02/2014 17:01:18" by
         // dropping the last five characters, which are the offset digits.
         sDhEmi = sDhEmi.replace("-", "");
-        sDhEmi = sDhEmi.replace("T", "");
+        sDhEmi = sDhEmi.replace("T", "").replace("+", "");
 
         StringBuilder sbDhEmi = new StringBuilder();
         sbDhEmi.append(sDhEmi.substring(6, 8)).append("/");
@@ -1205,7 +1205,7 @@ public class Layout extends Op_XmlRetorno {
         //Ajustamos a data '26/02/2014 15:35:05'  formato = '2014-02-26T17:01:18-02:00'
         sDhEmi = retIde.get(2);
         sDhEmi = sDhEmi.replace("-", "");
-        sDhEmi = sDhEmi.replace("T", "");
+        sDhEmi = sDhEmi.replace("T", "").replace("+", "");
 
         StringBuilder sbDhEmi = new StringBuilder();
         sbDhEmi.append(sDhEmi.substring(6, 8)).append("/");

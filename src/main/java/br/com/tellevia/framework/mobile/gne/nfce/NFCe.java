@@ -3044,8 +3044,8 @@ public class NFCe extends Utils {
 
             retorno = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
             retorno = retorno.replace(" ", "T");
-            // "%03d" gives the offset a sign and two digits, so -3 yields "...T10:15:30-03:00".
-            retorno = new StringBuilder().append(retorno).append(String.format("%03d", new Object[]{Integer.valueOf(fusoHorario)})).append(":00").toString();
+            // "%+03d" gives the offset a sign and two digits: -3 yields "...T10:15:30-03:00", 0 "+00:00".
+            retorno = new StringBuilder().append(retorno).append(String.format("%+03d", new Object[]{Integer.valueOf(fusoHorario)})).append(":00").toString();
 
             // versaoNT is reused as scratch for several registry values (cNF, serie, nNF, and
             // later the whole XML).
@@ -3191,7 +3191,7 @@ public class NFCe extends Utils {
 
             retorno = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
             retorno = retorno.replace(" ", "T");
-            retorno = new StringBuilder().append(retorno).append(String.format("%03d", new Object[]{Integer.valueOf(fusoHorario)})).append(":00").toString();
+            retorno = new StringBuilder().append(retorno).append(String.format("%+03d", new Object[]{Integer.valueOf(fusoHorario)})).append(":00").toString();
 
             String dhCont = "<dhCont>" + retorno + "</dhCont>";
             retorno = "<xJust>" + pesquisarValor("IDE\\xJust", 1, this.context) + "</xJust>";
@@ -12166,8 +12166,10 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
         //Recalcula os impostos de cada item com o valor liquido (vProd + vOutro - vDesc)
         if (TDA > 0) {
             // Taxes are recalculated on the net item value only when a discount or surcharge was
-            // applied. A failure throws before fnAtualizarPersistencia is called below.
+            // applied. A failure throws before fnAtualizarPersistencia is called below. A
+            // cancelled item has no line left and is skipped.
             for (item = 1; item <= numItens; item++) {
+                if (fnTaVazio(objPersistenciaAuxiliar.fnRetornarLinhaPersistencia("02", item + ""))) continue;
                 String sStrV = objPersistenciaAuxiliar.fnRetornarValorPersistencia("02", item + "", "vProd");
                 double vProd = fnTaVazio(sStrV) ? 0 : Double.valueOf(sStrV);
 

@@ -140,18 +140,25 @@ public class Op_XmlAuxiliar {
 
 	/**
 	 * The 44-digit access key: cUF, year and month of emission, the issuer's CNPJ, model, series,
-	 * number, emission type, a fresh 8-digit cNF (stored in IDE\cNF) and the mod-11 check digit.
+	 * number, emission type, an 8-digit cNF (stored in IDE\cNF) and the mod-11 check digit. The cNF
+	 * is drawn afresh for each note: a key built again for the same series and number (the
+	 * contingency XML, built after its .ctg name) keeps the cNF of the last key.
 	 */
 	public String gerarChaveAcesso(Context context) {
-		String cNF = String.format("%08d", new SecureRandom().nextInt(100000000));
+		String serieNumero = digitos(Utils.pesquisarValor("IDE\\Serie", 1, context), 3)
+				+ digitos(Utils.pesquisarValor("IDE\\nNF", 1, context), 9);
+		String anterior = Utils.pesquisarValor("NFCE\\ChaveAcesso", 1, context);
+		String cNF = Utils.pesquisarValor("IDE\\cNF", 1, context);
+		if (anterior.length() != 44 || !anterior.substring(22, 34).equals(serieNumero) || !cNF.matches("\\d{8}")) {
+			cNF = String.format("%08d", new SecureRandom().nextInt(100000000));
+		}
 		Utils.RegAlterarValor("IDE\\cNF", cNF, 1, context);
 
 		String chave = digitos(Utils.pesquisarValor("IDE\\cUF", 1, context), 2)
 				+ new SimpleDateFormat("yyMM").format(new Date())
 				+ digitos(Utils.pesquisarValor("EMIT\\CNPJ", 1, context), 14)
 				+ digitos(Utils.pesquisarValor("IDE\\Mod", 1, context), 2)
-				+ digitos(Utils.pesquisarValor("IDE\\Serie", 1, context), 3)
-				+ digitos(Utils.pesquisarValor("IDE\\nNF", 1, context), 9)
+				+ serieNumero
 				+ digitos(Utils.pesquisarValor("IDE\\tpEmis", 1, context), 1)
 				+ cNF;
 		return chave + digitoVerificador(chave);

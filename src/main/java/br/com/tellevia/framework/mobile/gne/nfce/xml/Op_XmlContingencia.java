@@ -92,8 +92,8 @@ public class Op_XmlContingencia {
 			final Date date = new Date(System.currentTimeMillis());
 			Data_cont = format.format(date);
 			Data_cont = Data_cont.replace(" ", "T");
-			// "%03d" of -3 gives "-03", so the suffix reads "-03:00"; minutes are always ":00".
-			Data_cont = Data_cont + String.format("%03d", horas) + ":00";
+			// "%+03d" of -3 gives "-03" (of 0 "+00"), so the suffix reads "-03:00"; minutes are always ":00".
+			Data_cont = Data_cont + String.format("%+03d", horas) + ":00";
 
 			final Element tpImp = new Element("dhCont", padrao);
 			final Element tpEmis = new Element("xJust", padrao);
