@@ -59,6 +59,8 @@ public class ServicoEmissao {
     private final Map<String, String> rpsRecebidos = Collections.synchronizedMap(new HashMap<>());
     /** Documents received (the text of each Documento / xml part / JSON body), in order. */
     public final List<String> recebidos = Collections.synchronizedList(new ArrayList<>());
+    /** The Documento answered for each SOAP reception document, in order ("999" for an unknown one). */
+    public final List<String> respondidos = Collections.synchronizedList(new ArrayList<>());
     /** Authorised NFC-e by access key: the answer Documento given for each (as cancelled, once cancelled). */
     private final java.util.Map<String, String> notas = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     /** While true, SOAP reception requests are held unanswered. */
@@ -206,6 +208,7 @@ public class ServicoEmissao {
             List<String> respostas = doc.startsWith("<Consulta") ? consultar(doc)
                     : Collections.singletonList(responderDocumento(doc));
             for (String resposta : respostas) {
+                respondidos.add(resposta == null ? "999" : resposta);
                 if (resposta == null) {
                     codigo = "999";
                 } else {
