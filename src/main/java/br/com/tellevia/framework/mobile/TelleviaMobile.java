@@ -5757,6 +5757,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				// Status 101 also prints the cancellation and replaces the return value of the
 				// receipt print.
 				if (strRet[4].equals("101")) {
+					Utils.apagarArquivo("XMl_Cancelamento.xml", context);
 					Utils.gerarArquivo(strRet[3],"XMl_Cancelamento.xml", context);
 					retorno = GerarArquivoFormatadoCanc_NFCe("XMl_Cancelamento.xml", retornoWS[0], nomeImpressora_Nfce.toString() , false);
 				}

@@ -1,7 +1,6 @@
 package br.com.tellevia.framework.mobile.gne;
 
 import android.content.Context;
-import android.os.Environment;
 
 import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
@@ -31,9 +30,9 @@ public abstract class Persistencia extends Utils{
 	/**
 	 * A missing file is not an error here. Only an exception thrown during the delete is rethrown.
 	 */
-	public void fnApagaArquivoPersistencia(){
+	public void fnApagaArquivoPersistencia(Context context){
 		try{
-			File classFile = new File(Environment.getExternalStorageDirectory(), "Persistencia.txt");
+			File classFile = new File(fnPastaArquivos(context), "Persistencia.txt");
 			classFile.delete();
 		} catch(Exception ex) {
 			throw new TelleviaException(ExceptionLogFormatter.format(ex, new StringBuilder("Erro ao deletar arquivo: ")));

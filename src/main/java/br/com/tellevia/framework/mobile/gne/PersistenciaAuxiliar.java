@@ -1,7 +1,6 @@
 package br.com.tellevia.framework.mobile.gne;
 
 import android.content.Context;
-import android.os.Environment;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Xml_ElementosEnvioNFCe;
@@ -193,12 +192,12 @@ public class PersistenciaAuxiliar extends Utils{
 	/**
 	 * Returns 1 only when the file existed and was deleted, otherwise -52.
 	 */
-	public int fnApagaArquivoPersistencia(){
+	public int fnApagaArquivoPersistencia(Context context){
 		boolean bRetorno = true;
 		int iRetorno = -52;
 
 		try{
-			File classFile = new File(Environment.getExternalStorageDirectory(), "Persistencia.txt");
+			File classFile = new File(fnPastaArquivos(context), "Persistencia.txt");
 			bRetorno = classFile.delete();
 			if (bRetorno) {
 				iRetorno = 1;
@@ -218,40 +217,40 @@ public class PersistenciaAuxiliar extends Utils{
 		String sLinhaPersistencia = "";
 		int iRetorno;
 
-		fnApagaArquivoPersistencia();
+		fnApagaArquivoPersistencia(context);
 
 		try{
 			sLinhaPersistencia = fnRetornarLinhaPersistencia("01", "");
 			if(!fnTaVazio(sLinhaPersistencia)){
-				gerarArquivo(sLinhaPersistencia, "Persistencia.txt", context);
+				gerarArquivo(sLinhaPersistencia + "\r\n", "Persistencia.txt", context);
 			}
 			for (iContador=1; iContador <= getContadorItens(); iContador++){
 				sLinhaPersistencia = fnRetornarLinhaPersistencia("02", iContador + "");
 				if(!fnTaVazio(sLinhaPersistencia)){
-					gerarArquivo(sLinhaPersistencia, "Persistencia.txt", context);
+					gerarArquivo(sLinhaPersistencia + "\r\n", "Persistencia.txt", context);
 				}
 			}
 
 			sLinhaPersistencia = fnRetornarLinhaPersistencia("03", "");
 			if(!fnTaVazio(sLinhaPersistencia)){
-				gerarArquivo(sLinhaPersistencia, "Persistencia.txt", context);
+				gerarArquivo(sLinhaPersistencia + "\r\n", "Persistencia.txt", context);
 			}
 
 			sLinhaPersistencia = fnRetornarLinhaPersistencia("04", "");
 			if(!fnTaVazio(sLinhaPersistencia)){
-				gerarArquivo(sLinhaPersistencia, "Persistencia.txt", context);
+				gerarArquivo(sLinhaPersistencia + "\r\n", "Persistencia.txt", context);
 			}
 
 			for (iContador=1; iContador <= getContadorPagamento(); iContador++){
 				sLinhaPersistencia = fnRetornarLinhaPersistencia("05", iContador + "");
 				if(!fnTaVazio(sLinhaPersistencia)){
-					gerarArquivo(sLinhaPersistencia, "Persistencia.txt", context);
+					gerarArquivo(sLinhaPersistencia + "\r\n", "Persistencia.txt", context);
 				}
 			}
 
 			sLinhaPersistencia = fnRetornarLinhaPersistencia("06", "");
 			if(!fnTaVazio(sLinhaPersistencia)){
-				gerarArquivo(sLinhaPersistencia, "Persistencia.txt", context);
+				gerarArquivo(sLinhaPersistencia + "\r\n", "Persistencia.txt", context);
 			}
 
 			iRetorno = 1;
@@ -276,7 +275,7 @@ public class PersistenciaAuxiliar extends Utils{
 
 		if(fnVerificarPersistencia(context) == 1){							//Carrega a persistencia
 			hmPersistencia.put(pszcIndice, pszcLinha);
-			gerarArquivo(pszcLinha, "Persistencia.txt", context);	//Grava linha no arquivo
+			gerarArquivo(pszcLinha + "\r\n", "Persistencia.txt", context);	//Grava linha no arquivo
 			iRetorno = 1;
 		}
 		return iRetorno;
@@ -287,14 +286,14 @@ public class PersistenciaAuxiliar extends Utils{
 	 * keyed by type and counter. Any other line is keyed by its first part, and only its first two
 	 * parts are kept. A line without D_PIPE, or a missing file, throws -52.
 	 */
-	public int fnLerPersistencia(){
+	public int fnLerPersistencia(Context context){
 		File classFile;
 		FileInputStream classInput;
 
 		hmPersistencia.clear();											//Limpa o Hashmap
 
 		try{
-			classFile = new File(Environment.getExternalStorageDirectory(), "Persistencia.txt");
+			classFile = new File(fnPastaArquivos(context), "Persistencia.txt");
 			classInput = new FileInputStream(classFile);
 			BufferedReader classReader = new BufferedReader(new InputStreamReader(classInput));	//Instancia novo BufferedReader
 			String sLine;
@@ -400,7 +399,7 @@ public class PersistenciaAuxiliar extends Utils{
 					(fnVerificarPersistenciaMemoria() == 1)){											//Verifica se a persistencia esta processando em modo memoria
 				iRetorno = 1;
 			}else{
-				if(fnLerPersistencia() == 1){									//Carrega a persistencia para a memoria
+				if(fnLerPersistencia(context) == 1){									//Carrega a persistencia para a memoria
 					if (fnVerificarPersistenciaMemoria() == 1){
 						iRetorno = 1;
 					}

@@ -572,11 +572,15 @@ public class Utils {
     }
 
     private static void gravar(File arquivo, byte[] dados) {
+        gravar(arquivo, dados, false);
+    }
+
+    private static void gravar(File arquivo, byte[] dados, boolean acrescentar) {
         File dir = arquivo.getParentFile();
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
-        try (OutputStream out = new FileOutputStream(arquivo)) {
+        try (OutputStream out = new FileOutputStream(arquivo, acrescentar)) {
             out.write(dados);
         } catch (IOException e) {
             throw new TelleviaException(-52, "Erro ao gravar arquivo " + arquivo + ": " + e.getMessage());
@@ -591,12 +595,17 @@ public class Utils {
         }
     }
 
+    /**
+     * Appends the text to the file (creating it), as the persistence records are written one by
+     * one; callers that want only the new text delete the file first.
+     */
     public static void gerarArquivo(String conteudo, String nome, Context context) {
-        gravar(arquivo(nome, context), String.valueOf(conteudo).getBytes(StandardCharsets.UTF_8));
+        gravar(arquivo(nome, context), String.valueOf(conteudo).getBytes(StandardCharsets.UTF_8), true);
     }
 
+    /** Writes (replaces) a file named by the CF-e key. */
     public static void gerarArquivoSAT(String conteudo, String nome, Context context) {
-        gerarArquivo(conteudo, nome, context);
+        gravar(arquivo(nome, context), String.valueOf(conteudo).getBytes(StandardCharsets.UTF_8));
     }
 
     public static void gerarArquivoBytes(byte[] dados, String nome, Context context) {
@@ -606,7 +615,7 @@ public class Utils {
     /** Writes the text as a file; interno true keeps it in the framework's folder, otherwise in LocalArquivos. */
     public static void gravarArquivoTXTXml(String conteudo, String nome, boolean interno, Context context) {
         String caminho = interno ? nome : fnVerificarPathArquivoXML(nome, 1, context);
-        gerarArquivo(conteudo, caminho, context);
+        gerarArquivoSAT(conteudo, caminho, context);
     }
 
     /**
@@ -616,7 +625,7 @@ public class Utils {
     public static String gravarArquivoXml(Parent xml, String nome, Context context) {
         XMLOutputter saida = new XMLOutputter(Format.getRawFormat());
         String texto = xml instanceof Document ? saida.outputString((Document) xml) : saida.outputString((Element) xml);
-        gerarArquivo(texto, nome, context);
+        gerarArquivoSAT(texto, nome, context);
         return texto;
     }
 

@@ -73,10 +73,11 @@ public class PersistenciaJSON {
     public static void persiste(InfCFe infCFe) throws TelleviaCheckedException {
 
         try {
-            // The file is overwritten, not appended, in the folder carrega reads, with a trailing
-            // newline.
+            // The file is replaced (deleted, then written), in the folder carrega reads, with a
+            // trailing newline.
             Gson gson = new Gson();
             String strInfCFeJson = gson.toJson(infCFe);
+            excluiPersistencia(contexto);
             Utils.gerarArquivo(strInfCFeJson.concat("\n"), strNomeDoArquivo, contexto);
         }catch (TelleviaException ioe){
             throw new TelleviaCheckedException(-52, "Erro ao criar persistencia. " );

@@ -70,7 +70,7 @@ public class PersistenciaXML {
 
     /**
      * Every failure, including serialization errors, becomes code -52 with the same message. The
-     * file is replaced, not appended, and ends with a newline.
+     * file is replaced (deleted, then written) and ends with a newline.
      */
     public static void persiste(SAT_Framework_XML sat_Framework_XML) throws TelleviaCheckedException{
         StringWriter stringWriter = new StringWriter();
@@ -83,6 +83,7 @@ public class PersistenciaXML {
             serializer.write(sat_Framework_XML, stringWriter);
             String xmlString = stringWriter.toString();
 
+            Utils.apagarArquivo("SAT_Framework.xml", contexto);
             Utils.gerarArquivo(xmlString.concat("\n"), "SAT_Framework.xml", contexto);
         }catch (TelleviaException ioe){
             throw new TelleviaCheckedException(-52, "Erro ao criar SAT_Framework.xml.");

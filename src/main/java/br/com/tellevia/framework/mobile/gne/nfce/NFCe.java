@@ -3733,6 +3733,7 @@ public class NFCe extends Utils {
                     StringBuffer arquivoPDF = new StringBuffer();
                     // Uses infNF entries 0 (XML), 1 and 2 (file name base).
                     String[] infoNF = separarXmlRet64(cf_pf, this.context);
+                    apagarArquivo("EnvioWSConsulta.xml", this.context);
                     gerarArquivo(infoNF[0], "EnvioWSConsulta.xml", this.context);
                     String scr = gerarArquivoFormatadoPDF_Nfce("EnvioWSConsulta.xml", infoNF[1], arquivoPDF);
                     gerarPdf(arquivoPDF.toString(), infoNF[2] + "_DANFE", scr, 1, this.context);
@@ -8649,7 +8650,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 		fnZerarContadorItem();
 		fnZerarContadorPagamento();
 		
-		objPersistenciaAuxiliar.fnApagaArquivoPersistencia();
+		objPersistenciaAuxiliar.fnApagaArquivoPersistencia(context);
 		objPersistenciaAuxiliar.fnZerarPersistenciaMemoria();
 		
 		parametrosAdicionais.clear();
@@ -8716,7 +8717,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 		
 		String[] camposNovos = new String[9];
 		
-		objPersistenciaAuxiliar.fnApagaArquivoPersistencia();
+		objPersistenciaAuxiliar.fnApagaArquivoPersistencia(context);
 		objPersistenciaAuxiliar.fnZerarPersistenciaMemoria();
 		
 		parametrosAdicionais.clear();
@@ -13468,6 +13469,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
         }
 
         // The response buffer is written to ultimaDanfe.bin whatever liRetorno is.
+        Utils.apagarArquivo("ultimaDanfe.bin", this.context);
         Utils.gerarArquivo(String.valueOf(acRetorno), "ultimaDanfe.bin", this.context);
 
         return liRetorno;

@@ -25,8 +25,7 @@ class EncerrarNFSe extends Persistencia {
         //Persistencia estrutura    NS    20    *   Param01|Param02|Param03|ParamXX     \r\n
         //                          |     |     |                                   |__|
         //                         Tag  estado  separador                     final de uma linha
-        // Appended after the lines already written; the opening line starts the file.
-        Utils.gerarArquivo(Utils.fnLerArquivoTexto("Persistencia.txt", context) + Utils.textoPersistencia, "Persistencia.txt",context);
+        Utils.gerarArquivo(Utils.textoPersistencia, "Persistencia.txt",context);
         // This state does not set persistenciaMemoria_flag, unlike opening and sale.
         Utils.RegAlterarValor("NFSe\\EstadoCFe",String.valueOf(5),0, context);
 

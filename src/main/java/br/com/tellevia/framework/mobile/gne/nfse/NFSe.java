@@ -125,7 +125,7 @@ public class NFSe extends Utils {
         // NFSe is discarded.
         objPers = new AberturaNfse();
 
-        objPers.fnApagaArquivoPersistencia();
+        objPers.fnApagaArquivoPersistencia(context);
         objPers.fnZerarPersistenciaMemoria();
 
         int variar   = 3;

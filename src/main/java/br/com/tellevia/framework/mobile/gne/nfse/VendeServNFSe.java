@@ -35,8 +35,7 @@ class VendeServNFSe extends Persistencia {
 
         // Example: when contadorItens is 3, the line starts with "NS13". separarListasPersistencia
         // reads that as tag "1" and contador "3".
-        // Appended after the lines already written; the opening line starts the file.
-        Utils.gerarArquivo(Utils.fnLerArquivoTexto("Persistencia.txt", context) + Utils.textoPersistencia, "Persistencia.txt",context);
+        Utils.gerarArquivo(Utils.textoPersistencia, "Persistencia.txt",context);
         // State 2 allows both another sale and closing.
         Utils.RegAlterarValor("NFSe\\EstadoCFe",String.valueOf(2),0,context);
 

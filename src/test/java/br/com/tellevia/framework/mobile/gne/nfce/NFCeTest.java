@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.PersistenciaAuxiliar;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
 import java.util.regex.Matcher;
@@ -83,6 +84,23 @@ public class NFCeTest {
         for (int i = 42, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1)
             soma += (chave.charAt(i) - '0') * peso;
         assertEquals(soma % 11 < 2 ? 0 : 11 - soma % 11, chave.charAt(43) - '0');
+    }
+
+    @Test
+    public void persistenciaGuardaTodosOsRegistrosDaVendaERelidos() {
+        assertEquals(1, nf.fnAbrirNFCePersistencia(new String[]{"", "", "", "", "", "", "", "", ""}));
+        nf.fnVenderCompletoNFCePersistencia("T18.00", "2", "10.00", "D$", "0", "001", "22021000", "5102", "UN", "REFRIGERANTE", "");
+        nf.fnVenderCompletoNFCePersistencia("T12.00", "1", "5.50", "D$", "0", "002", "19059090", "5102", "UN", "PAO", "");
+        nf.fnTotalizarNFCePersistencia(new String[]{"D$", "0.00"});
+        nf.fnPagarNFCePersistencia(new String[]{"01", "30.00"});
+
+        // a new load (as after a restart) reads every record of the sale from Persistencia.txt
+        PersistenciaAuxiliar lida = new PersistenciaAuxiliar();
+        assertEquals(1, lida.fnLerPersistencia(context));
+        assertTrue(lida.fnRetornarLinhaPersistencia("01", "").startsWith("01|"));
+        assertTrue(lida.fnRetornarLinhaPersistencia("02", "1").contains("<cProd>001</cProd>"));
+        assertTrue(lida.fnRetornarLinhaPersistencia("02", "2").contains("<cProd>002</cProd>"));
+        assertTrue(lida.fnRetornarLinhaPersistencia("05", "1").contains("<vPag>30.00</vPag>"));
     }
 
     @Test
