@@ -919,25 +919,14 @@ public class Utils {
         return "" + altura + "" + largura + "" + tipo + "" + (char) codigo.length() + codigo + "";
     }
 
-    private static final String[][] MODELOS_IMPRESSORA = {
-            {"TELLEVIA", "Tellevia"}, {"DATEC250", "Datec_350"}, {"DATEC350", "Datec_350"},
-            {"DARUMADR2100", "Tellevia_2100"}, {"DRM380", "Tellevia_2100"}, {"EPSON", "EPSON"},
-            {"Q4", "Q4"}, {"TECTOY", "TECTOY_250"}, {"TECTOY_80", "TECTOY_380"}, {"M10", "M10"}};
-
-    /** The status command of the configured printer model (its formatter's status field). */
+    /** The status command of the configured printer model: its formatter's status, as NFCe.statusImp picks it. */
     public static String fnStatusImpressora(String tipoImpressora, Context context) {
-        for (String[] modelo : MODELOS_IMPRESSORA) {
-            if (modelo[0].equals(tipoImpressora)) {
-                try {
-                    Object formatador = Class.forName("br.com.tellevia.framework.mobile.gne.imp." + modelo[1])
-                            .getConstructor(Context.class).newInstance(context);
-                    return ((Utils) formatador).status;
-                } catch (ReflectiveOperationException e) {
-                    throw new TelleviaException(-1, "Impressora nao suportada: " + tipoImpressora);
-                }
-            }
+        try {
+            return new br.com.tellevia.framework.mobile.gne.nfce.NFCe(context).statusImp(tipoImpressora);
+        } catch (NullPointerException modeloDesconhecido) {
+            // statusImp finds no formatter for a model outside its list
+            throw new TelleviaException(-1, "Impressora nao suportada: " + tipoImpressora);
         }
-        throw new TelleviaException(-1, "Impressora nao suportada: " + tipoImpressora);
     }
 
     /** Writes a QR code image (PNG, width x height) of the text to nomeArquivo in the framework's folder. */
