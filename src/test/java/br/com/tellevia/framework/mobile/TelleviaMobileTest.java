@@ -21,6 +21,9 @@ import br.com.tellevia.framework.mobile.webservice.EnderecoWS;
 
 import com.xcheng.printerservice.PrinterServiceStandIn;
 
+import ftdi.FtdiDriver;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -171,6 +174,8 @@ public class TelleviaMobileTest {
         assertEquals(7, assertThrows(TelleviaException.class, () -> tm.enviarComando_FS_F("200", new char[8])).getCode());
         impressora.close();
         assertThrows(TelleviaComunicacaoException.class, () -> tm.enviarComando("CUPOM"));
+        assertEquals(0, tm.confParametros("@FRAMEWORK(TRATAEXCECAO=FALSE)"));
+        assertEquals(-1, tm.enviarComando("x"));
     }
 
     @Test
@@ -195,6 +200,26 @@ public class TelleviaMobileTest {
         assertTrue(recebido.contains(bytes(0x1B, 0x33, 24, 0x1B, 0x2A, 33, 2, 0, 0x80, 0, 0, 0, 0, 0, 0x0A)));
         assertTrue(recebido.contains(bytes(0x1D, 0x76, 0x30, 0, 1, 0, 24, 0)));
         assertTrue(recebido.contains(bytes(0x1D, 0x76, 0x30, 0x30, 1, 0, 24, 0, 0x80, 0)));
+    }
+
+    @Test
+    public void job2_imagemPelaSerialChegaAoCanalFtdi() throws Exception {
+        ByteArrayOutputStream recebido = new ByteArrayOutputStream();
+        FtdiDriver.attach(5, "TELLEVIA", dados -> {
+            recebido.writeBytes(dados);
+            return null;
+        });
+        try {
+            File logo = png(2, 24);
+            TelleviaMobile tm = TelleviaMobile.inicializar(ctx,
+                    "@FRAMEWORK(TRATAEXCECAO=FALSE)@SERIAL(TIPOSERIAL=TELLEVIA;PORTA=0;VELOCIDADE=115200)");
+
+            assertEquals(1, tm.imprimirImagem(logo.getPath(), ModeloImpressora.MP4200));
+            assertTrue(recebido.toString(StandardCharsets.ISO_8859_1).contains(bytes(0x1D, 0x76, 0x30, 0, 1, 0, 24, 0)));
+            assertEquals(1, tm.eCarregarLogoBMP(logo.getPath()));
+        } finally {
+            FtdiDriver.detachAll();
+        }
     }
 
     @Test

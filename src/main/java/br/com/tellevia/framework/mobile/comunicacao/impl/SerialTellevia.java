@@ -624,7 +624,21 @@ public class SerialTellevia extends AComunicacao {
 
 	@Override
 	public boolean escreverDados(byte[] b) {
-		return false;
+		try {
+			if (tipoSerial.equals("TELLEVIA")) {
+				ftdiDev.setLatencyTimer((byte) 16);
+				int res = ftdiDev.write(b, b.length);
+				if (res > 0) {
+					return true;
+				}
+				throw new TelleviaComunicacaoException(
+						"Nao foi possivel escrever os dado no Stream! Favor rever sua conexao! (Dados Escritos = " + res + ")");
+			}
+			return false;
+		} catch (TelleviaComunicacaoException dexception) {
+			log(65536, dexception.getMessage());
+			throw dexception;
+		}
 	}
 
 }
