@@ -22,7 +22,7 @@ import telnebex.com.br.rajautoatendimento.utils.Oto;
 /**
  * Plays the device's and Flutter's part under Robolectric: puts the Sunmi printer service and the
  * Topwise device service (stand-ins) behind their intents, starts MainActivity and delivers
- * method calls on the app's channel. Needs @Config(application = Oto.class).
+ * method calls on the app's channel.
  */
 public final class AppHost {
     public static final String CHANNEL = "com.flutter.it4r/it4r_06.12.04";

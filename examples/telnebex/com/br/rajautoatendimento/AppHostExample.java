@@ -11,21 +11,17 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import telnebex.com.br.rajautoatendimento.utils.Oto;
-
 /**
  * The app's start: MainActivity gets imprimirVendaAuto with the map given as system properties
  * (a literal \n in a value is a line break); prints the reply and what the stand-in printer got.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Oto.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHostExample {
     private static final String[] KEYS = {"flagEquipamentoTectoy", "venda", "QrCodeNf", "textoFilaPedido",
