@@ -7,7 +7,8 @@
 // SOAP Fault. An NFS-e RPS is kept and answered with its situation; the NFS-e query by number
 // finds the RPS kept (authorised, DocSitCodigo 100). Authorised NFC-e are kept: a Consulta by key,
 // number range or emission dates answers them (cancelled ones as 101 once a cancel event names
-// them); a document of no known kind gets code 999. While foraDoAr is set, the SOAP reception
+// them, with their cancellation event when the query asks for events); a document of no known
+// kind gets code 999. While foraDoAr is set, the SOAP reception
 // takes requests but never answers nor processes them (a service out of reach: the client gives
 // up on its read timeout). Point the framework at it with the system property
 // tellevia.ws.endereco = endereco().
@@ -63,6 +64,8 @@ public class ServicoEmissao {
     public final List<String> respondidos = Collections.synchronizedList(new ArrayList<>());
     /** Authorised NFC-e by access key: the answer Documento given for each (as cancelled, once cancelled). */
     private final java.util.Map<String, String> notas = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    /** The cancellation event of each cancelled NFC-e, by access key, as a query with events answers it. */
+    private final Map<String, String> eventos = Collections.synchronizedMap(new HashMap<>());
     /** While true, SOAP reception requests are held unanswered. */
     public volatile boolean foraDoAr;
 
@@ -205,7 +208,8 @@ public class ServicoEmissao {
             String doc = texto((Element) itens.item(i), "Documento");
             recebidos.add(doc);
             if (!bemFormado(doc)) return new Soap(null, "Documento nao e um XML bem formado");
-            List<String> respostas = doc.startsWith("<Consulta") ? consultar(doc)
+            List<String> respostas = doc.startsWith("<Consulta")
+                    ? consultar(doc, tag(texto((Element) itens.item(i), "Parametros"), "Eventos").equals("S"))
                     : Collections.singletonList(responderDocumento(doc));
             for (String resposta : respostas) {
                 respondidos.add(resposta == null ? "999" : resposta);
@@ -224,9 +228,10 @@ public class ServicoEmissao {
 
     /**
      * The kept notes a Consulta names (by key, by number range and series, or by emission dates);
-     * one with none of them is the service status query.
+     * one with none of them is the service status query. With events, a cancelled note carries its
+     * cancellation event.
      */
-    private List<String> consultar(String doc) {
+    private List<String> consultar(String doc, boolean comEventos) {
         String tpAmb = tag(doc, "tpAmb").isEmpty() ? "2" : tag(doc, "tpAmb");
         if (tag(doc, "ModeloDocumento").equals("NFSe")) {
             return Collections.singletonList(consultaRps(doc));
@@ -248,7 +253,8 @@ public class ServicoEmissao {
                 if (!chave.isEmpty() ? chave.equals(tag(nota, "DocChaAcesso"))
                         : inicial > 0 ? numero >= inicial && numero <= fim && numero(tag(doc, "Serie")) == numero(tag(nota, "DocSerie"))
                         : emissao.compareTo(dataInicial) >= 0 && emissao.substring(0, 19).compareTo(dataFinal) <= 0) {
-                    achadas.add(nota);
+                    String evento = comEventos ? eventos.get(tag(nota, "DocChaAcesso")) : null;
+                    achadas.add(evento == null ? nota : nota.replace("</Documento>", evento + "</Documento>"));
                 }
             }
         }
@@ -288,6 +294,8 @@ public class ServicoEmissao {
                 if (nota != null) {
                     notas.put(chave, nota.replaceAll("<DocSitCodigo>100</DocSitCodigo><DocSitDescricao>[^<]*", "<DocSitCodigo>101</DocSitCodigo><DocSitDescricao>Cancelamento de NFC-e homologado")
                             .replace("</Documento>", "<DocProtocoloCancelamento>" + protocolo + "</DocProtocoloCancelamento></Documento>"));
+                    eventos.put(chave, "<Eventos><Evento><EveProtocolo>" + protocolo + "</EveProtocolo><EveXMLBase64>"
+                            + Base64.getEncoder().encodeToString(doc.getBytes(StandardCharsets.UTF_8)) + "</EveXMLBase64></Evento></Eventos>");
                 }
             }
             return "<Documento><DocChaAcesso>" + chave + "</DocChaAcesso><DocProtocolo>" + protocolo + "</DocProtocolo>"

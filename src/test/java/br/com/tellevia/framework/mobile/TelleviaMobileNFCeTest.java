@@ -170,10 +170,24 @@ public class TelleviaMobileNFCeTest {
         char[] info = new char[500];
         assertEquals(1, tm.rRetornarInformacao_NFCe("CHAVE", "", "", "", chave, "7+9+2", info));
         assertEquals("<DocVlrTotal>12.00</DocVlrTotal><DocNumero>123</DocNumero><DocSitCodigo>100</DocSitCodigo>;", new String(info).trim());
+        // the service's copy: reprinted by key, its XML and the path of its QR code, its DANFE file
+        int antes = impressora.recebido().length();
+        assertEquals(1, tm.iCFReImprimir_NFCe("", "", chave));
+        String copia = impressora.aguardar("\u001bm", antes, 5000);
+        assertTrue(copia.contains("NFC-e n. 123") && copia.contains("VALOR TOTAL R$                             12,00"));
+        info = new char[20000];
+        assertEquals(1, tm.rRetornarInformacao_NFCe("CHAVE", "", "", "", chave, "17", info));
+        assertTrue(new String(info).trim().matches("(?s)<nfeProc.*<nNF>123</nNF>.*</nfeProc>\\|" + chave + ";"));
+        assertEquals(1, tm.rRetornarInformacao_NFCe("CHAVE", "", "", "", chave, "15", info));
+        assertTrue(new File(Utils.fnPastaArquivos(context), chave + "_DANFE.pdf").length() > 0);
 
         assertEquals(1, tm.tCFCancelar_NFCe("123", "1", chave, valor("NFCE\\ProtocoloAutorizacao"), "Cancelamento de teste por erro na venda"));
         String canc = impressora.aguardar("Protocolo de Autorizacao de Cancelamento", 5000);
         assertTrue(canc.contains("Numero NFCe Cancelada 000000123 Serie 001"));
+        antes = impressora.recebido().length();
+        assertEquals(1, tm.iCFReImprimir_NFCe("", "", chave));
+        copia = impressora.aguardar("Protocolo de Autorizacao de Cancelamento", antes, 5000);
+        assertTrue(copia.contains("NFC-e n. 123") && copia.contains("Numero NFCe Cancelada 000000123 Serie 001"));
         info = new char[500];
         assertEquals(1, tm.rRetornarInformacao_NFCe("NUM", "123", "123", "1", "", "2", info));
         assertEquals("<DocSitCodigo>101</DocSitCodigo>;", new String(info).trim());

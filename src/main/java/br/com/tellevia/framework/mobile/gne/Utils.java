@@ -2,10 +2,7 @@ package br.com.tellevia.framework.mobile.gne;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.pdf.PdfDocument;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
@@ -754,20 +751,24 @@ public class Utils {
         }
     }
 
-    /** Splits a "code|key|base64(xml)|..." return into its fields, the base64 ones decoded. */
+    /**
+     * The fields of a Documento the emission service answers: [0] the note's XML (DocXMLBase64,
+     * decoded), [1] what the layout reads as the service's return (the note's protNFe, or the
+     * Documento when it has none), [2] the access key (base of the file names written), [3] the
+     * cancellation event's XML (EveXMLBase64 of its Evento, decoded; empty when none) and [4] the
+     * document's status code (DocSitCodigo).
+     */
     public static String[] separarXmlRet64(String retorno, Context context) {
-        String[] campos = retorno.split("\\" + D_PIPE, -1);
-        for (int i = 0; i < campos.length; i++) {
-            String c = campos[i].trim();
-            if (c.length() >= 8 && c.length() % 4 == 0 && c.matches("[A-Za-z0-9+/=\\r\\n]+") && !c.matches("\\d+")) {
-                try {
-                    campos[i] = new String(Base64.decode(c, Base64.DEFAULT), StandardCharsets.UTF_8);
-                } catch (IllegalArgumentException naoBase64) {
-                    // keep the field as it came
-                }
-            }
-        }
-        return campos;
+        String xml = base64ParaTexto(fnRetornarValorTagXML(retorno, "DocXMLBase64"));
+        int protocolo = xml.indexOf("<protNFe");
+        String evento = fnRetornarValorTagXML(fnRetornarValorTagXML(retorno, "Evento"), "EveXMLBase64");
+        return new String[]{xml, protocolo == -1 ? retorno : xml.substring(protocolo).replace("</nfeProc>", ""),
+                fnRetornarValorTagXML(retorno, "DocChaAcesso"), base64ParaTexto(evento),
+                fnRetornarValorTagXML(retorno, "DocSitCodigo")};
+    }
+
+    private static String base64ParaTexto(String base64) {
+        return new String(Base64.decode(base64.trim(), Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     /** The XML of a return with its key: map "XML" (decoded) and "CHAVE" (from chNFe/Id). */
@@ -781,13 +782,8 @@ public class Utils {
 
     /** {xml, dhEmi, access key} of a return whose XML comes base64-encoded. */
     public static String[] XmlBase64ParaUtf_Completo(String retorno, Context context) {
-        String xml = retorno;
-        for (String campo : separarXmlRet64(retorno, context)) {
-            if (campo.trim().startsWith("<")) {
-                xml = campo.trim();
-                break;
-            }
-        }
+        String xml = retorno.trim().startsWith("<Documento") ? separarXmlRet64(retorno, context)[0]
+                : retorno.trim().startsWith("<") ? retorno.trim() : base64ParaTexto(retorno);
         String chave = fnRetornarValorTagXML(xml, "chNFe");
         if (fnTaVazio(chave)) {
             Matcher m = Pattern.compile("Id=\"[A-Za-z]*(\\d{44})\"").matcher(xml);
@@ -956,47 +952,49 @@ public class Utils {
     }
 
     /**
-     * Writes the text as a PDF (nomeArquivo.pdf, one A4-wide column in monospace); with urlQrCode,
-     * its QR code is drawn after line linhaQr.
+     * Writes the text as a PDF (nomeArquivo.pdf: one page 300 pt wide, Courier 9 pt, written
+     * here so that it needs no native PDF library); with urlQrCode, its QR code is drawn after
+     * line linhaQr.
      */
     public static void gerarPdf(String texto, String nomeArquivo, String urlQrCode, int linhaQr, Context context) {
         String[] linhas = texto.split("\n", -1);
         int qr = fnTaVazio(urlQrCode) ? 0 : 160;
         int altura = 40 + linhas.length * 12 + qr;
-        PdfDocument pdf = new PdfDocument();
-        PdfDocument.Page pagina = pdf.startPage(new PdfDocument.PageInfo.Builder(300, altura, 1).create());
-        Canvas canvas = pagina.getCanvas();
-        Paint paint = new Paint();
-        paint.setTypeface(android.graphics.Typeface.MONOSPACE);
-        paint.setTextSize(9);
-        float y = 20;
+        StringBuilder conteudo = new StringBuilder();
+        int y = altura - 20;
         for (int i = 0; i < linhas.length; i++) {
-            canvas.drawText(linhas[i], 10, y, paint);
-            y += 12;
+            conteudo.append("BT /F1 9 Tf 10 ").append(y).append(" Td (")
+                    .append(linhas[i].replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj ET\n");
+            y -= 12;
             if (qr > 0 && i == linhaQr) {
                 try {
                     BitMatrix m = new QRCodeWriter().encode(urlQrCode, BarcodeFormat.QR_CODE, 150, 150);
                     for (int px = 0; px < 150; px++) {
                         for (int py = 0; py < 150; py++) {
                             if (m.get(px, py)) {
-                                canvas.drawRect(75 + px, y + py, 76 + px, y + py + 1, paint);
+                                conteudo.append(75 + px).append(' ').append(y - py).append(" 1 1 re\n");
                             }
                         }
                     }
+                    conteudo.append("f\n");
                 } catch (Exception e) {
                     throw new TelleviaException(-1, "Erro ao gerar QRCODE: " + e.getMessage());
                 }
-                y += qr;
+                y -= qr;
             }
         }
-        pdf.finishPage(pagina);
-        String nome = nomeArquivo.endsWith(".pdf") ? nomeArquivo : nomeArquivo + ".pdf";
-        try (OutputStream out = new FileOutputStream(arquivo(nome, context))) {
-            pdf.writeTo(out);
-        } catch (IOException e) {
-            throw new TelleviaException(-52, "Erro ao gravar PDF: " + e.getMessage());
-        } finally {
-            pdf.close();
+        String[] objetos = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 " + altura + "] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Courier /Encoding /WinAnsiEncoding >>",
+                "<< /Length " + conteudo.length() + " >>\nstream\n" + conteudo + "endstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objetos.length; i++) {
+            xref.append(String.format(Locale.ROOT, "%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objetos[i]).append("\nendobj\n");
         }
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(pdf.length()).append("\n%%EOF\n");
+        String nome = nomeArquivo.endsWith(".pdf") ? nomeArquivo : nomeArquivo + ".pdf";
+        gravar(arquivo(nome, context), pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 }
