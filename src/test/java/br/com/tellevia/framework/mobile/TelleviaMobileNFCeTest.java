@@ -17,6 +17,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +182,9 @@ public class TelleviaMobileNFCeTest {
         assertTrue(new String(info).trim().matches("(?s)<nfeProc.*<nNF>123</nNF>.*</nfeProc>\\|" + chave + ";"));
         assertEquals(1, tm.rRetornarInformacao_NFCe("CHAVE", "", "", "", chave, "15", info));
         assertTrue(new File(Utils.fnPastaArquivos(context), chave + "_DANFE.pdf").length() > 0);
+        String hoje = new SimpleDateFormat("ddMMyyyy").format(new Date());
+        assertEquals(1, tm.rRecuperarXML_NFCe(hoje, hoje, chave, "INTERNO"));
+        assertTrue(new File(Utils.fnPastaArquivos(context), chave + ".xml").length() > 0);
 
         assertEquals(1, tm.tCFCancelar_NFCe("123", "1", chave, valor("NFCE\\ProtocoloAutorizacao"), "Cancelamento de teste por erro na venda"));
         String canc = impressora.aguardar("Protocolo de Autorizacao de Cancelamento", 5000);

@@ -771,12 +771,13 @@ public class Utils {
         return new String(Base64.decode(base64.trim(), Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
-    /** The XML of a return with its key: map "XML" (decoded) and "CHAVE" (from chNFe/Id). */
+    /** The XML of a return with its key: map "XML" (decoded), and "CHAVE" and "COD" (its access key, from chNFe/Id). */
     public static HashMap<String, String> xmlBase64ParaUTF(String retorno, Context context) {
         String[] campos = XmlBase64ParaUtf_Completo(retorno, context);
         HashMap<String, String> ret = new HashMap<String, String>();
         ret.put("XML", campos[0]);
         ret.put("CHAVE", campos[2]);
+        ret.put("COD", campos[2]);
         return ret;
     }
 
