@@ -781,10 +781,9 @@ public class Utils {
         return ret;
     }
 
-    /** {xml, dhEmi, access key} of a return whose XML comes base64-encoded. */
+    /** {xml, dhEmi, access key} of a Documento the service answers, or of its DocXMLBase64 alone. */
     public static String[] XmlBase64ParaUtf_Completo(String retorno, Context context) {
-        String xml = retorno.trim().startsWith("<Documento") ? separarXmlRet64(retorno, context)[0]
-                : retorno.trim().startsWith("<") ? retorno.trim() : base64ParaTexto(retorno);
+        String xml = retorno.trim().startsWith("<") ? separarXmlRet64(retorno, context)[0] : base64ParaTexto(retorno);
         String chave = fnRetornarValorTagXML(xml, "chNFe");
         if (fnTaVazio(chave)) {
             Matcher m = Pattern.compile("Id=\"[A-Za-z]*(\\d{44})\"").matcher(xml);

@@ -624,21 +624,17 @@ public class SerialTellevia extends AComunicacao {
 
 	@Override
 	public boolean escreverDados(byte[] b) {
-		try {
-			if (tipoSerial.equals("TELLEVIA")) {
-				ftdiDev.setLatencyTimer((byte) 16);
-				int res = ftdiDev.write(b, b.length);
-				if (res > 0) {
-					return true;
-				}
-				throw new TelleviaComunicacaoException(
-						"Nao foi possivel escrever os dado no Stream! Favor rever sua conexao! (Dados Escritos = " + res + ")");
-			}
+		if (!tipoSerial.equals("TELLEVIA")) {
 			return false;
-		} catch (TelleviaComunicacaoException dexception) {
-			log(65536, dexception.getMessage());
-			throw dexception;
 		}
+		ftdiDev.setLatencyTimer((byte) 16);
+		int res = ftdiDev.write(b, b.length);
+		if (res > 0) {
+			return true;
+		}
+		String erro = "Nao foi possivel escrever os dado no Stream! Favor rever sua conexao! (Dados Escritos = " + res + ")";
+		log(65536, erro);
+		throw new TelleviaComunicacaoException(erro);
 	}
 
 }
