@@ -121,9 +121,10 @@ public class NFSe extends Utils {
      */
     public int abrirNFSePersistencia(String[] dados)
     {
-        // Opening deletes the persistence file and clears memory first, so any earlier unfinished
-        // NFSe is discarded.
+        // An opening the current state allows deletes the persistence file and clears memory
+        // first, so any earlier unfinished NFSe is discarded; a refused one (-131) changes nothing.
         objPers = new AberturaNfse();
+        objPers.verificaMaquina(context);
 
         objPers.fnApagaArquivoPersistencia(context);
         objPers.fnZerarPersistenciaMemoria();

@@ -86,6 +86,25 @@ public class NFSeTest {
                 && impresso.contains("99888777000166") && !impresso.contains("Valor Pis"));
     }
 
+    /** A second opening while a note is open is refused and leaves the open note as it was. */
+    @Test
+    public void segundaAberturaRecusadaMantemTomador() throws Exception {
+        try {
+            ns.abrirNFSePersistencia(new String[]{"11222333000181", "X7", "Oficina Modelo", "99888777000166", "Loja X",
+                    "Rua B", "5", "", "Centro", "Sao Paulo", "SP", ""});
+            fail();
+        } catch (TelleviaException e) {
+            assertEquals(-131, e.getCode());
+        }
+        ns.venderNFCePersistencia(new String[]{"Consultoria", "150,00", "", "3,00", "2", "5,00", "", "", "", "", "", "", ""});
+        ns.encerrarNFSePersistencia("1");
+        ns.gerarXmlEnvio();
+
+        Element tomador = new SAXBuilder().build(new File(Utils.fnPastaArquivos(ctx), "EnvioWSNS.xml"))
+                .getRootElement().getChild("RPS").getChild("Tomador");
+        assertEquals("12345678909", tomador.getChildText("TomaCPF"));
+    }
+
     @Test
     public void encerrarSemServicoDaErro135() {
         try {
