@@ -2,8 +2,10 @@
 // channel, Gertec's SatGerLib, Dimep's channel, the network servers). It records each command it
 // receives and answers status, sale and cancel from it: the sale answer carries the received CF-e
 // back in Base64, issued as a SAT does (key, number, date and time, serial, QR code signature, the
-// emitter's registered name and address, item values, totals and change); a cancel must name the
-// last key issued and is answered with the cancel CF-e carrying that sale's emitter, consumer and total.
+// emitter's registered name and address, item values, totals with the subtotal discount or surcharge,
+// and change), and a sale whose payments don't reach its total is refused; a cancel must name the
+// last key issued and is answered with the cancel CF-e (keyed under the sale's emitter) carrying that
+// sale's emitter, consumer and total.
 package standin.sat;
 
 import org.w3c.dom.Document;
@@ -147,13 +149,21 @@ public class SatDevice {
         for (String[] t : tot) {
             icmsTot.appendChild(element(doc, t[0], t[1]));
         }
-        BigDecimal vCFe = vProd.subtract(vDesc).add(vOutro).subtract(money(text(total, "vDescSubtot"))).add(money(text(total, "vAcresSubtot")));
+        BigDecimal vCFe = vProd.subtract(vDesc).add(vOutro);
+        Element descAcr = child(total, "DescAcrEntr", false);
+        if (descAcr != null) {
+            vCFe = vCFe.subtract(money(text(descAcr, "vDescSubtot"))).add(money(text(descAcr, "vAcresSubtot")));
+        }
         total.insertBefore(element(doc, "vCFe", vCFe.toPlainString()), icmsTot.getNextSibling());
         Element pgto = child(inf, "pgto", true);
         BigDecimal paid = BigDecimal.ZERO;
         NodeList mps = pgto.getElementsByTagName("vMP");
         for (int i = 0; i < mps.getLength(); i++) {
             paid = paid.add(money(mps.item(i).getTextContent()));
+        }
+        if (paid.compareTo(vCFe) < 0) {
+            documentNumber--;
+            return session + "|06010|1999|Erro de validacao do conteudo: pagamento menor que o total.|||";
         }
         pgto.appendChild(element(doc, "vTroco", paid.subtract(vCFe).max(BigDecimal.ZERO).setScale(2, RoundingMode.HALF_EVEN).toPlainString()));
         child(inf, "infAdic", true);
@@ -175,12 +185,12 @@ public class SatDevice {
         }
         documentNumber++;
         Element ide = child(inf, "ide", true);
-        String cancelKey = key(text(ide, "CNPJ"), session);
+        Element sale = child(lastSale.getDocumentElement(), "infCFe", false);
+        String cancelKey = key(text(child(sale, "emit", true), "CNPJ"), session);
         inf.setAttribute("Id", cancelKey);
         String now = timestamp();
         issue(ide, cancelKey, now);
         // the cancelled sale's emitter, consumer and total
-        Element sale = child(lastSale.getDocumentElement(), "infCFe", false);
         for (String name : new String[]{"emit", "dest"}) {
             Element mine = child(inf, name, true);
             inf.replaceChild(doc.importNode(child(sale, name, true), true), mine);

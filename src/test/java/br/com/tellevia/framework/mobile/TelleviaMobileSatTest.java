@@ -78,9 +78,9 @@ public class TelleviaMobileSatTest {
         tm.aCFAbrir_SAT("12345678909", "Maria", "", "", "", "", "", "");
         tm.aCFConfPisSn_SAT("49");
         tm.aCFConfCofinsSn_SAT("49");
-        tm.aCFVender_SAT("18,00", "2", "3.50", "D$", "0", "001", "UN", "Cafe");
-        tm.aCFTotalizar_SAT("D$", "0");
-        tm.aCFEfetuarPagamento_SAT("01", "10.00", "", "");
+        tm.aCFVender_SAT("18,00", "2", "31.09", "D$", "0", "001", "UN", "Cafe");
+        tm.aCFTotalizar_SAT("D$", "2,18");
+        tm.aCFEfetuarPagamento_SAT("01", "70.00", "", "");
     }
 
     @Test
@@ -92,14 +92,16 @@ public class TelleviaMobileSatTest {
         String chave = sat.lastKey;
         assertEquals(1, retornos.size());
         assertTrue(retornos.get(0).startsWith("<CFe><infCFe Id=\"" + chave + "\""));
-        assertTrue(impresso(chave.substring(3).replaceAll("(\\d{4})(?=\\d)", "$1 ")).contains("Cafe"));
+        String extrato = impresso(chave.substring(3).replaceAll("(\\d{4})(?=\\d)", "$1 "));
+        // 62.18 less the subtotal discount of 2.18, paid with 70.00
+        assertTrue(extrato, extrato.contains("Cafe") && extrato.matches("(?s).*TOTAL R\\$ +60\\.00.*Troco R\\$ +10\\.00.*"));
 
         char[] info = new char[60];
         assertEquals(1, tm.rInfoEstendida_SAT_Tellevia("4", info));
         assertEquals(chave, new String(info).trim());
         info = new char[60];
         assertEquals(1, tm.rInfoEstendida_SAT_Tellevia("6", info));
-        assertEquals("7.00", new String(info).trim());
+        assertEquals("60.00", new String(info).trim());
 
         assertEquals("10000", tm.rConsultaStatusOperacional().split("\\|")[1]);
 
