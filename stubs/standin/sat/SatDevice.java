@@ -165,7 +165,7 @@ public class SatDevice {
             documentNumber--;
             return session + "|06010|1999|Erro de validacao do conteudo: pagamento menor que o total.|||";
         }
-        pgto.appendChild(element(doc, "vTroco", paid.subtract(vCFe).max(BigDecimal.ZERO).setScale(2, RoundingMode.HALF_EVEN).toPlainString()));
+        pgto.appendChild(element(doc, "vTroco", paid.subtract(vCFe).setScale(2, RoundingMode.HALF_EVEN).toPlainString()));
         child(inf, "infAdic", true);
         lastKey = key;
         lastSale = doc;
