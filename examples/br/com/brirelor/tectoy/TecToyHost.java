@@ -85,9 +85,9 @@ public final class TecToyHost {
 
     /** Waits up to 10 s for a condition set by another thread. */
     public static void aguardar(BooleanSupplier condicao) {
-        long limite = SystemClock.uptimeMillis() + 10_000;
+        int tentativas = 10_000 / 10;
         while (!condicao.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > limite)
+            if (--tentativas < 0)
                 throw new AssertionError("tempo esgotado");
             try {
                 Thread.sleep(10);
