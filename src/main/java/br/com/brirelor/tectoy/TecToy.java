@@ -54,9 +54,9 @@ public class TecToy {
 
         int w = img.getWidth();
         int h = img.getHeight();
-        // Integer division plus one always rounds up by at least one step. For example, w = 100
-        // gives 104 and scaleBy 1.04, and w = 96, already a multiple of 8, also gives 104.
-        float nearestWidthMultipleOf8 = ((w / 8) + 1) * 8;
+        // Rounds up to the nearest multiple of 8. For example, w = 100 gives 104 and scaleBy
+        // 1.04, while w = 96, already a multiple of 8, stays 96.
+        float nearestWidthMultipleOf8 = ((w + 7) / 8) * 8;
         float scaleBy = nearestWidthMultipleOf8 / w;
 
         Matrix m = new Matrix();
@@ -261,14 +261,17 @@ public class TecToy {
      * @return o resultado da impressão
      */
     public boolean imprimirImagem(String atq) {
-        // The initial false is always overwritten by the service result.
+        // The initial false is overwritten by the service result once the image is decoded.
         boolean result = false;
         BitmapFactory.Options bfo = new BitmapFactory.Options();
         bfo.inTargetDensity = 160;
         bfo.inDensity = 160;
-        // decodeFile returns null when the file is missing or cannot be decoded, and scaleImage
-        // then throws NullPointerException on getWidth.
+        // decodeFile returns null when the file is missing or cannot be decoded, and then false
+        // is returned.
         Bitmap img = BitmapFactory.decodeFile(atq);
+        if (img == null) {
+            return false;
+        }
         img = scaleImage(img);
 
         // This overload always passes true as the flag.
@@ -289,9 +292,11 @@ public class TecToy {
         BitmapFactory.Options bfo = new BitmapFactory.Options();
         bfo.inTargetDensity = 160;
         bfo.inDensity = 160;
-        // Same null case as the single-argument overload: an undecodable path throws inside
-        // scaleImage.
+        // Same null case as the single-argument overload: an undecodable path returns false.
         Bitmap imgD = BitmapFactory.decodeFile(img);
+        if (imgD == null) {
+            return false;
+        }
         imgD = scaleImage(imgD);
 
         result = service.imprimirImagem(imgD, flag);

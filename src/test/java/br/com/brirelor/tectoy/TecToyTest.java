@@ -82,13 +82,15 @@ public class TecToyTest {
         t2s.imprimir(new byte[]{0x1B, 0x40});
         t2s.imprimirQrCode("NFCE-1", "M", 4);
         assertTrue(t2s.imprimirImagem(imagem(100, 20)));
+        assertTrue(t2s.imprimirImagem(imagem(96, 20)));
+        assertFalse(t2s.imprimirImagem(File.createTempFile("vazia", ".png").getPath()));
         t2s.imprimirBMP(imagem(100, 20));
         t2s.acionarGuilhotina();
         host.impressora.estado = 4;
 
         assertEquals(Arrays.asList("raw: Pão 1,00\n", "raw: \u001B@", "qrcode(modulo=4, nivel=1): NFCE-1",
-                // width stretched to the next multiple of 8 above it; then its (hidden, empty) feed and the cut
-                "bitmap: 104x20", "raw: ", "corte", "bitmap: 100x20", "corte"), eventos);
+                // width rounded up to a multiple of 8; then its (hidden, empty) feed and the cut
+                "bitmap: 104x20", "raw: ", "corte", "bitmap: 96x20", "raw: ", "corte", "bitmap: 100x20", "corte"), eventos);
         assertEquals(StatusImpressora.SEM_PAPEL, t2s.statusImpressora());
     }
 
