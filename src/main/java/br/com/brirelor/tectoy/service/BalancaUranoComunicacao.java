@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -31,7 +32,7 @@ class BalancaUranoComunicacao implements ICommunicationDevice, SerialInputOutput
     private static final int LVL_MAIN = 2;
     private static final int LVL_FUNC = 3;
     /**
-     * Guarded by its own monitor in onNewData. Each element is one chunk as delivered, so a single
+     * Guarded by its own monitor in onNewData and read. Each element is one chunk as delivered, so a single
      * reply may span several chunks.
      */
     private final List<byte[]> incomingData = new LinkedList<>();
@@ -52,7 +53,7 @@ class BalancaUranoComunicacao implements ICommunicationDevice, SerialInputOutput
         }
         usbIoManager = null;
         try {
-            if (usbSerialPort.isOpen())
+            if (usbSerialPort != null && usbSerialPort.isOpen())
                 usbSerialPort.close();
         } catch (IOException ignored) {
         }
@@ -104,6 +105,7 @@ class BalancaUranoComunicacao implements ICommunicationDevice, SerialInputOutput
             UsbSerialDriver driver = defaultProber.probeDevice(key);
             if (driver != null) {
                 Log.i("Read data", "Driver não é NULLO");
+                disconnect();
                 // Only the first port of a multi-port driver is used.
                 usbSerialPort = driver.getPorts().get(0);
                 Log.i("Read data", "OPEN DEVICE");
@@ -128,7 +130,9 @@ class BalancaUranoComunicacao implements ICommunicationDevice, SerialInputOutput
                     usbSerialPort.purgeHwBuffers(true, true);
                     usbIoManager = new SerialInputOutputManager(usbSerialPort, this);
                     // The manager loops on its own thread and pushes received chunks to onNewData.
-                    Executors.newSingleThreadExecutor().submit(usbIoManager);
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.submit(usbIoManager);
+                    executor.shutdown();
                 } catch (Exception e) {
                     disconnect();
                     e.printStackTrace();
@@ -154,11 +158,13 @@ class BalancaUranoComunicacao implements ICommunicationDevice, SerialInputOutput
             List<Byte> listData = new ArrayList<>();
             boolean isdata = false;
             listData.clear();
-            incomingData.clear();
+            synchronized (incomingData) {
+                incomingData.clear();
+            }
             while (!isdata && tout > System.currentTimeMillis()) {
 
                 if(incomingData.size() > 0) {
-
+                    synchronized (incomingData) {
                     while (incomingData.size() > 0) {
                         byte[] cursor = incomingData.remove(0);
                         for (byte bk : cursor) {
@@ -174,6 +180,7 @@ class BalancaUranoComunicacao implements ICommunicationDevice, SerialInputOutput
                         }
                     }
                     incomingData.clear();
+                    }
                     if(isdata) {
                         byte[] atu = ArrayUtils.toPrimitive(listData.toArray(new Byte[listData.size()]));
                         return atu;
