@@ -19,7 +19,7 @@ public final class RemoteExceptionMapper {
     ) {
         // The RemoteException's own message only reaches the log; the returned exception carries
         // errorMessage instead.
-        Log.e(logTag, exception.getMessage());
+        Log.e(logTag, String.valueOf(exception.getMessage()));
         // Returned, not thrown, so the caller decides whether to throw it.
         return new TecToyException(errorCode, errorMessage);
     }
