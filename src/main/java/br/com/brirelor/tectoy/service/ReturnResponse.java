@@ -9,6 +9,7 @@ class ReturnResponse {
 
     public ReturnResponse(boolean isAuthorized, String name) {
         this.isAuthorized = isAuthorized;
+        this.name = name;
     }
 
     public boolean getIsAuthorized() {
