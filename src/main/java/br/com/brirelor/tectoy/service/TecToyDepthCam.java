@@ -23,7 +23,7 @@ import java.nio.ShortBuffer;
  */
 public class TecToyDepthCam implements AstraDeviceManagerListener {
 
-    boolean isExit = false;
+    volatile boolean isExit = false;
     private DepthStream mDepthStream;
     private Thread mThread;
     private AstraAndroidContext mAstraContext;
@@ -59,7 +59,9 @@ public class TecToyDepthCam implements AstraDeviceManagerListener {
     public void destroyDepthCam() {
         isExit = true;
         try {
-            mThread.join();
+            if (mThread != null) {
+                mThread.join();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
