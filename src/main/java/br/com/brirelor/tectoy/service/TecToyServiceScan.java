@@ -98,6 +98,7 @@ class TecToyServiceScan {
         try {
             setScanCallback(callback);
             if (model != Dispositivo.K2 && model != Dispositivo.K2_MINI) {
+                if (scanInterface == null) throw new RemoteException();
                 scanInterface.startScan();
             }
         } catch (RemoteException e) {
@@ -128,6 +129,7 @@ class TecToyServiceScan {
      */
     public String modeloScanner() {
         try {
+            if (scanInterface == null) throw new RemoteException();
             switch (scanInterface.getScannerModel()) {
                 case 113:
                     return "sm_ss_1100";
@@ -182,6 +184,7 @@ class TecToyServiceScan {
 
     public void pararScan() {
         try {
+            if (scanInterface == null) throw new RemoteException();
             scanInterface.stopScan();
         } catch (RemoteException e) {
             // Shares code -532 with modeloScanner.
