@@ -143,7 +143,7 @@ class DestaxaProvider implements DestaxaSDKTransactionListener
             builder.append(destaxaSDK.obterInformacao("uf")).append("|");
             builder.append(destaxaSDK.obterInformacao("pais")).append("|");
             builder.append(destaxaSDK.obterInformacao("fone")).append("|");
-            builder.append(destaxaSDK.obterInformacao("e-mail\n")).append("|");
+            builder.append(destaxaSDK.obterInformacao("e-mail")).append("|");
             builder.append(destaxaSDK.obterInformacao("site")).append("|");
 
             return builder.toString();
@@ -303,7 +303,8 @@ class DestaxaProvider implements DestaxaSDKTransactionListener
     }
 
     /**
-     * dadosTransacao is never reset here, so it holds whatever the last onTransactionDone stored.
+     * dadosTransacao is cleared after reporting, so it holds only what onTransactionDone stored
+     * since the previous onEnd.
      */
     @Override
     public void onEnd()
@@ -332,6 +333,8 @@ class DestaxaProvider implements DestaxaSDKTransactionListener
                     dadosTransacao.getViaEstabelecimento(),
                     dadosTransacao.getViaSMS());
         }
+
+        dadosTransacao = null;
     }
 
     /**
