@@ -42,10 +42,10 @@ public class PrinterManager {
 	public static final String KEY_LINESPACE = "key_attributes_linespace";
 	private static final String TAG = "PrinterSampleManager";
 	/**
-	 * Set to true by the callback's onComplete. Only printQRCode and sendRAWDataWil clear it, and
-	 * printStatus and sendRAWDataWil poll it.
+	 * Set to true by the callback's onComplete or onException. Only printQRCode and sendRAWDataWil
+	 * clear it, and printStatus and sendRAWDataWil poll it.
 	 */
-	private boolean print = false;
+	private volatile boolean print = false;
 	/**
 	 * Static, so all instances share these values, and they hold the last onLength report from any
 	 * of them.
@@ -82,6 +82,7 @@ public class PrinterManager {
 			try {
 				printerService.printText(content, callback);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -164,6 +165,7 @@ public class PrinterManager {
 			@Override
 			public void onException(int code, String msg) {
 				Log.i(TAG, "onException code=" + code + " msg=" + msg);
+				print = true;
 			}
 
 			@Override
@@ -224,6 +226,7 @@ public class PrinterManager {
 			mPrinterService.printColumnsTextWithAttributes(colsTextArr, maps,
 					mCallback);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -240,8 +243,8 @@ public class PrinterManager {
 	}
 
 	/**
-	 * True once any onComplete has arrived since print was last cleared. Other print methods leave
-	 * it as it was.
+	 * True once any onComplete or onException has arrived since print was last cleared. Other print
+	 * methods leave it as it was.
 	 */
 	public boolean printStatus() {
 		return print;
@@ -251,6 +254,7 @@ public class PrinterManager {
 		try {
 			mPrinterService.printText(content, mCallback);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -258,6 +262,7 @@ public class PrinterManager {
 		try {
 			mPrinterService.printTextWithAttributes(content, map, mCallback);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -326,7 +331,7 @@ public class PrinterManager {
 				// thread.
 				if(mPrinterService == null){
 					cont = 0;
-					while((mPrinterService == null) || cont < 5){
+					while((mPrinterService == null) && cont < 5){
 						mPrinterService = this.getPrinterService();
 						if(mPrinterService == null ){
 							Log.i("PrinterManager", "Buscando impressora. Tentativa: " + cont );
@@ -359,7 +364,7 @@ public class PrinterManager {
 			
 			// Each part waits for onComplete before the next is sent, polling print once per
 			// second, so header, QR code and footer print in that order. Each wait ends only when
-			// the callback sets print.
+			// the callback sets print on completion or error.
 			Thread.sleep(1000);
 			
 			this.print = false;
