@@ -508,7 +508,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
     private int GerarArquivoFormatadoNF_NFSe (){
         log (1, "GerarArquivoFormatadoNF_NFSe()");
         try{
-            if (iniciadoNFCe == false)
+            if (iniciadoNFSe == false)
                 construtorNFSe();
 
             ns.GerarXmlAuxiliar();
@@ -817,7 +817,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
         int iRetorno = 1;
         String sNomeImpressora;
 
-        if (getTipoEnvio().equals("CANC")) {
+        if ("CANC".equals(getTipoEnvio())) {
             String nome = "XMl_Cancelamento.xml";
             nf.contingenciaCanc(nome);
             sNomeImpressora = nomeImpressora_Nfce.toString();
@@ -979,7 +979,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                 throw new TelleviaException(-14, mensagemErro);
             }
         } else if (varExcpt.toString().contains("Read timed out") || varExcpt.toString().contains("I/O error during system call, Connection timed out") || (varExcpt.toString().contains("timeout"))) {
-            if (getTipoEnvio().equals("CANC")) {
+            if ("CANC".equals(getTipoEnvio())) {
                 log(16, "TIMEOUT do servidor, resposta nao encontrada");
                 String PathXML, nXML;
                 String localArquivos;
@@ -1263,9 +1263,13 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
                 // Discovery is started and then cancelled, and the list is built only from bonded
                 // devices, not discovered ones.
-                btAdapter.startDiscovery();
-
-                while(!btAdapter.isDiscovering()){}
+                if (btAdapter.startDiscovery()) {
+                    i = 1;
+                    while(!btAdapter.isDiscovering() && i <= 10){
+                        i++;
+                        Thread.sleep(100);
+                    }
+                }
 
                 btAdapter.cancelDiscovery();
             }
@@ -1873,13 +1877,12 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			}
 
 			String empkel = Utils.pesquisarValor("CONFIGURACAO\\EmpPK", 1, this.context) + ":"	+ Utils.pesquisarValor("CONFIGURACAO\\EmpCK", 1, this.context);
-			String encoded = Base64.encodeToString(empkel.getBytes(), Base64.NO_CLOSE);
-			// Android Base64 without NO_WRAP breaks the output every 76 characters, so only the
-			// first two lines are joined here. The "EmpPK:EmpCK" pair must encode to between 77
-			// and 152 characters. For example, 60 bytes give 80 characters, split as 76 + 4.
+			String encoded = Base64.encodeToString(empkel.getBytes(), Base64.NO_WRAP);
+			// NO_WRAP keeps the whole "EmpPK:EmpCK" encoding on a single line, so the split
+			// yields one piece holding the full credential.
 			String[] credential = encoded.split("\n");
 			String wsServiceUrl = endPoint + "/auth2_token/token";
-			String nfceBasicCredential = credential[0] + credential[1];
+			String nfceBasicCredential = credential[0];
 			
 			tokenWS = elginService.generateToken(wsServiceUrl, nfceBasicCredential);
 			/** SERVICE WS FOR SEND NFCE */
@@ -5276,19 +5279,19 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			i = 21;  j = 20;  k = 19;  p = 18;
 			// Bytes 18 to 21 hold the width and bytes 22 to 25 the height, little-endian, so they
 			// are joined most significant byte first.
-			aux =  Integer.toHexString(imgBytebuffer[i]) +
-						 Integer.toHexString(imgBytebuffer[j]) +
-						 Integer.toHexString(imgBytebuffer[k]) +
-						 Integer.toHexString(imgBytebuffer[p]);
+			aux =  String.format("%02x", imgBytebuffer[i]) +
+						 String.format("%02x", imgBytebuffer[j]) +
+						 String.format("%02x", imgBytebuffer[k]) +
+						 String.format("%02x", imgBytebuffer[p]);
 			width = Integer.valueOf(aux, 16);
 
 			//altura da imagem
 			i = 25; j = 24; k = 23; p = 22;
 			aux =
-					Integer.toHexString(imgBytebuffer[i]) +
-						 Integer.toHexString(imgBytebuffer[j]) +
-						 Integer.toHexString(imgBytebuffer[k]) +
-						 Integer.toHexString(imgBytebuffer[p]);
+					String.format("%02x", imgBytebuffer[i]) +
+						 String.format("%02x", imgBytebuffer[j]) +
+						 String.format("%02x", imgBytebuffer[k]) +
+						 String.format("%02x", imgBytebuffer[p]);
 			height = Integer.valueOf(aux, 16);
 
 			//cada linha da imagem ocupa total / altura bytes no arquivo
@@ -8719,6 +8722,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				fis = new FileInputStream(new File(caminhoLogo));
 				// Arquivo BMP carregado em bitmap
 				image = BitmapFactory.decodeStream(fis);
+				fis.close();
 
 				BitSet imagensPOS = bmp.getBitsImageData(image);
 				// Quantidade de quebras em pixel por linha
@@ -8920,7 +8924,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				getContext());
 		String tpEmis = Utils.pesquisarValor("IDE\\tpEmis", 1, getContext());
 
-		if(getTipoEnvio().equals("CANC")) {
+		if("CANC".equals(getTipoEnvio())) {
 			iniciarContingenciaOnlineCanc(erroEnvio, nfe);
 		}
 			else
@@ -8983,7 +8987,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 		if (Utils.pesquisarValor("CONFIGURACAO\\NumeracaoAutomatica", 1,
 				getContext()).equals("1")) {
-			if (!getTipoEnvio().equals("CANC")) {
+			if (!"CANC".equals(getTipoEnvio())) {
 				log(16, "Numeracao Automatica [ 1 ]");
 				int nnf = (Integer.valueOf(Utils.pesquisarValor("IDE\\nNF", 1,
 						getContext())));
@@ -9031,7 +9035,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 		try {
 			tipoDeConexao = comm.getPszTipoComunicacao();
 			if (tipoDeConexao.equals("SOCKET")
-					&& tipoDeConexao.equals("BLUETOOTH")) {
+					|| tipoDeConexao.equals("BLUETOOTH")) {
 				if (!comm.isConnected()) {
 					status_Impressora = -1;
 				}
@@ -9498,8 +9502,8 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 	{
 		final int width = bitmap.getWidth();
 		final int height = bitmap.getHeight();
-		// largura ajustada para o multiplo de 8 acima da largura atual
-		final float scaleWidth = (float)((width / 8 + 1) * 8) / width;
+		// largura ajustada para o multiplo de 8 igual ou acima da largura atual
+		final float scaleWidth = (float)((width + 7) / 8 * 8) / width;
 		final Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, 1.0F);
 		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);

@@ -55,6 +55,8 @@ public class TelleviaMobileNFCeTest {
                 {"CONFIGURACAO\\TipoAmbiente", "2"}, {"CONFIGURACAO\\Impressora", "EPSON"},
                 {"CONFIGURACAO\\NT\\VersaoNT", "400"}, {"CONFIGURACAO\\VersaoQRCode", "2"},
                 {"CONFIGURACAO\\IdToken", "000001"}, {"CONFIGURACAO\\Token", "CSC123"},
+                // settings stay loaded in the process, so one a test changes starts from its default
+                {"CONFIGURACAO\\Emissor", ""},
                 {"EMIT\\CNPJ", "11222333000181"}, {"EMIT\\xNome", "LOJA TESTE"}, {"EMIT\\ENDEREMIT\\UF", "PR"},
                 {"IDE\\cUF", "41"}, {"IDE\\Mod", "65"}, {"IDE\\Serie", "1"}, {"IDE\\nNF", "123"}, {"IDE\\tpEmis", "1"},
                 // the ICMS group an item gets when none was configured for it
@@ -140,6 +142,16 @@ public class TelleviaMobileNFCeTest {
         png.getPixels(pixels, 0, png.getWidth(), 0, 0, png.getWidth(), png.getHeight());
         assertEquals(url, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels)))).getText());
+    }
+
+    /** Through the Elgin emitter the sale goes out with its credential and is authorized, not left in contingency. */
+    @Test
+    public void vendaPeloEmissorElginEAutorizada() {
+        assertEquals(1, tm.RegAlterarValor_NFCe("CONFIGURACAO\\Emissor", "ELGIN"));
+        vender();
+        assertEquals(1, tm.tCFEncerrar_NFCe(""));
+        assertTrue(ultimaNFCe().contains("<nNF>123</nNF>"));
+        assertEquals(0, tm.rNumDocsContingencia_NFCe());
     }
 
     @Test
