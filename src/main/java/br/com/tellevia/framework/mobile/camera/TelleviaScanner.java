@@ -313,6 +313,7 @@ public class TelleviaScanner implements ISendHandler, SurfaceHolder.Callback {
      */
     public int lerCodigoDeBarrasAssincrono(Handler lerCodigo) {
         int erro = 0;
+        boolean iniciando = false;
         try {
             log(256, "Lendo Assincronamente...");
             this.lerCodigoHandler = lerCodigo;
@@ -323,6 +324,7 @@ public class TelleviaScanner implements ISendHandler, SurfaceHolder.Callback {
                 // returns 0.
                 if (!hasSurface) {
                     hasSurface = true;
+                    iniciando = true;
                     resetStatusView();
                     log(256, "Iniciando Camera...");
                     // The current display rotation lets the driver orient the preview.
@@ -341,6 +343,12 @@ public class TelleviaScanner implements ISendHandler, SurfaceHolder.Callback {
                 return erro;
             }
         } catch (Exception e) {
+            if (iniciando) {
+                hasSurface = false;
+                if (CameraManager.get() != null) {
+                    CameraManager.get().closeDriver();
+                }
+            }
             if (conf.trataExcecao) {
                 throw new TelleviaException(ErrorMessageFormatter.format(e,
                         new StringBuilder("Falha na inicializacao da leitura.[CAUSE : "),
