@@ -20,9 +20,14 @@ public abstract class AComunicacao {
 
 	/**
 	 * Static, so it is shared by all instances and holds the type last chosen by getComunicacao.
-	 * fnAguardarTerminoImpressao reads it to decide on the USB offset.
+	 * getPszTipoComunicacao returns it for a channel that getComunicacao did not make.
 	 */
 	private static String pszTipoComunicacao = "";
+
+	/**
+	 * The type this channel was made with by getComunicacao.
+	 */
+	private String tipoComunicacao;
 
 	/**
 	 * Default channel whose text write, read, parameter and iniciar calls throw.
@@ -74,6 +79,7 @@ public abstract class AComunicacao {
 			comunicacao = new UsbTellevia(_context, _parametros);
 		}else throw new TelleviaComunicacaoException("Erro nos parametros de inicializacao!");
 		
+		comunicacao.tipoComunicacao = sPszTipoComunicacao;
 		TelleviaLogger.getReference().log(16, szOrigem, "Saida de Comunicacao.");
 		return comunicacao;
 	}
@@ -142,7 +148,7 @@ public abstract class AComunicacao {
 
 			}
 
-			if (getPszTipoComunicacao().equals("USB")) {
+			if (this instanceof UsbTellevia) {
 				// On USB, 128 is subtracted first. For example, 198 becomes 70, which is binary
 				// "1000110".
 				str = Integer.toBinaryString((int) cStatus[0] - 128);
@@ -217,6 +223,6 @@ public abstract class AComunicacao {
 	}
 
 	public String getPszTipoComunicacao() {
-		return pszTipoComunicacao;
+		return tipoComunicacao != null ? tipoComunicacao : pszTipoComunicacao;
 	}
 }

@@ -40,6 +40,8 @@ public class AComunicacaoTest {
             AComunicacao comm = AComunicacao.getComunicacao(context, parametros("NOME", "##NFCE", "TIPO", "SOCKET",
                     "HOST", "127.0.0.1", "PORT", String.valueOf(impressora.getPort())));
             assertTrue(comm instanceof SocketTellevia);
+            // a channel of another type made later leaves this one's status reading as it was
+            AComunicacao.getComunicacao(context, parametros("NOME", "USB", "TIPO", "USB"));
             comm.iniciar();
 
             assertTrue(comm.escreverDados("CUPOM FISCAL"));
