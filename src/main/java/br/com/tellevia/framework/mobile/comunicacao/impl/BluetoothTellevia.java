@@ -238,8 +238,8 @@ public class BluetoothTellevia extends AComunicacao {
 				throw new TelleviaComunicacaoException("Nao foi achado nenhum dispositivo para realizar a comunicacao.");
 
 			// NAME is searched second, so when both keys match different devices NAME wins. NAME
-			// is compared after trimming. If nothing matches, device keeps any value from an
-			// earlier call.
+			// is compared after trimming. If nothing matches, no device is chosen.
+			device = null;
 			if (address != null)
 				for (BluetoothDevice d : pairedDevices)
 					if (d.getAddress().equals(address)) {
@@ -269,6 +269,8 @@ public class BluetoothTellevia extends AComunicacao {
 				socketB.connect();
 			} catch (Exception e1) {
 				// Alternativa: socket RFCOMM inseguro com o UUID do perfil serial (SPP)
+				if (socketB != null)
+					try { socketB.close(); } catch (IOException e2) {}
 				uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 				socketB = device.createInsecureRfcommSocketToServiceRecord(uuid);
 				Thread.sleep(500);
@@ -380,10 +382,10 @@ public class BluetoothTellevia extends AComunicacao {
 
 	@Override
 	public void fechar(){
-		// Returns early when the socket is not connected. Errors while closing are swallowed, so
+		// Returns early when there is no socket. Errors while closing are swallowed, so
 		// this can run from error paths.
 		try {
-			if (!socketB.isConnected())
+			if (socketB == null)
 				return;
 			connected = false;
 
@@ -425,7 +427,7 @@ public class BluetoothTellevia extends AComunicacao {
 						if (disRecebeDados.read(recebido) > 0) {
 							int nPosLeituraNoBuffer = 0;
 							while (nPosLeituraNoBuffer < curLength) {
-								_cRecebido[iLeuAlgo++] = (char)recebido[nPosLeituraNoBuffer++];
+								_cRecebido[iLeuAlgo++] = (char)(0x00FF & recebido[nPosLeituraNoBuffer++]);
 							}
 							result = true;
 						}
