@@ -221,6 +221,7 @@ public class SerialTellevia extends AComunicacao {
 					String linha = null;
 
 					bufferedReader = new BufferedReader(new FileReader(varQRCode));
+					try {
 
 					linha = bufferedReader.readLine();
 
@@ -241,6 +242,9 @@ public class SerialTellevia extends AComunicacao {
 						linha = bufferedReader.readLine();
 
 						Thread.sleep(120);
+					}
+					} finally {
+						bufferedReader.close();
 					}
 
 				}
