@@ -191,7 +191,7 @@ public SocketTellevia(Context context, Map<String, String> mapaParametrosEntrada
                             // everything received in this call; an index past its end is caught
                             // below and reported as the generic read failure.
                             for (int i = 0; i < tamBytes; i++) {
-                                c[indiceLeitura] = (char) bytes[i];
+                                c[indiceLeitura] = (char) (bytes[i] & 0xFF);
                                 indiceLeitura++;
                             }
                             ok = true;
