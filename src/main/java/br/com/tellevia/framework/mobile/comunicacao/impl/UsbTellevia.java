@@ -126,6 +126,7 @@ public class UsbTellevia extends AComunicacao {
         } catch (Throwable error) {
             // Clearing the connection on any failure keeps isConnected false after a partial open.
             // The original error is rethrown unchanged.
+            if (mConnection != null) mConnection.close();
             mConnection = null;
             throw error;
         }
@@ -250,7 +251,7 @@ public class UsbTellevia extends AComunicacao {
                     int iArray = 0;
                     for(int j = i; j < iCurrent && j != iLenAtual; ++j, ++iArray)
                         buffer[iArray] += cmdEscrita[j];
-                    int iLen = mConnection.bulkTransfer(mWriteEndpoint, buffer, 5 * 1024, iTimeout);
+                    int iLen = mConnection.bulkTransfer(mWriteEndpoint, buffer, iArray, iTimeout);
                     if (iLen <= 0) throw new TelleviaComunicacaoException("Erro ao realizar escrita na porta USB");
                     // Offsets advance by the count the device accepted, so bytes not taken are
                     // resent at the start of the next block. For example, 12,000 bytes fully
@@ -281,6 +282,7 @@ public class UsbTellevia extends AComunicacao {
             // The deadline is iTimeout from now. Each read attempt waits at most 1000 ms, and
             // attempts repeat until data arrives or the deadline passes.
             long lValor = System.currentTimeMillis() + iTimeout;
+            boolean bLido = false;
             do {
                 if (lValor > System.currentTimeMillis()) {
                     int iResposta = mConnection.bulkTransfer(mReadEndpoint, cBuffer, iLen, 1000);
@@ -288,19 +290,20 @@ public class UsbTellevia extends AComunicacao {
                         for (int j = 0; j < iLen; ++j) {
                             int iCaractere = cBuffer[j];
                             if (iCaractere < 0) {
-                                iCaractere += 128;
+                                iCaractere += 256;
                                 cmdEscrita[j] = (char) iCaractere;
                             } else {
                                 cmdEscrita[j] = (char) iCaractere;
                             }
                         }
+                        bLido = true;
                         break;
                     }
                 } else {
                     break;
                 }
             } while(true);
-            if (cmdEscrita.length <= 0) return false;
+            if (cmdEscrita.length <= 0 || !bLido) return false;
             return true;
         } catch(TelleviaComunicacaoException ex) {
             throw new TelleviaComunicacaoException("Erro na comunicacao: " + ex.getMessage());
@@ -332,7 +335,7 @@ public class UsbTellevia extends AComunicacao {
                     int iArray = 0;
                     for(int j = i; j < iCurrent && j != iLenAtual; ++j, ++iArray)
                         buffer[iArray] += bytes[j];
-                    int iLen = mConnection.bulkTransfer(mWriteEndpoint, buffer, 1024, iTimeout);
+                    int iLen = mConnection.bulkTransfer(mWriteEndpoint, buffer, iArray, iTimeout);
                     if (iLen <= 0) throw new TelleviaComunicacaoException("Erro ao realizar escrita na porta USB");
                     i += iLen; iCurrent += iLen;
                     try {
