@@ -17,6 +17,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -193,7 +195,10 @@ public class TelleviaMobileNFCeTest {
         assertEquals(1, tm.rRetornarInformacao_NFCe("CHAVE", "", "", "", chave, "17", info));
         assertTrue(new String(info).trim().matches("(?s)<nfeProc.*<nNF>123</nNF>.*</nfeProc>\\|" + chave + ";"));
         assertEquals(1, tm.rRetornarInformacao_NFCe("CHAVE", "", "", "", chave, "15", info));
-        assertTrue(new File(Utils.fnPastaArquivos(context), chave + "_DANFE.pdf").length() > 0);
+        String pdf = new String(Files.readAllBytes(new File(Utils.fnPastaArquivos(context), chave + "_DANFE.pdf").toPath()),
+                StandardCharsets.ISO_8859_1);
+        // startxref gives where the xref table begins
+        assertTrue(pdf.startsWith("xref", Integer.parseInt(pdf.replaceAll("(?s).*startxref\n(\\d+)\n%%EOF\n$", "$1"))));
         String hoje = new SimpleDateFormat("ddMMyyyy").format(new Date());
         assertEquals(1, tm.rRecuperarXML_NFCe(hoje, hoje, chave, "INTERNO"));
         assertTrue(new File(Utils.fnPastaArquivos(context), chave + ".xml").length() > 0);

@@ -993,7 +993,8 @@ public class Utils {
             xref.append(String.format(Locale.ROOT, "%010d 00000 n \n", pdf.length()));
             pdf.append(i + 1).append(" 0 obj\n").append(objetos[i]).append("\nendobj\n");
         }
-        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(pdf.length()).append("\n%%EOF\n");
+        int inicioXref = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(inicioXref).append("\n%%EOF\n");
         String nome = nomeArquivo.endsWith(".pdf") ? nomeArquivo : nomeArquivo + ".pdf";
         gravar(arquivo(nome, context), pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
