@@ -24,9 +24,9 @@ class Acrescimo extends Processos {
 		String itemTexto = "";
 		String pszPrecoUnit = "";
 		
-		// pszSubTot enters the regex unescaped. "." does not match line breaks, so each match
+		// The item's key is "1" plus its index. "." does not match line breaks, so each match
 		// stays inside one item line.
-		String regex = pszSubTot + "\\" + Utils.D_ASTERISCO + "(.*?)\\" + Utils.D_PIPE + "pszTipoDescAcresc\\" + Utils.D_CERQUILHA
+		String regex = "(?<![0-9])1" + Integer.valueOf(pszSubTot) + "\\" + Utils.D_ASTERISCO + "(.*?)\\" + Utils.D_PIPE + "pszTipoDescAcresc\\" + Utils.D_CERQUILHA
 				+ "(.*?)\\" + Utils.D_PIPE + "pszValorDescAcresc\\" + Utils.D_CERQUILHA + "(.*?)\\" + Utils.D_PIPE + "(.*?)";
 		
 		
@@ -75,9 +75,10 @@ class Acrescimo extends Processos {
 		"pszValorDescAcresc\\" + Utils.D_CERQUILHA + 
 				pszValorDescAcres + Utils.D_PIPE );
 		
-		// If the replacement left the text unchanged, the item is taken to already carry a
+		// An item whose current value is not one of the zero spellings already carries a
 		// discount or surcharge.
-		if( itemTexto.equals( itemTextoOld )) {
+		String pszValorAtual = separarValorTag( "pszValorDescAcresc", itemTexto );
+		if( !( pszValorAtual.equals("0") || pszValorAtual.equals("0.0") || pszValorAtual.equals("0.00") || pszValorAtual.equals("00.00") )) {
 			Utils.erro = -20;
 			throw new TelleviaException("Item ja possui desconto/acrescimo.");
 		} 
@@ -119,7 +120,7 @@ class Acrescimo extends Processos {
 		
 		// Integer.valueOf drops leading zeros, so "003" searches for the prefix "13". Non-numeric
 		// input throws NumberFormatException.
-		regex = "1" + Integer.valueOf(pszSubTot) + "\\" + Utils.D_ASTERISCO + "(.*?)\\" + Utils.D_PIPE + "pszTipoDescAcresc\\" + Utils.D_CERQUILHA
+		regex = "(?<![0-9])1" + Integer.valueOf(pszSubTot) + "\\" + Utils.D_ASTERISCO + "(.*?)\\" + Utils.D_PIPE + "pszTipoDescAcresc\\" + Utils.D_CERQUILHA
 				+ "(.*?)\\" + Utils.D_PIPE + "pszValorDescAcresc\\" + Utils.D_CERQUILHA + "(.*?)\\" + Utils.D_PIPE + "(.*?)";
 		
 		Pattern pattern = Pattern.compile(regex);
@@ -132,7 +133,7 @@ class Acrescimo extends Processos {
 	
 		if( itemTexto.equals("")) {
 			
-			regex = "1(.*?)";
+			regex = "\\" + Utils.D_ASTERISCO + "(.*?)\\" + Utils.D_PIPE + "pszTipoDescAcresc\\" + Utils.D_CERQUILHA;
 			
 			pattern = Pattern.compile( regex );
 			matcher = pattern.matcher(strBuffer);
