@@ -37,7 +37,7 @@ class Descontos extends Processos {
         String listaItens = Utils.fnLerArquivoTexto("Persistencia.txt", context);
 
         //<*\**\|pszTipoDescAcresc\**\|pszValorDescAcresc\**\|
-        String padrao = indice + "\\" + Utils.D_ASTERISCO + "(.*?)\\" + Utils.D_PIPE +
+        String padrao = "(?<!\\d)1" + Integer.valueOf(indice) + "\\" + Utils.D_ASTERISCO + "(.*?)\\" + Utils.D_PIPE +
                         "pszTipoDescAcresc\\" + Utils.D_CERQUILHA +
                         "(.*?)\\" + Utils.D_PIPE +
                         "pszValorDescAcresc\\" + Utils.D_CERQUILHA +
@@ -90,9 +90,10 @@ class Descontos extends Processos {
 
             novoValorAdicional = valorAdicional.replaceAll(antigoValor, novoValorAdicional);
 
-            // If the replacement left the record unchanged, the call ends with error -20 and
-            // nothing is written.
-            if (valorAdicional.equals(novoValorAdicional)) {
+            // A record whose current value is not one of the zero spellings already carries a
+            // discount or surcharge: the call ends with error -20 and nothing is written.
+            String valorAtual = separarValorTag("pszValorDescAcresc", valorAdicional);
+            if (!(valorAtual.equals("0") || valorAtual.equals("0.0") || valorAtual.equals("0.00") || valorAtual.equals("00.00"))) {
                 Utils.erro = -20;
                 throw new TelleviaException("Item ja possui desconto/acrescimo.");
             }
@@ -138,7 +139,7 @@ class Descontos extends Processos {
 
         // Integer.valueOf normalises the index, so "03" is searched as "13". A non-numeric index
         // throws NumberFormatException.
-        String cancelar = "1" + Integer.valueOf(indice) + "\\" + Utils.D_ASTERISCO + "(.*?)\\" + Utils.D_PIPE +
+        String cancelar = "(?<!\\d)1" + Integer.valueOf(indice) + "\\" + Utils.D_ASTERISCO + "(.*?)\\" + Utils.D_PIPE +
                 "pszTipoDescAcresc\\" + Utils.D_CERQUILHA +
                 "(.*?)\\" + Utils.D_PIPE +
                 "pszValorDescAcresc\\" + Utils.D_CERQUILHA +
@@ -156,9 +157,9 @@ class Descontos extends Processos {
 
         if(item.equals("")){
 
-            // "1(.*?)" matches any "1" in the file. So -30 is raised only when the file contains
-            // no "1" at all.
-            cancelar = "1" + "(.*?)";
+            // Searches for any item record, regardless of index. So -30 is raised only when the
+            // file holds no item at all.
+            cancelar = "\\" + Utils.D_ASTERISCO + "(.*?)\\" + Utils.D_PIPE + "pszTipoDescAcresc\\" + Utils.D_CERQUILHA + "(.*?)\\" + Utils.D_PIPE + "pszValorDescAcresc\\" + Utils.D_CERQUILHA + "(.*?)\\" + Utils.D_PIPE + "(.*?)";
             p = Pattern.compile(cancelar);
             m = p.matcher(listaItens);
 
