@@ -29,7 +29,7 @@ class Item extends Processos {
     public void substituirTag(String tag, String valor, Context context) {
 
         // The tag is used as given, without numeric normalisation, so "03" searches for "103".
-        String cor = "1" + tag + "\\" + Utils.D_ASTERISCO + "(.*?)pszDescricaoItem\\" + Utils.D_CERQUILHA + "(.*?)\\" + Utils.D_PIPE;
+        String cor = "(?<!\\d)1" + tag + "\\" + Utils.D_ASTERISCO + "(.*?)pszDescricaoItem\\" + Utils.D_CERQUILHA + "(.*?)\\" + Utils.D_PIPE;
 
         String listaItens = "";
         String item = "";
@@ -61,9 +61,9 @@ class Item extends Processos {
 
         novoQuantidade = quantidadeVendida - valorSolicitado;
 
-        // Both quantities are written in Double.toString form, such as "3.0". The stored text
-        // changes only if it is in that exact form.
-        String novoItem = item.replace("pszQuantidade" + Utils.D_CERQUILHA + quantidadeVendida,
+        // The new quantity is written in Double.toString form, such as "3.0". The stored text
+        // is matched exactly as it was read.
+        String novoItem = item.replace("pszQuantidade" + Utils.D_CERQUILHA + valorAtual,
                 "pszQuantidade" + Utils.D_CERQUILHA + novoQuantidade);
 
         listaItens = listaItens.replace(item, novoItem);
