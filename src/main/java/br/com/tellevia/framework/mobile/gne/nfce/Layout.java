@@ -691,7 +691,7 @@ public class Layout extends Op_XmlRetorno {
                     sTroco = Utils.pesquisarValor("CONFIGURACAO\\TrocoUltimaNFCe", 1, c);
                     // Without VALORPGTO, the change saved by the previous print is reused. It is
                     // added to the last payment unless VersaoNT is "4.00" or "400". If nothing was
-                    // saved, the last payment prints 0.00.
+                    // saved, the last payment keeps its own value.
                     if (!sTroco.isEmpty()) {
                         dTroco = Double.parseDouble(sTroco);
 
@@ -699,7 +699,7 @@ public class Layout extends Op_XmlRetorno {
                             dVlrPago += dTroco;
                         }
                     } else {
-                        dVlrPago = 0.00;
+                        dVlrPago = Double.parseDouble(lPag.get(1));
                     }
                 }
             }
@@ -743,7 +743,8 @@ public class Layout extends Op_XmlRetorno {
                     getImpFormatacao().escreverPadrao(sTroco, sbPrint);
                     sbPrint.append("\n");
                 } else {
-                    dTroco = Double.parseDouble(Utils.pesquisarValor("CONFIGURACAO\\TrocoUltimaNFCe", 1, c));
+                    sTroco = Utils.pesquisarValor("CONFIGURACAO\\TrocoUltimaNFCe", 1, c);
+                    dTroco = sTroco.isEmpty() ? 0.0 : Double.parseDouble(sTroco);
                     if (dTroco >= 0.01) {
                         sTroco = "TROCO";
                         sTroco += Utils.D_ASTERISCO;
@@ -3348,7 +3349,7 @@ public class Layout extends Op_XmlRetorno {
         } else {
             // With no return supplied, the protNFe part is cut from strAux (EnvioWS.xml or the
             // given file) and the closing </nfeProc> is dropped.
-            if (strRetorno.equals("")) {
+            if (strRetorno == null || strRetorno.equals("")) {
                 strRetorno = Utils.fnLerArquivoTexto(strAux, c);
                 int posNFCe = strRetorno.indexOf("<protNFe");
                 if (posNFCe != -1) {
