@@ -67,10 +67,11 @@ public class Op_XmlCanc {
 	            stimeZone = String.valueOf(cal.getTimeZone().getOffset(cal.getTimeInMillis()) / 3600000);
 	            stimeZone = stimeZone.replace("-", "-0") + ":00";
 	            
-	            data = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-	            hora = new SimpleDateFormat("HH").format(new Date(System.currentTimeMillis()));
-	            temp = new SimpleDateFormat("mm").format(new Date(System.currentTimeMillis()));
-	            int seg = Integer.valueOf(new SimpleDateFormat("ss").format(new Date(System.currentTimeMillis())));
+	            Date agora = new Date(System.currentTimeMillis());
+	            data = new SimpleDateFormat("yyyy-MM-dd").format(agora);
+	            hora = new SimpleDateFormat("HH").format(agora);
+	            temp = new SimpleDateFormat("mm").format(agora);
+	            int seg = Integer.valueOf(new SimpleDateFormat("ss").format(agora));
 	            
 	            // The event time is set 5 seconds behind the device clock. Under 5 seconds, a
 	            // minute is borrowed. Example: 10:00:03 becomes 09:59:58.
@@ -81,6 +82,10 @@ public class Op_XmlCanc {
 	                if (min == 0) {
 	                    min = 59;
 	                    h = h - 1;
+	                    if (h < 0) {
+	                        h = 23;
+	                        data = new SimpleDateFormat("yyyy-MM-dd").format(new Date(agora.getTime() - 5000));
+	                    }
 	                } else {
 	                    min = min - 1;
 	                }
@@ -99,10 +104,10 @@ public class Op_XmlCanc {
             Op_XmlAuxiliar.lerXmlAuxiliar(context);
 
             // This applies only when just the access key is given. The series comes from key
-            // characters 22 to 24 and the number from characters 26 to 33.
+            // characters 22 to 24 and the number from characters 25 to 33.
             if (!chave.equals("") && numeroNota.equals("") && numeroSerie.equals("")) {
                 numeroSerie = chave.substring(22, 25);
-                numeroNota = chave.substring(26, 34);
+                numeroNota = chave.substring(25, 34);
             }
 
             // Parsing drops leading zeros, so "000000123" is written as "123". Non-numeric input
