@@ -294,6 +294,15 @@ public class Op_XmlContingencia {
 		this.gs_cont.nNF.setText(n_nfce.trim());
 		this.gs_cont.serie.setText(serie.trim());
 
+		Element raiz = this.gs_cont.nNF;
+		while (raiz.getParentElement() != null) {
+			raiz = raiz.getParentElement();
+		}
+		if (raiz.isRootElement()) {
+			return new XMLOutputter().outputString(raiz.getDocument());
+		}
+		doc.setRootElement(raiz);
+
 		return new XMLOutputter().outputString(doc);
 	}
 }
