@@ -533,6 +533,10 @@ public class Op_XmlRetorno extends Utils {
 
 		String resultado = fnRetornarValorTagXML(diretorio, "qrCode");  
 		int x = resultado.indexOf("digVal=");
+		// A QR code without "digVal=" (version 2) gives the note's own digest instead.
+		if (x == -1) {
+			return tratarDigValue(diretorio);
+		}
 		// "digVal=" is 7 characters, so the value starts at x+7 and exactly 56 characters are
 		// taken. If "digVal=" sits at 100, this returns characters 107 to 162. A shorter remainder
 		// makes substring throw.
