@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 /**
  * Contém métodos para geração de elementos do XML de envio da NFCe
@@ -145,16 +146,16 @@ public class Xml_ElementosEnvioNFCe extends Utils
         if(!fnTaVazio(resultTagImp))
             xml.append("<PIS>").append(resultTagImp).append("</PIS>");
 
+        // PISST follows PIS and COFINSST follows COFINS. Each is driven by its own type entry and
+        // writes its own wrapper.
+        if(!fnTaVazio(procurarTagPersistencia("pszImpostoPISST", astrDetalhesImpostos)))
+            xml.append(fnGerarPISST(astrDetalhesImpostos));
+
         // COFINS follows the same rule as PIS: an empty result drops the wrapper.
         resultTagImp = fnTratarCOFINS(astrDetalhesImpostos);
 
         if(!fnTaVazio(resultTagImp))
             xml.append("<COFINS>").append(resultTagImp).append("</COFINS>");
-
-        // PISST and COFINSST come after COFINS. Each is driven by its own type entry and writes
-        // its own wrapper.
-        if(!fnTaVazio(procurarTagPersistencia("pszImpostoPISST", astrDetalhesImpostos)))
-            xml.append(fnGerarPISST(astrDetalhesImpostos));
 
         if(!fnTaVazio(procurarTagPersistencia("pszImpostoCOFINSST", astrDetalhesImpostos)))
             xml.append(fnGerarCOFINSST(astrDetalhesImpostos));
@@ -265,7 +266,7 @@ public class Xml_ElementosEnvioNFCe extends Utils
         String strpPIS;
         // Aliquota informada como fracao e convertida para porcentagem
         if(Float.parseFloat(strPISpPIS) < 1)
-            strpPIS = String.format("%.04f", (Float.parseFloat(strPISpPIS) * 100));
+            strpPIS = String.format(Locale.US, "%.04f", (Float.parseFloat(strPISpPIS) * 100));
         else
             strpPIS = strPISpPIS;
 
@@ -801,11 +802,11 @@ public class Xml_ElementosEnvioNFCe extends Utils
 
                         String strTotalFCPST = getTotalFCPST();
                         if(!fnTaVazio(strTotalFCPST)) {
-                            strTagFCP = strTagFCP + " vFCPST: " + strTotalFCPST;
+                            strTagFCP = (fnTaVazio(strTagFCP) ? ";" : strTagFCP) + " vFCPST: " + strTotalFCPST;
                         }
                     }
-                    // When vFCP is set the text starts with ";", and the trim leaves it as it is.
-                    // The trim only changes the text when vFCP is empty.
+                    // When either total is set the text starts with ";", and the trim leaves it as
+                    // it is.
                     strTagFCP = strTagFCP.trim();
 
                     if(!fnTaVazio(strTagFCP))
