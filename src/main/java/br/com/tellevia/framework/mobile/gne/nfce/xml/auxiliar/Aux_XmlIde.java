@@ -28,7 +28,7 @@ public class Aux_XmlIde extends Tags{
     private String indPres = "";
     private String verProc = "";
     private String indIntermed = "";
-    private String xJust;
+    private String xJust = "";
     private String strCtgSerie = "";
     private String strCtgNNF = "";
 
