@@ -38,8 +38,10 @@ public class ElementosXmlCancelamento {
 		adicionar(EveInf, EveDh, EveFusoHorario, EveTp, EvenSeq, Evedet);
 		if (comProtocolo)
 			adicionar(Evedet, EveDesc, EvexJust, EvenProt);
-		else
+		else {
+			retirarElemento(EvenProt);
 			adicionar(Evedet, EveDesc, EvexJust);
+		}
 	}
 
 	/** Takes the element out of the tree it is linked to, if any. */
