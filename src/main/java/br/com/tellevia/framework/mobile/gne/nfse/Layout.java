@@ -176,9 +176,9 @@ public class Layout extends Op_XmlRetorno {
         // Only the -03:00 and -02:00 offsets are stripped. Example: "AAAA-MM-DDThh:mm:ss-03:00"
         // becomes "AAAAMMDDhh:mm:ss " before the slashes are inserted.
         data = data.replace("-03:00"," ");
+        data = data.replace("-02:00", "");
         data = data.replace("-","");
         data = data.replace("T","");
-        data = data.replace("02:00", "");
         // At least 8 characters must remain after the replacements. substring(8) carries the time
         // part unchanged.
         data = MiFareCard.format(data, 0, 4, MiFareCard.format(data, 4, 6, MiFareCard.format(data, 6, 8, new StringBuilder(), "/"), "/"), " ")

@@ -84,6 +84,13 @@ public class NFSeTest {
                 && impresso.matches("(?s).*Desconto\\s+2\\.00.*") && impresso.contains("Numero: 41")
                 && impresso.contains("02/05/2024 14:30:00")
                 && impresso.contains("99888777000166") && !impresso.contains("Valor Pis"));
+
+        // a time that itself holds "02:00" is printed whole
+        layout = new Layout();
+        layout.inicializaProcesso("TELLEVIA", "", retorno.replace("14:30:00", "14:02:00"), ctx);
+        buffer = new StringBuffer();
+        layout.xmlVenda(buffer, ctx);
+        assertTrue(buffer.toString().contains("02/05/2024 14:02:00"));
     }
 
     /** A second opening while a note is open is refused and leaves the open note as it was. */
