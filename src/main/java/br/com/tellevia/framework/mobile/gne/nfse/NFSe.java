@@ -76,6 +76,7 @@ public class NFSe extends Utils {
             persAbertura = new String[11];
             persVenda = new String[100];
             listaVenda = new ArrayList<String[]>();
+            persEncerra = null;
 
             for(int i = 0; i < tamanhoLista; i++){
                 item = listaPersistencia.get(i).split( "\\" + Utils.D_ASTERISCO);
@@ -140,9 +141,10 @@ public class NFSe extends Utils {
                 continue;
             }
 
+            // Every customer field up to Uf is required, except Complemento (7).
             for(int position = variar; position < 11; position++)
             {
-                if(dados[campo].equals(""))
+                if(position != 7 && dados[position].equals(""))
                 {
                     throw new TelleviaException(-99,
                             "Erro na quantidade de parametos obrigatorios informados");
