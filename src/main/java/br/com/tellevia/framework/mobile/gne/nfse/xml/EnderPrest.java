@@ -67,7 +67,7 @@ class EnderPrest extends Tags {
         } else {
             throw new TelleviaException("Tag nao encontrada em <enderPrest>");
         }
-        return valor.toCharArray();
+        return (valor == null ? "" : valor).toCharArray();
     }
 
     public String getTpEnd() {
