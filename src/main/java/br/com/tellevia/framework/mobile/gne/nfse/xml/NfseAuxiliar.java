@@ -147,6 +147,9 @@ class NfseAuxiliar extends Tags {
         } else {
             throw new TelleviaException("Tag nao encontrada em <NFSe>");
         }
+        if (valor == null) {
+            throw new TelleviaException("Tag sem valor em <NFSe>");
+        }
         return valor.toCharArray();
     }
 
