@@ -230,7 +230,8 @@ public class Op_XmlAuxiliar {
 
     /**
      * Needs the shared instances filled first. Any exception while copying or writing ends in the
-     * outer catch, which deletes the file and calls this method again.
+     * outer catch, which deletes the file and calls this method again once; a second failure is
+     * rethrown as TelleviaException.
      */
     public static void registrarInfoXmlAuxiliar(Context context) {
         contexto = context;
@@ -293,8 +294,21 @@ public class Op_XmlAuxiliar {
         } catch (Exception e) {
             //Apagando o arquivo caso ele não esteja certo
             Utils.verificaArqErro("GSE_Framework.xml",context);
-            //Tentando executar novamente
-            registrarInfoXmlAuxiliar(context);
+            //Tentando executar novamente, uma única vez
+            if (repetindoRegistro) {
+                throw new TelleviaException(ExceptionLogFormatter.appendMessage(e, new StringBuilder("Erro: ")));
+            }
+            repetindoRegistro = true;
+            try {
+                registrarInfoXmlAuxiliar(context);
+            } finally {
+                repetindoRegistro = false;
+            }
         }
     }
+
+    /**
+     * True while registrarInfoXmlAuxiliar is running its single retry.
+     */
+    private static boolean repetindoRegistro = false;
 }
