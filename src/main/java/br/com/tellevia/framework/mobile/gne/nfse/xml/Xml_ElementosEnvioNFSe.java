@@ -126,7 +126,7 @@ public class Xml_ElementosEnvioNFSe extends Utils {
         // Only the customer data given is written, so Layout leaves out what is missing.
         Element tomador = new Element("Tomador");
         String doc = procurarTagPersistencia("cpfCnpjEst", abertura);
-        opcional(tomador, doc.length() == 11 ? "TomaCPF" : "TomaCNPJ", doc);
+        opcional(tomador, doc.trim().length() == 11 ? "TomaCPF" : "TomaCNPJ", doc);
         opcional(tomador, "TomaRazaoSocial", procurarTagPersistencia("razao", abertura));
         opcional(tomador, "TomaEndereco", procurarTagPersistencia("lgr", abertura));
         opcional(tomador, "TomaNumero", procurarTagPersistencia("nro", abertura));
