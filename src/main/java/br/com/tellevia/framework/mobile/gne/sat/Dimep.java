@@ -102,10 +102,13 @@ public class Dimep extends Interface_Sat {
             nSessao = String.valueOf(numeroSessao(context));
             // Argument order for this channel is key, XML, activation code, then session.
             RetornoWS = dimep.CancelarUltimaVenda(chave_consulta, dados_venda, cod_ativacao, nSessao);
+        } catch (TelleviaException scex){
+            throw scex;
         } catch (Exception ex) {        
+            throw new RuntimeException(ex);
         }
         
-        throw null;
+        return RetornoWS;
     }
 
     @Override

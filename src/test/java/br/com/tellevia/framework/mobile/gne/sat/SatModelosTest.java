@@ -183,5 +183,10 @@ public class SatModelosTest {
         assertEquals(Arrays.asList("7", "3"), comandos());
         assertEquals("06000", resposta.split("\\|")[1]);
         assertEquals(device.lastKey, resposta.split("\\|")[8]);
+
+        // so is its answer to the cancel of that sale
+        Sat sat = new Sat(ctx);
+        sat.abrirComunicacao(ctx, null, null, new DimepSatChannel(ctx, device));
+        assertEquals("07000", sat.cancelarUltimaVenda(device.lastKey).split("\\|")[1]);
     }
 }
