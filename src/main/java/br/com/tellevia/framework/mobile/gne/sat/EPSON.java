@@ -157,8 +157,10 @@ public class EPSON extends Interface_Sat {
 
         try {
             RetornoWS = EPSON.CancelarUltimaVenda(String.valueOf(numeroSessao(context)), cod_ativacao, chave_consulta, dados_venda);
+        } catch (TelleviaException scex) {
+            throw scex;
         } catch (Exception ex) {
-            
+            throw new RuntimeException(ex);
         }
 
         String msgErro;
