@@ -234,11 +234,14 @@ public class ParseNFCe_2_SAT {
             double dDesconto = 0.00;
             if(desconto != null)
                 dDesconto = Double.parseDouble(desconto);
+            // The amounts already carried by the items are taken out, so only the remainder is
+            // applied to the subtotal.
+            dDesconto = Math.round((dDesconto - somaItens(xml, "vDesc")) * 100) / 100.0;
             // Discounts below one cent are treated as absent. The discount and the surcharge
             // (vOutro) share one DescAcrEntr group, which is emitted only when at least one of
             // them is 0.01 or more.
             if(dDesconto  >= 0.01){
-                desconto = "<vDescSubtot>"+desconto+"</vDescSubtot>";
+                desconto = "<vDescSubtot>"+String.format("%.2f", dDesconto).replace(",", ".")+"</vDescSubtot>";
             }else{
                 desconto = "";
             }
@@ -246,8 +249,9 @@ public class ParseNFCe_2_SAT {
             double dAcrescimo = 0.00;
             if(acrescimo != null)
                 dAcrescimo = Double.parseDouble(acrescimo);
+            dAcrescimo = Math.round((dAcrescimo - somaItens(xml, "vOutro")) * 100) / 100.0;
             if(dAcrescimo  >= 0.01)
-                desconto = desconto + "<vAcresSubtot>"+acrescimo+"</vAcresSubtot>";
+                desconto = desconto + "<vAcresSubtot>"+String.format("%.2f", dAcrescimo).replace(",", ".")+"</vAcresSubtot>";
             if(!desconto.equals(""))
                 command.append("<DescAcrEntr>").append(desconto).append("</DescAcrEntr>");
             vTotTrib = getValorFromXML(b,"vTotTrib",false);
@@ -258,6 +262,21 @@ public class ParseNFCe_2_SAT {
             command.append("<vCFeLei12741>").append(vTotTrib).append("</vCFeLei12741>");
         }
         command.append("</total>");
+    }
+
+    private static double somaItens(String xml, String tag) {
+        double soma = 0.00;
+        int i = xml.indexOf("<prod>");
+        while(i != -1){
+            int f = xml.indexOf("</prod>", i);
+            if(f == -1)
+                break;
+            String v = getValorFromXML(xml.substring(i, f + 7), "prod/" + tag);
+            if(v != null)
+                soma += Double.parseDouble(v);
+            i = xml.indexOf("<prod>", f);
+        }
+        return soma;
     }
 
     /**

@@ -139,6 +139,22 @@ public class SatModelosTest {
         conferirChaveEArquivos(statusEVenda("URANO", null, null));
     }
 
+    /** An NFC-e sent to the SAT: its item discount is taken once, on the item, not again on the subtotal. */
+    @Test
+    public void nfceConvertidaDescontaOItemUmaVez() {
+        FtdiDriver.attach(5, "SAT", new SatUsbDevice(device));
+        Utils.RegAlterarValor("CONFIGURACAO\\marcaSAT", "URANO", 2, ctx);
+        Sat sat = new Sat(ctx);
+        sat.abrirComunicacao(ctx, null, null, null);
+        String nfce = "<NFe><infNFe><det nItem=\"1\"><prod><cProd>001</cProd><xProd>Cafe</xProd><NCM>09012100</NCM><CFOP>5102</CFOP>"
+                + "<uCom>UN</uCom><qCom>2</qCom><vUnCom>3.50</vUnCom><vDesc>1.00</vDesc></prod><imposto><ICMS><ICMS40><orig>0</orig><CST>40</CST>"
+                + "</ICMS40></ICMS><PIS><PISNT><CST>04</CST></PISNT></PIS><COFINS><COFINSNT><CST>04</CST></COFINSNT></COFINS></imposto>"
+                + "</det><total><ICMSTot><vDesc>1.00</vDesc></ICMSTot></total><pag><detPag><tPag>01</tPag><vPag>6.00</vPag></detPag>"
+                + "</pag></infNFe></NFe>";
+        String cfe = sat.enviarDados(nfce, 1);
+        assertTrue(cfe, cfe.contains("<vCFe>6.00</vCFe>"));
+    }
+
     @Test
     public void uranoPelaRede() throws Exception {
         Utils.RegAlterarValor("CONFIGURACAO\\Concentrador", "1", 2, ctx);
