@@ -185,7 +185,7 @@ public class Sat extends Utils {
             for (int cont1 = 0; cont1 < posicao; cont1++) { //pega todas as chaves que estavam com erro.
                 msgRet = CancelSatMessageBuilder.join(StringBuilderFactory.create(msgRet), chavesNaoEnviadas[cont1], "|");
             }
-            throw new TelleviaException("Alguma(s) nota(s) nao foram autorizada(s). Chave(s) de acesso(s) e retorno WS: " + Arrays.toString(chavesNaoEnviadas));
+            throw new TelleviaException("Alguma(s) nota(s) nao foram autorizada(s). Chave(s) de acesso(s) e retorno WS: " + msgRet);
         }
     }
 
@@ -277,8 +277,8 @@ public class Sat extends Utils {
                 preencherInfoRetSAT(this.context);
             }
             retorno = indicesInfoEstSAT[paramInt];
-        } catch (TelleviaException e) {
-            if (paramInt < 8 && !paramString.equals("")) {
+        } catch (TelleviaException | ArrayIndexOutOfBoundsException e) {
+            if (paramInt >= 0 && paramInt < 8 && !paramString.equals("")) {
                 erro = 0;
                 throw new TelleviaException("Erro encontrado durante a execucao do metodo.");
             }
@@ -318,11 +318,12 @@ public class Sat extends Utils {
         Geração do arquivo .xml para cancelamento da última venda
      */
     public String gerarXmlCancelamentoUltimaVenda(String chaveConsulta) {
-        // A non-empty key without "CFe" gets the prefix and is stored as the new chaveConsulta, so
-        // "1234" becomes "CFe1234". An empty key, or one already containing "CFe", is ignored and
-        // the stored key is used instead.
-        if (!chaveConsulta.isEmpty() && !chaveConsulta.contains("CFe")) {
-            chaveConsulta = "CFe" + chaveConsulta;
+        // A non-empty key gets the "CFe" prefix if it lacks it and is stored as the new
+        // chaveConsulta, which the drivers send, so "1234" becomes "CFe1234". An empty key is
+        // replaced by the stored key.
+        if (!chaveConsulta.isEmpty()) {
+            if (!chaveConsulta.contains("CFe"))
+                chaveConsulta = "CFe" + chaveConsulta;
             Utils.RegAlterarValor("CONFIGURACAO\\chaveConsulta", chaveConsulta, 2, this.context);
         } else {
             chaveConsulta = Utils.pesquisarValor("CONFIGURACAO\\chaveConsulta", 2, this.context);
