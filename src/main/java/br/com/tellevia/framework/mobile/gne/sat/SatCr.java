@@ -187,7 +187,11 @@ class SatCr extends Interface_Sat {
         try {
             intValue = this.numeroSessao(this.context);
             xmlCancelamento = ((SerialFiscalClient) session).cancelLastSale(intValue, str1, xmlNfce, paramString);
-        } catch (Exception e){}
+        } catch (RuntimeException e){
+            throw e;
+        } catch (Exception e){
+            throw new RuntimeException(e);
+        }
 
         intValue = Integer.parseInt(xmlCancelamento.split("\\|")[0]);
         //Verifica se o retorno contem erro se sim lança uma excessão
