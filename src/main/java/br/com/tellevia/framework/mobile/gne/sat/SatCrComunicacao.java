@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -81,10 +82,10 @@ class SatCrComunicacao implements SatChannel, SerialInputOutputManager.Listener 
      *
      */
     public SatCrComunicacao(Context context) {
-        //ABRE COMUNICAÇÃO...
-        open(context);
         //INICIALIZAR BUFFER INTERNO
         incomingData = new LinkedList<>();
+        //ABRE COMUNICAÇÃO...
+        open(context);
     }
 
     /**
@@ -158,7 +159,7 @@ class SatCrComunicacao implements SatChannel, SerialInputOutputManager.Listener 
             UsbSerialDriver driver = deviceProber.probeDevice(device);
             if(driver != null) {
                 // Only the first port of each matching driver is used. Each matching device is
-                // opened in turn, and the fields keep the last one.
+                // tried in turn until one opens, and the fields keep that one.
                 usbSerialPort = driver.getPorts().get(0);
                 UsbDeviceConnection usbConnection = usbManager.openDevice(driver.getDevice());
                 // Permission is requested only when openDevice returned null, the state is still
@@ -178,9 +179,12 @@ class SatCrComunicacao implements SatChannel, SerialInputOutputManager.Listener 
                     //INICIA A IO DO DISPOSITIVO USB
                     usbIoManager = new SerialInputOutputManager(usbSerialPort, this);
                     //DISPARA LEITURA E ESCRITA ASSÍNCRONA
-                    Executors.newSingleThreadExecutor().submit(usbIoManager);
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.submit(usbIoManager);
+                    executor.shutdown();
                     //TERMINA O PROCESSO
                     UTIL.logLine("iniciarComunicacao");
+                    return;
                 } catch (Exception e) {
                     //ERRO AO TENTAR INICIAR A COMUNICAÇÃO
                     disconnect();
@@ -201,20 +205,24 @@ class SatCrComunicacao implements SatChannel, SerialInputOutputManager.Listener 
             long deadline = System.currentTimeMillis() + 5000; // 5 second timeout
             ArrayList<Byte> bResult = new ArrayList();
             while (deadline > System.currentTimeMillis()) {
+                boolean recebido;
                 synchronized (incomingData) {
-                    if(incomingData.size() > 0) {
+                    recebido = incomingData.size() > 0;
+                    while(incomingData.size() > 0) {
                         byte[] b = incomingData.remove(0);
                         for(byte item : b) {
                             bResult.add(item);
                         }
-                        Thread.sleep(5000 / retries);
-                        // Returns only once a pause passes with no new chunk. A reply that arrives
-                        // in several onNewData calls is therefore joined into one array.
+                    }
+                }
+                Thread.sleep(5000 / retries); //sleep for some small amount of time so the OS can switch threads
+                // Returns only once a pause passes with no new chunk. A reply that arrives
+                // in several onNewData calls is therefore joined into one array.
+                if(recebido) {
+                    synchronized (incomingData) {
                         if(incomingData.size() == 0) {
                             return ArrayUtils.toPrimitive(bResult.toArray(new Byte[bResult.size()]));
                         }
-                    } else {
-                        Thread.sleep(5000 / retries); //sleep for some small amount of time so the OS can switch threads
                     }
                 }
             }
