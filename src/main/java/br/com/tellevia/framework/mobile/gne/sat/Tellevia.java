@@ -31,6 +31,7 @@ public class Tellevia extends Interface_Sat {
         try {
             RetornoSAT = TELLEVIA.queryOperationalStatus(numeroSessao(context), cod_ativacao);
         } catch (Exception e) {
+            throw new TelleviaException(-7, "Erro encontrado: " + e);
         }
         fnAuditar("Retorno do SAT [ " + RetornoSAT + "]");
         // The response is pipe-separated. Field 1 is the numeric return code and field 2 the
@@ -276,6 +277,7 @@ public class Tellevia extends Interface_Sat {
         try {
             RetornoSAT = TELLEVIA.queryOperationalStatus(numeroSessao(context), cod_ativacao);
         } catch (Exception e) {
+            throw new TelleviaException(-7, "Erro encontrado: " + e);
         }
         fnAuditar("Retorno do SAT [ " + RetornoSAT + "]");
         int nCodRetorno = Integer.parseInt(RetornoSAT.split("\\|")[1]);
