@@ -155,7 +155,7 @@ public class Urano extends Interface_Sat {
             //ENVIANDO COMANDO
             returnSAT = URANO.sendCommandFour(numeroSessao(context), codAtivacao, chaveAcess, doc);
         }catch (Exception Error){
-            //NADA...
+            throw new TelleviaException(-7,"Erro encontrado: Nao foi possivel comunicar com o SAT: " + Error.getMessage());
         }
 
         // Reply fields are split on '|': 0 session number, 1 return code, 3 message, 6 Base64 XML,
@@ -255,7 +255,7 @@ public class Urano extends Interface_Sat {
             //ENVIANDO COMANDO
             returnSAT = URANO.sendCommandThree(numeroSessao(context), codAtivacao, doc);
         }catch (Exception Error){
-            //NADA...
+            throw new TelleviaException(-7,"Erro encontrado: Nao foi possivel comunicar com o SAT: " + Error.getMessage());
         }
 
         //LIMPAR REGISTROS SALVOS DE ENVIO NO REG DE WEB SERVICES
