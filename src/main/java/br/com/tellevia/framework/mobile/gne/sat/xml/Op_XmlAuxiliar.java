@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
+import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
 import br.com.tellevia.framework.mobile.TelleviaMobile;
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
@@ -40,9 +42,9 @@ public class Op_XmlAuxiliar {
 				document = parser.build(new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml"));
 			}
 		} catch (Exception exception) {
-			// fall back to the download cache directory
+			// fall back to the public Downloads folder
 			try {
-				document = parser.build(new File(Environment.getDownloadCacheDirectory(), "SAT_Framework.xml"));
+				document = parser.build(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SAT_Framework.xml"));
 			} catch (Exception exception2) {
 				// When no file can be parsed, every holder keeps its current values.
 				return;
@@ -195,9 +197,22 @@ public class Op_XmlAuxiliar {
 			}
 		} catch (Exception e) {
 			// A failure while copying values calls verificaArqErro on the file, and the whole
-			// method then runs again from the start.
+			// method then runs again from the start, once; a second failure is rethrown.
 			Utils.verificaArqErro("SAT_Framework.xml", context);
-			fnGravarValorXML(context);
+			if (repetindoGravacao) {
+				throw new TelleviaException(ExceptionLogFormatter.appendMessage(e, new StringBuilder("Erro: ")));
+			}
+			repetindoGravacao = true;
+			try {
+				fnGravarValorXML(context);
+			} finally {
+				repetindoGravacao = false;
+			}
 		}
 	}
+
+	/**
+	 * True while fnGravarValorXML is running its single retry.
+	 */
+	private static boolean repetindoGravacao = false;
 }
