@@ -408,7 +408,7 @@ public class Op_XmlRetorno extends Utils {
 			//<infAdic/>
 			Element infAdic = infCFe.getChild("infAdic", xmnlns);
 			
-			if((sTag = infAdic.getChildText("infCpl")) != null){
+			if(infAdic != null && (sTag = infAdic.getChildText("infCpl")) != null){
 				retMsg.put("infCpl", fnTratarCaracteresEspeciais(sTag, 0));
 			}
 			
