@@ -51,11 +51,13 @@ public class TelleviaLogger {
      * The instance is created on the first call, and every later call returns that same object.
      */
     public static TelleviaLogger getReference() {
-        if (logger == null) {
-            logger = new TelleviaLogger();
-        }
+        synchronized (objSync) {
+            if (logger == null) {
+                logger = new TelleviaLogger();
+            }
 
-        return logger;
+            return logger;
+        }
     }
 
     public void addTraceListener(ITraceListener iTraceListener) {
