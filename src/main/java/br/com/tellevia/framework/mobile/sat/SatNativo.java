@@ -31,6 +31,7 @@ import br.com.tellevia.framework.mobile.sat.xmlConfiguracao.SAT_Framework_XML;
 import fiscal.FiscalCommands;
 
 import java.io.StringWriter;
+import java.util.regex.Pattern;
 
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.Format;
@@ -392,10 +393,9 @@ public class SatNativo {
     
      String split = satFrameworkXml.RegRetornarValor_SAT("CONFIGURACAO\\CaracterSeparador");
      
-     // String.split takes a regex, so a single backslash separator has to be escaped to match
-     // literally.
-     if(split.equals("\\"))
-         split = "\\\\";
+     // String.split takes a regex, so the separator has to be quoted to match literally.
+     if(!split.equals(""))
+         split = Pattern.quote(split);
      
      split = (split.equals(""))? ";" : split;
     
