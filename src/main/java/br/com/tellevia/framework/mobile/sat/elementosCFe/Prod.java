@@ -104,10 +104,10 @@ public class Prod {
             for(int i = 1; i < casas; i++){
                 fator*=10;
             }
-            // Formatting to two places first absorbs float error (0.29 * 100 = 28.999999999999996
-            // becomes 29.00) before the int cast drops the fraction: 12.3456 with two places gives
+            // Formatting to nine places first absorbs float error (0.29 * 100 = 28.999999999999996
+            // becomes 29.000000000) before the int cast drops the fraction: 12.3456 with two places gives
             // 1234.56, then 1234, then 12.34.
-            double temp = (int)Double.parseDouble(String.format("%.2f",(valor * fator)).replace(",","."))/(double) fator;
+            double temp = (int)Double.parseDouble(String.format("%.9f",(valor * fator)).replace(",","."))/(double) fator;
             return temp;
         }
     }
