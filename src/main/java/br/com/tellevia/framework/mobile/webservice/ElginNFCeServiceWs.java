@@ -5,7 +5,9 @@ import br.com.tellevia.framework.mobile.webservice.modelo.DadosCancelamentoNFCeE
 import br.com.tellevia.framework.mobile.webservice.modelo.DadosInutilizacaoNFCeELGIN;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -89,8 +91,6 @@ public class ElginNFCeServiceWs {
 
     public String generateToken(String endpoint, String autorizacao) {
         try {
-            disableSSLCertificateChecking();
-
             MultipartUtility multipart = new MultipartUtility(endpoint,
                     "utf8", "Authorization", "Basic " + autorizacao, true);
 
@@ -181,7 +181,8 @@ public class ElginNFCeServiceWs {
                         }
 
                     } else {
-                        reader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                        InputStream errorStream = connection.getErrorStream();
+                        reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
 
                         String line;
                         while ((line = reader.readLine()) != null) {
@@ -193,7 +194,7 @@ public class ElginNFCeServiceWs {
 
                     connection.disconnect();
 
-                    return response.get(0);
+                    return response.isEmpty() ? "" : response.get(0);
 
                 } else if (content.contains("<EnvioEvento>")) {
 
@@ -225,7 +226,8 @@ public class ElginNFCeServiceWs {
                         }
 
                     } else {
-                        reader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                        InputStream errorStream = connection.getErrorStream();
+                        reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
 
                         String line;
                         while ((line = reader.readLine()) != null) {
@@ -237,7 +239,7 @@ public class ElginNFCeServiceWs {
 
                     connection.disconnect();
 
-                    return response.get(0);
+                    return response.isEmpty() ? "" : response.get(0);
 
                 } else {
                     return "";
