@@ -108,7 +108,7 @@ public class ITServiceWs {
             } catch (Exception e) {
                 // Only a host-resolution failure maps to -14; any other failure, including one
                 // from atualizarTempoWs, becomes TelleviaException -1.
-                if (e.getMessage().contains("Unable to resolve host")) {
+                if (e.getMessage() != null && e.getMessage().contains("Unable to resolve host")) {
                     this.log(16, "Sem conexão com o servidor");
                     iRetorno = -14;
                 } else {
@@ -177,7 +177,7 @@ public class ITServiceWs {
                         this.log(16, "Retorno do webservice [ " + status + " ]");
                 }
             } catch (Exception e) {
-                if (e.getMessage().contains("Unable to resolve host")) {
+                if (e.getMessage() != null && e.getMessage().contains("Unable to resolve host")) {
                     this.log(16, "Sem conexão com o servidor");
                     iRetorno = -14;
                 } else {
@@ -301,9 +301,9 @@ public class ITServiceWs {
             } else if (iXmlEnviadoLen.startsWith("<CFe><infCFe")) {
                 int begin = iXmlEnviadoInt.indexOf("<emit><CNPJ>");
                 // 12 is the length of "<emit><CNPJ>" and a CNPJ has 14 digits. With the tag at
-                // index 100, characters 112 to 125 are taken. No tag gives index -1, so the cut
-                // starts at 11.
-                cnpjEmissor = iXmlEnviadoInt.substring(begin + 12, begin + 26);
+                // index 100, characters 112 to 125 are taken. No tag gives index -1 and an empty
+                // CNPJ.
+                cnpjEmissor = begin < 0 ? "" : iXmlEnviadoInt.substring(begin + 12, begin + 26);
                 razaoSocial = Utils.fnRetornarValorTagXML(iXmlEnviadoInt, "xNome");
                 tpAmb = Utils.fnRetornarValorTagXML(iXmlEnviadoInt, "tpAmb");
                 String dhEmiSat = Utils.fnRetornarValorTagXML(iXmlEnviadoInt, "dEmi");
@@ -315,7 +315,7 @@ public class ITServiceWs {
             } else if (iXmlEnviadoLen.startsWith("<CFeCanc><infCFe")) {
                 int begin = iXmlEnviadoInt.indexOf("<emit><CNPJ>");
                 String signAC = Utils.fnRetornarValorTagXML(iXmlEnviadoInt, "signAC");
-                cnpjEmissor = iXmlEnviadoInt.substring(begin + 12, begin + 26);
+                cnpjEmissor = begin < 0 ? "" : iXmlEnviadoInt.substring(begin + 12, begin + 26);
                 razaoSocial = Utils.fnRetornarValorTagXML(iXmlEnviadoInt, "xNome");
                 // Only this exact signAC text gives tpAmb "2"; any other value gives "1".
                 if (signAC.equals("SGR-SAT SISTEMA DE GESTAO E RETAGUARDA DO SAT")) {
