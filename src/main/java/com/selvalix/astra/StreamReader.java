@@ -92,6 +92,7 @@ public class StreamReader
      */
     public void destroy()
     {
+        frameListeners.remove(this);
         if (handle != 0)
         {
             NativeMethods.checkStatus(NativeMethods
