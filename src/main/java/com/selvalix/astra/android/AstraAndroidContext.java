@@ -40,6 +40,11 @@ public class AstraAndroidContext
     public void openAllDevices()
     {
         UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        for (UsbDeviceConnection connection : connections)
+        {
+            connection.close();
+        }
+        connections.clear();
         List<UsbDevice> devices = new ArrayList<UsbDevice>();
         if (manager != null)
         {
