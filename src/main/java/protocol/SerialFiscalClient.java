@@ -145,9 +145,12 @@ public final class SerialFiscalClient implements SatSession
             if( bytes != null && bytes.length > 0 )
             {
                 status = 1;
+                int i = 0;
+                while( status == 1 && i < bytes.length )
+                {
                 // Estados do parser: 2 a 6 leem "smx\r\n", 7 e 8 as linhas
                 // do cabeçalho, 9 o corpo e 10 indica mensagem concluída
-                for(int i = 0; i < bytes.length && status == 1; i++)
+                for(; i < bytes.length && status == 1; i++)
                     switch( parser.mode )
                     {
                         // States 2 to 6 accept "smx\r\n" one byte at a time. Any other byte goes
@@ -275,8 +278,8 @@ public final class SerialFiscalClient implements SatSession
                             break;
 
                         // Body bytes do not advance position, so the 4096 limit covers only the
-                        // preamble and the header. Once status leaves 1 the for loop stops, so
-                        // bytes after the body in the same read are not parsed.
+                        // preamble and the header. Once status leaves 1 the for loop stops; the
+                        // rest of the read is parsed only if the message is skipped.
                         case 9:
                             parser.body.write(bytes[i]);
 
@@ -336,6 +339,7 @@ public final class SerialFiscalClient implements SatSession
                         status = 1;
                     }
                 }
+                }
             }
 
             // timeout is in ms and nanoTime is in ns, so 12000 ms becomes 12,000,000,000 ns. The
@@ -391,7 +395,8 @@ public final class SerialFiscalClient implements SatSession
                 InputStream is = new ByteArrayInputStream(message.body.toByteArray());
                 // BEST_COMPRESSION is level 9. DeflaterOutputStream with a default Deflater writes
                 // zlib-wrapped data, not raw deflate.
-                OutputStream zos = new DeflaterOutputStream(rawBody, new Deflater(Deflater.BEST_COMPRESSION));
+                Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+                OutputStream zos = new DeflaterOutputStream(rawBody, deflater);
 
                 byte[] buffer = new byte[4096];
                 int read;
@@ -401,6 +406,7 @@ public final class SerialFiscalClient implements SatSession
                 message.body = rawBody;
                 is.close();  // Talvez deixe de fechar corretamente
                 zos.close(); // aqui por exceção
+                deflater.end();
                 message.headers.put("content-type", "z-compressed");
                 // The size is taken after zos.close(), which writes the final deflate block into
                 // rawBody. Read earlier, it would miss those bytes.
