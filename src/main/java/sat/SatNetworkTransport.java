@@ -28,6 +28,7 @@ public final class SatNetworkTransport implements SatTransport {
      */
     public final void discoverServer() throws IOException {
         DatagramSocket datagramSocket = new DatagramSocket();
+        try {
         datagramSocket.setBroadcast(true);
         // Up to three broadcasts with a 3-second wait each, so discovery takes about 9 seconds
         // when nobody answers.
@@ -55,7 +56,9 @@ public final class SatNetworkTransport implements SatTransport {
                 // no answer, try again
             }
         }
-        datagramSocket.close();
+        } finally {
+            datagramSocket.close();
+        }
     }
 
     @Override
@@ -70,6 +73,8 @@ public final class SatNetworkTransport implements SatTransport {
                 return null;
             }
             Socket socket = new Socket(this.serverAddress, this.serverPort);
+            try {
+            socket.setSoTimeout(timeoutSeconds * 1000);
             if (socket.isConnected()) {
                 PrintWriter printWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -95,11 +100,14 @@ public final class SatNetworkTransport implements SatTransport {
                     break;
                 }
             }
-            socket.close();
+            } finally {
+                socket.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            response = null;
         }
-        // null when no server is known or an exception is thrown before the reply is read.
+        // null when no server is known or an exception is thrown.
         return response;
     }
 }
