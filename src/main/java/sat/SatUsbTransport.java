@@ -74,8 +74,8 @@ public final class SatUsbTransport implements SatTransport {
             synchronized (ftdiChannel) {
                 if (true == this.channel.isOpen()) {
                     this.channel.close();
-                    this.channel = null;
                 }
+                this.channel = null;
             }
         }
         return result;
@@ -468,7 +468,8 @@ public final class SatUsbTransport implements SatTransport {
                 inflaterInputStream.close();
                 inflated.close();
             } catch (IOException e) {
-                // keep whatever was inflated so far
+                // an incomplete body is not a valid response
+                return -1;
             }
             this.response = new String(inflated.toByteArray(), Charset.forName("UTF8"));
         }
@@ -522,7 +523,7 @@ public final class SatUsbTransport implements SatTransport {
         // A compressed length of at least 3 is required. A reply starting "SAT" marks detection.
         // The rest must parse as an int, otherwise satId is 0.
         if (readResponse(1) >= 3) {
-            if (this.response.substring(0, 3).compareTo("SAT") == 0) {
+            if (this.response.startsWith("SAT")) {
                 try {
                     this.satId = Integer.parseInt(this.response.substring(3));
                 } catch (Exception e) {
@@ -580,8 +581,8 @@ public final class SatUsbTransport implements SatTransport {
             synchronized (ftdiChannel) {
                 if (true == this.channel.isOpen()) {
                     this.channel.close();
-                    this.channel = null;
                 }
+                this.channel = null;
             }
         }
     }
