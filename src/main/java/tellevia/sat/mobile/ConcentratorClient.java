@@ -32,7 +32,7 @@ public final class ConcentratorClient
             this.discover();
             if(this.address == null)
             {
-                return response;
+                return result;
             }
         }
         Socket socket;
@@ -109,6 +109,10 @@ public final class ConcentratorClient
         {
             try
             {
+                if(client != null && !client.isClosed())
+                {
+                    client.close();
+                }
                 client = new DatagramSocket();
                 client.setBroadcast(true);
                 byte[] message = new byte[1024];
