@@ -9,6 +9,8 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
+import java.io.ByteArrayOutputStream;
+
 public final class UsbTransport
 {
     public UsbDeviceConnection connection;
@@ -96,6 +98,10 @@ public final class UsbTransport
         }
         catch (Throwable t)
         {
+            if (this.connection != null)
+            {
+                this.connection.close();
+            }
             this.connection = null;
             throw t;
         }
@@ -137,7 +143,7 @@ public final class UsbTransport
                         indexTemp++;
                     }
 
-                    int len = this.connection.bulkTransfer(this.outEndpoint, tempBuf, tempBuf.length, 1000);
+                    int len = this.connection.bulkTransfer(this.outEndpoint, tempBuf, indexTemp, 1000);
 
                     if (len <= 0)
                     {
@@ -173,6 +179,7 @@ public final class UsbTransport
 		{
 			long timelimit = System.currentTimeMillis() + numberOfRetries;
 			int readCount = 0;
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
 			while (timelimit > System.currentTimeMillis()) {
 				byte[] buffer = new byte[1024];
 				int bytesToRead = Math.min(1024, 4096);
@@ -181,8 +188,7 @@ public final class UsbTransport
 				len = this.connection.bulkTransfer(this.inEndpoint, buffer, bytesToRead, 1000);
 
 				if (len > 0) {
-					String format = new String(buffer, "UTF-8");
-					stringBuffer.append(format.trim());
+					received.write(buffer, 0, len);
 
 					if (this.log.containsEtx(buffer)) {
 						break;
@@ -195,6 +201,7 @@ public final class UsbTransport
 
 				Thread.sleep(20);
 			}
+			stringBuffer.append(new String(received.toByteArray(), "UTF-8").trim());
 			this.log.logMessage(3, "Quantidade de leituras realizadas = [" + readCount + "]");
 
 			if (len <= 0 && stringBuffer.length() == 0)
