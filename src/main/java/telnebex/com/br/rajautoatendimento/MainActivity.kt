@@ -122,7 +122,7 @@ class MainActivity: FlutterActivity() {
 
 
 
-                    if (impressaoViaCliente.toString()!="") {
+                    if (!impressaoViaCliente.isNullOrEmpty()) {
                         try {
 
                             val template = PrintTemplate.getInstance()
@@ -164,7 +164,7 @@ class MainActivity: FlutterActivity() {
                     }
 
                     //QR CODE fila de pedidos
-                    if (qrCodeFilaPedido.toString() != "") {
+                    if (!qrCodeFilaPedido.isNullOrEmpty()) {
                         try {
                             val template = PrintTemplate.getInstance()
                         template.init(context)
@@ -208,7 +208,7 @@ class MainActivity: FlutterActivity() {
                     }
 
                     //TEXTO fila de pedidos
-                    if (textoFilaPedido.toString() != "") {
+                    if (!textoFilaPedido.isNullOrEmpty()) {
                         try {
                             val template = PrintTemplate.getInstance()
                             template.init(context)
@@ -245,7 +245,7 @@ class MainActivity: FlutterActivity() {
                     }
 
                     //QR CODE
-                    if (QrCodeNf.toString() != "") {
+                    if (!QrCodeNf.isNullOrEmpty()) {
                         try {
                             val template = PrintTemplate.getInstance()
                             template.init(context)
@@ -372,7 +372,7 @@ class MainActivity: FlutterActivity() {
                     tecToy!!.imprimir("" + venda)
 
 //QRCODE nota fiscal
-                    if (QrCodeNf.toString() != "") {
+                    if (!QrCodeNf.isNullOrEmpty()) {
 
 
                         tecToy!!.imprimir("\n\n\n")
@@ -382,7 +382,7 @@ class MainActivity: FlutterActivity() {
 
                     }
 //texto fila de pedidos
-                    if (textoFilaPedido.toString() != "") {
+                    if (!textoFilaPedido.isNullOrEmpty()) {
 
 
                         tecToy!!.imprimir("\n\n\n")
@@ -392,14 +392,14 @@ class MainActivity: FlutterActivity() {
                     }
 
 //QRCODE fila de pedidos
-                    if (qrCodeFilaPedido.toString() != "") {
+                    if (!qrCodeFilaPedido.isNullOrEmpty()) {
                         tecToy!!.imprimir("\n\n\n")
                         tecToy!!.imprimir("\t\t")
                         tecToy!!.imprimirQrCode(qrCodeFilaPedido.toString(), "M", 4)
                     }
 
 
-                    if (impressaoViaCliente.toString() != "") {
+                    if (!impressaoViaCliente.isNullOrEmpty()) {
 
                         tecToy!!.imprimir("\n\n\n")
                         // The cut before the customer copy puts that copy on its own slip. The
