@@ -72,8 +72,8 @@ class Prestador extends Tags {
         }else {
         throw new TelleviaException("Tag nao encontrada em <Prestador>");
         }
-        // A field that was never set is null, so reading it here throws NullPointerException.
-        return valor.toCharArray();
+        // A field that was never set reads as empty.
+        return (valor == null ? "" : valor).toCharArray();
     }
 
     public void setCnpj(String cnpj) {
