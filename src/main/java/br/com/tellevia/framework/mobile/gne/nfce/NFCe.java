@@ -2911,12 +2911,12 @@ public class NFCe extends Utils {
             psTpAmb = "2";
         }
 
-        // With a key, series and number come from fixed positions (22-24 and 26-33), so the key
+        // With a key, series and number come from fixed positions (22-24 and 25-33), so the key
         // must be at least 34 characters. Without a key, psSerie and psNumero must be numeric.
         // parseInt drops leading zeros either way.
         if (!fnTaVazio(psChave)) {
             pnSerie = Integer.parseInt(psChave.substring(22, 25));
-            pnNumero = Integer.parseInt(psChave.substring(26, 34));
+            pnNumero = Integer.parseInt(psChave.substring(25, 34));
         } else {
             pnSerie = Integer.parseInt(psSerie);
             pnNumero = Integer.parseInt(psNumero);
@@ -2933,11 +2933,12 @@ public class NFCe extends Utils {
         psFuso = psFuso.replace("-", "-0");
         psFuso = psFuso.concat(":00");
 
-        psData = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-        psHora = new SimpleDateFormat("HH").format(new Date(System.currentTimeMillis()));
+        Date dAgora = new Date(System.currentTimeMillis());
+        psData = new SimpleDateFormat("yyyy-MM-dd").format(dAgora);
+        psHora = new SimpleDateFormat("HH").format(dAgora);
 
-        psMinuto = new SimpleDateFormat("mm").format(new Date(System.currentTimeMillis()));
-        pnSegundos = Integer.valueOf(new SimpleDateFormat("ss").format(new Date(System.currentTimeMillis())));
+        psMinuto = new SimpleDateFormat("mm").format(dAgora);
+        pnSegundos = Integer.valueOf(new SimpleDateFormat("ss").format(dAgora));
 
         // the event time is set five seconds before the current time
         if (pnSegundos < 5) {
@@ -2949,6 +2950,10 @@ public class NFCe extends Utils {
             if (pnMinuto == 0) {
                 pnHora--;
                 pnMinuto = 59;
+                if (pnHora < 0) {
+                    pnHora = 23;
+                    psData = new SimpleDateFormat("yyyy-MM-dd").format(new Date(dAgora.getTime() - 5000));
+                }
             } else {
                 pnMinuto--;
             }
@@ -10622,9 +10627,9 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
          */
         strTrocoOld = pesquisarValor("CONFIGURACAO\\TrocoUltimaNFCe", 1, this.context);
 
-        // TrocoUltimaNFCe must hold a number. An empty or non-numeric value throws
+        // An empty TrocoUltimaNFCe counts as no change. A non-numeric value throws
         // NumberFormatException before any payment is touched.
-        double dTrocoOld = Double.parseDouble(strTrocoOld);
+        double dTrocoOld = fnTaVazio(strTrocoOld) ? 0 : Double.parseDouble(strTrocoOld);
         double dValorEstorno = Double.parseDouble(strValorEstorno);
 
         // Every payment line whose tPag equals the old code is converted, not just the first
@@ -10648,7 +10653,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
                         // Regrava a linha do pagamento com a tag xPag inserida antes de vPag
                         String xell = objPersistenciaAuxiliar.fnRetornarLinhaPersistencia("05", iCont + "");
                         // The third field of the stored line holds the payment's tag XML.
-                        String vtag = xell.split(D_PIPE)[2];
+                        String vtag = xell.split("\\" + D_PIPE)[2];
                         String tagnova = "<xPag>" + vetor[1] + "</xPag>";
                         // Keys are rebuilt with a three-digit counter. For example, iCont 4 gives
                         // "004".
