@@ -892,7 +892,7 @@ public class TecToyService implements TecToyServices {
                 return true;
             }
         } catch (RemoteException | UnsupportedEncodingException e) {
-            Log.e("POSDEVICE", e.getMessage());
+            Log.e("POSDEVICE", String.valueOf(e.getMessage()));
             throw new TecToyException(-511, "Erro ao realizar impressao");
         }
     }
