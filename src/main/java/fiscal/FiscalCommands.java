@@ -2,12 +2,12 @@ package fiscal;
 
 import android.content.Context;
 
-import br.com.tellevia.framework.mobile.ArgFormatter;
 import tellevia.sat.mobile.ConcentratorClient;
 import tellevia.sat.mobile.FiscalDocument;
 import tellevia.sat.mobile.SatCommands;
 import tellevia.sat.mobile.SatLog;
 import tellevia.sat.mobile.UsbTransport;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * The transport is fixed at construction: with the concentrator, _concentratorClient and _encoder
@@ -49,7 +49,7 @@ public final class FiscalCommands
 	 */
 	public final String queryOperationalStatus(int sessionNumber, String useCaseDataXml) throws Exception
 	{
-		this._log.logRequest("ConsultarStatusOperacional", 1, new String[] { ArgFormatter.format("", sessionNumber), useCaseDataXml }); 		
+		this._log.logRequest("ConsultarStatusOperacional", 1, new String[] { TextConcat.concat("", sessionNumber), useCaseDataXml }); 		
 		
 		StringBuffer receiveBuffer = new StringBuffer(); 
 		
@@ -96,7 +96,7 @@ public final class FiscalCommands
 	*/
 	public final String sendSaleData(int sessionNumber, String xmlSale, String signatureCdata) throws Exception
 	{
-		this._log.logRequest("EnviarDadosVenda", 1, new String[] { ArgFormatter.format("", sessionNumber), xmlSale, signatureCdata }); 		
+		this._log.logRequest("EnviarDadosVenda", 1, new String[] { TextConcat.concat("", sessionNumber), xmlSale, signatureCdata }); 		
 		
 		StringBuffer receiveBuffer = new StringBuffer(); 
 		
@@ -152,7 +152,7 @@ public final class FiscalCommands
 	 */
 	public final String cancelLastSale(int sessionNumber, String saleAccessKey, String xmlCancel, String signatureCdata) throws Exception
 	{
-		this._log.logRequest("CancelarUltimaVenda", 1, new String[] { ArgFormatter.format("", sessionNumber), saleAccessKey, xmlCancel, signatureCdata }); 		
+		this._log.logRequest("CancelarUltimaVenda", 1, new String[] { TextConcat.concat("", sessionNumber), saleAccessKey, xmlCancel, signatureCdata }); 		
 		
 		StringBuffer receiveBuffer = new StringBuffer(); 
 		

@@ -1,8 +1,8 @@
 package parse;
 
-import br.com.tellevia.framework.mobile.CancelSatMessageBuilder;
-import br.com.tellevia.framework.mobile.gne.TextJoinerAnd;
 import errors.BaseException;
+import br.com.tellevia.framework.mobile.StringBuilderFactory;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 @SuppressWarnings("UnusedDeclaration")
 public final class ParseErrorException extends BaseException
@@ -41,9 +41,9 @@ public final class ParseErrorException extends BaseException
             return message;
 
         // Message M, input "ab" and position 3 give: M in string ``ab'' at position 3.
-        final String withInput = CancelSatMessageBuilder.appendToString(TextJoinerAnd.join(message, " in string ``"), input, "''");
+        final String withInput = TextConcat.concat(StringBuilderFactory.create(message, " in string ``"), input, "''");
         if( position < 0 )
             return withInput;
-        return TextJoinerAnd.join(withInput, " at position ").append(position).toString();
+        return StringBuilderFactory.create(withInput, " at position ").append(position).toString();
     }
 }

@@ -1,6 +1,5 @@
 package sat;
 
-import br.com.tellevia.framework.mobile.IntReturnMessageBuilder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -13,6 +12,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Reaches the server over UDP discovery followed by one TCP connection per command.
@@ -33,7 +33,7 @@ public final class SatNetworkTransport implements SatTransport {
         // Up to three broadcasts with a 3-second wait each, so discovery takes about 9 seconds
         // when nobody answers.
         for (int attempt = 0; attempt < 3; attempt++) {
-            String request = IntReturnMessageBuilder.build("S|0|0|1|1|0|hello|", attempt, "\0");
+            String request = TextConcat.concat("S|0|0|1|1|0|hello|", attempt, "\0");
             // The broadcast address and port are settings, so a run can reach a SAT on this machine.
             datagramSocket.send(new DatagramPacket(request.getBytes(), request.length(),
                     InetAddress.getByName(System.getProperty("sat.discovery.address", "255.255.255.255")),

@@ -1,10 +1,10 @@
 package tellevia.sat.mobile;
 
-import br.com.tellevia.framework.mobile.gne.TextJoiner;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 public final class FiscalDocument
 {
@@ -42,7 +42,7 @@ public final class FiscalDocument
         {
             e.printStackTrace();
         }
-        return TextJoiner.join(textoJson, hash, "|");
+        return TextConcat.concat(textoJson, hash, "|");
     }
 
     private static class DocumentType

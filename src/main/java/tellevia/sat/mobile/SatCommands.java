@@ -1,7 +1,6 @@
 package tellevia.sat.mobile;
 
-import br.com.tellevia.framework.mobile.ArgFormatter;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.BufferAppender;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 public final class SatCommands
 {
@@ -18,12 +17,12 @@ public final class SatCommands
      */
     public final String cancelLastSale(final int numeroSessao, final String cnpjEmitente, final String chaveConsultaCancelar, final String dadosCancelar)
     {
-        String numSessaoFormatado = ArgFormatter.format("", numeroSessao);
+        String numSessaoFormatado = TextConcat.concat("", numeroSessao);
 
         this.log.logRequest("fnCancelarUltimaVenda", 2, numSessaoFormatado, cnpjEmitente, chaveConsultaCancelar, dadosCancelar);
 
         StringBuffer requisicao = new StringBuffer("\u00024|");
-        BufferAppender.append(requisicao.append(numeroSessao).append("|").append(cnpjEmitente).append("|"), chaveConsultaCancelar, "|", dadosCancelar, "|\u0003");
+        TextConcat.append(requisicao.append(numeroSessao).append("|").append(cnpjEmitente).append("|"), chaveConsultaCancelar, "|", dadosCancelar, "|\u0003");
         String strRequisicao = requisicao.toString();
 
         String strResposta;
@@ -39,7 +38,7 @@ public final class SatCommands
      */
     public final String queryOperationalStatus(final int numeroSessao, final String codigoAtivacao)
     {
-        String numSessaoFormatado = ArgFormatter.format("", numeroSessao);
+        String numSessaoFormatado = TextConcat.concat("", numeroSessao);
         String strRequisicao;
         strRequisicao = "\u00027|";
         strRequisicao += numeroSessao + "|";
@@ -60,7 +59,7 @@ public final class SatCommands
      */
     public final String sendSaleData(final int numeroSessao, final String codigoAtivacao, final String dadosVenda)
     {
-        String numSessaoFormatado = ArgFormatter.format("", numeroSessao);
+        String numSessaoFormatado = TextConcat.concat("", numeroSessao);
         String strRequisicao = "\u00023|";
         strRequisicao += numeroSessao + "|";
         strRequisicao += codigoAtivacao + "|";

@@ -1,14 +1,14 @@
 package br.com.tellevia.framework.mobile;
 
 /**
- * A builder that starts with the given text.
+ * A builder that starts with the given parts, joined as TextConcat joins them.
  */
 public final class StringBuilderFactory {
 
     private StringBuilderFactory() {
     }
 
-    public static StringBuilder create(Object text) {
-        return TextConcat.append(new StringBuilder(), text);
+    public static StringBuilder create(Object... parts) {
+        return TextConcat.append(new StringBuilder(), parts);
     }
 }

@@ -613,7 +613,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             // Only keys already present in mpConstFramework are accepted. The key is stored
             // upper-cased and trimmed, the value exactly as written.
             if (!this.mpConstFramework.containsKey(identificador.toUpperCase().trim()))
-                throw new TelleviaComunicacaoException(ParamMessageBuilder.build("Parametro do identificado @FRAMEWORK inesistente! Parametro[", identificador, "=", parametro, "]"));
+                throw new TelleviaComunicacaoException(TextConcat.concat("Parametro do identificado @FRAMEWORK inesistente! Parametro[", identificador, "=", parametro, "]"));
 
             this.mpConstFramework.put(identificador.toUpperCase().trim(), parametro);
             if (identificador.equalsIgnoreCase("LOGMEMORIA")) {
@@ -700,7 +700,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      */
     private int fnGerarXML(int pszStatusProc) {
         int retorno = 1;
-        String pszMensagemLog = IntReturnMessageBuilder.build("fnGerarXML(", pszStatusProc, ")");
+        String pszMensagemLog = TextConcat.concat("fnGerarXML(", pszStatusProc, ")");
         String tagDocXML = "";
         log(1, pszMensagemLog);
         try {
@@ -1024,7 +1024,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                             String nome = "DescarteNum" + numeroNFCe + serieNFCe + ".tmp";
                             sResposta = nf.fnGerarDescarte(numeroNFCe, serieNFCe);
                             nf.fnCriptografarContOff(sResposta, nome, cnpjEmit);
-                            log(16, DescarteMessageBuilder.build(new StringBuilder("Gerando descarte temporario para nota "), numeroNFCe, " da serie ", serieNFCe));
+                            log(16, TextConcat.concat(new StringBuilder("Gerando descarte temporario para nota "), numeroNFCe, " da serie ", serieNFCe));
                             // Setting tpEmis to "9" sends later timeouts with NaoReenvioCont into
                             // the branch above, which writes the contingency file directly instead
                             // of another discard.
@@ -1038,7 +1038,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                             int iNroNota = Integer.valueOf(numeroNFCe);
                             iNroNota = iNroNota + 1;
                             numeroNFCe = "";
-                            numeroNFCe = ArgFormatter.format(numeroNFCe, iNroNota);
+                            numeroNFCe = TextConcat.concat(numeroNFCe, iNroNota);
                             Utils.RegAlterarValor(tag, numeroNFCe, 1, context);
                             log(16, "Numero da proxima nota [ " + numeroNFCe + " ]");
                         }
@@ -1046,7 +1046,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                         String chaveAcesso = "";
                         int tmpNota;
                         if (tpEmis.equals("1")) {
-                            String sXML = CancelSatMessageBuilder.build(SubstituicaoXmlBuilder.build("<SubstituirDocumento><CNPJ_emit>", cnpjEmit, "</CNPJ_emit><nNF>", numeroNFCe, "</nNF><serie>"), serieNFCe, "</serie></SubstituirDocumento>");
+                            String sXML = TextConcat.concat(TextConcat.concat("<SubstituirDocumento><CNPJ_emit>", cnpjEmit, "</CNPJ_emit><nNF>", numeroNFCe, "</nNF><serie>"), serieNFCe, "</serie></SubstituirDocumento>");
                             if (Utils.pesquisarValor("CONFIGURACAO\\SerieContingencia", 1, context).equals("N")) {
                                 tmpNota = Integer.valueOf(numeroNFCe);
                                 tmpNota = tmpNota + 1;
@@ -1054,7 +1054,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                                 // contingency XML is generated, and tmpNota follows it. With
                                 // automatic numbering, nNF 41 becomes 42 here and 43 at the end of
                                 // this branch.
-                                Utils.RegAlterarValor("IDE\\nNF", ArgFormatter.format("", tmpNota), 1, context);
+                                Utils.RegAlterarValor("IDE\\nNF", TextConcat.concat("", tmpNota), 1, context);
                                 log(16, "Alterando o numero da nota para geracao em contingencia..");
                             } else {
                                 tmpNota = Integer.valueOf(numeroNFCe);
@@ -1080,7 +1080,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                             int iNroNota = tmpNota;
                             iNroNota = iNroNota + 1;
                             numeroNFCe = "";
-                            numeroNFCe = ArgFormatter.format(numeroNFCe, iNroNota);
+                            numeroNFCe = TextConcat.concat(numeroNFCe, iNroNota);
                             Utils.RegAlterarValor(tag, numeroNFCe, 1, context);
                             log(16, "Numero da proxima nota [ " + numeroNFCe + " ]");
                         }
@@ -3529,7 +3529,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * read from configuration.
      */
     public int aCFConfICMS40_NFCe(String pszTipoICMS, String pszOrigem, String pszCSTICMS, String psqAliquota) {
-        log(1, CancelOffLineCallFormatter.format(CancelCallPrefixBuilder.build("aCFConfICMS40_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ")"));
+        log(1, TextConcat.concat(TextConcat.concat("aCFConfICMS40_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ")"));
         try {
             // Construction runs inside the try, so a TelleviaException thrown while building nf
             // follows the same TRATAEXCECAO rule as a failed configuration.
@@ -3563,7 +3563,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * and appended; below 400 it is sent as an empty string.
      */
     public int aCFConfICMS51_NFCe(String pszTipoICMS, String pszOrigem, String pszCSTICMS, String psqAliquota, String pszGuardaValorpICMS, String pszpICMSDiferido, String pszpReducaoBase, String pszModBC) {
-        log(1, CancelOffLineCallFormatter.format(ErrorMapper.appendArgs(ErrorMapper.appendArgs(CancelCallPrefixBuilder.build("aCFConfICMS51_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszGuardaValorpICMS, ", ", pszpICMSDiferido, ", "), pszpReducaoBase, ", ", pszModBC, ")"));
+        log(1, TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat("aCFConfICMS51_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszGuardaValorpICMS, ", ", pszpICMSDiferido, ", "), pszpReducaoBase, ", ", pszModBC, ")"));
         try {
             if (!iniciadoNFCe) {
                 construtorNFCe();
@@ -3602,7 +3602,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * read from configuration. Below 400 they are all sent as empty strings.
      */
     public int aCFConfICMS60_NFCe(String pszTipoICMS, String pszOrigem, String pszCSTICMS, String psqAliquota) {
-        log(1, CancelOffLineCallFormatter.format(CancelCallPrefixBuilder.build("aCFConfICMS60_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ")"));
+        log(1, TextConcat.concat(TextConcat.concat("aCFConfICMS60_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ")"));
         try {
             if (!iniciadoNFCe) {
                 construtorNFCe();
@@ -3649,7 +3649,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * from configuration only when the NT version is 400 or higher.
      */
     public int aCFConfICMS70_NFCe(String pszTipoICMS, String pszOrigem, String pszCSTICMS, String psqAliquota, String pszGuardaValorpICMS, String pszAliqostooICMS, String pszModBCSt, String pszpRedBCSt, String pszpMVAST, String pszpRedBCOperacao, String pszQuantidade, String pszValorPauta) {
-        log(1, CancelOffLineCallFormatter.format(ErrorMapper.appendArgs(ErrorMapper.appendArgs(ErrorMapper.appendArgs(ErrorMapper.appendArgs(CancelCallPrefixBuilder.build("aCFConfICMS70_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszGuardaValorpICMS, ", ", pszAliqostooICMS, ", "), pszModBCSt, ", ", pszpRedBCSt, ", "), pszpMVAST, ", ", pszpRedBCOperacao, ", "), pszQuantidade, ", ", pszValorPauta, ")"));
+        log(1, TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat("aCFConfICMS70_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszGuardaValorpICMS, ", ", pszAliqostooICMS, ", "), pszModBCSt, ", ", pszpRedBCSt, ", "), pszpMVAST, ", ", pszpRedBCOperacao, ", "), pszQuantidade, ", ", pszValorPauta, ")"));
         try {
             if (!iniciadoNFCe) {
                 construtorNFCe();
@@ -3685,7 +3685,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * from the ICMS90 configuration keys.
      */
     public int aCFConfICMS90_NFCe(String pszTipoICMS, String pszOrigem, String pszCSTICMS, String psqAliquota, String pszGuardaValorpICMS, String pszAliqostooICMS, String pszModBCSt, String pszpRedBCSt, String pszpMVAST, String pszpRedBCOperacao, String pszQuantidade, String pszValorPauta) {
-        log(1, CancelOffLineCallFormatter.format(ErrorMapper.appendArgs(ErrorMapper.appendArgs(ErrorMapper.appendArgs(ErrorMapper.appendArgs(CancelCallPrefixBuilder.build("aCFConfICMS90_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszGuardaValorpICMS, ", ", pszAliqostooICMS, ", "), pszModBCSt, ", ", pszpRedBCSt, ", "), pszpMVAST, ", ", pszpRedBCOperacao, ", "), pszQuantidade, ", ", pszValorPauta, ")"));
+        log(1, TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat("aCFConfICMS90_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszGuardaValorpICMS, ", ", pszAliqostooICMS, ", "), pszModBCSt, ", ", pszpRedBCSt, ", "), pszpMVAST, ", ", pszpRedBCOperacao, ", "), pszQuantidade, ", ", pszValorPauta, ")"));
         try {
             if (!iniciadoNFCe) {
                 construtorNFCe();
@@ -3719,7 +3719,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * array holds only the twelve caller values.
      */
     public int aCFConfICMSPart_NFCe(String pszTipoICMS, String pszOrigem, String pszCSTICMS, String psqAliquota, String pszGuardaValorpICMS, String pszAliqostooICMS, String pszModBCSt, String pszpRedBCSt, String pszpMVAST, String pszpRedBCOperacao, String pszQuantidade, String pszValorPauta) {
-        log(1, CancelOffLineCallFormatter.format(ErrorMapper.appendArgs(ErrorMapper.appendArgs(ErrorMapper.appendArgs(ErrorMapper.appendArgs(CancelCallPrefixBuilder.build("aCFConfICMSPart_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszGuardaValorpICMS, ", ", pszAliqostooICMS, ", "), pszModBCSt, ", ", pszpRedBCSt, ", "), pszpMVAST, ", ", pszpRedBCOperacao, ", "), pszQuantidade, ", ", pszValorPauta, ")"));
+        log(1, TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat("aCFConfICMSPart_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszGuardaValorpICMS, ", ", pszAliqostooICMS, ", "), pszModBCSt, ", ", pszpRedBCSt, ", "), pszpMVAST, ", ", pszpRedBCOperacao, ", "), pszQuantidade, ", ", pszValorPauta, ")"));
         try {
             if (!iniciadoNFCe) {
                 construtorNFCe();
@@ -3745,7 +3745,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * NT-dependent fields.
      */
     public int aCFConfICMSSN101_NFCe(String pszTipoICMS, String pszOrigem, String pszCSTICMS, String psqAliquota) {
-        log(1, CancelOffLineCallFormatter.format(CancelCallPrefixBuilder.build("aCFConfICMSSN101_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ")"));
+        log(1, TextConcat.concat(TextConcat.concat("aCFConfICMSSN101_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ")"));
         try {
             if (!iniciadoNFCe) {
                 construtorNFCe();
@@ -3770,7 +3770,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * entries.
      */
     public int aCFConfICMSSN102_NFCe(String pszTipoICMS, String pszOrigem) {
-        log(1, ConfigCallMessageBuilder.build("aCFConfICMSSN102_NFCe(", pszTipoICMS, ", ", pszOrigem, ")"));
+        log(1, TextConcat.concat("aCFConfICMSSN102_NFCe(", pszTipoICMS, ", ", pszOrigem, ")"));
         try {
             if (!iniciadoNFCe) {
                 construtorNFCe();
@@ -3795,7 +3795,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * configuration only when the NT version is 400 or higher.
      */
     public int aCFConfICMSSN201_NFCe(String pszTipoICMS, String pszOrigem, String pszCSTICMS, String psqAliquota, String pszModBCSt, String pszpRedBCSt, String pszpMVAST, String pszpRedBCOperacao) {
-        log(1, CancelOffLineCallFormatter.format(ErrorMapper.appendArgs(ErrorMapper.appendArgs(CancelCallPrefixBuilder.build("aCFConfICMSSN201_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszModBCSt, ", ", pszpRedBCSt, ", "), pszpMVAST, ", ", pszpRedBCOperacao, ")"));
+        log(1, TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat("aCFConfICMSSN201_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszModBCSt, ", ", pszpRedBCSt, ", "), pszpMVAST, ", ", pszpRedBCOperacao, ")"));
         try {
             if (!iniciadoNFCe) {
                 construtorNFCe();
@@ -3826,7 +3826,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * values. It is an empty string below NT 400.
      */
     public int aCFConfICMSSN202_NFCe(String pszTipoICMS, String pszOrigem, String pszCSTICMS, String psqAliquota, String pszModBCSt, String pszpRedBCSt, String pszpMVAST) {
-        log(1, CancelSatMessageBuilder.build(ErrorMapper.appendArgs(ErrorMapper.appendArgs(CancelCallPrefixBuilder.build("aCFConfICMSSN202_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszModBCSt, ", ", pszpRedBCSt, ", "), pszpMVAST, ")"));
+        log(1, TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat("aCFConfICMSSN202_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszModBCSt, ", ", pszpRedBCSt, ", "), pszpMVAST, ")"));
         try {
             if (!iniciadoNFCe) {
                 construtorNFCe();
@@ -3857,7 +3857,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * from the ICMSSN500 keys.
      */
     public int aCFConfICMSSN500_NFCe(String pszTipoICMS, String pszOrigem, String pszCSTICMS, String psqAliquota) {
-        log(1, CancelOffLineCallFormatter.format(CancelCallPrefixBuilder.build("aCFConfICMSSN500_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ")"));
+        log(1, TextConcat.concat(TextConcat.concat("aCFConfICMSSN500_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ")"));
         try {
             if (!iniciadoNFCe) {
                 construtorNFCe();
@@ -3902,7 +3902,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
      * pszGuardaValorpICMS in Utils.
      */
     public int aCFConfICMSSN900_NFCe(String pszTipoICMS, String pszOrigem, String pszCSTICMS, String psqAliquota, String pszGuardaValorpICMS, String pszModBCSt, String pszpMVAST, String pszpRedBCST, String pszpICMSST, String pszpICMSCP, String pszQuantidade, String pszValorPauta) {
-        log(1, CancelOffLineCallFormatter.format(ErrorMapper.appendArgs(ErrorMapper.appendArgs(ErrorMapper.appendArgs(ErrorMapper.appendArgs(CancelCallPrefixBuilder.build("aCFConfICMSSN900_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszGuardaValorpICMS, ", ", pszModBCSt, ", "), pszpMVAST, ", ", pszpRedBCST, ", "), pszpICMSST, ", ", pszpICMSCP, ", "), pszQuantidade, ", ", pszValorPauta, ")"));
+        log(1, TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat("aCFConfICMSSN900_NFCe(", pszTipoICMS, ", ", pszOrigem, ", "), pszCSTICMS, ", ", psqAliquota, ", "), pszGuardaValorpICMS, ", ", pszModBCSt, ", "), pszpMVAST, ", ", pszpRedBCST, ", "), pszpICMSST, ", ", pszpICMSCP, ", "), pszQuantidade, ", ", pszValorPauta, ")"));
         try {
             if (!iniciadoNFCe) {
                 construtorNFCe();
@@ -5973,7 +5973,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			return e.getCode();
 		}
 		
-		log(16, IntReturnMessageBuilder.a("iImprimirCFe_SAT(", iRetorno, ")"));
+		log(16, TextConcat.concat("iImprimirCFe_SAT(", iRetorno, ")"));
 		
 		return iRetorno;
 		
@@ -5984,7 +5984,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 	 * is 1 and posSFin is 10, giving "A", "X" and "B". The 8 and 9 are the tag lengths.
 	 */
 	public int iImprimirTexto_DUAL(String pszTexto){		
-		log(1, MessageConcatenator.a("iImprimirTexto_DUAL(", pszTexto, ")"));
+		log(1, TextConcat.concat("iImprimirTexto_DUAL(", pszTexto, ")"));
 		int iRetorno = 1;		
 		String anteriorQrCode = null, qrcode = null, posteriorQrCode = null;
 		Formatacao comando = null;
@@ -6076,7 +6076,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			return e.getCode();
 		}
 		
-		log(16, IntReturnMessageBuilder.a("iImprimirTexto_DUAL(", iRetorno, ")"));
+		log(16, TextConcat.concat("iImprimirTexto_DUAL(", iRetorno, ")"));
 		
 		return iRetorno;
 	}
@@ -6108,7 +6108,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			return e.getCode();
 		}
 
-		log(16, IntReturnMessageBuilder.a("iTEF_ImprimirResposta_NFCe(", iRetorno, ")"));
+		log(16, TextConcat.concat("iTEF_ImprimirResposta_NFCe(", iRetorno, ")"));
 		
 		return iRetorno;
 		
@@ -6154,7 +6154,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			return e.getCode();
 		}
 
-		log(16, IntLogJoiner.a("rAvisoErro_NFCe(", iRetorno, ", Codigo: ")
+		log(16, StringBuilderFactory.create("rAvisoErro_NFCe(", iRetorno, ", Codigo: ")
 				.append(Utils.fnCharToString(pszCodigo)).append(" | Descricao: ")
 				.append(Utils.fnCharToString(pszDescricao)).append(")").toString());
 		
@@ -6191,7 +6191,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 	}
 
 	public int rInfoEstendida_NFCe(String indice, char[] bufRetorno) {
-		log(1, MessageConcatenator.a("rInfoEstendida_NFCe(", indice, ", )"));
+		log(1, TextConcat.concat("rInfoEstendida_NFCe(", indice, ", )"));
 		int iRetorno;
 		
 		// The SAT delegation runs outside the try, so rInfoEstendida_SAT handles its own
@@ -6199,7 +6199,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 		if(Utils.pesquisarValor("CONFIGURACAO\\HabilitarSAT", 1, context).equals("1")){
 			iRetorno =  rInfoEstendida_SAT(indice, bufRetorno);
 			
-			log(16, IntReturnMessageBuilder.a("rInfoEstendida_NFCe(", iRetorno, ")"));
+			log(16, TextConcat.concat("rInfoEstendida_NFCe(", iRetorno, ")"));
 			
 			return iRetorno;
 		}else{
@@ -6257,7 +6257,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			return -1;
 		}
 		
-		log(16, IntReturnMessageBuilder.a("rNumDocsContingenciaCanc_NFC(", iRetorno, ")"));
+		log(16, TextConcat.concat("rNumDocsContingenciaCanc_NFC(", iRetorno, ")"));
 		
 		return iRetorno;
 		
@@ -6290,7 +6290,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			return -1;
 		}
 		
-		log(16, IntReturnMessageBuilder.a("rNumDocsContingencia_NFCe(", iRetorno, ")"));
+		log(16, TextConcat.concat("rNumDocsContingencia_NFCe(", iRetorno, ")"));
 		
 		return iRetorno;
 		
@@ -6328,7 +6328,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			return e.getCode();
 		}
 		
-		log(16, IntReturnMessageBuilder.a("rNumDocsContingencia_SAT(", iRetorno, ")"));
+		log(16, TextConcat.concat("rNumDocsContingencia_SAT(", iRetorno, ")"));
 		return iRetorno;
 		
 	}
@@ -6337,7 +6337,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 	 * Recupera pelo webservice os XMLs do periodo informado e grava o XML cujo codigo for igual a pszChave.
 	 */
 	public int rRecuperarXML_NFCe(String strDataI, String strDataF, String pszChave, String strOrigemGravacao) {
-		log(1, CancelOffLineCallFormatter.a(CancelCallPrefixBuilder.a("rRecuperarXML_NFCe(", strDataI, ", ", strDataF, ", ")
+		log(1, TextConcat.concat(TextConcat.concat("rRecuperarXML_NFCe(", strDataI, ", ", strDataF, ", ")
 				,pszChave,", ",strOrigemGravacao, ")")); 
 		
 		int iRetorno = -1;

@@ -2,7 +2,6 @@ package br.com.tellevia.framework.mobile.webservice;
 
 import android.content.Context;
 
-import br.com.tellevia.framework.mobile.ArgFormatter;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
@@ -17,6 +16,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpResponseException;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 public class ComunicacaoWS extends Utils
 {
@@ -29,7 +29,7 @@ public class ComunicacaoWS extends Utils
             Object xml = null;
             int retorno;
 
-            fnAbrirFuncao("fnEnviarXmlSatWS", pzXml, context + "", ArgFormatter.format("", i));
+            fnAbrirFuncao("fnEnviarXmlSatWS", pzXml, context + "", TextConcat.concat("", i));
 
             fnAuditar("Verificando dados de configuracao para envio de XML ao WS");
 

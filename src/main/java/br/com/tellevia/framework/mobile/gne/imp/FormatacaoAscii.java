@@ -4,9 +4,9 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.StringBuilderFactory;
-import br.com.tellevia.framework.mobile.CancelSatMessageBuilder;
 
 import java.util.HashMap;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 class FormatacaoAscii extends Formatacao {
 
@@ -47,7 +47,7 @@ class FormatacaoAscii extends Formatacao {
 					concatenador = "";
 				}
 
-				concatenador = CancelSatMessageBuilder.joinWithSeparator(StringBuilderFactory.create(concatenador), partes[i], " ");
+				concatenador = TextConcat.concat(StringBuilderFactory.create(concatenador), partes[i], " ");
 			}
 			texto = "*" + concatenador.trim() + "*";
 		}

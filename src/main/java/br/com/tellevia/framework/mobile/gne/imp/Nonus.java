@@ -5,7 +5,6 @@ import android.os.Environment;
 
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.StringBuilderFactory;
-import br.com.tellevia.framework.mobile.CancelSatMessageBuilder;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -20,6 +19,7 @@ import java.io.OutputStreamWriter;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 public class Nonus extends Formatacao {
 
@@ -60,7 +60,7 @@ public class Nonus extends Formatacao {
 					concatenador = "";
 				}
 
-				concatenador = CancelSatMessageBuilder.joinWithSeparator(StringBuilderFactory.create(concatenador), partes[i], " ");
+				concatenador = TextConcat.concat(StringBuilderFactory.create(concatenador), partes[i], " ");
 			}
 			texto = "*" + concatenador.trim() + "*";
 		}

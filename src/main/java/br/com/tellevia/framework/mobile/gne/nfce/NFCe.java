@@ -2,24 +2,11 @@ package br.com.tellevia.framework.mobile.gne.nfce;
 
 import android.content.Context;
 
-import br.com.tellevia.framework.mobile.ArgFormatter;
-import br.com.tellevia.framework.mobile.BuilderConcatenator;
-import br.com.tellevia.framework.mobile.CancelCallPrefixBuilder;
-import br.com.tellevia.framework.mobile.CancelOffLineCallFormatter;
-import br.com.tellevia.framework.mobile.CancelSatMessageBuilder;
-import br.com.tellevia.framework.mobile.ChainedArgJoiner;
-import br.com.tellevia.framework.mobile.ConfigCallMessageBuilder;
 import br.com.tellevia.framework.mobile.ErrorMessageBuilder;
-import br.com.tellevia.framework.mobile.MessageConcatenator;
 import br.com.tellevia.framework.mobile.StringBuilderFactory;
-import br.com.tellevia.framework.mobile.TagValueJoiner;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
-import br.com.tellevia.framework.mobile.gne.ConcatStringBuilder;
 import br.com.tellevia.framework.mobile.gne.PersistenciaAuxiliar;
-import br.com.tellevia.framework.mobile.gne.TextJoiner;
-import br.com.tellevia.framework.mobile.gne.TextJoinerAnd;
 import br.com.tellevia.framework.mobile.gne.Utils;
-import br.com.tellevia.framework.mobile.gne.XmlTextUtils;
 import br.com.tellevia.framework.mobile.gne.imp.Datec_350;
 import br.com.tellevia.framework.mobile.gne.imp.EPSON;
 import br.com.tellevia.framework.mobile.gne.imp.M10;
@@ -63,6 +50,7 @@ import org.jdom2.Element;
 import org.jdom2.Namespace;
 import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.XMLOutputter;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 	/*
 	 * Builds and recalculates the tax groups stored for each NFC-e item, using helpers inherited from
@@ -570,9 +558,9 @@ public class NFCe extends Utils {
 		stItemContent[0] = contents[0];		
 		stItemContent[1] = "COFINSCST" + D_CERQUILHA + procurarTagPersistencia("pszCST", contents);		
 		
-		stItemContent[2] = DecimalTagFormatter.format(dValorVenda, this, "%.2f", ConcatStringBuilder.concat("COFINSvBC", D_CERQUILHA));
-		stItemContent[3] = DecimalTagFormatter.format(dValorCofins, this, "%.4f", ConcatStringBuilder.concat("COFINSpCOFINS", D_CERQUILHA));
-		stItemContent[4] = DecimalTagFormatter.format(dValorCofinsAplicado, this, "%.2f", ConcatStringBuilder.concat("COFINSvCOFINS", D_CERQUILHA));				
+		stItemContent[2] = DecimalTagFormatter.format(dValorVenda, this, "%.2f", StringBuilderFactory.create("COFINSvBC", D_CERQUILHA));
+		stItemContent[3] = DecimalTagFormatter.format(dValorCofins, this, "%.4f", StringBuilderFactory.create("COFINSpCOFINS", D_CERQUILHA));
+		stItemContent[4] = DecimalTagFormatter.format(dValorCofinsAplicado, this, "%.2f", StringBuilderFactory.create("COFINSvCOFINS", D_CERQUILHA));				
 		
 		return stItemContent;
 	}	
@@ -616,12 +604,12 @@ public class NFCe extends Utils {
 									2, 
 									this.context);				
 								
-			stItemContent[2] = DecimalTagFormatter.format(dValorVenda, this, "%.2f", ConcatStringBuilder.concat("COFINSvBC", D_CERQUILHA));
-			stItemContent[3] = DecimalTagFormatter.format(dValorCofins, this, "%.4f", ConcatStringBuilder.concat("COFINSpCOFINS", D_CERQUILHA));
+			stItemContent[2] = DecimalTagFormatter.format(dValorVenda, this, "%.2f", StringBuilderFactory.create("COFINSvBC", D_CERQUILHA));
+			stItemContent[3] = DecimalTagFormatter.format(dValorCofins, this, "%.4f", StringBuilderFactory.create("COFINSpCOFINS", D_CERQUILHA));
 			// In percentage mode the quantity tags are kept but blank, so the array keeps the same
 			// seven slots in both modes.
-			stItemContent[4] = TagValueJoiner.join("COFINSqBCProd", D_CERQUILHA, "");
-			stItemContent[5] = TagValueJoiner.join("COFINSvAliqProd", D_CERQUILHA, "");
+			stItemContent[4] = TextConcat.concat("COFINSqBCProd", D_CERQUILHA, "");
+			stItemContent[5] = TextConcat.concat("COFINSvAliqProd", D_CERQUILHA, "");
 		}else {
 			String pszQuantidade = Utils.procurarTagPersistencia("pszQuantidade", PersistenciaItem);
 			pszValorAtributo = procurarTagPersistencia("pszvAliqProd", contents);
@@ -630,14 +618,14 @@ public class NFCe extends Utils {
 			// and vBC and pCOFINS are left blank.
 			dValorCofinsAplicado = Utils.arredondarTruncar(Double.valueOf(pszQuantidade) * Double.valueOf(pszValorAtributo), 2, this.context);
 			
-			stItemContent[2] = TagValueJoiner.join("COFINSvBC", D_CERQUILHA, "");
-			stItemContent[3] = TagValueJoiner.join("COFINSpCOFINS", D_CERQUILHA, "");
-			stItemContent[4] = TagValueJoiner.join("COFINSqBCProd", D_CERQUILHA, pszQuantidade);
-			stItemContent[5] = TagValueJoiner.join("COFINSvAliqProd", D_CERQUILHA, pszValorAtributo);
+			stItemContent[2] = TextConcat.concat("COFINSvBC", D_CERQUILHA, "");
+			stItemContent[3] = TextConcat.concat("COFINSpCOFINS", D_CERQUILHA, "");
+			stItemContent[4] = TextConcat.concat("COFINSqBCProd", D_CERQUILHA, pszQuantidade);
+			stItemContent[5] = TextConcat.concat("COFINSvAliqProd", D_CERQUILHA, pszValorAtributo);
 			
 		}
 			
-		stItemContent[6] = DecimalTagFormatter.format(dValorCofinsAplicado, this, "%.2f", ConcatStringBuilder.concat("COFINSvCOFINS", D_CERQUILHA));
+		stItemContent[6] = DecimalTagFormatter.format(dValorCofinsAplicado, this, "%.2f", StringBuilderFactory.create("COFINSvCOFINS", D_CERQUILHA));
 					
 		return stItemContent;
 	}
@@ -660,9 +648,9 @@ public class NFCe extends Utils {
 
 		vetorRetorno[0] = vetorTagPersist[0];
 		vetorRetorno[1] = "COFINSCST" + D_CERQUILHA + procurarTagPersistencia("pszCST"      , vetorTagPersist);
-		vetorRetorno[2] = MessageConcatenator.concat("COFINSqBCProd"  , D_CERQUILHA, pszQuantidade);
-		vetorRetorno[3] = MessageConcatenator.concat("COFINSvAliqProd", D_CERQUILHA, pszAliqProduto);
-		vetorRetorno[4] = DecimalTagFormatter.format(dCOFINS, this, "%.2f", ConcatStringBuilder.tagBuilder("COFINSvCOFINS", D_CERQUILHA));
+		vetorRetorno[2] = TextConcat.concat("COFINSqBCProd"  , D_CERQUILHA, pszQuantidade);
+		vetorRetorno[3] = TextConcat.concat("COFINSvAliqProd", D_CERQUILHA, pszAliqProduto);
+		vetorRetorno[4] = DecimalTagFormatter.format(dCOFINS, this, "%.2f", StringBuilderFactory.create("COFINSvCOFINS", D_CERQUILHA));
 
 		return vetorRetorno;
 	}
@@ -704,9 +692,9 @@ public class NFCe extends Utils {
 			dCOFINSTotal = Utils.arredondarTruncar((dpCOFINS >= 1)? ((dpCOFINS / 100)*dvBCProd) : (dvBCProd*dpCOFINS), 2, context);
 
 			vetorRetorno[1] = DecimalTagFormatter.format(dvBCProd, this, "%.2f", new StringBuilder("COFINSSTvBC").append(D_CERQUILHA));
-			vetorRetorno[2] = DecimalTagFormatter.format(dpCOFINS, this, "%.2f", ConcatStringBuilder.tagBuilder("COFINSSTpCOFINS", D_CERQUILHA));
-			vetorRetorno[3] = MessageConcatenator.concat("COFINSSTqBCProd"  , D_CERQUILHA, "");
-			vetorRetorno[4] = MessageConcatenator.concat("COFINSSTvAliqProd", D_CERQUILHA, "");
+			vetorRetorno[2] = DecimalTagFormatter.format(dpCOFINS, this, "%.2f", StringBuilderFactory.create("COFINSSTpCOFINS", D_CERQUILHA));
+			vetorRetorno[3] = TextConcat.concat("COFINSSTqBCProd"  , D_CERQUILHA, "");
+			vetorRetorno[4] = TextConcat.concat("COFINSSTvAliqProd", D_CERQUILHA, "");
 
 		}
 		else {
@@ -714,11 +702,11 @@ public class NFCe extends Utils {
 			dvAliqProd   = Double.valueOf(procurarTagPersistencia("pszvAliqProd", vetorTagPersist));
 			dCOFINSTotal = Utils.arredondarTruncar(dQuantidade*dvAliqProd, 2, context);
 
-			vetorRetorno[1] = CancelSatMessageBuilder.appendTag(new StringBuilder("COFINSSTvBC"), D_CERQUILHA, "");
-			vetorRetorno[2] = MessageConcatenator.concat("COFINSSTpCOFINS", D_CERQUILHA, "");
+			vetorRetorno[1] = TextConcat.concat(new StringBuilder("COFINSSTvBC"), D_CERQUILHA, "");
+			vetorRetorno[2] = TextConcat.concat("COFINSSTpCOFINS", D_CERQUILHA, "");
 			// Quantity and rate per unit use 4 decimals. Only monetary values use 2.
-			vetorRetorno[3] = DecimalTagFormatter.format(dQuantidade, this, "%.4f", ConcatStringBuilder.tagBuilder("COFINSSTqBCProd", D_CERQUILHA));
-			vetorRetorno[4] = DecimalTagFormatter.format(dvAliqProd, this, "%.4f", ConcatStringBuilder.tagBuilder("COFINSSTvAliqProd", D_CERQUILHA));
+			vetorRetorno[3] = DecimalTagFormatter.format(dQuantidade, this, "%.4f", StringBuilderFactory.create("COFINSSTqBCProd", D_CERQUILHA));
+			vetorRetorno[4] = DecimalTagFormatter.format(dvAliqProd, this, "%.4f", StringBuilderFactory.create("COFINSSTvAliqProd", D_CERQUILHA));
 
 		}
 
@@ -751,11 +739,11 @@ public class NFCe extends Utils {
 
 		vetorRetorno[0] = vetorTagPersist[0];
 		vetorRetorno[1] = "ICMSorig" + D_CERQUILHA + procurarTagPersistencia("pszOrig", vetorTagPersist);
-		vetorRetorno[2] = ConcatStringBuilder.tagBuilder("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", vetorTagPersist)).toString();
-		vetorRetorno[3] = ConcatStringBuilder.tagBuilder("ICMSModBC", D_CERQUILHA).append(procurarTagPersistencia("pszModBC", vetorTagPersist)).toString();
-		vetorRetorno[4] = DecimalTagFormatter.format(dvBC, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvBC", D_CERQUILHA));
-		vetorRetorno[5] = DecimalTagFormatter.format(dpICMS, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSpICMS", D_CERQUILHA));
-		vetorRetorno[6] = DecimalTagFormatter.format(dvICMS, this, "%.2f",ConcatStringBuilder.tagBuilder("ICMSvICMS", D_CERQUILHA));
+		vetorRetorno[2] = StringBuilderFactory.create("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", vetorTagPersist)).toString();
+		vetorRetorno[3] = StringBuilderFactory.create("ICMSModBC", D_CERQUILHA).append(procurarTagPersistencia("pszModBC", vetorTagPersist)).toString();
+		vetorRetorno[4] = DecimalTagFormatter.format(dvBC, this, "%.2f", StringBuilderFactory.create("ICMSvBC", D_CERQUILHA));
+		vetorRetorno[5] = DecimalTagFormatter.format(dpICMS, this, "%.2f", StringBuilderFactory.create("ICMSpICMS", D_CERQUILHA));
+		vetorRetorno[6] = DecimalTagFormatter.format(dvICMS, this, "%.2f",StringBuilderFactory.create("ICMSvICMS", D_CERQUILHA));
 
 		// Slots 7 and 8 are filled only when VersaoNT is 400 or more. Below that they stay null,
 		// and callers must allow for it.
@@ -769,13 +757,13 @@ public class NFCe extends Utils {
 				dpICMSFCP = Double.valueOf(pszFCP);
 				dvICMSFCP = Utils.arredondarTruncar((dpICMSFCP / 100) * dvBC, 2, context);
 
-				vetorRetorno[7] = DecimalTagFormatter.format(dpICMSFCP, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSpFCP"  , D_CERQUILHA));
-				vetorRetorno[8] = DecimalTagFormatter.format(dvICMSFCP, this, "%.2f"	  , ConcatStringBuilder.tagBuilder("ICMSvFCP" , D_CERQUILHA));
+				vetorRetorno[7] = DecimalTagFormatter.format(dpICMSFCP, this, "%.2f", StringBuilderFactory.create("ICMSpFCP"  , D_CERQUILHA));
+				vetorRetorno[8] = DecimalTagFormatter.format(dvICMSFCP, this, "%.2f"	  , StringBuilderFactory.create("ICMSvFCP" , D_CERQUILHA));
 			}
 			else {
 
-				vetorRetorno[7] = MessageConcatenator.concat("ICMSpFCP", D_CERQUILHA, "");
-				vetorRetorno[8] = MessageConcatenator.concat("ICMSvFCP"		,D_CERQUILHA, "");
+				vetorRetorno[7] = TextConcat.concat("ICMSpFCP", D_CERQUILHA, "");
+				vetorRetorno[8] = TextConcat.concat("ICMSvFCP"		,D_CERQUILHA, "");
 			}
 
 		}
@@ -821,17 +809,17 @@ public class NFCe extends Utils {
 
 		vetorRetorno[0] = vetorTagPersist[0];
 		vetorRetorno[1] = "ICMSorig" + D_CERQUILHA + procurarTagPersistencia("pszOrig", vetorTagPersist);
-		vetorRetorno[2] = ConcatStringBuilder.tagBuilder("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", vetorTagPersist)).toString();
-		vetorRetorno[3] = ConcatStringBuilder.tagBuilder("ICMSModBC", D_CERQUILHA).append(procurarTagPersistencia("pszModBC", vetorTagPersist)).toString();
-		vetorRetorno[4] = DecimalTagFormatter.format(dvBC, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvBC", D_CERQUILHA));
-		vetorRetorno[5] = DecimalTagFormatter.format(dpICMS, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSpICMS", D_CERQUILHA));
-		vetorRetorno[6] = DecimalTagFormatter.format(dvICMS, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvICMS", D_CERQUILHA));
-		vetorRetorno[7] = ConcatStringBuilder.tagBuilder("ICMSModBCST", D_CERQUILHA).append(procurarTagPersistencia("pszModBCST", vetorTagPersist)).toString();
-		vetorRetorno[8] = ConcatStringBuilder.tagBuilder("ICMSpMVAST", D_CERQUILHA).append(procurarTagPersistencia("pszpMVAST", vetorTagPersist)).toString();
-		vetorRetorno[9] = ConcatStringBuilder.tagBuilder("ICMSpRedBCST", D_CERQUILHA).append(procurarTagPersistencia("pszpRedBCST", vetorTagPersist)).toString();
-		vetorRetorno[10] = DecimalTagFormatter.format(dvBCST, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvBCST", D_CERQUILHA));
-		vetorRetorno[11] = DecimalTagFormatter.format(dpICMSST, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSpICMSST", D_CERQUILHA));
-		vetorRetorno[12] = DecimalTagFormatter.format(dvICMSST, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvICMSST", D_CERQUILHA));
+		vetorRetorno[2] = StringBuilderFactory.create("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", vetorTagPersist)).toString();
+		vetorRetorno[3] = StringBuilderFactory.create("ICMSModBC", D_CERQUILHA).append(procurarTagPersistencia("pszModBC", vetorTagPersist)).toString();
+		vetorRetorno[4] = DecimalTagFormatter.format(dvBC, this, "%.2f", StringBuilderFactory.create("ICMSvBC", D_CERQUILHA));
+		vetorRetorno[5] = DecimalTagFormatter.format(dpICMS, this, "%.2f", StringBuilderFactory.create("ICMSpICMS", D_CERQUILHA));
+		vetorRetorno[6] = DecimalTagFormatter.format(dvICMS, this, "%.2f", StringBuilderFactory.create("ICMSvICMS", D_CERQUILHA));
+		vetorRetorno[7] = StringBuilderFactory.create("ICMSModBCST", D_CERQUILHA).append(procurarTagPersistencia("pszModBCST", vetorTagPersist)).toString();
+		vetorRetorno[8] = StringBuilderFactory.create("ICMSpMVAST", D_CERQUILHA).append(procurarTagPersistencia("pszpMVAST", vetorTagPersist)).toString();
+		vetorRetorno[9] = StringBuilderFactory.create("ICMSpRedBCST", D_CERQUILHA).append(procurarTagPersistencia("pszpRedBCST", vetorTagPersist)).toString();
+		vetorRetorno[10] = DecimalTagFormatter.format(dvBCST, this, "%.2f", StringBuilderFactory.create("ICMSvBCST", D_CERQUILHA));
+		vetorRetorno[11] = DecimalTagFormatter.format(dpICMSST, this, "%.2f", StringBuilderFactory.create("ICMSpICMSST", D_CERQUILHA));
+		vetorRetorno[12] = DecimalTagFormatter.format(dvICMSST, this, "%.2f", StringBuilderFactory.create("ICMSvICMSST", D_CERQUILHA));
 
 		// Slots 13 to 18 are filled only when VersaoNT is 400 or more, and stay null otherwise.
 		if (Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context)) >= 400) {
@@ -844,15 +832,15 @@ public class NFCe extends Utils {
 				dvICMSFCP = Utils.arredondarTruncar((dpICMSFCP / 100) * dvBC, 2, context);
 
 				// The FCP base is the plain ICMS base.
-				vetorRetorno[13] = DecimalTagFormatter.format(dvBC, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvBCFCP", D_CERQUILHA));
-				vetorRetorno[14] = DecimalTagFormatter.format(dpICMSFCP, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSpFCP"  , D_CERQUILHA));
-				vetorRetorno[15] = DecimalTagFormatter.format(dvICMSFCP, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvFCP" , D_CERQUILHA));
+				vetorRetorno[13] = DecimalTagFormatter.format(dvBC, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCP", D_CERQUILHA));
+				vetorRetorno[14] = DecimalTagFormatter.format(dpICMSFCP, this, "%.2f", StringBuilderFactory.create("ICMSpFCP"  , D_CERQUILHA));
+				vetorRetorno[15] = DecimalTagFormatter.format(dvICMSFCP, this, "%.2f", StringBuilderFactory.create("ICMSvFCP" , D_CERQUILHA));
 			}
 			else {
 
-				vetorRetorno[13] = MessageConcatenator.concat("ICMSvBCFCP", D_CERQUILHA, "");
-				vetorRetorno[14] = MessageConcatenator.concat("ICMSpFCP"   ,D_CERQUILHA, "");
-				vetorRetorno[15] = MessageConcatenator.concat("ICMSvFCP"	,D_CERQUILHA, "");
+				vetorRetorno[13] = TextConcat.concat("ICMSvBCFCP", D_CERQUILHA, "");
+				vetorRetorno[14] = TextConcat.concat("ICMSpFCP"   ,D_CERQUILHA, "");
+				vetorRetorno[15] = TextConcat.concat("ICMSvFCP"	,D_CERQUILHA, "");
 			}
 
 			pszFCPST = procurarTagPersistencia("pszpFCPST", vetorTagPersist);				
@@ -863,15 +851,15 @@ public class NFCe extends Utils {
 				dvICMSFCPST = Utils.arredondarTruncar((dpICMSFCPST / 100) * dvBCST, 2, context);
 
 				// FCP-ST is charged on the ST base, not on vBC.
-				vetorRetorno[16] = DecimalTagFormatter.format(dvBCST, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvBCFCPST", D_CERQUILHA));
-				vetorRetorno[17] = DecimalTagFormatter.format(dpICMSFCPST, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSpFCPST"  , D_CERQUILHA));
-				vetorRetorno[18] = DecimalTagFormatter.format(dvICMSFCPST, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvFCPST" , D_CERQUILHA));
+				vetorRetorno[16] = DecimalTagFormatter.format(dvBCST, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCPST", D_CERQUILHA));
+				vetorRetorno[17] = DecimalTagFormatter.format(dpICMSFCPST, this, "%.2f", StringBuilderFactory.create("ICMSpFCPST"  , D_CERQUILHA));
+				vetorRetorno[18] = DecimalTagFormatter.format(dvICMSFCPST, this, "%.2f", StringBuilderFactory.create("ICMSvFCPST" , D_CERQUILHA));
 			}
 			else {
 
-				vetorRetorno[16] = MessageConcatenator.concat("ICMSvBCFCPST", D_CERQUILHA, "");
-				vetorRetorno[17] = MessageConcatenator.concat("ICMSpFCPST"   ,D_CERQUILHA, "");
-				vetorRetorno[18] = MessageConcatenator.concat("ICMSvFCPST"	,D_CERQUILHA, "");
+				vetorRetorno[16] = TextConcat.concat("ICMSvBCFCPST", D_CERQUILHA, "");
+				vetorRetorno[17] = TextConcat.concat("ICMSpFCPST"   ,D_CERQUILHA, "");
+				vetorRetorno[18] = TextConcat.concat("ICMSvFCPST"	,D_CERQUILHA, "");
 			}
 
 		}
@@ -910,12 +898,12 @@ public class NFCe extends Utils {
 
 		vetorRetorno[0] = vetorTagPersist[0];
 		vetorRetorno[1] = "ICMSorig" + D_CERQUILHA + procurarTagPersistencia("pszOrig", vetorTagPersist);
-		vetorRetorno[2] = ConcatStringBuilder.tagBuilder("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", vetorTagPersist)).toString();
-		vetorRetorno[3] = ConcatStringBuilder.tagBuilder("ICMSModBC", D_CERQUILHA).append(procurarTagPersistencia("pszModBC", vetorTagPersist)).toString();
-		vetorRetorno[4] = ConcatStringBuilder.tagBuilder("ICMSpRedBC", D_CERQUILHA).append(procurarTagPersistencia("pszpRedBC", vetorTagPersist)).toString();
-		vetorRetorno[5] = DecimalTagFormatter.format(valorPFCP, this, "%.2f",ConcatStringBuilder.tagBuilder("ICMSvBC", D_CERQUILHA));
-		vetorRetorno[6] = DecimalTagFormatter.format(dpICMS, this, "%.2f",	ConcatStringBuilder.tagBuilder("ICMSpICMS", D_CERQUILHA));
-		vetorRetorno[7] = DecimalTagFormatter.format(dvICMS, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvICMS", D_CERQUILHA));
+		vetorRetorno[2] = StringBuilderFactory.create("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", vetorTagPersist)).toString();
+		vetorRetorno[3] = StringBuilderFactory.create("ICMSModBC", D_CERQUILHA).append(procurarTagPersistencia("pszModBC", vetorTagPersist)).toString();
+		vetorRetorno[4] = StringBuilderFactory.create("ICMSpRedBC", D_CERQUILHA).append(procurarTagPersistencia("pszpRedBC", vetorTagPersist)).toString();
+		vetorRetorno[5] = DecimalTagFormatter.format(valorPFCP, this, "%.2f",StringBuilderFactory.create("ICMSvBC", D_CERQUILHA));
+		vetorRetorno[6] = DecimalTagFormatter.format(dpICMS, this, "%.2f",	StringBuilderFactory.create("ICMSpICMS", D_CERQUILHA));
+		vetorRetorno[7] = DecimalTagFormatter.format(dvICMS, this, "%.2f", StringBuilderFactory.create("ICMSvICMS", D_CERQUILHA));
 
 		String pszvICMSDeson = procurarTagPersistencia("pszvICMSDeson", vetorTagPersist);
 		String pszmotDesICMS = procurarTagPersistencia("pszmotDesICMS", vetorTagPersist);
@@ -923,11 +911,11 @@ public class NFCe extends Utils {
 		// The deson value and its reason are written only as a pair. If either one is empty, both
 		// tags go out empty.
 		if (!fnTaVazio(pszvICMSDeson) && !fnTaVazio(pszmotDesICMS)) {
-			vetorRetorno[8] = MessageConcatenator.concat("ICMSvICMSDeson", D_CERQUILHA, pszvICMSDeson);
-			vetorRetorno[9] = ConcatStringBuilder.tagBuilder("ICMSmotDesICMS", D_CERQUILHA).append(procurarTagPersistencia("pszmotDesICMS", vetorTagPersist)).toString();
+			vetorRetorno[8] = TextConcat.concat("ICMSvICMSDeson", D_CERQUILHA, pszvICMSDeson);
+			vetorRetorno[9] = StringBuilderFactory.create("ICMSmotDesICMS", D_CERQUILHA).append(procurarTagPersistencia("pszmotDesICMS", vetorTagPersist)).toString();
 		} else {
-			vetorRetorno[8] = MessageConcatenator.concat("ICMSvICMSDeson", D_CERQUILHA, "");
-			vetorRetorno[9] = MessageConcatenator.concat("ICMSmotDesICMS", D_CERQUILHA, "");
+			vetorRetorno[8] = TextConcat.concat("ICMSvICMSDeson", D_CERQUILHA, "");
+			vetorRetorno[9] = TextConcat.concat("ICMSmotDesICMS", D_CERQUILHA, "");
 		}
 
 		// Slots 10 to 12 are filled only when VersaoNT is 400 or more, and stay null otherwise.
@@ -940,14 +928,14 @@ public class NFCe extends Utils {
 				double dpICMSFCP = Double.valueOf(pszFCP);
 				double dvICMSFCP = Utils.arredondarTruncar((dpICMSFCP / 100) * valorPFCP, 2, context);
 
-				vetorRetorno[10] = DecimalTagFormatter.format(valorPFCP, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvBCFCP", D_CERQUILHA));
-				vetorRetorno[11] = DecimalTagFormatter.format(dpICMSFCP, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSpFCP", D_CERQUILHA));
-				vetorRetorno[12] = DecimalTagFormatter.format(dvICMSFCP, this, "%.2f", ConcatStringBuilder.tagBuilder("ICMSvFCP", D_CERQUILHA));
+				vetorRetorno[10] = DecimalTagFormatter.format(valorPFCP, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCP", D_CERQUILHA));
+				vetorRetorno[11] = DecimalTagFormatter.format(dpICMSFCP, this, "%.2f", StringBuilderFactory.create("ICMSpFCP", D_CERQUILHA));
+				vetorRetorno[12] = DecimalTagFormatter.format(dvICMSFCP, this, "%.2f", StringBuilderFactory.create("ICMSvFCP", D_CERQUILHA));
 
 			} else {
-				vetorRetorno[10] = MessageConcatenator.concat("ICMSvBCFCP", D_CERQUILHA, "");
-				vetorRetorno[11] = MessageConcatenator.concat("ICMSpFCP",	D_CERQUILHA, "");
-				vetorRetorno[12] = MessageConcatenator.concat("ICMSvFCP", D_CERQUILHA, "");
+				vetorRetorno[10] = TextConcat.concat("ICMSvBCFCP", D_CERQUILHA, "");
+				vetorRetorno[11] = TextConcat.concat("ICMSpFCP",	D_CERQUILHA, "");
+				vetorRetorno[12] = TextConcat.concat("ICMSvFCP", D_CERQUILHA, "");
 			}
 
 		}
@@ -980,22 +968,22 @@ public class NFCe extends Utils {
         pszvICMSSt = arredondarTruncar(pszvICMSSt * pszvBC, 2, this.context);
         szRetorno[0] = pArrTagsICMSICMS[0];
         szRetorno[1] = "ICMSorig" + D_CERQUILHA + procurarTagPersistencia("pszOrig", pArrTagsICMSICMS);
-        szRetorno[2] = ConcatStringBuilder.create("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", pArrTagsICMSICMS)).toString();
-        szRetorno[3] = ConcatStringBuilder.create("ICMSModBCST", D_CERQUILHA).append(procurarTagPersistencia("pszModBCST", pArrTagsICMSICMS)).toString();
-        szRetorno[4] = ConcatStringBuilder.create("ICMSpMVAST", D_CERQUILHA).append(procurarTagPersistencia("pszpMVAST", pArrTagsICMSICMS)).toString();
-        szRetorno[5] = ConcatStringBuilder.create("ICMSpRedBCST", D_CERQUILHA).append(procurarTagPersistencia("pszpRedBCST", pArrTagsICMSICMS)).toString();
-        szRetorno[6] = DecimalTagFormatter.format(pszvBC, this, "%.2f", ConcatStringBuilder.create("ICMSvBCST", D_CERQUILHA));
-        szRetorno[7] = DecimalTagFormatter.format(pszpICMSST, this, "%.2f", ConcatStringBuilder.create("ICMSpICMSST", D_CERQUILHA));
-        szRetorno[8] = DecimalTagFormatter.format(pszvICMSSt, this, "%.2f", ConcatStringBuilder.create("ICMSvICMSST", D_CERQUILHA));
+        szRetorno[2] = StringBuilderFactory.create("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", pArrTagsICMSICMS)).toString();
+        szRetorno[3] = StringBuilderFactory.create("ICMSModBCST", D_CERQUILHA).append(procurarTagPersistencia("pszModBCST", pArrTagsICMSICMS)).toString();
+        szRetorno[4] = StringBuilderFactory.create("ICMSpMVAST", D_CERQUILHA).append(procurarTagPersistencia("pszpMVAST", pArrTagsICMSICMS)).toString();
+        szRetorno[5] = StringBuilderFactory.create("ICMSpRedBCST", D_CERQUILHA).append(procurarTagPersistencia("pszpRedBCST", pArrTagsICMSICMS)).toString();
+        szRetorno[6] = DecimalTagFormatter.format(pszvBC, this, "%.2f", StringBuilderFactory.create("ICMSvBCST", D_CERQUILHA));
+        szRetorno[7] = DecimalTagFormatter.format(pszpICMSST, this, "%.2f", StringBuilderFactory.create("ICMSpICMSST", D_CERQUILHA));
+        szRetorno[8] = DecimalTagFormatter.format(pszvICMSSt, this, "%.2f", StringBuilderFactory.create("ICMSvICMSST", D_CERQUILHA));
         String pszvICMSDeson = procurarTagPersistencia("pszvICMSDeson", pArrTagsICMSICMS);
         // When no exempted value is given, the reason tag is emitted empty too, even if
         // pszmotDesICMS is set.
         if (!fnTaVazio(pszvICMSDeson)) {
-            szRetorno[9] = MessageConcatenator.concat("ICMSvICMSDeson", D_CERQUILHA, pszvICMSDeson);
-            szRetorno[10] = ConcatStringBuilder.create("ICMSmotDesICMS", D_CERQUILHA).append(procurarTagPersistencia("pszmotDesICMS", pArrTagsICMSICMS)).toString();
+            szRetorno[9] = TextConcat.concat("ICMSvICMSDeson", D_CERQUILHA, pszvICMSDeson);
+            szRetorno[10] = StringBuilderFactory.create("ICMSmotDesICMS", D_CERQUILHA).append(procurarTagPersistencia("pszmotDesICMS", pArrTagsICMSICMS)).toString();
         } else {
-            szRetorno[9] = MessageConcatenator.concat("ICMSvICMSDeson", D_CERQUILHA, "");
-            szRetorno[10] = MessageConcatenator.concat("ICMSmotDesICMS", D_CERQUILHA, "");
+            szRetorno[9] = TextConcat.concat("ICMSvICMSDeson", D_CERQUILHA, "");
+            szRetorno[10] = TextConcat.concat("ICMSmotDesICMS", D_CERQUILHA, "");
         }
         // The configured version must parse as an integer, or Integer.parseInt throws here.
         int versaoNT = Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, this.context));
@@ -1008,13 +996,13 @@ public class NFCe extends Utils {
                 pszvFCPST = arredondarTruncar(pszvFCPST * pszvBC, 2, this.context);
                 // The FCP-ST base reuses the ST base computed above rather than reading its own
                 // tag.
-                szRetorno[11] = DecimalTagFormatter.format(pszvBC, this, "%.2f", ConcatStringBuilder.create("ICMSvBCFCPST", D_CERQUILHA));
-                szRetorno[12] = DecimalTagFormatter.format(pszFCPST, this, "%.2f", ConcatStringBuilder.create("ICMSpFCPST", D_CERQUILHA));
-                szRetorno[13] = DecimalTagFormatter.format(pszvFCPST, this, "%.2f", ConcatStringBuilder.create("ICMSvFCPST", D_CERQUILHA));
+                szRetorno[11] = DecimalTagFormatter.format(pszvBC, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCPST", D_CERQUILHA));
+                szRetorno[12] = DecimalTagFormatter.format(pszFCPST, this, "%.2f", StringBuilderFactory.create("ICMSpFCPST", D_CERQUILHA));
+                szRetorno[13] = DecimalTagFormatter.format(pszvFCPST, this, "%.2f", StringBuilderFactory.create("ICMSvFCPST", D_CERQUILHA));
             } else {
-                szRetorno[11] = MessageConcatenator.concat("ICMSvBCFCPST", D_CERQUILHA, "");
-                szRetorno[12] = MessageConcatenator.concat("ICMSpFCPST", D_CERQUILHA, "");
-                szRetorno[13] = MessageConcatenator.concat("ICMSvFCPST", D_CERQUILHA, "");
+                szRetorno[11] = TextConcat.concat("ICMSvBCFCPST", D_CERQUILHA, "");
+                szRetorno[12] = TextConcat.concat("ICMSpFCPST", D_CERQUILHA, "");
+                szRetorno[13] = TextConcat.concat("ICMSvFCPST", D_CERQUILHA, "");
             }
         }
         return szRetorno;
@@ -1028,15 +1016,15 @@ public class NFCe extends Utils {
         String[] szRetorno = new String[5];
         szRetorno[0] = pArrTagsICMSICMS[0];
         szRetorno[1] = "ICMSorig" + D_CERQUILHA + procurarTagPersistencia("pszOrig", pArrTagsICMSICMS);
-        szRetorno[2] = ConcatStringBuilder.create("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", pArrTagsICMSICMS)).toString();
+        szRetorno[2] = StringBuilderFactory.create("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", pArrTagsICMSICMS)).toString();
         String pszvICMSDesconto = procurarTagPersistencia("pszvICMSDeson", pArrTagsICMSICMS);
         if (!fnTaVazio(pszvICMSDesconto)) {
-            szRetorno[3] = DecimalTagFormatter.format(Double.valueOf(pszvICMSDesconto), this, "%.2f", ConcatStringBuilder.create("ICMSvICMSDeson", D_CERQUILHA));
+            szRetorno[3] = DecimalTagFormatter.format(Double.valueOf(pszvICMSDesconto), this, "%.2f", StringBuilderFactory.create("ICMSvICMSDeson", D_CERQUILHA));
         } else {
-            szRetorno[3] = MessageConcatenator.concat("ICMSvICMSDeson", D_CERQUILHA, "");
+            szRetorno[3] = TextConcat.concat("ICMSvICMSDeson", D_CERQUILHA, "");
         }
         // Unlike ICMS30, the reason is copied even when the exempted value is empty.
-        szRetorno[4] = ConcatStringBuilder.create("ICMSmotDesICMS", D_CERQUILHA).append(procurarTagPersistencia("pszmotDesICMS", pArrTagsICMSICMS)).toString();
+        szRetorno[4] = StringBuilderFactory.create("ICMSmotDesICMS", D_CERQUILHA).append(procurarTagPersistencia("pszmotDesICMS", pArrTagsICMSICMS)).toString();
         return szRetorno;
     }
 
@@ -1062,22 +1050,22 @@ public class NFCe extends Utils {
             double pszvICMS = pszICMS / 100.0d;
             pszvICMS = arredondarTruncar(pszvICMS * pszvBC, 2, this.context);
             szRetorno[5] = DecimalTagFormatter.format(pszvBC, this, "%.2f", new StringBuilder("ICMSvBC").append(D_CERQUILHA));
-            szRetorno[6] = DecimalTagFormatter.format(pszICMS, this, "%.2f", ConcatStringBuilder.create("ICMSpICMS", D_CERQUILHA));
-            szRetorno[10] = DecimalTagFormatter.format(pszvICMS, this, "%.2f", ConcatStringBuilder.create("ICMSvICMS", D_CERQUILHA));
+            szRetorno[6] = DecimalTagFormatter.format(pszICMS, this, "%.2f", StringBuilderFactory.create("ICMSpICMS", D_CERQUILHA));
+            szRetorno[10] = DecimalTagFormatter.format(pszvICMS, this, "%.2f", StringBuilderFactory.create("ICMSvICMS", D_CERQUILHA));
         } else {
-            szRetorno[5] = BuilderConcatenator.concat(new StringBuilder("ICMSvBC"), D_CERQUILHA, "");
-            szRetorno[6] = MessageConcatenator.concat("ICMSpICMS", D_CERQUILHA, "");
-            szRetorno[10] = MessageConcatenator.concat("ICMSvICMS", D_CERQUILHA, "");
+            szRetorno[5] = TextConcat.concat(new StringBuilder("ICMSvBC"), D_CERQUILHA, "");
+            szRetorno[6] = TextConcat.concat("ICMSpICMS", D_CERQUILHA, "");
+            szRetorno[10] = TextConcat.concat("ICMSvICMS", D_CERQUILHA, "");
         }
         szRetorno[0] = pArrTagsICMSICMS[0];
         szRetorno[1] = "ICMSorig" + D_CERQUILHA + procurarTagPersistencia("pszOrig", pArrTagsICMSICMS);
-        szRetorno[2] = ConcatStringBuilder.create("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", pArrTagsICMSICMS)).toString();
-        szRetorno[3] = ConcatStringBuilder.create("ICMSModBC", D_CERQUILHA).append(procurarTagPersistencia("pszModBC", pArrTagsICMSICMS)).toString();
-        szRetorno[4] = ConcatStringBuilder.create("ICMSpRedBC", D_CERQUILHA).append(procurarTagPersistencia("pszpRedBC", pArrTagsICMSICMS)).toString();
+        szRetorno[2] = StringBuilderFactory.create("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", pArrTagsICMSICMS)).toString();
+        szRetorno[3] = StringBuilderFactory.create("ICMSModBC", D_CERQUILHA).append(procurarTagPersistencia("pszModBC", pArrTagsICMSICMS)).toString();
+        szRetorno[4] = StringBuilderFactory.create("ICMSpRedBC", D_CERQUILHA).append(procurarTagPersistencia("pszpRedBC", pArrTagsICMSICMS)).toString();
         // These deferral tags are copied as given, with no 2-place formatting.
-        szRetorno[7] = ConcatStringBuilder.create("ICMSvICMSOp", D_CERQUILHA).append(procurarTagPersistencia("pszvICMSOp", pArrTagsICMSICMS)).toString();
-        szRetorno[8] = ConcatStringBuilder.create("ICMSpDif", D_CERQUILHA).append(procurarTagPersistencia("pszpDif", pArrTagsICMSICMS)).toString();
-        szRetorno[9] = ConcatStringBuilder.create("ICMSvICMSDif", D_CERQUILHA).append(procurarTagPersistencia("pszvICMSDif", pArrTagsICMSICMS)).toString();
+        szRetorno[7] = StringBuilderFactory.create("ICMSvICMSOp", D_CERQUILHA).append(procurarTagPersistencia("pszvICMSOp", pArrTagsICMSICMS)).toString();
+        szRetorno[8] = StringBuilderFactory.create("ICMSpDif", D_CERQUILHA).append(procurarTagPersistencia("pszpDif", pArrTagsICMSICMS)).toString();
+        szRetorno[9] = StringBuilderFactory.create("ICMSvICMSDif", D_CERQUILHA).append(procurarTagPersistencia("pszvICMSDif", pArrTagsICMSICMS)).toString();
         int versaoNT = Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, this.context));
         // Below version 400, slots 11 to 13 are left null.
         if (versaoNT >= 400) {
@@ -1086,13 +1074,13 @@ public class NFCe extends Utils {
                 double pszFCP = Double.valueOf(pszpFCP).doubleValue();
                 double pszvFCP = pszFCP / 100.0d;
                 pszvFCP = arredondarTruncar(pszvFCP * pszvBC, 2, this.context);
-                szRetorno[11] = DecimalTagFormatter.format(pszvBC, this, "%.2f", ConcatStringBuilder.create("ICMSvBCFCP", D_CERQUILHA));
-                szRetorno[12] = DecimalTagFormatter.format(pszFCP, this, "%.2f", ConcatStringBuilder.create("ICMSpFCP", D_CERQUILHA));
-                szRetorno[13] = DecimalTagFormatter.format(pszvFCP, this, "%.2f", ConcatStringBuilder.create("ICMSvFCP", D_CERQUILHA));
+                szRetorno[11] = DecimalTagFormatter.format(pszvBC, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCP", D_CERQUILHA));
+                szRetorno[12] = DecimalTagFormatter.format(pszFCP, this, "%.2f", StringBuilderFactory.create("ICMSpFCP", D_CERQUILHA));
+                szRetorno[13] = DecimalTagFormatter.format(pszvFCP, this, "%.2f", StringBuilderFactory.create("ICMSvFCP", D_CERQUILHA));
             } else {
-                szRetorno[11] = MessageConcatenator.concat("ICMSvBCFCP", D_CERQUILHA, "");
-                szRetorno[12] = MessageConcatenator.concat("ICMSpFCP", D_CERQUILHA, "");
-                szRetorno[13] = MessageConcatenator.concat("ICMSvFCP", D_CERQUILHA, "");
+                szRetorno[11] = TextConcat.concat("ICMSvBCFCP", D_CERQUILHA, "");
+                szRetorno[12] = TextConcat.concat("ICMSpFCP", D_CERQUILHA, "");
+                szRetorno[13] = TextConcat.concat("ICMSvFCP", D_CERQUILHA, "");
             }
         }
         return szRetorno;
@@ -1108,26 +1096,26 @@ public class NFCe extends Utils {
         String[] szRetorno = new String[14];
         szRetorno[0] = pArrTagsICMSICMS[0];
         szRetorno[1] = "ICMSorig" + D_CERQUILHA + procurarTagPersistencia("pszOrig", pArrTagsICMSICMS);
-        szRetorno[2] = ConcatStringBuilder.create("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", pArrTagsICMSICMS)).toString();
+        szRetorno[2] = StringBuilderFactory.create("ICMSCST", D_CERQUILHA).append(procurarTagPersistencia("pszCST", pArrTagsICMSICMS)).toString();
         String pszvBCST = procurarTagPersistencia("pszvBCSTRet", pArrTagsICMSICMS);
         String pszvICMSST = procurarTagPersistencia("pszvICMSSubstituto", pArrTagsICMSICMS);
         // Both the retained base and the substitute ICMS must be present. If either is empty, both
         // tags go out empty and the base used below stays 0.
         if (fnTaVazio(pszvBCST) || fnTaVazio(pszvICMSST)) {
             pszpICMSST = 0.0d;
-            szRetorno[3] = MessageConcatenator.concat("ICMSvBCSTRet", D_CERQUILHA, "");
-            szRetorno[4] = MessageConcatenator.concat("ICMSvICMSSubstituto", D_CERQUILHA, "");
+            szRetorno[3] = TextConcat.concat("ICMSvBCSTRet", D_CERQUILHA, "");
+            szRetorno[4] = TextConcat.concat("ICMSvICMSSubstituto", D_CERQUILHA, "");
         } else {
             pszpICMSST = Double.valueOf(pszvBCST).doubleValue();
-            szRetorno[3] = DecimalTagFormatter.format(pszpICMSST, this, "%.2f", ConcatStringBuilder.create("ICMSvBCSTRet", D_CERQUILHA));
+            szRetorno[3] = DecimalTagFormatter.format(pszpICMSST, this, "%.2f", StringBuilderFactory.create("ICMSvBCSTRet", D_CERQUILHA));
             // The substitute ICMS is copied as given, while the base is reformatted to 2 places.
-            szRetorno[4] = MessageConcatenator.concat("ICMSvICMSSubstituto", D_CERQUILHA, pszvICMSST);
+            szRetorno[4] = TextConcat.concat("ICMSvICMSSubstituto", D_CERQUILHA, pszvICMSST);
         }
         String pszvICMSSTRet = procurarTagPersistencia("pszvICMSSTRet", pArrTagsICMSICMS);
         if (!fnTaVazio(pszvICMSSTRet)) {
-            szRetorno[5] = DecimalTagFormatter.format(Double.valueOf(pszvICMSSTRet), this, "%.2f", ConcatStringBuilder.create("ICMSvICMSSTRet", D_CERQUILHA));
+            szRetorno[5] = DecimalTagFormatter.format(Double.valueOf(pszvICMSSTRet), this, "%.2f", StringBuilderFactory.create("ICMSvICMSSTRet", D_CERQUILHA));
         } else {
-            szRetorno[5] = MessageConcatenator.concat("ICMSvICMSSTRet", D_CERQUILHA, "");
+            szRetorno[5] = TextConcat.concat("ICMSvICMSSTRet", D_CERQUILHA, "");
         }
         int versaoNT = Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, this.context));
         // Below version 400, slots 6 to 13 stay null, so callers must tolerate null entries in the
@@ -1141,28 +1129,28 @@ public class NFCe extends Utils {
                 // when that base or vICMSSubstituto is missing, so the FCP value then comes out as
                 // 0.00. Example: base 50.00 and pFCPSTRet 2 give 0.02 * 50.00 = 1.00.
                 pszvFCPST = arredondarTruncar(pszvFCPST * pszpICMSST, 2, this.context);
-                szRetorno[6] = DecimalTagFormatter.format(pszpICMSST, this, "%.2f", ConcatStringBuilder.create("ICMSvBCFCPSTRet", D_CERQUILHA));
-                szRetorno[7] = DecimalTagFormatter.format(pszFCPST, this, "%.2f", ConcatStringBuilder.create("ICMSpFCPSTRet", D_CERQUILHA));
-                szRetorno[8] = DecimalTagFormatter.format(pszvFCPST, this, "%.2f", ConcatStringBuilder.create("ICMSvFCPSTRet", D_CERQUILHA));
+                szRetorno[6] = DecimalTagFormatter.format(pszpICMSST, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCPSTRet", D_CERQUILHA));
+                szRetorno[7] = DecimalTagFormatter.format(pszFCPST, this, "%.2f", StringBuilderFactory.create("ICMSpFCPSTRet", D_CERQUILHA));
+                szRetorno[8] = DecimalTagFormatter.format(pszvFCPST, this, "%.2f", StringBuilderFactory.create("ICMSvFCPSTRet", D_CERQUILHA));
             } else {
-                szRetorno[6] = MessageConcatenator.concat("ICMSvBCFCPSTRet", D_CERQUILHA, "");
-                szRetorno[7] = MessageConcatenator.concat("ICMSpFCPSTRet", D_CERQUILHA, "");
-                szRetorno[8] = MessageConcatenator.concat("ICMSvFCPSTRet", D_CERQUILHA, "");
+                szRetorno[6] = TextConcat.concat("ICMSvBCFCPSTRet", D_CERQUILHA, "");
+                szRetorno[7] = TextConcat.concat("ICMSpFCPSTRet", D_CERQUILHA, "");
+                szRetorno[8] = TextConcat.concat("ICMSvFCPSTRet", D_CERQUILHA, "");
             }
-            szRetorno[9] = ConcatStringBuilder.create("ICMSpST", D_CERQUILHA).append(procurarTagPersistencia("pszpST", pArrTagsICMSICMS)).toString();
+            szRetorno[9] = StringBuilderFactory.create("ICMSpST", D_CERQUILHA).append(procurarTagPersistencia("pszpST", pArrTagsICMSICMS)).toString();
             String pszpRedBCEfet = procurarTagPersistencia("pszpRedBCEfet", pArrTagsICMSICMS);
             // All four effective-value tags depend on pRedBCEfet being present. The other three
             // are copied unformatted.
             if (!fnTaVazio(pszpRedBCEfet)) {
-                szRetorno[10] = MessageConcatenator.concat("ICMSpRedBCEfet", D_CERQUILHA, pszpRedBCEfet);
-                szRetorno[11] = ConcatStringBuilder.create("ICMSvBCEfet", D_CERQUILHA).append(procurarTagPersistencia("pszvBCEfet", pArrTagsICMSICMS)).toString();
-                szRetorno[12] = ConcatStringBuilder.create("ICMSpICMSEfet", D_CERQUILHA).append(procurarTagPersistencia("pszpICMSEfet", pArrTagsICMSICMS)).toString();
-                szRetorno[13] = ConcatStringBuilder.create("ICMSvICMSEfet", D_CERQUILHA).append(procurarTagPersistencia("pszvICMSEfet", pArrTagsICMSICMS)).toString();
+                szRetorno[10] = TextConcat.concat("ICMSpRedBCEfet", D_CERQUILHA, pszpRedBCEfet);
+                szRetorno[11] = StringBuilderFactory.create("ICMSvBCEfet", D_CERQUILHA).append(procurarTagPersistencia("pszvBCEfet", pArrTagsICMSICMS)).toString();
+                szRetorno[12] = StringBuilderFactory.create("ICMSpICMSEfet", D_CERQUILHA).append(procurarTagPersistencia("pszpICMSEfet", pArrTagsICMSICMS)).toString();
+                szRetorno[13] = StringBuilderFactory.create("ICMSvICMSEfet", D_CERQUILHA).append(procurarTagPersistencia("pszvICMSEfet", pArrTagsICMSICMS)).toString();
             } else {
-                szRetorno[10] = MessageConcatenator.concat("ICMSpRedBCEfet", D_CERQUILHA, "");
-                szRetorno[11] = MessageConcatenator.concat("ICMSvBCEfet", D_CERQUILHA, "");
-                szRetorno[12] = MessageConcatenator.concat("ICMSpICMSEfet", D_CERQUILHA, "");
-                szRetorno[13] = MessageConcatenator.concat("ICMSvICMSEfet", D_CERQUILHA, "");
+                szRetorno[10] = TextConcat.concat("ICMSpRedBCEfet", D_CERQUILHA, "");
+                szRetorno[11] = TextConcat.concat("ICMSvBCEfet", D_CERQUILHA, "");
+                szRetorno[12] = TextConcat.concat("ICMSpICMSEfet", D_CERQUILHA, "");
+                szRetorno[13] = TextConcat.concat("ICMSvICMSEfet", D_CERQUILHA, "");
             }
         }
         return szRetorno;
@@ -1230,20 +1218,20 @@ public class NFCe extends Utils {
 		// tag ICMSorig
 		astrRetorno[1] = "ICMSorig" + D_CERQUILHA + Utils.procurarTagPersistencia("pszOrig", astr_RegIcms);
 
-		astrRetorno[2] = ConcatStringBuilder.concat("ICMSCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszCST", astr_RegIcms)).toString();
-		astrRetorno[3] = ConcatStringBuilder.concat("ICMSModBC", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszModBC", astr_RegIcms)).toString();
-		astrRetorno[4] = ConcatStringBuilder.concat("ICMSpRedBC", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpRedBC", astr_RegIcms)).toString();
+		astrRetorno[2] = StringBuilderFactory.create("ICMSCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszCST", astr_RegIcms)).toString();
+		astrRetorno[3] = StringBuilderFactory.create("ICMSModBC", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszModBC", astr_RegIcms)).toString();
+		astrRetorno[4] = StringBuilderFactory.create("ICMSpRedBC", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpRedBC", astr_RegIcms)).toString();
 
-		astrRetorno[5] = DecimalTagFormatter.format(dValorSubTotal, this, "%.2f", ConcatStringBuilder.concat("ICMSvBC", D_CERQUILHA));
-		astrRetorno[6] = DecimalTagFormatter.format(dpICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSpICMS", D_CERQUILHA));
-		astrRetorno[7] = DecimalTagFormatter.format(dvICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSvICMS", D_CERQUILHA));
-		astrRetorno[8] = ConcatStringBuilder.concat("ICMSModBCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszModBCST", astr_RegIcms)).toString();
-		astrRetorno[9] = ConcatStringBuilder.concat("ICMSpMVAST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpMVAST", astr_RegIcms)).toString();
-		astrRetorno[10] = ConcatStringBuilder.concat("ICMSpRedBCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpRedBCST", astr_RegIcms)).toString();
+		astrRetorno[5] = DecimalTagFormatter.format(dValorSubTotal, this, "%.2f", StringBuilderFactory.create("ICMSvBC", D_CERQUILHA));
+		astrRetorno[6] = DecimalTagFormatter.format(dpICMS, this, "%.2f", StringBuilderFactory.create("ICMSpICMS", D_CERQUILHA));
+		astrRetorno[7] = DecimalTagFormatter.format(dvICMS, this, "%.2f", StringBuilderFactory.create("ICMSvICMS", D_CERQUILHA));
+		astrRetorno[8] = StringBuilderFactory.create("ICMSModBCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszModBCST", astr_RegIcms)).toString();
+		astrRetorno[9] = StringBuilderFactory.create("ICMSpMVAST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpMVAST", astr_RegIcms)).toString();
+		astrRetorno[10] = StringBuilderFactory.create("ICMSpRedBCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpRedBCST", astr_RegIcms)).toString();
 
-		astrRetorno[11] = DecimalTagFormatter.format(dvBCST, this, "%.2f", ConcatStringBuilder.concat("ICMSvBCST", D_CERQUILHA));
-		astrRetorno[12] = DecimalTagFormatter.format(dpICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSpICMSST", D_CERQUILHA));
-		astrRetorno[13] = DecimalTagFormatter.format(dvICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSvICMSST", D_CERQUILHA));
+		astrRetorno[11] = DecimalTagFormatter.format(dvBCST, this, "%.2f", StringBuilderFactory.create("ICMSvBCST", D_CERQUILHA));
+		astrRetorno[12] = DecimalTagFormatter.format(dpICMSST, this, "%.2f", StringBuilderFactory.create("ICMSpICMSST", D_CERQUILHA));
+		astrRetorno[13] = DecimalTagFormatter.format(dvICMSST, this, "%.2f", StringBuilderFactory.create("ICMSvICMSST", D_CERQUILHA));
 
 		String pszvICMSDesonStr = Utils.procurarTagPersistencia("pszvICMSDeson", astr_RegIcms);
 		String pszmotDesICMS = Utils.procurarTagPersistencia("pszmotDesICMS", astr_RegIcms);
@@ -1251,11 +1239,11 @@ public class NFCe extends Utils {
 		// both tags are still written, with empty values.
 		if (!fnTaVazio(pszvICMSDesonStr) && !fnTaVazio(pszmotDesICMS))
 		{
-			astrRetorno[14] = MessageConcatenator.concat("ICMSvICMSDeson", D_CERQUILHA, pszvICMSDesonStr);
-			astrRetorno[15] = MessageConcatenator.concat("ICMSmotDesICMS", D_CERQUILHA, pszmotDesICMS);
+			astrRetorno[14] = TextConcat.concat("ICMSvICMSDeson", D_CERQUILHA, pszvICMSDesonStr);
+			astrRetorno[15] = TextConcat.concat("ICMSmotDesICMS", D_CERQUILHA, pszmotDesICMS);
 		} else {
-			astrRetorno[14] = MessageConcatenator.concat("ICMSvICMSDeson", D_CERQUILHA, "");
-			astrRetorno[15] = MessageConcatenator.concat("ICMSmotDesICMS", D_CERQUILHA, "");
+			astrRetorno[14] = TextConcat.concat("ICMSvICMSDeson", D_CERQUILHA, "");
+			astrRetorno[15] = TextConcat.concat("ICMSmotDesICMS", D_CERQUILHA, "");
 		}
 
 		// parseInt throws NumberFormatException if the configured version is missing or not
@@ -1270,13 +1258,13 @@ public class NFCe extends Utils {
 				// formatted above.
 				dpICMS = Double.valueOf(pszpFCP);
 				pszvFCP = Utils.arredondarTruncar(((dpICMS/100)*dValorSubTotal), 2, this.context);
-				astrRetorno[16] = DecimalTagFormatter.format(dValorSubTotal, this, "%.2f", ConcatStringBuilder.concat("ICMSvBCFCP", D_CERQUILHA));
-				astrRetorno[17] = DecimalTagFormatter.format(dpICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSpFCP", D_CERQUILHA));
-				astrRetorno[18] = DecimalTagFormatter.format(pszvFCP, this, "%.2f", ConcatStringBuilder.concat("ICMSvFCP", D_CERQUILHA));
+				astrRetorno[16] = DecimalTagFormatter.format(dValorSubTotal, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCP", D_CERQUILHA));
+				astrRetorno[17] = DecimalTagFormatter.format(dpICMS, this, "%.2f", StringBuilderFactory.create("ICMSpFCP", D_CERQUILHA));
+				astrRetorno[18] = DecimalTagFormatter.format(pszvFCP, this, "%.2f", StringBuilderFactory.create("ICMSvFCP", D_CERQUILHA));
 			} else {
-				astrRetorno[16] = MessageConcatenator.concat("ICMSvBCFCP", D_CERQUILHA, "");
-				astrRetorno[17] = MessageConcatenator.concat("ICMSpFCP", D_CERQUILHA, "");
-				astrRetorno[18] = MessageConcatenator.concat("ICMSvFCP", D_CERQUILHA, "");
+				astrRetorno[16] = TextConcat.concat("ICMSvBCFCP", D_CERQUILHA, "");
+				astrRetorno[17] = TextConcat.concat("ICMSpFCP", D_CERQUILHA, "");
+				astrRetorno[18] = TextConcat.concat("ICMSvFCP", D_CERQUILHA, "");
 			}
 
 			String pszpFCPST = Utils.procurarTagPersistencia("pszpFCPST", astr_RegIcms);
@@ -1287,13 +1275,13 @@ public class NFCe extends Utils {
 				// gives 2.80, minus vFCP 2.00 leaves 0.80. vFCP is 0.00 when pszpFCP is empty, so
 				// the full product is kept.
 				pszvFCPST = Utils.arredondarTruncar(((dpICMS/100)*dvBCST) - pszvFCP, 2, this.context);
-				astrRetorno[19] = DecimalTagFormatter.format(dvBCST, this, "%.2f", ConcatStringBuilder.concat("ICMSvBCFCPST", D_CERQUILHA));
-				astrRetorno[20] = DecimalTagFormatter.format(dpICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSpFCPST", D_CERQUILHA));
-				astrRetorno[21] = DecimalTagFormatter.format(pszvFCPST, this, "%.2f", ConcatStringBuilder.concat("ICMSvFCPST", D_CERQUILHA));
+				astrRetorno[19] = DecimalTagFormatter.format(dvBCST, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCPST", D_CERQUILHA));
+				astrRetorno[20] = DecimalTagFormatter.format(dpICMS, this, "%.2f", StringBuilderFactory.create("ICMSpFCPST", D_CERQUILHA));
+				astrRetorno[21] = DecimalTagFormatter.format(pszvFCPST, this, "%.2f", StringBuilderFactory.create("ICMSvFCPST", D_CERQUILHA));
 			} else {
-				astrRetorno[19] = MessageConcatenator.concat("ICMSvBCFCPST", D_CERQUILHA, "");
-				astrRetorno[20] = MessageConcatenator.concat("ICMSpFCPST", D_CERQUILHA, "");
-				astrRetorno[21] = MessageConcatenator.concat("ICMSvFCPST", D_CERQUILHA, "");
+				astrRetorno[19] = TextConcat.concat("ICMSvBCFCPST", D_CERQUILHA, "");
+				astrRetorno[20] = TextConcat.concat("ICMSpFCPST", D_CERQUILHA, "");
+				astrRetorno[21] = TextConcat.concat("ICMSvFCPST", D_CERQUILHA, "");
 			}
 		}
 
@@ -1342,22 +1330,22 @@ public class NFCe extends Utils {
 			// Alíquota do imposto
 			dpICMS = Double.valueOf(Utils.procurarTagPersistencia("pszpICMS", astr_RegIcms));
 
-			astrRetorno[3] = CancelSatMessageBuilder.join(new StringBuilder("ICMSModBC"), D_CERQUILHA, pszModBC);
-			astrRetorno[4] = DecimalTagFormatter.format(dValorSubTotal, this, "%.2f", ConcatStringBuilder.concat("ICMSvBC", D_CERQUILHA));
-			astrRetorno[5] = MessageConcatenator.concat("ICMSpRedBC", D_CERQUILHA, pszpRedBC);
-			astrRetorno[6] = DecimalTagFormatter.format(dpICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSpICMS", D_CERQUILHA));
+			astrRetorno[3] = TextConcat.concat(new StringBuilder("ICMSModBC"), D_CERQUILHA, pszModBC);
+			astrRetorno[4] = DecimalTagFormatter.format(dValorSubTotal, this, "%.2f", StringBuilderFactory.create("ICMSvBC", D_CERQUILHA));
+			astrRetorno[5] = TextConcat.concat("ICMSpRedBC", D_CERQUILHA, pszpRedBC);
+			astrRetorno[6] = DecimalTagFormatter.format(dpICMS, this, "%.2f", StringBuilderFactory.create("ICMSpICMS", D_CERQUILHA));
 
 			dvICMS = (dpICMS/100) * dValorSubTotal;
 			dvICMS = Utils.arredondarTruncar(dvICMS, 2, this.context);
 
-			astrRetorno[7] = DecimalTagFormatter.format(dvICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSvICMS", D_CERQUILHA));
+			astrRetorno[7] = DecimalTagFormatter.format(dvICMS, this, "%.2f", StringBuilderFactory.create("ICMSvICMS", D_CERQUILHA));
 
 		} else {
-			astrRetorno[3] = CancelSatMessageBuilder.join(new StringBuilder("ICMSModBC"), D_CERQUILHA, "");
-			astrRetorno[4] = MessageConcatenator.concat("ICMSvBC", D_CERQUILHA, "");
-			astrRetorno[5] = MessageConcatenator.concat("ICMSpRedBC", D_CERQUILHA, "");
-			astrRetorno[6] = MessageConcatenator.concat("ICMSpICMS", D_CERQUILHA, "");
-			astrRetorno[7] = MessageConcatenator.concat("ICMSvICMS", D_CERQUILHA, "");
+			astrRetorno[3] = TextConcat.concat(new StringBuilder("ICMSModBC"), D_CERQUILHA, "");
+			astrRetorno[4] = TextConcat.concat("ICMSvBC", D_CERQUILHA, "");
+			astrRetorno[5] = TextConcat.concat("ICMSpRedBC", D_CERQUILHA, "");
+			astrRetorno[6] = TextConcat.concat("ICMSpICMS", D_CERQUILHA, "");
+			astrRetorno[7] = TextConcat.concat("ICMSvICMS", D_CERQUILHA, "");
 			// Without ModBC the own-ICMS block is empty. Zeroing here makes the FCP base 0.00 and
 			// keeps vICMS from reducing the ST value.
 			dValorSubTotal = 0.00;
@@ -1391,20 +1379,20 @@ public class NFCe extends Utils {
 				// Own ICMS is subtracted before rounding. It is 0.00 when ModBC was empty.
 				dvICMSST = Utils.arredondarTruncar(dvICMSST - dvICMS, 2, this.context);
 
-				astrRetorno[8] = CancelSatMessageBuilder.join(new StringBuilder("ICMSModBCST"), D_CERQUILHA, pszModBCST);
-				astrRetorno[9] = MessageConcatenator.concat("ICMSpMVAST", D_CERQUILHA, pszpMVAST);
-				astrRetorno[10] = MessageConcatenator.concat("ICMSpRedBCST", D_CERQUILHA, pszpRedBCST);
-				astrRetorno[11] = DecimalTagFormatter.format(dvBCST, this, "%.2f", ConcatStringBuilder.concat("ICMSvBCST", D_CERQUILHA));
+				astrRetorno[8] = TextConcat.concat(new StringBuilder("ICMSModBCST"), D_CERQUILHA, pszModBCST);
+				astrRetorno[9] = TextConcat.concat("ICMSpMVAST", D_CERQUILHA, pszpMVAST);
+				astrRetorno[10] = TextConcat.concat("ICMSpRedBCST", D_CERQUILHA, pszpRedBCST);
+				astrRetorno[11] = DecimalTagFormatter.format(dvBCST, this, "%.2f", StringBuilderFactory.create("ICMSvBCST", D_CERQUILHA));
 
-				astrRetorno[12] = DecimalTagFormatter.format(dpICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSpICMSST", D_CERQUILHA));
-				astrRetorno[13] = DecimalTagFormatter.format(dvICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSvICMSST", D_CERQUILHA));
+				astrRetorno[12] = DecimalTagFormatter.format(dpICMSST, this, "%.2f", StringBuilderFactory.create("ICMSpICMSST", D_CERQUILHA));
+				astrRetorno[13] = DecimalTagFormatter.format(dvICMSST, this, "%.2f", StringBuilderFactory.create("ICMSvICMSST", D_CERQUILHA));
 			} else {
-				astrRetorno[8] = CancelSatMessageBuilder.join(new StringBuilder("ICMSModBCST"), D_CERQUILHA, "");
-				astrRetorno[9] = MessageConcatenator.concat("ICMSpMVAST", D_CERQUILHA, "");
-				astrRetorno[10] = MessageConcatenator.concat("ICMSpRedBCST", D_CERQUILHA, "");
-				astrRetorno[11] = MessageConcatenator.concat("ICMSvBCST", D_CERQUILHA, "");
-				astrRetorno[12] = MessageConcatenator.concat("ICMSpICMSST", D_CERQUILHA, "");
-				astrRetorno[13] = MessageConcatenator.concat("ICMSvICMSST", D_CERQUILHA, "");
+				astrRetorno[8] = TextConcat.concat(new StringBuilder("ICMSModBCST"), D_CERQUILHA, "");
+				astrRetorno[9] = TextConcat.concat("ICMSpMVAST", D_CERQUILHA, "");
+				astrRetorno[10] = TextConcat.concat("ICMSpRedBCST", D_CERQUILHA, "");
+				astrRetorno[11] = TextConcat.concat("ICMSvBCST", D_CERQUILHA, "");
+				astrRetorno[12] = TextConcat.concat("ICMSpICMSST", D_CERQUILHA, "");
+				astrRetorno[13] = TextConcat.concat("ICMSvICMSST", D_CERQUILHA, "");
 				// Without ModBCST the FCP ST base below becomes 0.00.
 				dvBCST = 0.00;
 			}
@@ -1412,17 +1400,17 @@ public class NFCe extends Utils {
 
 		astrRetorno[0] = astr_RegIcms[0];                                            // Tipo de Registro
 		astrRetorno[1] = "ICMSorig" + D_CERQUILHA + Utils.procurarTagPersistencia("pszOrig", astr_RegIcms);
-		astrRetorno[2] = ConcatStringBuilder.concat("ICMSCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszCST", astr_RegIcms)).toString();
+		astrRetorno[2] = StringBuilderFactory.create("ICMSCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszCST", astr_RegIcms)).toString();
 
 		String pszvICMSDesonStr = Utils.procurarTagPersistencia("pszvICMSDeson", astr_RegIcms);
 		String pszmotDesICMS = Utils.procurarTagPersistencia("pszmotDesICMS", astr_RegIcms);
 		if (!fnTaVazio(pszvICMSDesonStr) && !fnTaVazio(pszmotDesICMS))
 		{
-			astrRetorno[14] = MessageConcatenator.concat("ICMSvICMSDeson", D_CERQUILHA, pszvICMSDesonStr);
-			astrRetorno[15] = MessageConcatenator.concat("ICMSmotDesICMS", D_CERQUILHA, pszmotDesICMS);
+			astrRetorno[14] = TextConcat.concat("ICMSvICMSDeson", D_CERQUILHA, pszvICMSDesonStr);
+			astrRetorno[15] = TextConcat.concat("ICMSmotDesICMS", D_CERQUILHA, pszmotDesICMS);
 		} else {
-			astrRetorno[14] = MessageConcatenator.concat("ICMSvICMSDeson", D_CERQUILHA, "");
-			astrRetorno[15] = MessageConcatenator.concat("ICMSmotDesICMS", D_CERQUILHA, "");
+			astrRetorno[14] = TextConcat.concat("ICMSvICMSDeson", D_CERQUILHA, "");
+			astrRetorno[15] = TextConcat.concat("ICMSmotDesICMS", D_CERQUILHA, "");
 		}
 
 		int iVersaoXML = Integer.parseInt(Utils.pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, this.context));
@@ -1435,13 +1423,13 @@ public class NFCe extends Utils {
 				// The FCP base here is the subtotal after any pRedBC reduction, or 0.00 when ModBC
 				// was empty.
 				pszvFCP = Utils.arredondarTruncar(((dpICMS/100)*dValorSubTotal), 2, this.context);
-				astrRetorno[16] = DecimalTagFormatter.format(dValorSubTotal, this, "%.2f", ConcatStringBuilder.concat("ICMSvBCFCP", D_CERQUILHA));
-				astrRetorno[17] = DecimalTagFormatter.format(dpICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSpFCP", D_CERQUILHA));
-				astrRetorno[18] = DecimalTagFormatter.format(pszvFCP, this, "%.2f", ConcatStringBuilder.concat("ICMSvFCP", D_CERQUILHA));
+				astrRetorno[16] = DecimalTagFormatter.format(dValorSubTotal, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCP", D_CERQUILHA));
+				astrRetorno[17] = DecimalTagFormatter.format(dpICMS, this, "%.2f", StringBuilderFactory.create("ICMSpFCP", D_CERQUILHA));
+				astrRetorno[18] = DecimalTagFormatter.format(pszvFCP, this, "%.2f", StringBuilderFactory.create("ICMSvFCP", D_CERQUILHA));
 			} else {
-				astrRetorno[16] = MessageConcatenator.concat("ICMSvBCFCP", D_CERQUILHA, "");
-				astrRetorno[17] = MessageConcatenator.concat("ICMSpFCP", D_CERQUILHA, "");
-				astrRetorno[18] = MessageConcatenator.concat("ICMSvFCP", D_CERQUILHA, "");
+				astrRetorno[16] = TextConcat.concat("ICMSvBCFCP", D_CERQUILHA, "");
+				astrRetorno[17] = TextConcat.concat("ICMSpFCP", D_CERQUILHA, "");
+				astrRetorno[18] = TextConcat.concat("ICMSvFCP", D_CERQUILHA, "");
 			}
 			String pszpFCPST = Utils.procurarTagPersistencia("pszpFCPST", astr_RegIcms);
 			if (!fnTaVazio(pszpFCPST))
@@ -1450,13 +1438,13 @@ public class NFCe extends Utils {
 				// Unlike ICMS70, vFCP is not deducted from the FCP ST value here.
 				pszvFCPST = Utils.arredondarTruncar(((dpICMS/100)*dvBCST), 2, this.context);
 
-				astrRetorno[19] = DecimalTagFormatter.format(dvBCST, this, "%.2f", ConcatStringBuilder.concat("ICMSvBCFCPST", D_CERQUILHA));
-				astrRetorno[20] = DecimalTagFormatter.format(dpICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSpFCPST", D_CERQUILHA));
-				astrRetorno[21] = DecimalTagFormatter.format(pszvFCPST, this, "%.2f", ConcatStringBuilder.concat("ICMSvFCPST", D_CERQUILHA));
+				astrRetorno[19] = DecimalTagFormatter.format(dvBCST, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCPST", D_CERQUILHA));
+				astrRetorno[20] = DecimalTagFormatter.format(dpICMS, this, "%.2f", StringBuilderFactory.create("ICMSpFCPST", D_CERQUILHA));
+				astrRetorno[21] = DecimalTagFormatter.format(pszvFCPST, this, "%.2f", StringBuilderFactory.create("ICMSvFCPST", D_CERQUILHA));
 			} else {
-				astrRetorno[19] = MessageConcatenator.concat("ICMSvBCFCPST", D_CERQUILHA, "");
-				astrRetorno[20] = MessageConcatenator.concat("ICMSpFCPST", D_CERQUILHA, "");
-				astrRetorno[21] = MessageConcatenator.concat("ICMSvFCPST", D_CERQUILHA, "");
+				astrRetorno[19] = TextConcat.concat("ICMSvBCFCPST", D_CERQUILHA, "");
+				astrRetorno[20] = TextConcat.concat("ICMSpFCPST", D_CERQUILHA, "");
+				astrRetorno[21] = TextConcat.concat("ICMSvFCPST", D_CERQUILHA, "");
 			}
 		}
 		return astrRetorno;
@@ -1504,26 +1492,26 @@ public class NFCe extends Utils {
 		// tag ICMSorig
 		astrRetorno[1] = "ICMSorig" + D_CERQUILHA + Utils.procurarTagPersistencia("pszOrig", astr_RegIcms);
 
-		astrRetorno[2] = ConcatStringBuilder.concat("ICMSCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszCST", astr_RegIcms)).toString();
-		astrRetorno[3] = ConcatStringBuilder.concat("ICMSModBC", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszModBC", astr_RegIcms)).toString();
-		astrRetorno[4] = DecimalTagFormatter.format(dValorSubTotal, this, "%.2f", ConcatStringBuilder.concat("ICMSvBC", D_CERQUILHA));
-		astrRetorno[5] = ConcatStringBuilder.concat("ICMSpRedBC", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpRedBC", astr_RegIcms)).toString();
-		astrRetorno[6] = DecimalTagFormatter.format(dpICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSpICMS", D_CERQUILHA));
-		astrRetorno[7] = DecimalTagFormatter.format(dvICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSvICMS", D_CERQUILHA));
-		astrRetorno[8] = ConcatStringBuilder.concat("ICMSModBCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszModBCST", astr_RegIcms)).toString();
-		astrRetorno[9] = ConcatStringBuilder.concat("ICMSpMVAST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpMVAST", astr_RegIcms)).toString();
-		astrRetorno[10] = ConcatStringBuilder.concat("ICMSpRedBCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpRedBCST", astr_RegIcms)).toString();
+		astrRetorno[2] = StringBuilderFactory.create("ICMSCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszCST", astr_RegIcms)).toString();
+		astrRetorno[3] = StringBuilderFactory.create("ICMSModBC", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszModBC", astr_RegIcms)).toString();
+		astrRetorno[4] = DecimalTagFormatter.format(dValorSubTotal, this, "%.2f", StringBuilderFactory.create("ICMSvBC", D_CERQUILHA));
+		astrRetorno[5] = StringBuilderFactory.create("ICMSpRedBC", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpRedBC", astr_RegIcms)).toString();
+		astrRetorno[6] = DecimalTagFormatter.format(dpICMS, this, "%.2f", StringBuilderFactory.create("ICMSpICMS", D_CERQUILHA));
+		astrRetorno[7] = DecimalTagFormatter.format(dvICMS, this, "%.2f", StringBuilderFactory.create("ICMSvICMS", D_CERQUILHA));
+		astrRetorno[8] = StringBuilderFactory.create("ICMSModBCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszModBCST", astr_RegIcms)).toString();
+		astrRetorno[9] = StringBuilderFactory.create("ICMSpMVAST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpMVAST", astr_RegIcms)).toString();
+		astrRetorno[10] = StringBuilderFactory.create("ICMSpRedBCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpRedBCST", astr_RegIcms)).toString();
 
 		// vBCST is echoed from the record as given, not computed, so it need not match the base
 		// used for vICMSST.
-		astrRetorno[11] = ConcatStringBuilder.concat("ICMSvBCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszvBCST", astr_RegIcms)).toString();
+		astrRetorno[11] = StringBuilderFactory.create("ICMSvBCST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszvBCST", astr_RegIcms)).toString();
 
-		astrRetorno[12] = DecimalTagFormatter.format(dpICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSpICMSST", D_CERQUILHA));
-		astrRetorno[13] = DecimalTagFormatter.format(dvICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSvICMSST", D_CERQUILHA));
+		astrRetorno[12] = DecimalTagFormatter.format(dpICMSST, this, "%.2f", StringBuilderFactory.create("ICMSpICMSST", D_CERQUILHA));
+		astrRetorno[13] = DecimalTagFormatter.format(dvICMSST, this, "%.2f", StringBuilderFactory.create("ICMSvICMSST", D_CERQUILHA));
 
 		// Percentual de RedutorBC (redução da base de cálculo) ou MVA (margem de valor adicionado) - pBCOp
-		astrRetorno[14] = ConcatStringBuilder.concat("ICMSpBCOp", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpBCOp", astr_RegIcms)).toString();
-		astrRetorno[15] = ConcatStringBuilder.concat("ICMSUFST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszmotDesICMS", astr_RegIcms)).toString();
+		astrRetorno[14] = StringBuilderFactory.create("ICMSpBCOp", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpBCOp", astr_RegIcms)).toString();
+		astrRetorno[15] = StringBuilderFactory.create("ICMSUFST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszmotDesICMS", astr_RegIcms)).toString();
 
 		return astrRetorno;
 	}
@@ -1542,11 +1530,11 @@ public class NFCe extends Utils {
 		// tag ICMSorig
 		astrRetorno[1] = "ICMSorig" + D_CERQUILHA + Utils.procurarTagPersistencia("pszOrig", astr_RegIcms);
 
-		astrRetorno[2] = ConcatStringBuilder.concat("ICMSCSOSN", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszCSOSN", astr_RegIcms)).toString();
-		astrRetorno[3] = DecimalTagFormatter.format(pszpCredSN, this, "%.2f", ConcatStringBuilder.concat("ICMSpCredSN", D_CERQUILHA));
+		astrRetorno[2] = StringBuilderFactory.create("ICMSCSOSN", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszCSOSN", astr_RegIcms)).toString();
+		astrRetorno[3] = DecimalTagFormatter.format(pszpCredSN, this, "%.2f", StringBuilderFactory.create("ICMSpCredSN", D_CERQUILHA));
 
 		// Valor do crédito do ICMS do Simples Nacional
-		astrRetorno[4] = ConcatStringBuilder.concat("ICMSvCredICMSSN", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszvCredICMSSN", astr_RegIcms)).toString();
+		astrRetorno[4] = StringBuilderFactory.create("ICMSvCredICMSSN", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszvCredICMSSN", astr_RegIcms)).toString();
 
 		return astrRetorno;
 	}
@@ -1607,8 +1595,8 @@ public class NFCe extends Utils {
         // ICMSvBCST copies the input value pszvBCST. The vBCST computed above is used only for
         // ICMSvICMSST and the FCP tags.
         tagsAdicionais[++indice] = "ICMSvBCST" + D_CERQUILHA + procurarTagPersistencia("pszvBCST", variaveis);
-        tagsAdicionais[++indice] = DecimalTagFormatter.format(pICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSpICMSST", D_CERQUILHA));
-        tagsAdicionais[++indice] = DecimalTagFormatter.format(vICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSvICMSST", D_CERQUILHA));
+        tagsAdicionais[++indice] = DecimalTagFormatter.format(pICMSST, this, "%.2f", StringBuilderFactory.create("ICMSpICMSST", D_CERQUILHA));
+        tagsAdicionais[++indice] = DecimalTagFormatter.format(vICMSST, this, "%.2f", StringBuilderFactory.create("ICMSvICMSST", D_CERQUILHA));
 
         // VersaoNT must be a plain integer, or Integer.parseInt throws. Only 400 and above adds
         // the FCP group.
@@ -1624,18 +1612,18 @@ public class NFCe extends Utils {
 
                 tagsAdicionais[++indice] = "ICMSpCredSN" + D_CERQUILHA + procurarTagPersistencia("pszpCredSN", variaveis);
                 tagsAdicionais[++indice] = "ICMSvCredICMSSN" + D_CERQUILHA + procurarTagPersistencia("pszvCredICMSSN", variaveis);
-                tagsAdicionais[++indice] = DecimalTagFormatter.format(vBCST, this, "%.2f", ConcatStringBuilder.concat("ICMSvBCFCPST", D_CERQUILHA));
-                tagsAdicionais[++indice] = DecimalTagFormatter.format(vlpFCPST, this, "%.2f", ConcatStringBuilder.concat("ICMSpFCPST", D_CERQUILHA));
-                tagsAdicionais[++indice] = DecimalTagFormatter.format(vFCPST, this, "%.2f", ConcatStringBuilder.concat("ICMSvFCPST", D_CERQUILHA));
+                tagsAdicionais[++indice] = DecimalTagFormatter.format(vBCST, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCPST", D_CERQUILHA));
+                tagsAdicionais[++indice] = DecimalTagFormatter.format(vlpFCPST, this, "%.2f", StringBuilderFactory.create("ICMSpFCPST", D_CERQUILHA));
+                tagsAdicionais[++indice] = DecimalTagFormatter.format(vFCPST, this, "%.2f", StringBuilderFactory.create("ICMSvFCPST", D_CERQUILHA));
 
             }else{
                 // The tag names are still emitted with empty values, so the array layout matches
                 // the filled branch.
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSpCredSN" , D_CERQUILHA , "");
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvCredICMSSN" , D_CERQUILHA , "");
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvBCFCPST" , D_CERQUILHA , "");
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSpFCPST" , D_CERQUILHA , "");
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvFCPST" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSpCredSN" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSvCredICMSSN" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSvBCFCPST" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSpFCPST" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSvFCPST" , D_CERQUILHA , "");
             }
         }
 
@@ -1673,8 +1661,8 @@ public class NFCe extends Utils {
         tagsAdicionais[++indice] = "ICMSpMVAST" + D_CERQUILHA + procurarTagPersistencia("pszpMVAST", variaveis);
         tagsAdicionais[++indice] = "ICMSpRedBCST" + D_CERQUILHA + procurarTagPersistencia("pszpRedBCST", variaveis);
         tagsAdicionais[++indice] = "ICMSvBCST" + D_CERQUILHA + procurarTagPersistencia("pszvBCST", variaveis);
-        tagsAdicionais[++indice] = DecimalTagFormatter.format(pICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSpICMSST", D_CERQUILHA));
-        tagsAdicionais[++indice] = DecimalTagFormatter.format(vICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSvICMSST", D_CERQUILHA));
+        tagsAdicionais[++indice] = DecimalTagFormatter.format(pICMSST, this, "%.2f", StringBuilderFactory.create("ICMSpICMSST", D_CERQUILHA));
+        tagsAdicionais[++indice] = DecimalTagFormatter.format(vICMSST, this, "%.2f", StringBuilderFactory.create("ICMSvICMSST", D_CERQUILHA));
 
         int versaoNT = Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context));
 
@@ -1685,14 +1673,14 @@ public class NFCe extends Utils {
                 double vlpFCPST = Double.valueOf(strAux);
                 double vFCPST = Utils.arredondarTruncar(vlpFCPST / 100 * vBCST, 2, context);
 
-                tagsAdicionais[++indice] = DecimalTagFormatter.format(vBCST, this, "%.2f", ConcatStringBuilder.concat("ICMSvBCFCPST", D_CERQUILHA));
-                tagsAdicionais[++indice] = DecimalTagFormatter.format(vlpFCPST, this, "%.2f", ConcatStringBuilder.concat("ICMSpFCPST", D_CERQUILHA));
-                tagsAdicionais[++indice] = DecimalTagFormatter.format(vFCPST, this, "%.2f", ConcatStringBuilder.concat("ICMSvFCPST", D_CERQUILHA));
+                tagsAdicionais[++indice] = DecimalTagFormatter.format(vBCST, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCPST", D_CERQUILHA));
+                tagsAdicionais[++indice] = DecimalTagFormatter.format(vlpFCPST, this, "%.2f", StringBuilderFactory.create("ICMSpFCPST", D_CERQUILHA));
+                tagsAdicionais[++indice] = DecimalTagFormatter.format(vFCPST, this, "%.2f", StringBuilderFactory.create("ICMSvFCPST", D_CERQUILHA));
 
             }else{
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvBCFCPST" , D_CERQUILHA , "");
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSpFCPST" , D_CERQUILHA , "");
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvFCPST" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSvBCFCPST" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSpFCPST" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSvFCPST" , D_CERQUILHA , "");
             }
         }
 
@@ -1719,15 +1707,15 @@ public class NFCe extends Utils {
         if(!fnTaVazio((strAux = procurarTagPersistencia("pszvBCSTRet", variaveis)))){
             vBCSTRet = Double.valueOf(strAux);
             // The retained-ST values are copied as given, with no recalculation.
-            tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvBCSTRet" , D_CERQUILHA , strAux);
+            tagsAdicionais[++indice] = TextConcat.concat("ICMSvBCSTRet" , D_CERQUILHA , strAux);
             tagsAdicionais[++indice] = "ICMSpST"  + D_CERQUILHA + procurarTagPersistencia("pszpST", variaveis);
             tagsAdicionais[++indice] = "ICMSvICMSSTRet" + D_CERQUILHA + procurarTagPersistencia("pszvICMSSTRet", variaveis);
             tagsAdicionais[++indice] = "ICMSvICMSSubstituto" + D_CERQUILHA + procurarTagPersistencia("pszvICMSSubstituto", variaveis);
         }else{
-            tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvBCSTRet" , D_CERQUILHA , "");
-            tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSpST" , D_CERQUILHA , "");
-            tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvICMSSTRet" , D_CERQUILHA , "");
-            tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvICMSSubstituto" , D_CERQUILHA , "");
+            tagsAdicionais[++indice] = TextConcat.concat("ICMSvBCSTRet" , D_CERQUILHA , "");
+            tagsAdicionais[++indice] = TextConcat.concat("ICMSpST" , D_CERQUILHA , "");
+            tagsAdicionais[++indice] = TextConcat.concat("ICMSvICMSSTRet" , D_CERQUILHA , "");
+            tagsAdicionais[++indice] = TextConcat.concat("ICMSvICMSSubstituto" , D_CERQUILHA , "");
         }
 
         int versaoNT = Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context));
@@ -1743,29 +1731,29 @@ public class NFCe extends Utils {
                 // vFCPSTRet 0.00 and ICMSvBCFCPSTRet 0.00.
                 double vFCPSTRet = Utils.arredondarTruncar(vlpFCPSTRet / 100 * vBCSTRet, 2, context);
 
-                tagsAdicionais[++indice] = DecimalTagFormatter.format(vBCSTRet, this, "%.2f", ConcatStringBuilder.concat("ICMSvBCFCPSTRet", D_CERQUILHA));
-                tagsAdicionais[++indice] = DecimalTagFormatter.format(vlpFCPSTRet, this, "%.2f", ConcatStringBuilder.concat("ICMSpFCPSTRet", D_CERQUILHA));
-                tagsAdicionais[++indice] = DecimalTagFormatter.format(vFCPSTRet, this, "%.2f", ConcatStringBuilder.concat("ICMSvFCPSTRet", D_CERQUILHA));
+                tagsAdicionais[++indice] = DecimalTagFormatter.format(vBCSTRet, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCPSTRet", D_CERQUILHA));
+                tagsAdicionais[++indice] = DecimalTagFormatter.format(vlpFCPSTRet, this, "%.2f", StringBuilderFactory.create("ICMSpFCPSTRet", D_CERQUILHA));
+                tagsAdicionais[++indice] = DecimalTagFormatter.format(vFCPSTRet, this, "%.2f", StringBuilderFactory.create("ICMSvFCPSTRet", D_CERQUILHA));
 
             }else{ //caso contrário preenche vazio
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvBCFCPSTRet" , D_CERQUILHA , "");
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSpFCPSTRet" , D_CERQUILHA , "");
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvFCPSTRet" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSvBCFCPSTRet" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSpFCPSTRet" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSvFCPSTRet" , D_CERQUILHA , "");
             }
 
             //caso tenha a tag pszpRedBCEfet
             if(!fnTaVazio((strAux = procurarTagPersistencia("pszpRedBCEfet", variaveis)))){
                 // The effective-ICMS values are copied as given. Only pszpRedBCEfet decides
                 // whether the four tags are filled or left empty.
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSpRedBCEfet" , D_CERQUILHA , strAux);
-                tagsAdicionais[++indice] = ConcatStringBuilder.concat("ICMSvBCEfet", D_CERQUILHA) + procurarTagPersistencia("pszvBCEfet", variaveis);
-                tagsAdicionais[++indice] = ConcatStringBuilder.concat("ICMSpICMSEfet", D_CERQUILHA) + procurarTagPersistencia("pszpICMSEfet", variaveis);
-                tagsAdicionais[++indice] = ConcatStringBuilder.concat("ICMSvICMSEfet", D_CERQUILHA) + procurarTagPersistencia("pszvICMSEfet", variaveis);
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSpRedBCEfet" , D_CERQUILHA , strAux);
+                tagsAdicionais[++indice] = StringBuilderFactory.create("ICMSvBCEfet", D_CERQUILHA) + procurarTagPersistencia("pszvBCEfet", variaveis);
+                tagsAdicionais[++indice] = StringBuilderFactory.create("ICMSpICMSEfet", D_CERQUILHA) + procurarTagPersistencia("pszpICMSEfet", variaveis);
+                tagsAdicionais[++indice] = StringBuilderFactory.create("ICMSvICMSEfet", D_CERQUILHA) + procurarTagPersistencia("pszvICMSEfet", variaveis);
             }else{
-                tagsAdicionais[++indice]  = MessageConcatenator.concat("ICMSpRedBCEfet" , D_CERQUILHA , "");
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvBCEfet" , D_CERQUILHA , "");
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSpICMSEfet" , D_CERQUILHA , "");
-                tagsAdicionais[++indice] = MessageConcatenator.concat("ICMSvICMSEfet" , D_CERQUILHA , "");
+                tagsAdicionais[++indice]  = TextConcat.concat("ICMSpRedBCEfet" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSvBCEfet" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSpICMSEfet" , D_CERQUILHA , "");
+                tagsAdicionais[++indice] = TextConcat.concat("ICMSvICMSEfet" , D_CERQUILHA , "");
             }
         }
 
@@ -1793,18 +1781,18 @@ public class NFCe extends Utils {
             double pICMS = Double.valueOf(procurarTagPersistencia("pszpICMS", variaveis));
             double pICMS_100 = pICMS/100;
             double vICMS = Utils.arredondarTruncar(pICMS_100 * vBC, 2, context);
-            tagsAdicionais[3] = MessageConcatenator.concat("ICMSModBC" , D_CERQUILHA , strBCICMS);
-            tagsAdicionais[5] = ConcatStringBuilder.concat("ICMSpRedBC", D_CERQUILHA) + procurarTagPersistencia("pszpRedBC", variaveis);
-            tagsAdicionais[4] = DecimalTagFormatter.format(vBC, this, "%.2f", ConcatStringBuilder.concat("ICMSvBC", D_CERQUILHA));
-            tagsAdicionais[6] = DecimalTagFormatter.format(pICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSpICMS", D_CERQUILHA));
-            tagsAdicionais[7] = DecimalTagFormatter.format(vICMS, this, "%.2f", ConcatStringBuilder.concat("ICMSvICMS", D_CERQUILHA));
+            tagsAdicionais[3] = TextConcat.concat("ICMSModBC" , D_CERQUILHA , strBCICMS);
+            tagsAdicionais[5] = StringBuilderFactory.create("ICMSpRedBC", D_CERQUILHA) + procurarTagPersistencia("pszpRedBC", variaveis);
+            tagsAdicionais[4] = DecimalTagFormatter.format(vBC, this, "%.2f", StringBuilderFactory.create("ICMSvBC", D_CERQUILHA));
+            tagsAdicionais[6] = DecimalTagFormatter.format(pICMS, this, "%.2f", StringBuilderFactory.create("ICMSpICMS", D_CERQUILHA));
+            tagsAdicionais[7] = DecimalTagFormatter.format(vICMS, this, "%.2f", StringBuilderFactory.create("ICMSvICMS", D_CERQUILHA));
 
         }else{
-            tagsAdicionais[3] = MessageConcatenator.concat("ICMSModBC" , D_CERQUILHA , "");
-            tagsAdicionais[5] = MessageConcatenator.concat("ICMSpRedBC" , D_CERQUILHA , "");
-            tagsAdicionais[4] = MessageConcatenator.concat("ICMSvBC" , D_CERQUILHA , "");
-            tagsAdicionais[6] = MessageConcatenator.concat("ICMSpICMS" , D_CERQUILHA , "");
-            tagsAdicionais[7] = MessageConcatenator.concat("ICMSvICMS" , D_CERQUILHA , "");
+            tagsAdicionais[3] = TextConcat.concat("ICMSModBC" , D_CERQUILHA , "");
+            tagsAdicionais[5] = TextConcat.concat("ICMSpRedBC" , D_CERQUILHA , "");
+            tagsAdicionais[4] = TextConcat.concat("ICMSvBC" , D_CERQUILHA , "");
+            tagsAdicionais[6] = TextConcat.concat("ICMSpICMS" , D_CERQUILHA , "");
+            tagsAdicionais[7] = TextConcat.concat("ICMSvICMS" , D_CERQUILHA , "");
         }
 
         //validando ModBCST
@@ -1815,20 +1803,20 @@ public class NFCe extends Utils {
             // written to ICMSvBCST below.
             double vICMSST = Utils.arredondarTruncar(pICMSST_100 * vBC, 2, context);
 
-            tagsAdicionais[8] = MessageConcatenator.concat("ICMSModBCST" , D_CERQUILHA , strBCST);
-            tagsAdicionais[9] = ConcatStringBuilder.concat("ICMSpMVAST", D_CERQUILHA) + procurarTagPersistencia("pszpMVAST", variaveis);
-            tagsAdicionais[10] = ConcatStringBuilder.concat("ICMSpRedBCST", D_CERQUILHA) + procurarTagPersistencia("pszpRedBCST", variaveis);
-            tagsAdicionais[11] = DecimalTagFormatter.format(vBC, this, "%.2f", ConcatStringBuilder.concat("ICMSvBCST", D_CERQUILHA));
-            tagsAdicionais[12] = DecimalTagFormatter.format(pICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSpICMSST", D_CERQUILHA));
-            tagsAdicionais[13] = DecimalTagFormatter.format(vICMSST, this, "%.2f", ConcatStringBuilder.concat("ICMSvICMSST", D_CERQUILHA));
+            tagsAdicionais[8] = TextConcat.concat("ICMSModBCST" , D_CERQUILHA , strBCST);
+            tagsAdicionais[9] = StringBuilderFactory.create("ICMSpMVAST", D_CERQUILHA) + procurarTagPersistencia("pszpMVAST", variaveis);
+            tagsAdicionais[10] = StringBuilderFactory.create("ICMSpRedBCST", D_CERQUILHA) + procurarTagPersistencia("pszpRedBCST", variaveis);
+            tagsAdicionais[11] = DecimalTagFormatter.format(vBC, this, "%.2f", StringBuilderFactory.create("ICMSvBCST", D_CERQUILHA));
+            tagsAdicionais[12] = DecimalTagFormatter.format(pICMSST, this, "%.2f", StringBuilderFactory.create("ICMSpICMSST", D_CERQUILHA));
+            tagsAdicionais[13] = DecimalTagFormatter.format(vICMSST, this, "%.2f", StringBuilderFactory.create("ICMSvICMSST", D_CERQUILHA));
 
         }else{
-            tagsAdicionais[8] = MessageConcatenator.concat("ICMSModBCST" , D_CERQUILHA , "");
-            tagsAdicionais[9] = MessageConcatenator.concat("ICMSpMVAST" , D_CERQUILHA , "");
-            tagsAdicionais[10] = MessageConcatenator.concat("ICMSpRedBCST" , D_CERQUILHA , "");
-            tagsAdicionais[11] = MessageConcatenator.concat("ICMSvBCST" , D_CERQUILHA , "");
-            tagsAdicionais[12] = MessageConcatenator.concat("ICMSpICMSST" , D_CERQUILHA , "");
-            tagsAdicionais[13] = MessageConcatenator.concat("ICMSvICMSST" , D_CERQUILHA , "");
+            tagsAdicionais[8] = TextConcat.concat("ICMSModBCST" , D_CERQUILHA , "");
+            tagsAdicionais[9] = TextConcat.concat("ICMSpMVAST" , D_CERQUILHA , "");
+            tagsAdicionais[10] = TextConcat.concat("ICMSpRedBCST" , D_CERQUILHA , "");
+            tagsAdicionais[11] = TextConcat.concat("ICMSvBCST" , D_CERQUILHA , "");
+            tagsAdicionais[12] = TextConcat.concat("ICMSpICMSST" , D_CERQUILHA , "");
+            tagsAdicionais[13] = TextConcat.concat("ICMSvICMSST" , D_CERQUILHA , "");
         }
 
         tagsAdicionais[0] = variaveis[0];
@@ -1841,11 +1829,11 @@ public class NFCe extends Utils {
         // Both credit values must be present for either to be written. If only one is given, both
         // tags go out empty.
         if(!fnTaVazio(strBCICMS) && !fnTaVazio(strBCST)){
-            tagsAdicionais[14] = MessageConcatenator.concat("ICMSpCredSN" , D_CERQUILHA , strBCICMS);
-            tagsAdicionais[15] = MessageConcatenator.concat("ICMSvCredICMSSN" , D_CERQUILHA , strBCST);
+            tagsAdicionais[14] = TextConcat.concat("ICMSpCredSN" , D_CERQUILHA , strBCICMS);
+            tagsAdicionais[15] = TextConcat.concat("ICMSvCredICMSSN" , D_CERQUILHA , strBCST);
         }else{
-            tagsAdicionais[14] = MessageConcatenator.concat("ICMSpCredSN" , D_CERQUILHA , "");
-            tagsAdicionais[15] = MessageConcatenator.concat("ICMSvCredICMSSN" , D_CERQUILHA , "");
+            tagsAdicionais[14] = TextConcat.concat("ICMSpCredSN" , D_CERQUILHA , "");
+            tagsAdicionais[15] = TextConcat.concat("ICMSvCredICMSSN" , D_CERQUILHA , "");
         }
 
 
@@ -1860,14 +1848,14 @@ public class NFCe extends Utils {
                 // Example: pFCPST 2 on vBC 50.00 gives vFCPST 1.00.
                 double vFCPST = Utils.arredondarTruncar(vlpFCPST / 100 * vBC, 2, context);
 
-                tagsAdicionais[16] = DecimalTagFormatter.format(vBC, this, "%.2f", ConcatStringBuilder.concat("ICMSvBCFCPST", D_CERQUILHA));
-                tagsAdicionais[17] = DecimalTagFormatter.format(vlpFCPST, this, "%.2f", ConcatStringBuilder.concat("ICMSpFCPST", D_CERQUILHA));
-                tagsAdicionais[18] = DecimalTagFormatter.format(vFCPST, this, "%.2f", ConcatStringBuilder.concat("ICMSvFCPST", D_CERQUILHA));
+                tagsAdicionais[16] = DecimalTagFormatter.format(vBC, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCPST", D_CERQUILHA));
+                tagsAdicionais[17] = DecimalTagFormatter.format(vlpFCPST, this, "%.2f", StringBuilderFactory.create("ICMSpFCPST", D_CERQUILHA));
+                tagsAdicionais[18] = DecimalTagFormatter.format(vFCPST, this, "%.2f", StringBuilderFactory.create("ICMSvFCPST", D_CERQUILHA));
 
             }else{
-                tagsAdicionais[16] = MessageConcatenator.concat("ICMSvBCFCPST" , D_CERQUILHA , "");
-                tagsAdicionais[17] = MessageConcatenator.concat("ICMSpFCPST" , D_CERQUILHA , "");
-                tagsAdicionais[18] = MessageConcatenator.concat("ICMSvFCPST" , D_CERQUILHA , "");
+                tagsAdicionais[16] = TextConcat.concat("ICMSvBCFCPST" , D_CERQUILHA , "");
+                tagsAdicionais[17] = TextConcat.concat("ICMSpFCPST" , D_CERQUILHA , "");
+                tagsAdicionais[18] = TextConcat.concat("ICMSvFCPST" , D_CERQUILHA , "");
             }
         }
 
@@ -2272,18 +2260,18 @@ public class NFCe extends Utils {
 			if(pis >= 1)
 			{
 				vPIS = arredondarTruncar((pis/100) * vPISAux,2, context);
-				retorno[2] = DecimalTagFormatter.a(vPISAux,this,"%.2f",ConcatStringBuilder.a("PISvBC",D_CERQUILHA));
-				retorno[3] = DecimalTagFormatter.a(pis,this,"%.4f",ConcatStringBuilder.a("PISpPIS",D_CERQUILHA));
-				retorno[4] = MessageConcatenator.a("PISqBCProd",D_CERQUILHA,"");
-				retorno[5] = MessageConcatenator.a("PISvAliqProd",D_CERQUILHA,"");
+				retorno[2] = DecimalTagFormatter.a(vPISAux,this,"%.2f",StringBuilderFactory.create("PISvBC",D_CERQUILHA));
+				retorno[3] = DecimalTagFormatter.a(pis,this,"%.4f",StringBuilderFactory.create("PISpPIS",D_CERQUILHA));
+				retorno[4] = TextConcat.concat("PISqBCProd",D_CERQUILHA,"");
+				retorno[5] = TextConcat.concat("PISvAliqProd",D_CERQUILHA,"");
 			}
 			else
 			{
 				vPIS = arredondarTruncar(pis * vPISAux,2, context);
-				retorno[2] = DecimalTagFormatter.a(vPISAux,this,"%.2f",ConcatStringBuilder.a("PISvBC",D_CERQUILHA));
-				retorno[3] = DecimalTagFormatter.a(pis,this,"%.4f",ConcatStringBuilder.a("PISpPIS",D_CERQUILHA));
-				retorno[4] = MessageConcatenator.a("PISqBCProd",D_CERQUILHA,"");
-				retorno[5] = MessageConcatenator.a("PISvAliqProd",D_CERQUILHA,"");
+				retorno[2] = DecimalTagFormatter.a(vPISAux,this,"%.2f",StringBuilderFactory.create("PISvBC",D_CERQUILHA));
+				retorno[3] = DecimalTagFormatter.a(pis,this,"%.4f",StringBuilderFactory.create("PISpPIS",D_CERQUILHA));
+				retorno[4] = TextConcat.concat("PISqBCProd",D_CERQUILHA,"");
+				retorno[5] = TextConcat.concat("PISvAliqProd",D_CERQUILHA,"");
 			}
 		}
 		else
@@ -2293,13 +2281,13 @@ public class NFCe extends Utils {
 			vPIS = Double.valueOf(procurarTagPersistencia("pszQuantidade", prod)) * Double.valueOf(procurarTagPersistencia("pszvAliqProd", dados));
 			vPIS = arredondarTruncar(vPIS,2, context);
 
-			retorno[2] = MessageConcatenator.a("PISvBC",D_CERQUILHA,"");
-			retorno[3] = MessageConcatenator.a("PISpPIS",D_CERQUILHA,"");
-			retorno[4] = MessageConcatenator.a("PISqBCProd",D_CERQUILHA,procurarTagPersistencia("pszQuantidade", prod));
-			retorno[5] = MessageConcatenator.a("PISvAliqProd",D_CERQUILHA,procurarTagPersistencia("pszvAliqProd", dados));
+			retorno[2] = TextConcat.concat("PISvBC",D_CERQUILHA,"");
+			retorno[3] = TextConcat.concat("PISpPIS",D_CERQUILHA,"");
+			retorno[4] = TextConcat.concat("PISqBCProd",D_CERQUILHA,procurarTagPersistencia("pszQuantidade", prod));
+			retorno[5] = TextConcat.concat("PISvAliqProd",D_CERQUILHA,procurarTagPersistencia("pszvAliqProd", dados));
 		}
 
-		retorno[6] = DecimalTagFormatter.a(vPIS,this,"%.2f",ConcatStringBuilder.a("PISvPIS",D_CERQUILHA));
+		retorno[6] = DecimalTagFormatter.a(vPIS,this,"%.2f",StringBuilderFactory.create("PISvPIS",D_CERQUILHA));
 
 		return retorno;
 	}
@@ -2314,9 +2302,9 @@ public class NFCe extends Utils {
 
 		retorno[0] = dados[0];
 		retorno[1] = "PISCST" + D_CERQUILHA + procurarTagPersistencia("pszCST", dados);
-		retorno[2] = MessageConcatenator.a("PISqBCProd",D_CERQUILHA,procurarTagPersistencia("pszQuantidade", prod));
-		retorno[3] = MessageConcatenator.a("PISvAliqProd",D_CERQUILHA,procurarTagPersistencia("pszvAliqProd", dados));
-		retorno[4] = DecimalTagFormatter.a(vPIS,this,"%.2f",ConcatStringBuilder.a("PISvPIS",D_CERQUILHA));
+		retorno[2] = TextConcat.concat("PISqBCProd",D_CERQUILHA,procurarTagPersistencia("pszQuantidade", prod));
+		retorno[3] = TextConcat.concat("PISvAliqProd",D_CERQUILHA,procurarTagPersistencia("pszvAliqProd", dados));
+		retorno[4] = DecimalTagFormatter.a(vPIS,this,"%.2f",StringBuilderFactory.create("PISvPIS",D_CERQUILHA));
 
 		return retorno;
 	}
@@ -2351,17 +2339,17 @@ public class NFCe extends Utils {
 				vPISST = arredondarTruncar((pis/100) * vBCST,2, context);
 
 				retorno[1] = DecimalTagFormatter.a(vBCST,this,"%.2f",new StringBuilder("PISSTvBC").append(D_CERQUILHA));
-				retorno[2] = DecimalTagFormatter.a(pis,this,"%.2f",ConcatStringBuilder.a("PISSTpPIS",D_CERQUILHA));
-				retorno[3] = MessageConcatenator.a("PISSTqBCProd",D_CERQUILHA,"");
-				retorno[4] = MessageConcatenator.a("PISSTvAliqProd",D_CERQUILHA,"");
+				retorno[2] = DecimalTagFormatter.a(pis,this,"%.2f",StringBuilderFactory.create("PISSTpPIS",D_CERQUILHA));
+				retorno[3] = TextConcat.concat("PISSTqBCProd",D_CERQUILHA,"");
+				retorno[4] = TextConcat.concat("PISSTvAliqProd",D_CERQUILHA,"");
 			}
 			else
 			{
 				vPISST = arredondarTruncar((vBCST * pis),2, context);
 				retorno[1] = DecimalTagFormatter.a(vBCST,this,"%.2f",new StringBuilder("PISSTvBC").append(D_CERQUILHA));
-				retorno[2] = DecimalTagFormatter.a(pis,this,"%.2f",ConcatStringBuilder.a("PISSTpPIS",D_CERQUILHA));
-				retorno[3] = MessageConcatenator.a("PISSTqBCProd",D_CERQUILHA,"");
-				retorno[4] = MessageConcatenator.a("PISSTvAliqProd",D_CERQUILHA,"");
+				retorno[2] = DecimalTagFormatter.a(pis,this,"%.2f",StringBuilderFactory.create("PISSTpPIS",D_CERQUILHA));
+				retorno[3] = TextConcat.concat("PISSTqBCProd",D_CERQUILHA,"");
+				retorno[4] = TextConcat.concat("PISSTvAliqProd",D_CERQUILHA,"");
 			}
 		}
 		else
@@ -2369,12 +2357,12 @@ public class NFCe extends Utils {
 			vPISST = qtdItensICMS * Double.valueOf(procurarTagPersistencia("pszvAliqProd", dados));
 			vPISST = arredondarTruncar(vPISST, 2, context);
 
-			retorno[1] = CancelSatMessageBuilder.a(new StringBuilder("PISSTvBC"),D_CERQUILHA,"");
-			retorno[2] = MessageConcatenator.a("PISSTpPIS",D_CERQUILHA,"");
+			retorno[1] = TextConcat.concat(new StringBuilder("PISSTvBC"),D_CERQUILHA,"");
+			retorno[2] = TextConcat.concat("PISSTpPIS",D_CERQUILHA,"");
 			// In this mode quantity and aliquot are reformatted with four decimals instead of
 			// copying the stored text.
-			retorno[3] = DecimalTagFormatter.a(qtdItensICMS,this,"%.4f",ConcatStringBuilder.a("PISSTqBCProd",D_CERQUILHA));
-			retorno[4] = DecimalTagFormatter.a(Double.valueOf(procurarTagPersistencia("pszvAliqProd", dados)),this,"%.4f",ConcatStringBuilder.a(
+			retorno[3] = DecimalTagFormatter.a(qtdItensICMS,this,"%.4f",StringBuilderFactory.create("PISSTqBCProd",D_CERQUILHA));
+			retorno[4] = DecimalTagFormatter.a(Double.valueOf(procurarTagPersistencia("pszvAliqProd", dados)),this,"%.4f",StringBuilderFactory.create(
 					"PISSTvAliqProd",D_CERQUILHA));
 		}
 
@@ -2401,13 +2389,13 @@ public class NFCe extends Utils {
 		vTriEst = (fnTaVazio(vTriEst)) ? "" : vTriEst ;
 		vTriMun = (fnTaVazio(vTriMun)) ? "" : vTriMun ;
 
-		returno[0] = CancelSatMessageBuilder.a(new StringBuilder("pszNCM"),D_CERQUILHA,ncm);
-		returno[1] = MessageConcatenator.a("pszEx",D_CERQUILHA,"");
-		returno[2] = MessageConcatenator.a("pszTipo",D_CERQUILHA,"0");
-		returno[3] = MessageConcatenator.a("pszNacionalFed",D_CERQUILHA,vTriFed);
-		returno[4] = MessageConcatenator.a("pszImportadoFed",D_CERQUILHA,vTriFedImp);
-		returno[5] = MessageConcatenator.a("pszEstadual",D_CERQUILHA,vTriEst);
-		returno[6] = MessageConcatenator.a("pszMun",D_CERQUILHA,vTriMun);
+		returno[0] = TextConcat.concat(new StringBuilder("pszNCM"),D_CERQUILHA,ncm);
+		returno[1] = TextConcat.concat("pszEx",D_CERQUILHA,"");
+		returno[2] = TextConcat.concat("pszTipo",D_CERQUILHA,"0");
+		returno[3] = TextConcat.concat("pszNacionalFed",D_CERQUILHA,vTriFed);
+		returno[4] = TextConcat.concat("pszImportadoFed",D_CERQUILHA,vTriFedImp);
+		returno[5] = TextConcat.concat("pszEstadual",D_CERQUILHA,vTriEst);
+		returno[6] = TextConcat.concat("pszMun",D_CERQUILHA,vTriMun);
 
 		return returno;
 	}
@@ -2703,10 +2691,10 @@ public class NFCe extends Utils {
 
 		// texto a ser assinado com o hash: parâmetros seguidos do token
 		if (fnTaVazio(NFCNPJ))
-			qrCode =  CancelSatMessageBuilder.a(ChainedArgJoiner.a(ChainedArgJoiner.a(CancelCallPrefixBuilder.a("chNFe=", chNFe, "&nVersao=100&tpAmb=", tpAmb, "&dhEmi="), dhEmi, "&vNF=", vNF, "&vICMS="), vICMS, "&digVal=", valDigVal,
+			qrCode =  TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat("chNFe=", chNFe, "&nVersao=100&tpAmb=", tpAmb, "&dhEmi="), dhEmi, "&vNF=", vNF, "&vICMS="), vICMS, "&digVal=", valDigVal,
 					"&cIdToken="), InscrCons4292, urlQR);
 		else
-			qrCode =  CancelOffLineCallFormatter.a(ChainedArgJoiner.a(ChainedArgJoiner.a(CancelCallPrefixBuilder.a("chNFe=", chNFe, "&nVersao=100&tpAmb=", tpAmb, "&cDest="), NFCNPJ, "&dhEmi=", dhEmi, "&vNF="), vNF, "&vICMS=", vICMS, "&digVal="),
+			qrCode =  TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat("chNFe=", chNFe, "&nVersao=100&tpAmb=", tpAmb, "&cDest="), NFCNPJ, "&dhEmi=", dhEmi, "&vNF="), vNF, "&vICMS=", vICMS, "&digVal="),
 					valDigVal, "&cIdToken=", InscrCons4292, urlQR);
 
 
@@ -2745,27 +2733,27 @@ public class NFCe extends Utils {
 		// From here on urlQR holds the consultation URL rather than the token. Any tpAmb other
 		// than "1" selects the homologation entries.
 		if (tpAmb.equals("1")) {
-			urlQR = pesquisarValor(MessageConcatenator.a("URLS\\", cUF, "\\Producao"), 1, context);
-			chave = pesquisarValor(MessageConcatenator.a("URLS\\", cUF, "\\ChaveConsultaProducao"), 1, context);
+			urlQR = pesquisarValor(TextConcat.concat("URLS\\", cUF, "\\Producao"), 1, context);
+			chave = pesquisarValor(TextConcat.concat("URLS\\", cUF, "\\ChaveConsultaProducao"), 1, context);
 		}
 		else {
-			urlQR = pesquisarValor(MessageConcatenator.a("URLS\\", cUF, "\\Homologacao"), 1, context);
-			chave = pesquisarValor(MessageConcatenator.a("URLS\\", cUF, "\\ChaveConsultaHomologacao"), 1, context);
+			urlQR = pesquisarValor(TextConcat.concat("URLS\\", cUF, "\\Homologacao"), 1, context);
+			chave = pesquisarValor(TextConcat.concat("URLS\\", cUF, "\\ChaveConsultaHomologacao"), 1, context);
 		}
 
 		if (fnTaVazio(NFCNPJ))
-			qrCode = CancelOffLineCallFormatter.a(ChainedArgJoiner.a(ChainedArgJoiner.a(new StringBuilder().append(urlQR).append("?chNFe=").append(chNFe).append("&nVersao=100&tpAmb=").append(tpAmb), "&dhEmi=", dhEmi, "&vNF=", vNF), "&vICMS=", vICMS, "&digVal=", valDigVal), "&cIdToken=", InscrCons4292, "&cHashQRCode=", chaveHash);
+			qrCode = TextConcat.concat(TextConcat.concat(TextConcat.concat(new StringBuilder().append(urlQR).append("?chNFe=").append(chNFe).append("&nVersao=100&tpAmb=").append(tpAmb), "&dhEmi=", dhEmi, "&vNF=", vNF), "&vICMS=", vICMS, "&digVal=", valDigVal), "&cIdToken=", InscrCons4292, "&cHashQRCode=", chaveHash);
 		else
-			qrCode = CancelSatMessageBuilder.a(ChainedArgJoiner.a(ChainedArgJoiner.a(ChainedArgJoiner.a(new StringBuilder().append(urlQR).append("?chNFe=").append(chNFe).append("&nVersao=100&tpAmb=").append(tpAmb), "&cDest=", NFCNPJ, "&dhEmi=", dhEmi), "&vNF=", vNF, "&vICMS=", vICMS), "&digVal=", valDigVal, "&cIdToken=", InscrCons4292), "&cHashQRCode=", chaveHash);
+			qrCode = TextConcat.concat(TextConcat.concat(TextConcat.concat(TextConcat.concat(new StringBuilder().append(urlQR).append("?chNFe=").append(chNFe).append("&nVersao=100&tpAmb=").append(tpAmb), "&cDest=", NFCNPJ, "&dhEmi=", dhEmi), "&vNF=", vNF, "&vICMS=", vICMS), "&digVal=", valDigVal, "&cIdToken=", InscrCons4292), "&cHashQRCode=", chaveHash);
 
 		// VersaoNT must parse as an integer, or NumberFormatException leaves this method. From 400
 		// upward the urlChave element is added.
 		int versao = Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT",1,context));
 
 		if(versao >= 400)
-			qrCode = ConfigCallMessageBuilder.a("<infNFeSupl><qrCode><![CDATA[", qrCode, "]]></qrCode><urlChave>", chave, "</urlChave></infNFeSupl>");
+			qrCode = TextConcat.concat("<infNFeSupl><qrCode><![CDATA[", qrCode, "]]></qrCode><urlChave>", chave, "</urlChave></infNFeSupl>");
 		else
-			qrCode = MessageConcatenator.a("<infNFeSupl><qrCode><![CDATA[", qrCode, "]]></qrCode></infNFeSupl>");
+			qrCode = TextConcat.concat("<infNFeSupl><qrCode><![CDATA[", qrCode, "]]></qrCode></infNFeSupl>");
 
 		return qrCode;
 	}
@@ -2792,11 +2780,11 @@ public class NFCe extends Utils {
         // Any tpAmb other than "1", including an empty or missing tag, selects the homologation
         // URLs.
         if (tpAmbiente.equals("1")) {
-            schemeQRCode = MessageConcatenator.concat("URLS\\", UF, "\\Producao");
-            schemeChave = MessageConcatenator.concat("URLS\\", UF, "\\ChaveConsultaProducao");
+            schemeQRCode = TextConcat.concat("URLS\\", UF, "\\Producao");
+            schemeChave = TextConcat.concat("URLS\\", UF, "\\ChaveConsultaProducao");
         } else {
-            schemeQRCode = MessageConcatenator.concat("URLS\\", UF, "\\Homologacao");
-            schemeChave = MessageConcatenator.concat("URLS\\", UF, "\\ChaveConsultaHomologacao");
+            schemeQRCode = TextConcat.concat("URLS\\", UF, "\\Homologacao");
+            schemeChave = TextConcat.concat("URLS\\", UF, "\\ChaveConsultaHomologacao");
         }
 
         urlQrCode = pesquisarValor(schemeQRCode, 1, this.context);
@@ -2804,7 +2792,7 @@ public class NFCe extends Utils {
 
         String cid = pesquisarValor("NFCE\\ChaveAcesso", 1, this.context);
         tpEmis = fnRetornarValorTagXML(xml, "tpEmis");
-        parametros = TextJoiner.join(cid, "|2|", tpAmbiente);
+        parametros = TextConcat.concat(cid, "|2|", tpAmbiente);
         if (tpEmis.equals("9")) {
             // offline contingency: day of issue, total and digest value go into the QR parameters
             String diaEmissao = fnRetornarValorTagXML(xml, "dhEmi").substring(8, 10);
@@ -2813,18 +2801,18 @@ public class NFCe extends Utils {
             setInfoEstendida(7, digVal);
             // Hex of the digest text's bytes, zero-padded on the left to at least 40 digits.
             values = String.format("%040x", new Object[]{new BigInteger(digVal.getBytes())});
-            parametros = CancelSatMessageBuilder.withSeparator(new StringBuilder().append(parametros).append("|").append(diaEmissao).append("|").append(totalNota), "|", values);
+            parametros = TextConcat.concat(new StringBuilder().append(parametros).append("|").append(diaEmissao).append("|").append(totalNota), "|", values);
         }
 
         idToken = pesquisarValor("CONFIGURACAO\\IdToken", 1, this.context);
         hashQRCode = pesquisarValor("CONFIGURACAO\\Token", 1, this.context);
         // parseInt drops leading zeros from the token id, so "000001" is sent as 1. A non-numeric
         // IdToken throws NumberFormatException.
-        values = TextJoinerAnd.start(parametros, "|").append(Integer.parseInt(idToken)).toString();
+        values = StringBuilderFactory.create(parametros, "|").append(Integer.parseInt(idToken)).toString();
         // The URL gets the parameters without the token. The token only feeds the hash below, so
         // it never appears in the URL.
-        urlQrCode = TextJoiner.join(urlQrCode, "?p=", values);
-        values = XmlTextUtils.combine(values, hashQRCode);
+        urlQrCode = TextConcat.concat(urlQrCode, "?p=", values);
+        values = TextConcat.concat(values, hashQRCode);
         try {
             MessageDigest algorithm = MessageDigest.getInstance("SHA-1");
 
@@ -2851,13 +2839,13 @@ public class NFCe extends Utils {
         }
         hashQRCode = values;
 
-        urlQrCode = TextJoiner.join(urlQrCode, "|", hashQRCode);
+        urlQrCode = TextConcat.concat(urlQrCode, "|", hashQRCode);
         RegAlterarValor(new StringBuilder().append("NFCE\\").append("urlQRCode").toString(), urlQrCode, 1, this.context);
 
         // From version 400 on, the consultation URL is added after the QR code. VersaoNT must be
         // numeric or parseInt throws.
         if (Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, this.context)) >= 400) {
-            values = ConfigCallMessageBuilder.build(
+            values = TextConcat.concat(
                     "<infNFeSupl><qrCode><![CDATA[",
                     urlQrCode,
                     "]]></qrCode><urlChave>",
@@ -2865,7 +2853,7 @@ public class NFCe extends Utils {
                     "</urlChave></infNFeSupl>"
                     );
         } else {
-            values = MessageConcatenator.concat("<infNFeSupl><qrCode><![CDATA[", urlQrCode, "]]></qrCode></infNFeSupl>");
+            values = TextConcat.concat("<infNFeSupl><qrCode><![CDATA[", urlQrCode, "]]></qrCode></infNFeSupl>");
         }
 
         return values;
@@ -2958,7 +2946,7 @@ public class NFCe extends Utils {
                 pnMinuto--;
             }
 
-            psDataHoraAux = TextJoinerAnd.start(psData, "T").append(fnFormatarValor("%02d", Integer.valueOf(pnHora))).append(":").append(fnFormatarValor("%02d", Integer.valueOf(pnMinuto)));
+            psDataHoraAux = StringBuilderFactory.create(psData, "T").append(fnFormatarValor("%02d", Integer.valueOf(pnHora))).append(":").append(fnFormatarValor("%02d", Integer.valueOf(pnMinuto)));
         } else {
             pnSegundos -= 5;
             psDataHoraAux = new StringBuilder().append(psData).append("T").append(psHora).append(":").append(psMinuto);
@@ -2973,7 +2961,7 @@ public class NFCe extends Utils {
             XmlValueWriter.write(psXML, "<ChaAcesso>", psChave, "</ChaAcesso>");
         }
 
-        XmlWrappedValueWriter.write(psXML, "<EveInf><EveDh>", psDataHora, "</EveDh><EveFusoHorario>", psFuso)
+        XmlValueWriter.write(psXML, "<EveInf><EveDh>", psDataHora, "</EveDh><EveFusoHorario>", psFuso)
                 .append("</EveFusoHorario><EveTp>110111</EveTp><EvenSeq>1</EvenSeq><Evedet><EveDesc>Cancelamento</EveDesc>");
 
         // An empty justification falls back to a fixed text, so EvexJust is always present.
@@ -3043,7 +3031,7 @@ public class NFCe extends Utils {
                 psVersao = "4.00";
             }
 
-            psXML.append(ConfigCallMessageBuilder.build("<infNFe Id=\"", psChave, "\" versao=\"", psVersao, "\">"));
+            psXML.append(TextConcat.concat("<infNFe Id=\"", psChave, "\" versao=\"", psVersao, "\">"));
 
             fusoHorario = new GregorianCalendar().getTimeZone().getOffset(System.currentTimeMillis()) / 3600000;
 
@@ -3202,7 +3190,7 @@ public class NFCe extends Utils {
             retorno = "<xJust>" + pesquisarValor("IDE\\xJust", 1, this.context) + "</xJust>";
 
             // dhCont and xJust are appended to the end of the ide contents.
-            retorno = TextJoiner.join(fnRetornarValorTagXML(psXMlAux.toString(), "ide"), dhCont, retorno);
+            retorno = TextConcat.concat(fnRetornarValorTagXML(psXMlAux.toString(), "ide"), dhCont, retorno);
 
             String serieContingencia = pesquisarValor("CONFIGURACAO\\SerieContingencia", 1, this.context);
             int tempNt = 0;
@@ -3250,7 +3238,7 @@ public class NFCe extends Utils {
 
             psIde = retorno.substring(new StringBuilder().append("=\"").append(psVersao).append("\">").toString().length() + nsaVensaoPerso, retorno.indexOf("</infNFe>"));
 
-            psXML.append(CancelCallPrefixBuilder.build("<NFe xmlns=\"http://www.portalfiscal.inf.br/nfe\"><infNFe Id=\"", new StringBuilder().append("NFe").append(psChave).toString(), "\" versao=\"", psVersao, "\">"));
+            psXML.append(TextConcat.concat("<NFe xmlns=\"http://www.portalfiscal.inf.br/nfe\"><infNFe Id=\"", new StringBuilder().append("NFe").append(psChave).toString(), "\" versao=\"", psVersao, "\">"));
 
             psXML.append(psIde);
 
@@ -3325,7 +3313,7 @@ public class NFCe extends Utils {
         serieContigencia = pesquisarValor("CONFIGURACAO\\SalvarXMLPDF", tpEmis, this.context);
 
         if (serieContigencia.equals("1")) {
-            gerarPdf(psIde, XmlTextUtils.combine(psChave, "_XML"), this.context);
+            gerarPdf(psIde, TextConcat.concat(psChave, "_XML"), this.context);
         }
 
         if (pbCompactar) {
@@ -3346,7 +3334,7 @@ public class NFCe extends Utils {
 
             contador++;
 
-            RegAlterarValor("IDE\\ctgNNF", ArgFormatter.format("", contador), tpEmis, this.context);
+            RegAlterarValor("IDE\\ctgNNF", TextConcat.concat("", contador), tpEmis, this.context);
 
             log(16, new StringBuilder().append("Numero da proxima nota contingencia [ ").append(contador).append(" ]").toString());
         }
@@ -3566,7 +3554,7 @@ public class NFCe extends Utils {
             for (int j = 0; j < qtErros; j++) {
               // Errors are joined with "|" and the result ends in a newline. ucDescricao is left
               // untouched when there are no errors.
-              cod = CancelSatMessageBuilder.join(StringBuilderFactory.create(cod), erros[j], "|");
+              cod = TextConcat.concat(StringBuilderFactory.create(cod), erros[j], "|");
             }
 
             ucDescricao.append(cod);
@@ -3597,7 +3585,7 @@ public class NFCe extends Utils {
         // no quoted lines found: repeat the whole file instead
         if (nfceRetorno.equals("")) {
             for (int i = 0; i < numeroCopias; i++) {
-                nfceRetorno = XmlTextUtils.append(XmlTextUtils.append(nfceRetorno, arquivocompleto), "\n\n\n\n");
+                nfceRetorno = TextConcat.concat(TextConcat.concat(nfceRetorno, arquivocompleto), "\n\n\n\n");
             }
         }
         // Lines were joined without "\n", so only lines that ended in "\r" get a line break back.

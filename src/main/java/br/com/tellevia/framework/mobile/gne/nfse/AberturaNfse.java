@@ -3,9 +3,9 @@ package br.com.tellevia.framework.mobile.gne.nfse;
 import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
-import br.com.tellevia.framework.mobile.DescarteMessageBuilder;
 import br.com.tellevia.framework.mobile.gne.Persistencia;
 import br.com.tellevia.framework.mobile.gne.Utils;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Writes the opening line of an NFSe to Persistencia.txt and moves NFSe\EstadoCFe to 1, the state
@@ -19,7 +19,7 @@ class AberturaNfse extends Persistencia {
 
     @Override
     public String gerarPersistencia(String Dados, Context context) {
-        Utils.textoPersistencia = DescarteMessageBuilder.build(
+        Utils.textoPersistencia = TextConcat.concat(
              new StringBuilder("NS00"), Utils.D_ASTERISCO, Dados, "\r\n");
 
         //Persistencia estrutura    NS    00    *   Param01|Param02|Param03|ParamXX     \r\n

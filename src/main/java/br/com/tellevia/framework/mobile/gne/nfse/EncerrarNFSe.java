@@ -3,9 +3,9 @@ package br.com.tellevia.framework.mobile.gne.nfse;
 import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
-import br.com.tellevia.framework.mobile.DescarteMessageBuilder;
 import br.com.tellevia.framework.mobile.gne.Persistencia;
 import br.com.tellevia.framework.mobile.gne.Utils;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Writes the closing line "NS20" and moves NFSe\EstadoCFe to 5. That reopens the cycle for
@@ -19,7 +19,7 @@ class EncerrarNFSe extends Persistencia {
         //Concatena a tag 'NS' + '20' + '*' + dados enviados, e coloca na estrutura NSxxx*Dados\r\n, que é a linha de uma persistencia.
         //Todas as persistencias devem ser formatadas desta estrutura.
 
-        Utils.textoPersistencia = DescarteMessageBuilder.build(new StringBuilder("NS20"),
+        Utils.textoPersistencia = TextConcat.concat(new StringBuilder("NS20"),
                             Utils.D_ASTERISCO, Dados, "\r\n");
 
         //Persistencia estrutura    NS    20    *   Param01|Param02|Param03|ParamXX     \r\n

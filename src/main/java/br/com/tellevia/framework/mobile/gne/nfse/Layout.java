@@ -3,11 +3,7 @@ package br.com.tellevia.framework.mobile.gne.nfse;
 import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
-import br.com.tellevia.framework.mobile.DescarteMessageBuilder;
-import br.com.tellevia.framework.mobile.CancelOffLineCallFormatter;
 import br.com.tellevia.framework.mobile.gne.Utils;
-import br.com.tellevia.framework.mobile.gne.ConcatStringBuilder;
-import br.com.tellevia.framework.mobile.gne.TextJoiner;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia_250;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia_350;
@@ -18,7 +14,7 @@ import br.com.tellevia.framework.mobile.gne.imp.Nonus;
 import br.com.tellevia.framework.mobile.gne.nfce.MiFareCard;
 import br.com.tellevia.framework.mobile.gne.nfse.xml.Op_XmlRetorno;
 import br.com.tellevia.framework.mobile.StringBuilderFactory;
-import br.com.tellevia.framework.mobile.CancelSatMessageBuilder;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Builds the printed NFS-e extract from the maps filled while reading the XML (retPrestador,
@@ -37,7 +33,7 @@ public class Layout extends Op_XmlRetorno {
         format.reiniciarParam(buffer);
 
         // A missing key is printed as the text "null" by StringBuilder.append and does not throw.
-        String tempString1 = CancelSatMessageBuilder.build(new StringBuilder()
+        String tempString1 = TextConcat.concat(new StringBuilder()
                 .append(retPrestador.get("xNome")).append("\nCNPJ-")
                 .append(retPrestador.get("CNPJ_prest")).append(", IM-")
                 .append(retPrestador.get("IM")).append("\n")
@@ -48,7 +44,7 @@ public class Layout extends Op_XmlRetorno {
 
         format.linhaDivisoria(buffer);
 
-          format.negrito(buffer, DescarteMessageBuilder.build(new StringBuilder(), Utils.D_ASTERISCO, "Extrato da NFS-e", Utils.D_ASTERISCO), true);
+          format.negrito(buffer, TextConcat.concat(new StringBuilder(), Utils.D_ASTERISCO, "Extrato da NFS-e", Utils.D_ASTERISCO), true);
             format.negrito(buffer, "", false);
 
 
@@ -103,7 +99,7 @@ public class Layout extends Op_XmlRetorno {
 
         // The label becomes plural when the discrimination has more than one item.
         StringBuilder stringBuilder = StringBuilderFactory.create(Itens.length > 1 ? "Valor Servicos" : "Valor Servico").append(Utils.D_ASTERISCO);
-        String tempString = CancelSatMessageBuilder.build(stringBuilder, retServicos.get("ValServicos"), "\n");
+        String tempString = TextConcat.concat(stringBuilder, retServicos.get("ValServicos"), "\n");
         format.escreverPadrao(tempString, buffer);
 
         // Both discount keys must be present and numeric. Example: ValDescCond 5.00 plus
@@ -112,7 +108,7 @@ public class Layout extends Op_XmlRetorno {
         double ValDescIncond= Double.valueOf(retServicos.get("ValDescIncond"));
         double ValTotDesc= ValDescCond + ValDescIncond ;
 
-        StringBuilder temp3 = ConcatStringBuilder.concat("Desconto", Utils.D_ASTERISCO);
+        StringBuilder temp3 = StringBuilderFactory.create("Desconto", Utils.D_ASTERISCO);
 
         //Corrijo a virgula para ponto.
         temp3.append(formatarValor(ValTotDesc).replace(",", "."));
@@ -121,51 +117,51 @@ public class Layout extends Op_XmlRetorno {
         format.escreverPadrao(temp3.toString(), buffer);
 
         StringBuilder stringBuilder1 = new StringBuilder("Valor liquido").append(Utils.D_ASTERISCO);
-        tempString = CancelSatMessageBuilder.build(stringBuilder1, retServicos.get("ValLiquido"), "\n");
+        tempString = TextConcat.concat(stringBuilder1, retServicos.get("ValLiquido"), "\n");
         format.escreverPadrao(tempString, buffer);
 
         // Optional lines print unless the value is exactly "0.00" or empty. A value of "0" still
         // prints, and a missing key throws NullPointerException.
         if(!retServicos.get("ValISS").equals("0.00") && !retServicos.get("ValISS").equals("")){
 
-            StringBuilder temp4 = ConcatStringBuilder.concat("Valor ISS", Utils.D_ASTERISCO);
-            tempString = CancelSatMessageBuilder.build(temp4, retServicos.get("ValISS"), "\n");
+            StringBuilder temp4 = StringBuilderFactory.create("Valor ISS", Utils.D_ASTERISCO);
+            tempString = TextConcat.concat(temp4, retServicos.get("ValISS"), "\n");
             format.escreverPadrao(tempString, buffer);
 
         }
         if(!retServicos.get("ValDeducoes").equals("0.00") && !retServicos.get("ValDeducoes").equals("")){
 
-            StringBuilder temp5 = ConcatStringBuilder.concat("Valor deducoes", Utils.D_ASTERISCO);
+            StringBuilder temp5 = StringBuilderFactory.create("Valor deducoes", Utils.D_ASTERISCO);
 
-            tempString = CancelSatMessageBuilder.build(temp5, retServicos.get("ValDeducoes"), "\n");
+            tempString = TextConcat.concat(temp5, retServicos.get("ValDeducoes"), "\n");
             format.escreverPadrao(tempString, buffer);
 
         }
         if(!retServicos.get("ValorIssRetido").equals("0.00") && !retServicos.get("ValorIssRetido").equals("")){
 
-            StringBuilder temp6 = ConcatStringBuilder.concat("Valor Iss Retido", Utils.D_ASTERISCO);
-            tempString = CancelSatMessageBuilder.build(temp6, retServicos.get("ValorIssRetido"), "\n");
+            StringBuilder temp6 = StringBuilderFactory.create("Valor Iss Retido", Utils.D_ASTERISCO);
+            tempString = TextConcat.concat(temp6, retServicos.get("ValorIssRetido"), "\n");
             format.escreverPadrao(tempString, buffer);
 
         }
         if(!retServicos.get("ValorPis").equals("0.00") && !retServicos.get("ValorPis").equals("")){
 
-            StringBuilder temp7 = ConcatStringBuilder.concat("Valor Pis", Utils.D_ASTERISCO);
-            tempString = CancelSatMessageBuilder.build(temp7, retServicos.get("ValorPis"), "\n");
+            StringBuilder temp7 = StringBuilderFactory.create("Valor Pis", Utils.D_ASTERISCO);
+            tempString = TextConcat.concat(temp7, retServicos.get("ValorPis"), "\n");
             format.escreverPadrao(tempString, buffer);
 
         }
         if(!retServicos.get("ValorCofins").equals("0.00") && !retServicos.get("ValorCofins").equals("")){
 
-            StringBuilder temp8 = ConcatStringBuilder.concat("Valor Cofins", Utils.D_ASTERISCO);
-            tempString = CancelSatMessageBuilder.build(temp8, retServicos.get("ValorCofins"), "\n");
+            StringBuilder temp8 = StringBuilderFactory.create("Valor Cofins", Utils.D_ASTERISCO);
+            tempString = TextConcat.concat(temp8, retServicos.get("ValorCofins"), "\n");
             format.escreverPadrao(tempString, buffer);
 
         }
         if(!retServicos.get("ValorInss").equals("0.00") && !retServicos.get("ValorInss").equals("")){
 
-            StringBuilder temp9 = ConcatStringBuilder.concat("Valor Inss", Utils.D_ASTERISCO);
-            tempString = CancelSatMessageBuilder.build(temp9, retServicos.get("ValorInss"), "\n");
+            StringBuilder temp9 = StringBuilderFactory.create("Valor Inss", Utils.D_ASTERISCO);
+            tempString = TextConcat.concat(temp9, retServicos.get("ValorInss"), "\n");
             format.escreverPadrao(tempString, buffer);
 
         }
@@ -185,7 +181,7 @@ public class Layout extends Op_XmlRetorno {
                 .append(data.substring(8, data.length()))
                 .toString();
 
-        format.escreverPadrao(CancelOffLineCallFormatter.format(
+        format.escreverPadrao(TextConcat.concat(
                 new StringBuilder("Numero: ").append(retNFse.get("RPSNumero")).append(Utils.D_ASTERISCO).append(" Serie: "),
                 retNFse.get("RPSSerie"),
                 "\nData emissao: ", data,
@@ -198,19 +194,19 @@ public class Layout extends Op_XmlRetorno {
         // CNPJ when both exist.
         if ((retTomador.get("TomaRazaoSocial") != null)) {
 
-            format.negrito(buffer, TextJoiner.join(Utils.D_ASTERISCO, "Tomador" , Utils.D_ASTERISCO), true);
+            format.negrito(buffer, TextConcat.concat(Utils.D_ASTERISCO, "Tomador" , Utils.D_ASTERISCO), true);
             format.negrito(buffer, "", false);
 
             String cnpj = retTomador.get("TomaCPF") == null ? retTomador.get("TomaCNPJ") : retTomador.get("TomaCPF");
 
-            format.escreverPadrao(CancelSatMessageBuilder.build(
+            format.escreverPadrao(TextConcat.concat(
                     new StringBuilder("CPF/CPNJ: ").append(cnpj).append("\nRazao Social: "),
                     retTomador.get("TomaRazaoSocial"),
                     "\n"), buffer);
 
             // The address line is skipped when Endereco is missing or empty.
             if (((retTomador.get("Endereco") != null) && !(retTomador.get("Endereco").isEmpty())))
-                format.escreverPadrao(CancelSatMessageBuilder.build(
+                format.escreverPadrao(TextConcat.concat(
                         new StringBuilder()
                                 .append(retTomador.get("Endereco"))
                                 .append(",").append(retTomador.get("Numero")).append(",").append(retTomador.get("Bairro"))

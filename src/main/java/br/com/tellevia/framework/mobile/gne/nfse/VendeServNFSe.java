@@ -3,9 +3,9 @@ package br.com.tellevia.framework.mobile.gne.nfse;
 import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
-import br.com.tellevia.framework.mobile.DescarteMessageBuilder;
 import br.com.tellevia.framework.mobile.gne.Persistencia;
 import br.com.tellevia.framework.mobile.gne.Utils;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Writes one sale line per call, numbered by the shared Utils.contadorItens.
@@ -25,7 +25,7 @@ class VendeServNFSe extends Persistencia {
     //                          |     |     |     |                                   |__|
     //                         Tag  estado  contador de itens                   final de uma linha
         Utils.textoPersistencia =
-                DescarteMessageBuilder.build(
+                TextConcat.concat(
                 new StringBuilder("NS1").append(
                         Utils.contadorItens) ,
                 Utils.D_ASTERISCO,

@@ -2,8 +2,6 @@ package br.com.tellevia.framework.mobile.gne.sat;
 
 import android.content.Context;
 
-import br.com.tellevia.framework.mobile.ArgFormatter;
-import br.com.tellevia.framework.mobile.CancelSatMessageBuilder;
 import br.com.tellevia.framework.mobile.ErrorMessageBuilder;
 import br.com.tellevia.framework.mobile.StringBuilderFactory;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
@@ -27,6 +25,7 @@ import org.jdom2.output.LineSeparator;
 import org.jdom2.output.XMLOutputter;
 
 import java.util.Arrays;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Picks the SAT driver from the configured brand and forwards status, sale and cancel calls to it.
@@ -106,7 +105,7 @@ public class Sat extends Utils {
     }
 
     private int fnEnviarXML(String paramString, Context paramContext, int cfeNFe) {
-        fnAbrirFuncao("fnEnviarXML_SAT", paramString, "" + paramContext, ArgFormatter.format("", cfeNFe));
+        fnAbrirFuncao("fnEnviarXML_SAT", paramString, "" + paramContext, TextConcat.concat("", cfeNFe));
         fnAuditar("Verificando XML de envio");
         String xmlParaEnviar = paramString;
         if (fnTaVazio(paramString)) {
@@ -183,7 +182,7 @@ public class Sat extends Utils {
         if (posicao > 0) {
             String msgRet = "";
             for (int cont1 = 0; cont1 < posicao; cont1++) { //pega todas as chaves que estavam com erro.
-                msgRet = CancelSatMessageBuilder.join(StringBuilderFactory.create(msgRet), chavesNaoEnviadas[cont1], "|");
+                msgRet = TextConcat.concat(StringBuilderFactory.create(msgRet), chavesNaoEnviadas[cont1], "|");
             }
             throw new TelleviaException("Alguma(s) nota(s) nao foram autorizada(s). Chave(s) de acesso(s) e retorno WS: " + msgRet);
         }

@@ -1,12 +1,12 @@
 package br.com.tellevia.framework.mobile.webservice.modelo;
 
-import br.com.tellevia.framework.mobile.gne.TextJoiner;
 
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Log upload body pairing an XML document with a time-stamped name.
@@ -22,7 +22,7 @@ public class InfoEmissaoRequestLog {
         // Uses the device default time zone and locale. The pattern gives a 14-digit stamp, so
         // "nfce" becomes "nfce_" followed by 14 digits.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-        this.name = TextJoiner.join(name, "_", dateFormat.format(new Date()));
+        this.name = TextConcat.concat(name, "_", dateFormat.format(new Date()));
 
     }
 

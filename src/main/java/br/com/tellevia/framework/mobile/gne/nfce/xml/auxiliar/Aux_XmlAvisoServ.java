@@ -1,9 +1,8 @@
 package br.com.tellevia.framework.mobile.gne.nfce.xml.auxiliar;
 
-import br.com.tellevia.framework.mobile.MessageConcatenator;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
-import br.com.tellevia.framework.mobile.ConfigCallMessageBuilder;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Holds the <AVISOSERV> values as strings; both start empty, so reading one before it is set
@@ -25,7 +24,7 @@ public class Aux_XmlAvisoServ extends Tags{
         }else{
             throw new TelleviaException(
                     -121, 
-                     ConfigCallMessageBuilder.build("Erro encontrado: Tag ", Tag, " com valor ", Valor, " invalido em <AVISOSERV>"));
+                     TextConcat.concat("Erro encontrado: Tag ", Tag, " com valor ", Valor, " invalido em <AVISOSERV>"));
         }
     }
     
@@ -39,7 +38,7 @@ public class Aux_XmlAvisoServ extends Tags{
         }else{
             throw new TelleviaException(
                     -121, 
-                    MessageConcatenator.concatenate("Erro encontrado: Tag ", Tag, " nao encontrada em <AVISOSERV>"));
+                    TextConcat.concat("Erro encontrado: Tag ", Tag, " nao encontrada em <AVISOSERV>"));
         }
         // Returns a fresh char array of the stored string; values are not checked here.
         return Return.toCharArray();

@@ -1,9 +1,8 @@
 package br.com.tellevia.framework.mobile.gne.nfce.xml.auxiliar;
 
-import br.com.tellevia.framework.mobile.MessageConcatenator;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
-import br.com.tellevia.framework.mobile.ConfigCallMessageBuilder;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Holds the <IDE> values as strings. Only Serie, ctgSerie and ctgNNF have their length checked on
@@ -79,7 +78,7 @@ public class Aux_XmlIde extends Tags{
         }else {
             throw new TelleviaException(
                     -121,
-                    ConfigCallMessageBuilder.build("Erro encontrado: Tag ", Tag, " com valor ", Valor, " invalido em <IDE>"));
+                    TextConcat.concat("Erro encontrado: Tag ", Tag, " com valor ", Valor, " invalido em <IDE>"));
         }
     }
     /**
@@ -134,7 +133,7 @@ public class Aux_XmlIde extends Tags{
             // apart from "invalid value".
             throw new TelleviaException(
                     -121, 
-                    MessageConcatenator.concatenate("Erro encontrado: Tag ", Tag, " nao encontrada em <IDE>"));
+                    TextConcat.concat("Erro encontrado: Tag ", Tag, " nao encontrada em <IDE>"));
         }
         return Return.toCharArray();
     }

@@ -1,9 +1,8 @@
 package br.com.tellevia.framework.mobile.gne.nfce.xml.auxiliar;
 
-import br.com.tellevia.framework.mobile.MessageConcatenator;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
-import br.com.tellevia.framework.mobile.ConfigCallMessageBuilder;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Holds the <infIntermed> values as strings, both starting empty.
@@ -23,7 +22,7 @@ public class Aux_XmlInfIntermed extends Tags{
         }else{
             throw new TelleviaException(
                     -121, 
-                    ConfigCallMessageBuilder.build("Erro encontrado: Tag ", Tag, " com valor ", Valor, " invalido em <infIntermed>"));
+                    TextConcat.concat("Erro encontrado: Tag ", Tag, " com valor ", Valor, " invalido em <infIntermed>"));
         }
     }
             
@@ -37,7 +36,7 @@ public class Aux_XmlInfIntermed extends Tags{
         }else{
             throw new TelleviaException(
                     -121,
-                    MessageConcatenator.concatenate("Erro encontrado: Tag ", Tag, " nao encontrada em <infIntermed>"));
+                    TextConcat.concat("Erro encontrado: Tag ", Tag, " nao encontrada em <infIntermed>"));
         }
         // An unset value reads back as an empty array; an unknown tag throws -121 instead.
         return Return.toCharArray();

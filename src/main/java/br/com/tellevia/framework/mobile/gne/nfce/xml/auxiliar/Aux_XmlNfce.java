@@ -1,9 +1,8 @@
 package br.com.tellevia.framework.mobile.gne.nfce.xml.auxiliar;
 
-import br.com.tellevia.framework.mobile.MessageConcatenator;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
-import br.com.tellevia.framework.mobile.ConfigCallMessageBuilder;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Holds <NFCE> values as strings. The tag names accepted here differ from the field names, e.g.
@@ -39,7 +38,7 @@ public class Aux_XmlNfce extends Tags{
         }else {
             throw new TelleviaException(
                     -121,
-                    ConfigCallMessageBuilder.build("Erro encontrado: Tag ", Tag, " com valor ", Valor, " invalido <NFCE>"));
+                    TextConcat.concat("Erro encontrado: Tag ", Tag, " com valor ", Valor, " invalido <NFCE>"));
         }
     }
     
@@ -63,7 +62,7 @@ public class Aux_XmlNfce extends Tags{
         }else {
             throw new TelleviaException(
                     -121, 
-                    MessageConcatenator.concatenate("Erro encontrado: Tag ", Tag, " nao encontrada em <NFCE>"));
+                    TextConcat.concat("Erro encontrado: Tag ", Tag, " nao encontrada em <NFCE>"));
         }
         return Return.toCharArray();
     }

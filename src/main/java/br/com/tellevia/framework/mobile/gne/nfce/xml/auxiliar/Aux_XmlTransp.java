@@ -1,9 +1,8 @@
 package br.com.tellevia.framework.mobile.gne.nfce.xml.auxiliar;
 
-import br.com.tellevia.framework.mobile.MessageConcatenator;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
-import br.com.tellevia.framework.mobile.ConfigCallMessageBuilder;
+import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
  * Holds the single <TRANSP> value; any other tag name throws -121 on both insert and lookup.
@@ -20,7 +19,7 @@ public class Aux_XmlTransp extends Tags{
         }else{
             throw new TelleviaException(
                     -121, 
-                    ConfigCallMessageBuilder.build("Erro encontrado: Tag ", Tag, " com valor ", Valor, " invalido em <TRANSP>"));
+                    TextConcat.concat("Erro encontrado: Tag ", Tag, " com valor ", Valor, " invalido em <TRANSP>"));
         }
             
     }
@@ -33,7 +32,7 @@ public class Aux_XmlTransp extends Tags{
         }else{
             throw new TelleviaException(
                     -121, 
-                    MessageConcatenator.concatenate("Erro encontrado: Tag ", Tag, " nao encontrada em <TRANSP>"));
+                    TextConcat.concat("Erro encontrado: Tag ", Tag, " nao encontrada em <TRANSP>"));
         }
         // The default is "", so an unset modFrete reads back as an empty array.
         return Return.toCharArray();
