@@ -21,12 +21,4 @@ public final class ExceptionLogFormatter {
     public static String format(Throwable e, StringBuilder prefix, Object... suffix) {
         return TextConcat.append(TextConcat.append(prefix, describe(e)), suffix).toString();
     }
-
-    public static String a(Throwable e, StringBuilder prefix, Object... suffix) {
-        return format(e, prefix, suffix);
-    }
-
-    public static String appendMessage(Throwable e, StringBuilder prefix, Object... suffix) {
-        return format(e, prefix, suffix);
-    }
 }

@@ -20,8 +20,4 @@ public final class ExceptionTraceFormatter {
     public static String format(Throwable e, StringBuilder prefix, Object... suffix) {
         return TextConcat.append(TextConcat.append(prefix, trace(e)), suffix).toString();
     }
-
-    public static String a(Throwable e, StringBuilder prefix, Object... suffix) {
-        return format(e, prefix, suffix);
-    }
 }

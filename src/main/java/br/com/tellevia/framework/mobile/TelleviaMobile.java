@@ -250,7 +250,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                 log (16, ExceptionTraceFormatter.format(e, new StringBuilder("GerarArquivoFormatadoCanc_NFCe("), ")"));
                 return e.getCode();
             }else{
-                log (16, ExceptionLogFormatter2.format(e, new StringBuilder("GerarArquivoFormatadoCanc_NFCe("), ")"));
+                log (16, ExceptionLogFormatter.format(e, new StringBuilder("GerarArquivoFormatadoCanc_NFCe("), ")"));
                 throw e;
             }
         }
@@ -499,7 +499,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                 log (16, ExceptionTraceFormatter.format(e, new StringBuilder("GerarArquivoFormatadoNF_NFCe("), ")"));
                 return e.getCode();
             }else{
-                log (16, ExceptionLogFormatter2.format(e, new StringBuilder("GerarArquivoFormatadoNF_NFCe("), ")"));
+                log (16, ExceptionLogFormatter.format(e, new StringBuilder("GerarArquivoFormatadoNF_NFCe("), ")"));
                 throw e;
             }
         }
@@ -535,7 +535,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                 log (16, ExceptionTraceFormatter.format(e, new StringBuilder("GerarArquivoFormatadoNF_NFSe("), ")"));
                 return e.getCode();
             }else{
-                log (16, ExceptionLogFormatter2.format(e, new StringBuilder("GerarArquivoFormatadoNF_NFSe("), ")"));
+                log (16, ExceptionLogFormatter.format(e, new StringBuilder("GerarArquivoFormatadoNF_NFSe("), ")"));
                 throw new TelleviaException("Erro: " + msgErro);
             }
         }
@@ -789,7 +789,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             }
         } catch (TelleviaException exception) {
             if (!this.mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(exception, new StringBuilder("fnGerarXML("), ")"));
+                log(16, ExceptionLogFormatter.format(exception, new StringBuilder("fnGerarXML("), ")"));
                 throw exception;
             }
             // With TRATAEXCECAO "FALSE" the exception code is returned instead.
@@ -1217,7 +1217,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             log(16, "rInfoEstendida_SAT(" + iRetorno + ", Indice: " + iIndice + " | Retorno: " + Utils.fnCharToString(pszInfoEstendida) + ")");
         } catch (TelleviaException exception) {
             if (!this.mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(exception, new StringBuilder("rInfoEstendida_SAT("), ")"));
+                log(16, ExceptionLogFormatter.format(exception, new StringBuilder("rInfoEstendida_SAT("), ")"));
                 throw exception;
             }
             log(16, ExceptionTraceFormatter.format(exception, new StringBuilder("rInfoEstendida_SAT("), ")"));
@@ -3548,7 +3548,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
         } catch (TelleviaException e) {
             // Com TRATAEXCECAO diferente de FALSE a exceção é repassada ao chamador
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMS40_NFCe(Erro: "), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMS40_NFCe(Erro: "), ")"));
                 throw e;
             }
             // With TRATAEXCECAO set to "FALSE", the caller gets the exception's code as an
@@ -3589,7 +3589,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             return intResultadoNativo;
         } catch (TelleviaException e) {
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMS51_NFCe("), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMS51_NFCe("), ")"));
                 throw e;
             }
             log(16, ExceptionTraceFormatter.format(e, new StringBuilder("aCFConfICMS51_NFCe("), ")"));
@@ -3636,7 +3636,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             return intResultadoNativo;
         } catch (TelleviaException e) {
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMS60_NFCe("), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMS60_NFCe("), ")"));
                 throw e;
             }
             log(16, ExceptionTraceFormatter.format(e, new StringBuilder("aCFConfICMS60_NFCe("), ")"));
@@ -3672,7 +3672,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             return intResultadoNativo;
         } catch (TelleviaException e) {
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMS70_NFCe("), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMS70_NFCe("), ")"));
                 throw e;
             }
             log(16, ExceptionTraceFormatter.format(e, new StringBuilder("aCFConfICMS70_NFCe("), ")"));
@@ -3706,7 +3706,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             return intResultadoNativo;
         } catch (TelleviaException e) {
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMS90_NFCe("), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMS90_NFCe("), ")"));
                 throw e;
             }
             log(16, ExceptionTraceFormatter.format(e, new StringBuilder("aCFConfICMS90_NFCe("), ")"));
@@ -3732,7 +3732,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             return intResultadoNativo;
         } catch (TelleviaException e) {
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMSPart_NFCe("), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMSPart_NFCe("), ")"));
                 throw e;
             }
             log(16, ExceptionTraceFormatter.format(e, new StringBuilder("aCFConfICMSPart_NFCe("), ")"));
@@ -3757,7 +3757,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             return intResultadoNativo;
         } catch (TelleviaException e) {
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMSSN101_NFCe("), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMSSN101_NFCe("), ")"));
                 throw e;
             }
             log(16, ExceptionTraceFormatter.format(e, new StringBuilder("aCFConfICMSSN101_NFCe("), ")"));
@@ -3782,7 +3782,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             return intResultadoNativo;
         } catch (TelleviaException e) {
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMSSN102_NFCe("), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMSSN102_NFCe("), ")"));
                 throw e;
             }
             log(16, ExceptionTraceFormatter.format(e, new StringBuilder("aCFConfICMSSN102_NFCe("), ")"));
@@ -3813,7 +3813,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             return intResultadoNativo;
         } catch (TelleviaException e) {
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMSSN201_NFCe("), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMSSN201_NFCe("), ")"));
                 throw e;
             }
             log(16, ExceptionTraceFormatter.format(e, new StringBuilder("aCFConfICMSSN201_NFCe("), ")"));
@@ -3844,7 +3844,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             return intResultadoNativo;
         } catch (TelleviaException e) {
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMSSN202_NFCe("), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMSSN202_NFCe("), ")"));
                 throw e;
             }
             log(16, ExceptionTraceFormatter.format(e, new StringBuilder("aCFConfICMSSN202_NFCe("), ")"));
@@ -3889,7 +3889,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             return intResultadoNativo;
         } catch (TelleviaException e) {
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMSSN500_NFCe("), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMSSN500_NFCe("), ")"));
                 throw e;
             }
             log(16, ExceptionTraceFormatter.format(e, new StringBuilder("aCFConfICMSSN500_NFCe("), ")"));
@@ -3922,7 +3922,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             return intResultadoNativo;
         } catch (TelleviaException e) {
             if (!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                log(16, ExceptionLogFormatter2.format(e, new StringBuilder("aCFConfICMSSN900_NFCe("), ")"));
+                log(16, ExceptionLogFormatter.format(e, new StringBuilder("aCFConfICMSSN900_NFCe("), ")"));
                 throw e;
             }
             log(16, ExceptionTraceFormatter.format(e, new StringBuilder("aCFConfICMSSN900_NFCe("), ")"));
@@ -5966,10 +5966,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			// Only the exact value "FALSE" turns the exception into a return code; any other value
 			// logs it and rethrows it to the caller.
 			if(!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")){
-				log(16, ExceptionLogFormatter2.a(e, new StringBuilder("iImprimirCFe_SAT("), ")"));
+				log(16, ExceptionLogFormatter.format(e, new StringBuilder("iImprimirCFe_SAT("), ")"));
 				throw e;
 			}
-			log(16, ExceptionTraceFormatter.a(e, new StringBuilder("iImprimirCFe_SAT("), ")"));
+			log(16, ExceptionTraceFormatter.format(e, new StringBuilder("iImprimirCFe_SAT("), ")"));
 			return e.getCode();
 		}
 		
@@ -6069,10 +6069,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			
 		} catch (TelleviaException e) {
 			if(!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")){
-				log(16, ExceptionLogFormatter2.a(e, new StringBuilder("iImprimirTexto_DUAL("), ")"));
+				log(16, ExceptionLogFormatter.format(e, new StringBuilder("iImprimirTexto_DUAL("), ")"));
 				throw e;
 			}
-			log(16, ExceptionTraceFormatter.a(e, new StringBuilder("iImprimirTexto_DUAL("), ")"));
+			log(16, ExceptionTraceFormatter.format(e, new StringBuilder("iImprimirTexto_DUAL("), ")"));
 			return e.getCode();
 		}
 		
@@ -6101,10 +6101,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 		} catch (TelleviaException e) {
 			if(!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")){
-				log(16, ExceptionLogFormatter2.a(e, new StringBuilder("iTEF_ImprimirResposta_NFCe("), ")"));
+				log(16, ExceptionLogFormatter.format(e, new StringBuilder("iTEF_ImprimirResposta_NFCe("), ")"));
 				throw e;
 			}
-			log(16, ExceptionTraceFormatter.a(e, new StringBuilder("iTEF_ImprimirResposta_NFCe("), ")"));
+			log(16, ExceptionTraceFormatter.format(e, new StringBuilder("iTEF_ImprimirResposta_NFCe("), ")"));
 			return e.getCode();
 		}
 
@@ -6147,10 +6147,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 		} catch (TelleviaException e) {
 			if(!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")){
-				log(16, ExceptionLogFormatter2.a(e, new StringBuilder("rAvisoErro_NFCe("), ")"));
+				log(16, ExceptionLogFormatter.format(e, new StringBuilder("rAvisoErro_NFCe("), ")"));
 				throw e;
 			}
-			log(16, ExceptionTraceFormatter.a(e, new StringBuilder("rAvisoErro_NFCe("), ")"));
+			log(16, ExceptionTraceFormatter.format(e, new StringBuilder("rAvisoErro_NFCe("), ")"));
 			return e.getCode();
 		}
 
@@ -6177,10 +6177,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 		} catch (TelleviaException e) {
 			if(!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")){
-				log(16, ExceptionLogFormatter2.a(e, new StringBuilder("rCFVerificarStatus_NFCe("), ")"));
+				log(16, ExceptionLogFormatter.format(e, new StringBuilder("rCFVerificarStatus_NFCe("), ")"));
 				throw e;
 			}
-			log(16, ExceptionTraceFormatter.a(e, new StringBuilder("rCFVerificarStatus_NFCe("), ")"));
+			log(16, ExceptionTraceFormatter.format(e, new StringBuilder("rCFVerificarStatus_NFCe("), ")"));
 			return e.getCode();
 		}
 		
@@ -6215,10 +6215,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				
 			} catch (TelleviaException e) {
 				if(!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")){
-					log(16, ExceptionLogFormatter2.a(e, new StringBuilder("rInfoEstendida_NFCe("), ")"));
+					log(16, ExceptionLogFormatter.format(e, new StringBuilder("rInfoEstendida_NFCe("), ")"));
 					throw e;
 				}
-				log(16, ExceptionTraceFormatter.a(e, new StringBuilder("rInfoEstendida_NFCe("), ")"));
+				log(16, ExceptionTraceFormatter.format(e, new StringBuilder("rInfoEstendida_NFCe("), ")"));
 				return e.getCode();
 			}
 
@@ -6248,7 +6248,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 		} catch (TelleviaException e) {
 			if(!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")){
-				log(16, ExceptionLogFormatter2.a(e, new StringBuilder("rNumDocsContingenciaCanc_NFCe("), ")"));
+				log(16, ExceptionLogFormatter.format(e, new StringBuilder("rNumDocsContingenciaCanc_NFCe("), ")"));
 				throw e;
 			}
 			// On a handled exception this returns -1 instead of the exception code, so -1 stays
@@ -6283,7 +6283,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 		} catch (TelleviaException e) {
 			if(!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")){
-				log(16, ExceptionLogFormatter2.a(e, new StringBuilder("rNumDocsContingencia_NFCe("), ")"));
+				log(16, ExceptionLogFormatter.format(e, new StringBuilder("rNumDocsContingencia_NFCe("), ")"));
 				throw e;
 			}
 			log(16, "rNumDocsContingencia_NFCe(-1)");
@@ -6321,10 +6321,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 		} catch (TelleviaException e) {
 			if(!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")){
-				log(16, ExceptionLogFormatter2.a(e, new StringBuilder("rNumDocsContingencia_SAT("), ")"));
+				log(16, ExceptionLogFormatter.format(e, new StringBuilder("rNumDocsContingencia_SAT("), ")"));
 				throw e;
 			}
-			log(16, ExceptionTraceFormatter.a(e, new StringBuilder("rNumDocsContingencia_SAT("), ")"));
+			log(16, ExceptionTraceFormatter.format(e, new StringBuilder("rNumDocsContingencia_SAT("), ")"));
 			return e.getCode();
 		}
 		
@@ -6379,11 +6379,11 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 		} catch (TelleviaException e) {
 			if(!mpConstFramework.get("TRATAEXCECAO").equals("FALSE")){	
-				log(16, ExceptionLogFormatter2.a(e, new StringBuilder("rRecuperarXML_NFCe("), ")"));
+				log(16, ExceptionLogFormatter.format(e, new StringBuilder("rRecuperarXML_NFCe("), ")"));
 				throw e;
 			}
 			
-			log(16, ExceptionTraceFormatter.a(e, new StringBuilder("rRecuperarXML_NFCe("), ")"));
+			log(16, ExceptionTraceFormatter.format(e, new StringBuilder("rRecuperarXML_NFCe("), ")"));
 			return e.getCode();
 		}
 

@@ -150,7 +150,7 @@ public class BluetoothTellevia extends AComunicacao {
 			throw e;
 		}catch (Exception e) {
 			log(65536, "Erro nos parametros de inicializacao! [Causa: " + e.getMessage() + "]");
-			throw new TelleviaComunicacaoException(ErrorMessageFormatter.buildMessage(e, new StringBuilder("Erro nos parametros de inicializacao! [Causa: "), "]"));
+			throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(e, new StringBuilder("Erro nos parametros de inicializacao! [Causa: "), "]"));
 		}
 	}
 
@@ -168,7 +168,7 @@ public class BluetoothTellevia extends AComunicacao {
 			fechar();
 			throw new TelleviaComunicacaoException("Impossivel de escrever os dados! Erro de conexao! [Causa: " + e.getMessage() + "]");
 		} catch (Exception e) {
-			throw new TelleviaComunicacaoException(ErrorMessageFormatter.buildMessage(e, new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
+			throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(e, new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
 		}
 	}
 
@@ -202,7 +202,7 @@ public class BluetoothTellevia extends AComunicacao {
 			throw e;
 		} catch (Exception e) {
 			log(65536, "Erro nos parametros de configuracao! [Causa: " + e.getMessage() + "]");
-			throw new TelleviaComunicacaoException(ErrorMessageFormatter.buildMessage(e, new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
+			throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(e, new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
 		}
 	}
 
@@ -285,7 +285,7 @@ public class BluetoothTellevia extends AComunicacao {
 		} catch (Exception e) {
 			fechar();
 			log(65536, "Erro na inicializacao da Comunicacao! [Causa: " + e.getMessage() + "]");
-			throw new TelleviaComunicacaoException(ErrorMessageFormatter.buildMessage(e, new StringBuilder("Erro nos parametros de inicializacao! [Causa: "), "]"));
+			throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(e, new StringBuilder("Erro nos parametros de inicializacao! [Causa: "), "]"));
 		}
 	}
 
@@ -332,7 +332,7 @@ public class BluetoothTellevia extends AComunicacao {
 			throw e;
 		} catch (Exception e) {
 			log(65536, "Erro nos parametros de configuracao! [Causa: " + e.getMessage() + "]");
-			throw new TelleviaComunicacaoException(ErrorMessageFormatter.buildMessage(e, new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
+			throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(e, new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
 		}
 	}
 
@@ -349,7 +349,7 @@ public class BluetoothTellevia extends AComunicacao {
 				fechar();
 				throw new TelleviaException(-1, "Impossivel de escrever os dados! Erro de conexao! [Causa: " + e.getMessage() + "]");
 			} catch (Exception e) {
-				throw new TelleviaException(-1, ErrorMessageFormatter.buildMessage(e, new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
+				throw new TelleviaException(-1, ErrorMessageFormatter.format(e, new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
 			}
 		}
 		return result;

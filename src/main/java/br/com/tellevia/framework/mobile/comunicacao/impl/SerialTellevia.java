@@ -86,7 +86,7 @@ public class SerialTellevia extends AComunicacao {
 			throw dexception;
 		} catch (Exception exception) {
 			log(65536, "Erro nos parametros de inicializacao! [Causa: " + exception.getMessage() + "]");
-			throw new TelleviaComunicacaoException(ErrorMessageFormatter.appendMessage(exception,
+			throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(exception,
 					new StringBuilder("Erro nos parametros de inicializacao! [Causa: "), "]"));
 		}
 	}
@@ -188,7 +188,7 @@ public class SerialTellevia extends AComunicacao {
 			throw dexception;
 		} catch (Exception exception) {
 			log(65536, "Nao foi possivel escrever os dados no Stream! [Causa: " + exception.getMessage() + "]");
-			throw new TelleviaComunicacaoException(ErrorMessageFormatter.appendMessage(exception,
+			throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(exception,
 					new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
 		}
 		return retorno;
@@ -256,7 +256,7 @@ public class SerialTellevia extends AComunicacao {
 			throw dexception;
 		} catch (Exception exception) {
 			log(65536, "Nao foi possivel escrever os dados no Stream! [Causa: " + exception.getMessage() + "]");
-			throw new TelleviaComunicacaoException(ErrorMessageFormatter.appendMessage(exception,
+			throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(exception,
 					new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
 		}
 	}
@@ -339,7 +339,7 @@ public class SerialTellevia extends AComunicacao {
 			throw dexception;
 		} catch (Exception exception) {
 			log(65536, "Erro nos parametros de configuracao! [Causa: " + exception.getMessage() + "]");
-			throw new TelleviaComunicacaoException(ErrorMessageFormatter.appendMessage(exception,
+			throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(exception,
 					new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
 		}
 		return retorno;
@@ -566,7 +566,7 @@ public class SerialTellevia extends AComunicacao {
 			throw dexception;
 		} catch (Exception exception) {
 			log(65536, "Erro nos parametros de configuracao! [Causa: " + exception.getMessage() + "]");
-			throw new TelleviaComunicacaoException(ErrorMessageFormatter.appendMessage(exception,
+			throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(exception,
 					new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
 		}
 	}

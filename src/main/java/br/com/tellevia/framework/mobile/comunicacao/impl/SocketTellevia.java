@@ -68,7 +68,7 @@ public SocketTellevia(Context context, Map<String, String> mapaParametrosEntrada
             throw de;
         }catch (Exception e) {
             log(65536, "Erro nos parametros de inicializacao! [Causa: " + e.getMessage() + "]");
-            throw new TelleviaComunicacaoException(ErrorMessageFormatter.formatCause(e, new StringBuilder("Erro nos parametros de inicializacao! [Causa: "), "]"));
+            throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(e, new StringBuilder("Erro nos parametros de inicializacao! [Causa: "), "]"));
         }
     }
 
@@ -135,7 +135,7 @@ public SocketTellevia(Context context, Map<String, String> mapaParametrosEntrada
             fechar();
             throw new TelleviaComunicacaoException("Impossivel de escrever os dados! Erro de conexao! [Causa: " + ioe.getMessage() + "]");
         }catch (Exception e) {
-            throw new TelleviaComunicacaoException(ErrorMessageFormatter.formatCause(e, new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
+            throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(e, new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
         }
     }
 
@@ -163,7 +163,7 @@ public SocketTellevia(Context context, Map<String, String> mapaParametrosEntrada
             fechar();
             throw new TelleviaComunicacaoException("Impossivel de escrever os dados! Erro de conexao! [Causa: " + ioe.getMessage() + "]");
         }catch (Exception e) {
-            throw new TelleviaComunicacaoException(ErrorMessageFormatter.formatCause(e, new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
+            throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(e, new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
         }
     }
 
@@ -260,7 +260,7 @@ public SocketTellevia(Context context, Map<String, String> mapaParametrosEntrada
                 disRecebeDados.close();
             }
         } catch (Exception e) {
-            throw new TelleviaComunicacaoException(ErrorMessageFormatter.formatCause(e, new StringBuilder("O Stream nao pode ser fechado corretamente! [Causa: "), "]"));
+            throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(e, new StringBuilder("O Stream nao pode ser fechado corretamente! [Causa: "), "]"));
         }
     }
 
@@ -289,7 +289,7 @@ public SocketTellevia(Context context, Map<String, String> mapaParametrosEntrada
             throw de;
         }catch (Exception e) {
             log(65536, "Erro nos parametros de configuracao! [Causa: " + e.getMessage() + "]");
-            throw new TelleviaComunicacaoException(ErrorMessageFormatter.formatCause(e, new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
+            throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(e, new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
         }
 
         return value;
@@ -340,7 +340,7 @@ public SocketTellevia(Context context, Map<String, String> mapaParametrosEntrada
             throw de;
         }catch (Exception e) {
             log(65536, "Erro nos parametros de configuracao! [Causa: " + e.getMessage() + "]");
-            throw new TelleviaComunicacaoException(ErrorMessageFormatter.formatCause(e, new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
+            throw new TelleviaComunicacaoException(ErrorMessageFormatter.format(e, new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
         }
     }
 

@@ -14,8 +14,4 @@ public final class DecimalTagFormatter {
     public static String format(double valor, Utils documento, String formato, CharSequence tag) {
         return tag + documento.fnFormatarValor(formato, valor);
     }
-
-    public static String a(double valor, Utils documento, String formato, CharSequence tag) {
-        return format(valor, documento, formato, tag);
-    }
 }

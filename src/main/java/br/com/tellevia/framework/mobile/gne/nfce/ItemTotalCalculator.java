@@ -11,20 +11,4 @@ public final class ItemTotalCalculator {
     public static double calculate(double precoUnitario, double quantidade, double outros, double desconto) {
         return precoUnitario * quantidade + outros - desconto;
     }
-
-    public static double a(double precoUnitario, double quantidade, double outros, double desconto) {
-        return calculate(precoUnitario, quantidade, outros, desconto);
-    }
-
-    public static double calcular(double precoUnitario, double quantidade, double outros, double desconto) {
-        return calculate(precoUnitario, quantidade, outros, desconto);
-    }
-
-    public static double calcularTotalItem(double precoUnitario, double quantidade, double outros, double desconto) {
-        return calculate(precoUnitario, quantidade, outros, desconto);
-    }
-
-    public static double total(double precoUnitario, double quantidade, double outros, double desconto) {
-        return calculate(precoUnitario, quantidade, outros, desconto);
-    }
 }

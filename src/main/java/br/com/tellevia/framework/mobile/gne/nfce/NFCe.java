@@ -685,7 +685,7 @@ public class NFCe extends Utils {
 			dOutrasDespesas = Double.valueOf(procurarTagPersistencia("pszvOutr"        , vetorTagProduto));
 			dpCOFINS        = Double.valueOf(procurarTagPersistencia("pszpCOFINS"      , vetorTagPersist));
 
-			dvBCProd     = Utils.arredondarTruncar(ItemTotalCalculator.total(dPrecoUnitario, dQuantidade, dOutrasDespesas, dValorDesconto), 2, context);
+			dvBCProd     = Utils.arredondarTruncar(ItemTotalCalculator.calculate(dPrecoUnitario, dQuantidade, dOutrasDespesas, dValorDesconto), 2, context);
 			// A rate of 1 or more is read as a percentage and a rate below 1 as a fraction, so 7.6
 			// and 0.076 both give 7.60 on a vBC of 100.00. The output tag still prints dpCOFINS as
 			// it was given.
@@ -726,7 +726,7 @@ public class NFCe extends Utils {
 		double dQuantidade     = Double.valueOf(procurarTagPersistencia("pszQuantidade"   , vetorTagProduto));
 		double dValorDesconto  = Double.valueOf(procurarTagPersistencia("pszvDesc"        , vetorTagProduto));
 		double dOutrasDespesas = Double.valueOf(procurarTagPersistencia("pszvOutr"        , vetorTagProduto));
-		double ditensTotal     = ItemTotalCalculator.total(dPrecoUnitario, dQuantidade, dOutrasDespesas, dValorDesconto);
+		double ditensTotal     = ItemTotalCalculator.calculate(dPrecoUnitario, dQuantidade, dOutrasDespesas, dValorDesconto);
 
 		double dvBC       = Utils.arredondarTruncar(ditensTotal, 2, context);
 		double dpICMS     = Double.valueOf(procurarTagPersistencia("pszpICMS", vetorTagPersist));
@@ -786,7 +786,7 @@ public class NFCe extends Utils {
 		double dQuantidade = Double.valueOf(procurarTagPersistencia("pszQuantidade", vetorTagProduto));
 		dValorDesconto = Double.valueOf(procurarTagPersistencia("pszvDesc", vetorTagProduto));
 		dispesasAcessorias = Double.valueOf(procurarTagPersistencia("pszvOutr", vetorTagProduto));
-		double dTotalItens = ItemTotalCalculator.total(dPrecoUnitario, dQuantidade, dispesasAcessorias, dValorDesconto);
+		double dTotalItens = ItemTotalCalculator.calculate(dPrecoUnitario, dQuantidade, dispesasAcessorias, dValorDesconto);
 
 		double dvBC = Utils.arredondarTruncar(dTotalItens, 2, context);
 		double dpICMS = Double.valueOf(procurarTagPersistencia("pszpICMS", vetorTagPersist));
@@ -877,7 +877,7 @@ public class NFCe extends Utils {
 		double dQuantidade = Double.valueOf(procurarTagPersistencia("pszQuantidade", vetorTagProduto));
 		double dValorDesconto = Double.valueOf(procurarTagPersistencia("pszvDesc", vetorTagProduto));
 		double dispesasAcessorias = Double.valueOf(procurarTagPersistencia("pszvOutr", vetorTagProduto));
-		double dTotalItens = ItemTotalCalculator.total(dPrecoUnitario, dQuantidade, dispesasAcessorias, dValorDesconto);
+		double dTotalItens = ItemTotalCalculator.calculate(dPrecoUnitario, dQuantidade, dispesasAcessorias, dValorDesconto);
 		double dvBC = Utils.arredondarTruncar(dTotalItens, 2, context);
 
 		double pRedBC = Double.valueOf(procurarTagPersistencia("pszpRedBC", vetorTagPersist));
@@ -1910,7 +1910,7 @@ public class NFCe extends Utils {
 		double dvOutr= Double.valueOf(procurarTagPersistencia("pszvOutr", vtProd));
 		
 
-		dTotalProduto = ItemTotalCalculator.calcular(dPrecoUnitario, dQuantidade, dvOutr, dvDesc);
+		dTotalProduto = ItemTotalCalculator.calculate(dPrecoUnitario, dQuantidade, dvOutr, dvDesc);
 		
 		// The ISSQN base is the item total brought to two decimals by arredondarTruncar.
 		dTotalProduto = arredondarTruncar(dTotalProduto, 2, context);
@@ -2089,7 +2089,7 @@ public class NFCe extends Utils {
 		double dvDesc = Double.valueOf(procurarTagPersistencia("pszvDesc", vtProd));
 		double dvOutr= Double.valueOf(procurarTagPersistencia("pszvOutr", vtProd));
 
-		dTotalProduto = ItemTotalCalculator.calcular(dPrecoUnitario, dQuantidade, dvOutr, dvDesc);
+		dTotalProduto = ItemTotalCalculator.calculate(dPrecoUnitario, dQuantidade, dvOutr, dvDesc);
 		
 		dTotalProduto = arredondarTruncar(dTotalProduto, 2, context);
 		
@@ -2192,7 +2192,7 @@ public class NFCe extends Utils {
 		if( !fnTaVazio(aux) ){
 			dBC = Double.valueOf(aux);
 		} else{	
-			dBC = ItemTotalCalculator.calcular(dPrecoUnitario, dQuantidade, dvOutr, dvDesc);
+			dBC = ItemTotalCalculator.calculate(dPrecoUnitario, dQuantidade, dvOutr, dvDesc);
 			dBC = arredondarTruncar(dBC, 2, context);
 		}
 		
@@ -2248,7 +2248,7 @@ public class NFCe extends Utils {
 			}
 			else
 			{
-				vPISAux = ItemTotalCalculator.a(Double.valueOf(procurarTagPersistencia("pszPrecoUnitario", prod)),
+				vPISAux = ItemTotalCalculator.calculate(Double.valueOf(procurarTagPersistencia("pszPrecoUnitario", prod)),
 						Double.valueOf(procurarTagPersistencia("pszQuantidade", prod)),
 						Double.valueOf(procurarTagPersistencia("pszvOutr", prod)),
 						Double.valueOf(procurarTagPersistencia("pszvDesc", prod)));
@@ -2260,16 +2260,16 @@ public class NFCe extends Utils {
 			if(pis >= 1)
 			{
 				vPIS = arredondarTruncar((pis/100) * vPISAux,2, context);
-				retorno[2] = DecimalTagFormatter.a(vPISAux,this,"%.2f",StringBuilderFactory.create("PISvBC",D_CERQUILHA));
-				retorno[3] = DecimalTagFormatter.a(pis,this,"%.4f",StringBuilderFactory.create("PISpPIS",D_CERQUILHA));
+				retorno[2] = DecimalTagFormatter.format(vPISAux,this,"%.2f",StringBuilderFactory.create("PISvBC",D_CERQUILHA));
+				retorno[3] = DecimalTagFormatter.format(pis,this,"%.4f",StringBuilderFactory.create("PISpPIS",D_CERQUILHA));
 				retorno[4] = TextConcat.concat("PISqBCProd",D_CERQUILHA,"");
 				retorno[5] = TextConcat.concat("PISvAliqProd",D_CERQUILHA,"");
 			}
 			else
 			{
 				vPIS = arredondarTruncar(pis * vPISAux,2, context);
-				retorno[2] = DecimalTagFormatter.a(vPISAux,this,"%.2f",StringBuilderFactory.create("PISvBC",D_CERQUILHA));
-				retorno[3] = DecimalTagFormatter.a(pis,this,"%.4f",StringBuilderFactory.create("PISpPIS",D_CERQUILHA));
+				retorno[2] = DecimalTagFormatter.format(vPISAux,this,"%.2f",StringBuilderFactory.create("PISvBC",D_CERQUILHA));
+				retorno[3] = DecimalTagFormatter.format(pis,this,"%.4f",StringBuilderFactory.create("PISpPIS",D_CERQUILHA));
 				retorno[4] = TextConcat.concat("PISqBCProd",D_CERQUILHA,"");
 				retorno[5] = TextConcat.concat("PISvAliqProd",D_CERQUILHA,"");
 			}
@@ -2287,7 +2287,7 @@ public class NFCe extends Utils {
 			retorno[5] = TextConcat.concat("PISvAliqProd",D_CERQUILHA,procurarTagPersistencia("pszvAliqProd", dados));
 		}
 
-		retorno[6] = DecimalTagFormatter.a(vPIS,this,"%.2f",StringBuilderFactory.create("PISvPIS",D_CERQUILHA));
+		retorno[6] = DecimalTagFormatter.format(vPIS,this,"%.2f",StringBuilderFactory.create("PISvPIS",D_CERQUILHA));
 
 		return retorno;
 	}
@@ -2304,7 +2304,7 @@ public class NFCe extends Utils {
 		retorno[1] = "PISCST" + D_CERQUILHA + procurarTagPersistencia("pszCST", dados);
 		retorno[2] = TextConcat.concat("PISqBCProd",D_CERQUILHA,procurarTagPersistencia("pszQuantidade", prod));
 		retorno[3] = TextConcat.concat("PISvAliqProd",D_CERQUILHA,procurarTagPersistencia("pszvAliqProd", dados));
-		retorno[4] = DecimalTagFormatter.a(vPIS,this,"%.2f",StringBuilderFactory.create("PISvPIS",D_CERQUILHA));
+		retorno[4] = DecimalTagFormatter.format(vPIS,this,"%.2f",StringBuilderFactory.create("PISvPIS",D_CERQUILHA));
 
 		return retorno;
 	}
@@ -2327,7 +2327,7 @@ public class NFCe extends Utils {
 
 			double vIPIAux = Double.valueOf(procurarTagPersistencia("pszPrecoUnitario", prod));
 			double vPISSTAux = Double.valueOf(procurarTagPersistencia("pszvDesc", prod));
-			double vBCST = ItemTotalCalculator.a(vIPIAux,
+			double vBCST = ItemTotalCalculator.calculate(vIPIAux,
 					qtdItensICMS,
 					Double.valueOf(procurarTagPersistencia("pszvOutr", prod)),
 					vPISSTAux);
@@ -2338,16 +2338,16 @@ public class NFCe extends Utils {
 			{
 				vPISST = arredondarTruncar((pis/100) * vBCST,2, context);
 
-				retorno[1] = DecimalTagFormatter.a(vBCST,this,"%.2f",new StringBuilder("PISSTvBC").append(D_CERQUILHA));
-				retorno[2] = DecimalTagFormatter.a(pis,this,"%.2f",StringBuilderFactory.create("PISSTpPIS",D_CERQUILHA));
+				retorno[1] = DecimalTagFormatter.format(vBCST,this,"%.2f",new StringBuilder("PISSTvBC").append(D_CERQUILHA));
+				retorno[2] = DecimalTagFormatter.format(pis,this,"%.2f",StringBuilderFactory.create("PISSTpPIS",D_CERQUILHA));
 				retorno[3] = TextConcat.concat("PISSTqBCProd",D_CERQUILHA,"");
 				retorno[4] = TextConcat.concat("PISSTvAliqProd",D_CERQUILHA,"");
 			}
 			else
 			{
 				vPISST = arredondarTruncar((vBCST * pis),2, context);
-				retorno[1] = DecimalTagFormatter.a(vBCST,this,"%.2f",new StringBuilder("PISSTvBC").append(D_CERQUILHA));
-				retorno[2] = DecimalTagFormatter.a(pis,this,"%.2f",StringBuilderFactory.create("PISSTpPIS",D_CERQUILHA));
+				retorno[1] = DecimalTagFormatter.format(vBCST,this,"%.2f",new StringBuilder("PISSTvBC").append(D_CERQUILHA));
+				retorno[2] = DecimalTagFormatter.format(pis,this,"%.2f",StringBuilderFactory.create("PISSTpPIS",D_CERQUILHA));
 				retorno[3] = TextConcat.concat("PISSTqBCProd",D_CERQUILHA,"");
 				retorno[4] = TextConcat.concat("PISSTvAliqProd",D_CERQUILHA,"");
 			}
@@ -2361,12 +2361,12 @@ public class NFCe extends Utils {
 			retorno[2] = TextConcat.concat("PISSTpPIS",D_CERQUILHA,"");
 			// In this mode quantity and aliquot are reformatted with four decimals instead of
 			// copying the stored text.
-			retorno[3] = DecimalTagFormatter.a(qtdItensICMS,this,"%.4f",StringBuilderFactory.create("PISSTqBCProd",D_CERQUILHA));
-			retorno[4] = DecimalTagFormatter.a(Double.valueOf(procurarTagPersistencia("pszvAliqProd", dados)),this,"%.4f",StringBuilderFactory.create(
+			retorno[3] = DecimalTagFormatter.format(qtdItensICMS,this,"%.4f",StringBuilderFactory.create("PISSTqBCProd",D_CERQUILHA));
+			retorno[4] = DecimalTagFormatter.format(Double.valueOf(procurarTagPersistencia("pszvAliqProd", dados)),this,"%.4f",StringBuilderFactory.create(
 					"PISSTvAliqProd",D_CERQUILHA));
 		}
 
-		retorno[5] = DecimalTagFormatter.a(vPISST,this,"%.2f",new StringBuilder("PISSTvPIS").append(D_CERQUILHA));
+		retorno[5] = DecimalTagFormatter.format(vPISST,this,"%.2f",new StringBuilder("PISSTvPIS").append(D_CERQUILHA));
 
 		return retorno;
 	}
@@ -4529,7 +4529,7 @@ public class NFCe extends Utils {
             VL_DESCONTO  = Double.valueOf(lVlrDesconto).doubleValue();
             VL_OUTROS    = Double.valueOf(lVlrOutros).doubleValue();
 
-            double VL_TOTAL = CalculadoraValores.calcularValorTotal(VL_UNITARIO, QTDE_VENDIDA, VL_OUTROS, VL_DESCONTO);
+            double VL_TOTAL = ItemTotalCalculator.calculate(VL_UNITARIO, QTDE_VENDIDA, VL_OUTROS, VL_DESCONTO);
 
             VL_BASE_CALCULO = Utils.arredondarTruncar(VL_TOTAL, 2, this.context);
         }
@@ -4714,7 +4714,7 @@ public class NFCe extends Utils {
             VL_DESCONTO  = Double.valueOf(lVlrDesconto).doubleValue();
             VL_OUTROS    = Double.valueOf(lVlrOutros).doubleValue();
 
-            double VL_TOTAL = CalculadoraValores.calcularValorTotal(VL_UNITARIO, QTDE_VENDIDA, VL_OUTROS, VL_DESCONTO);
+            double VL_TOTAL = ItemTotalCalculator.calculate(VL_UNITARIO, QTDE_VENDIDA, VL_OUTROS, VL_DESCONTO);
 
             VL_BASE_CALCULO = Utils.arredondarTruncar(VL_TOTAL, 2, this.context);
         }
@@ -4984,7 +4984,7 @@ public class NFCe extends Utils {
                      double dpQuantidade    = Double.valueOf( procurarTagPersistencia("pszQuantidade", lstProd)   );
                      double dpvDesconto     = Double.valueOf( procurarTagPersistencia("pszvDesc", lstProd)   );
                      double dpvOutros       = Double.valueOf( procurarTagPersistencia("pszvOutr", lstProd)   );
-                     iVBC = arredondarTruncar(ItemTotalCalculator.calcularTotalItem( dpPrecoUnitario, dpQuantidade, dpvOutros, dpvDesconto ), 2, this.context);
+                     iVBC = arredondarTruncar(ItemTotalCalculator.calculate( dpPrecoUnitario, dpQuantidade, dpvOutros, dpvDesconto ), 2, this.context);
              }
 
              // The reduction is applied to the base before the ICMS and FCP values are derived
@@ -5144,7 +5144,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
                      double dpQuantidade    = Double.valueOf( procurarTagPersistencia("pszQuantidade", lstProd)   );
                      double dpvDesconto     = Double.valueOf( procurarTagPersistencia("pszvDesc", lstProd)   );
                      double dpvOutros       = Double.valueOf( procurarTagPersistencia("pszvOutr", lstProd)   );
-                     iVBC = arredondarTruncar(ItemTotalCalculator.calcularTotalItem( dpPrecoUnitario, dpQuantidade, dpvOutros, dpvDesconto ), 2, this.context);
+                     iVBC = arredondarTruncar(ItemTotalCalculator.calculate( dpPrecoUnitario, dpQuantidade, dpvOutros, dpvDesconto ), 2, this.context);
              }
 
              String pRedBC = procurarTagPersistencia("pRedBC",lstImposto);
@@ -5214,7 +5214,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
                     double dpQuantidade    = Double.valueOf( procurarTagPersistencia("pszQuantidade", lstProd)   );
                     double dpvDesconto     = Double.valueOf( procurarTagPersistencia("pszvDesc", lstProd)   );
                     double dpvOutros       = Double.valueOf( procurarTagPersistencia("pszvOutr", lstProd)   );
-                    ivBC = arredondarTruncar(ItemTotalCalculator.calcularTotalItem( dpPrecoUnitario, dpQuantidade, dpvOutros, dpvDesconto ), 2, this.context);
+                    ivBC = arredondarTruncar(ItemTotalCalculator.calculate( dpPrecoUnitario, dpQuantidade, dpvOutros, dpvDesconto ), 2, this.context);
             }
         
             veriTag = procurarTagPersistencia("pszvAliq",lstImposto);

@@ -235,7 +235,7 @@ public class Op_XmlContingencia {
 			return SQRCode;
 
 		} catch (final Exception e) {
-			throw new TelleviaException(ExceptionLogFormatter.a(e, new StringBuilder("Erro ao atualizar/inserir tags de contingencia xml de venda: ")));
+			throw new TelleviaException(ExceptionLogFormatter.format(e, new StringBuilder("Erro ao atualizar/inserir tags de contingencia xml de venda: ")));
 		}
 	}
 
@@ -271,7 +271,7 @@ public class Op_XmlContingencia {
 			Utils.fnCharToChar(nCNPJ, cnpj);
 
 		} catch (final Exception e) {
-			throw new TelleviaException(ExceptionLogFormatter.a(e,new StringBuilder("Erro ao efetuar a leitura do XML de envio: ")));
+			throw new TelleviaException(ExceptionLogFormatter.format(e,new StringBuilder("Erro ao efetuar a leitura do XML de envio: ")));
 		}
 	}
 

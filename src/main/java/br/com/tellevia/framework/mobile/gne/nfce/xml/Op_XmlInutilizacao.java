@@ -35,7 +35,7 @@ public class Op_XmlInutilizacao extends Op_XmlAuxiliar {
 			return diretorio;
 
 		} catch (final Exception e) {
-			throw new TelleviaException(ExceptionLogFormatter.a(e, new StringBuilder("Erro ao criar xml de cancelamento: ")));
+			throw new TelleviaException(ExceptionLogFormatter.format(e, new StringBuilder("Erro ao criar xml de cancelamento: ")));
 		}
 	}
 

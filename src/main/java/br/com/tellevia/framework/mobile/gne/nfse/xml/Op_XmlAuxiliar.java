@@ -224,7 +224,7 @@ public class Op_XmlAuxiliar {
 
 
         } catch (Exception e) {
-            throw new TelleviaException(ExceptionLogFormatter.appendMessage(e, new StringBuilder("Erro: ")));
+            throw new TelleviaException(ExceptionLogFormatter.format(e, new StringBuilder("Erro: ")));
         }
     }
 
@@ -296,7 +296,7 @@ public class Op_XmlAuxiliar {
             Utils.verificaArqErro("GSE_Framework.xml",context);
             //Tentando executar novamente, uma única vez
             if (repetindoRegistro) {
-                throw new TelleviaException(ExceptionLogFormatter.appendMessage(e, new StringBuilder("Erro: ")));
+                throw new TelleviaException(ExceptionLogFormatter.format(e, new StringBuilder("Erro: ")));
             }
             repetindoRegistro = true;
             try {

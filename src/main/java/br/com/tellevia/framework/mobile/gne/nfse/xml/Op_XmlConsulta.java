@@ -15,7 +15,7 @@ public class Op_XmlConsulta extends Op_XmlAuxiliar {
         try {
             preencherXmlConsultaNFCe(columnIndexStr, columnIndexLastStr, serie, chaveAcesso, dataEmiFinal,dataEmiIni);
         } catch (Exception e) {
-            throw new TelleviaException(ExceptionLogFormatter.appendMessage(e, new StringBuilder("Erro ao criar xml de consulta: ")));
+            throw new TelleviaException(ExceptionLogFormatter.format(e, new StringBuilder("Erro ao criar xml de consulta: ")));
         }
 
         return "";

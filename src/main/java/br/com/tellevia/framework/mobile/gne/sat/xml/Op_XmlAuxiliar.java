@@ -200,7 +200,7 @@ public class Op_XmlAuxiliar {
 			// method then runs again from the start, once; a second failure is rethrown.
 			Utils.verificaArqErro("SAT_Framework.xml", context);
 			if (repetindoGravacao) {
-				throw new TelleviaException(ExceptionLogFormatter.appendMessage(e, new StringBuilder("Erro: ")));
+				throw new TelleviaException(ExceptionLogFormatter.format(e, new StringBuilder("Erro: ")));
 			}
 			repetindoGravacao = true;
 			try {
