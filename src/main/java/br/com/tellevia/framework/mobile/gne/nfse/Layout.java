@@ -11,7 +11,6 @@ import br.com.tellevia.framework.mobile.gne.imp.Dascom;
 import br.com.tellevia.framework.mobile.gne.imp.Datec_350;
 import br.com.tellevia.framework.mobile.gne.imp.Formatacao;
 import br.com.tellevia.framework.mobile.gne.imp.Nonus;
-import br.com.tellevia.framework.mobile.gne.nfce.MiFareCard;
 import br.com.tellevia.framework.mobile.gne.nfse.xml.Op_XmlRetorno;
 import br.com.tellevia.framework.mobile.StringBuilderFactory;
 import br.com.tellevia.framework.mobile.TextConcat;
@@ -177,7 +176,7 @@ public class Layout extends Op_XmlRetorno {
         data = data.replace("T","");
         // At least 8 characters must remain after the replacements. substring(8) carries the time
         // part unchanged.
-        data = MiFareCard.format(data, 0, 4, MiFareCard.format(data, 4, 6, MiFareCard.format(data, 6, 8, new StringBuilder(), "/"), "/"), " ")
+        data = RecorteTexto.anexar(data, 0, 4, RecorteTexto.anexar(data, 4, 6, RecorteTexto.anexar(data, 6, 8, new StringBuilder(), "/"), "/"), " ")
                 .append(data.substring(8, data.length()))
                 .toString();
 

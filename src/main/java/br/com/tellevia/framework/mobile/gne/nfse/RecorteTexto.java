@@ -1,15 +1,15 @@
-package br.com.tellevia.framework.mobile.gne.nfce;
+package br.com.tellevia.framework.mobile.gne.nfse;
 
 /**
  * Appends the part [inicio, fim) of a text and a separator to the caller's builder; nested calls
  * turn a date yyyyMMdd into dd/MM/yyyy.
  */
-public final class MiFareCard {
+public final class RecorteTexto {
 
-    private MiFareCard() {
+    private RecorteTexto() {
     }
 
-    public static StringBuilder format(String texto, int inicio, int fim, StringBuilder destino, Object separador) {
+    public static StringBuilder anexar(String texto, int inicio, int fim, StringBuilder destino, Object separador) {
         return destino.append(texto, inicio, fim).append(separador);
     }
 }
