@@ -14,7 +14,6 @@ public interface IDCardService extends IInterface {
 	public MifareService getMiFareCard() throws RemoteException;
 
 	public static abstract class IDCardServiceStub extends Binder implements IDCardService {
-		public static final int transactionCode=0;
 
 		public static final class IDCardServiceProxy implements IDCardService {
 			public final IBinder remote;
@@ -39,14 +38,11 @@ public interface IDCardService extends IInterface {
 					// The token must match the descriptor the remote stub checks before it
 					// dispatches the call.
 					parcel.writeInterfaceToken("com.sunmi.idcardservice.IDCardServiceAidl");
-					if (!remote.transact(4, parcel, parcel2, 0)) {
-						int num = IDCardServiceStub.transactionCode;
-					}
+					remote.transact(4, parcel, parcel2, 0);
 					// Rethrows any exception the remote side reported; this must run before the
 					// binder is read.
 					parcel2.readException();
 					IBinder binder = parcel2.readStrongBinder();
-					int stubCode = MifareService.MiFareCardStub.transactionCode;
 					if (binder == null) {
 						ret = null;
 					}else{

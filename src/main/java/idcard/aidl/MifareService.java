@@ -42,7 +42,6 @@ public interface MifareService extends IInterface {
 	int beep(int duration) throws RemoteException;
 
 	static abstract class MiFareCardStub extends Binder implements MifareService {
-		public static final int transactionCode=0;
 
 		/**
 		 * Client side of the binder. Every call writes the interface token, then its arguments in
@@ -75,9 +74,7 @@ public interface MifareService extends IInterface {
 						data.writeInt(state.length);
 					}
 					// Codes in this proxy run from 3 to 16, one per method.
-					if (!this.remote.transact(4, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(4, data, reply, 0);
 					// Must come before the status is read, so a remote exception is thrown rather
 					// than read as data.
 					reply.readException();
@@ -101,9 +98,7 @@ public interface MifareService extends IInterface {
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.sunmi.idcardservice.MiFareCardAidl");
-					if (!this.remote.transact(3, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(3, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					return result;
@@ -129,9 +124,7 @@ public interface MifareService extends IInterface {
 					} else {
 						data.writeInt(buffer2.length);
 					}
-					if (!this.remote.transact(5, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(5, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					// Buffers are read back in parameter order after the status, matching the
@@ -157,9 +150,7 @@ public interface MifareService extends IInterface {
 					// The key is an input, so its bytes are sent in full rather than just a
 					// length.
 					data.writeByteArray(key);
-					if (!this.remote.transact(6, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(6, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					return result;
@@ -182,9 +173,7 @@ public interface MifareService extends IInterface {
 					} else {
 						data.writeInt(buffer.length);
 					}
-					if (!this.remote.transact(7, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(7, data, reply, 0);
 					reply.readException();
 					// The block parameter is reused to hold the returned status; the caller's
 					// variable is not changed.
@@ -207,9 +196,7 @@ public interface MifareService extends IInterface {
 					data.writeInt(block);
 					// The buffer's contents are sent, and nothing is copied back into it.
 					data.writeByteArray(buffer);
-					if (!this.remote.transact(8, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(8, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					return result;
@@ -232,9 +219,7 @@ public interface MifareService extends IInterface {
 					} else {
 						data.writeInt(values.length);
 					}
-					if (!this.remote.transact(9, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(9, data, reply, 0);
 					reply.readException();
 					block = reply.readInt();
 					// The same length rule as for byte buffers applies: values must be exactly as
@@ -257,9 +242,7 @@ public interface MifareService extends IInterface {
 					data.writeInt(block);
 					data.writeInt(value);
 					// Block and value go in that order, and the reply carries only a status.
-					if (!this.remote.transact(10, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(10, data, reply, 0);
 					reply.readException();
 					block = reply.readInt();
 					return block;
@@ -278,9 +261,7 @@ public interface MifareService extends IInterface {
 					data.writeInterfaceToken("com.sunmi.idcardservice.MiFareCardAidl");
 					data.writeInt(block);
 					data.writeInt(value);
-					if (!this.remote.transact(11, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(11, data, reply, 0);
 					reply.readException();
 					block = reply.readInt();
 					return block;
@@ -299,9 +280,7 @@ public interface MifareService extends IInterface {
 					data.writeInterfaceToken("com.sunmi.idcardservice.MiFareCardAidl");
 					data.writeInt(block);
 					data.writeInt(value);
-					if (!this.remote.transact(12, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(12, data, reply, 0);
 					reply.readException();
 					block = reply.readInt();
 					return block;
@@ -335,9 +314,7 @@ public interface MifareService extends IInterface {
 					} else {
 						data.writeInt(buffer3.length);
 					}
-					if (!this.remote.transact(13, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(13, data, reply, 0);
 					reply.readException();
 					index = reply.readInt();
 					reply.readByteArray(buffer1);
@@ -366,9 +343,7 @@ public interface MifareService extends IInterface {
 					} else {
 						data.writeInt(buffer2.length);
 					}
-					if (!this.remote.transact(14, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(14, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					reply.readByteArray(buffer1);
@@ -396,9 +371,7 @@ public interface MifareService extends IInterface {
 					} else {
 						data.writeInt(buffer2.length);
 					}
-					if (!this.remote.transact(15, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(15, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					reply.readByteArray(buffer1);
@@ -418,9 +391,7 @@ public interface MifareService extends IInterface {
 					data.writeInterfaceToken("com.sunmi.idcardservice.MiFareCardAidl");
 					// The reply carries only a status, with no buffer returned.
 					data.writeInt(duration);
-					if (!this.remote.transact(16, data, reply, 0)) {
-						int num = MiFareCardStub.transactionCode;
-					}
+					this.remote.transact(16, data, reply, 0);
 					reply.readException();
 					duration = reply.readInt();
 					return duration;
