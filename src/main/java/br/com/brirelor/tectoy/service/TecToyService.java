@@ -1069,15 +1069,15 @@ public class TecToyService implements TecToyServices {
 
 
             for (Map.Entry<String, UsbDevice> stringUsbDeviceEntry : deviceList.entrySet()) {
-                int vid = stringUsbDeviceEntry.getValue().getProductId();
-                int pid = stringUsbDeviceEntry.getValue().getVendorId();
-                if (arrayList.contains(vid + "," + pid)) {
+                int pid = stringUsbDeviceEntry.getValue().getProductId();
+                int vid = stringUsbDeviceEntry.getValue().getVendorId();
+                if (arrayList.contains(pid + "," + vid)) {
 
                     Intent intent = new Intent();
                     intent.setAction("com.sunmi.scanner.ACTION_BAR_DEVICES_SETTING");
                     intent.putExtra("name", stringUsbDeviceEntry.getValue().getDeviceName());
-                    intent.putExtra("pid", vid);
-                    intent.putExtra("", pid);
+                    intent.putExtra("pid", pid);
+                    intent.putExtra("", vid);
                     intent.putExtra("type", 2);
                     intent.putExtra("toast", false);
                     ctx.sendBroadcast(intent);
