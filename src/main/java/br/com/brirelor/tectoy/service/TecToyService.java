@@ -899,10 +899,9 @@ public class TecToyService implements TecToyServices {
 
     public static byte[] printBitmap(Bitmap bitmap, int width) {
 
-        byte[] command1 = new byte[]{(byte) 29, (byte) 118, (byte) 48, (byte) width};
+        byte[] command1 = new byte[]{GS, 'v', '0', (byte) width};
         byte[] command2 = BytesUtil.getBytesFromBitMap(bitmap);
-        byte[] command = BytesUtil.byteMerger(command1, command2);
-        return command;
+        return BytesUtil.byteMerger(command1, command2);
     }
 
     private int indexOf(byte[] array, byte objectToFind) {
