@@ -73,7 +73,7 @@ import br.com.tellevia.framework.mobile.log.listeners.ITraceListener;
 @SuppressWarnings({"ResultOfMethodCallIgnored", "ConstantConditions"})
 public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
-    private static final int MAJOR_VERISON = 6;
+    private static final int MAJOR_VERSION = 6;
     private static final int MINOR_VERSION = 12;
     private static final int BUILD_VERSION = 3;
     private static final int ECF = 1;
@@ -1396,13 +1396,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
             String pInput = pszCupomFiscal[0].replaceAll("\r\n", "");
             String EmpCK  = this.nf.gerarMD5(pszChaveAcesso,pInput);
 
-            // The same three numbers appear as literals 6, 12, 3 in the catch block and must stay
-            // in step. Formatted with %02d they give "06.12.03".
-            final int IB_VERSAO_XML_MAJOR = 6;
-            final int IB_VERSAO_XML_MINOR = 12;
-            final int IB_MAJOR_FW         = 3;
-
-            pszVersaoXML =  nf.gerarXmlInfo(this.getContext(), IB_VERSAO_XML_MAJOR, IB_VERSAO_XML_MINOR, IB_MAJOR_FW, 1, context);
+            pszVersaoXML =  nf.gerarXmlInfo(this.getContext(), MAJOR_VERSION, MINOR_VERSION, BUILD_VERSION, 1, context);
 
             String[] pszWsdl = new String[4];
             pszWsdl[0] = "";
@@ -1590,7 +1584,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                         String pszCodSaida 	= Utils.fnRetornarValorTagXML(xmlSaida, "SitCodigo");
                         String pszDescSaida = Utils.fnRetornarValorTagXML(xmlSaida, "SitDescricao");
                         String pszXmlEnviado = pszCupomFiscal[0];
-                        String pszVersao    = String.format("%02d.%02d.%02d", IB_VERSAO_XML_MAJOR,IB_VERSAO_XML_MINOR,IB_MAJOR_FW);
+                        String pszVersao    = String.format("%02d.%02d.%02d", MAJOR_VERSION, MINOR_VERSION, BUILD_VERSION);
 
                         indice_return = WS.enviarDadosEmissao(pszXmlEnviado, xmlSaida, pszChaveEmpresa, pszImpressora, pszMSat, "", pszVersao, pszEmail, pszDias,context);
                         if(indice_return!=-8){
@@ -1751,7 +1745,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
                     && !pszCupomFiscal[0].contains("<EnvioEvento>") && !pszCupomFiscal[0].contains("</EnvioEvento>"))
             {
                 String pszXmlEnviado = pszCupomFiscal[0];
-                String pszVersao    = String.format("%02d.%02d.%02d", 6, 12, 3);
+                String pszVersao    = String.format("%02d.%02d.%02d", MAJOR_VERSION, MINOR_VERSION, BUILD_VERSION);
 
                 WS.enviarDadosEmissaoCtg(pszXmlEnviado, pszChaveEmpresa, pszImpressora, pszMSat, "", pszVersao, pszEmail,pszDias, context);
 
@@ -1841,8 +1835,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				throw new TelleviaException(-14,"Erro encontrado: Nao existe Context setado para conexao com webservice");
 			}
 
-			nf.gerarXmlInfo(getContext(), 6, 12,
-					3, 1, this.context);
+			nf.gerarXmlInfo(getContext(), MAJOR_VERSION, MINOR_VERSION, BUILD_VERSION, 1, this.context);
 
 			String[] arrStrEndereco = { "", "",
 					"https://homolog.nfce.staging.veraciti.com.br/api/v1",
@@ -1974,8 +1967,8 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 						}
 					}
 
-					// Gives "06.12.03", matching the 6, 12, 3 passed to gerarXmlInfo.
-					String retornoDia = String.format("%02d.%02d.%02d", 6, 12, 3);
+					// Gives "06.12.03", the version passed to gerarXmlInfo.
+					String retornoDia = String.format("%02d.%02d.%02d", MAJOR_VERSION, MINOR_VERSION, BUILD_VERSION);
 
 					retorno = itService.enviarDadosEmissao(
 							pszXmls[0], xml, pszChaveEmpresa,
@@ -2038,7 +2031,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				!pszXmls[0].contains("<EnvioEvento>")	&&	!pszXmls[0].contains("</EnvioEvento>")) {
 				itService.enviarDadosEmissaoCtg(pszXmls[0],
 					pszChaveEmpresa, impressora, marcaSat, "",
-					String.format("%02d.%02d.%02d", 6, 12, 3), emailAviso, diasAviso, context);
+					String.format("%02d.%02d.%02d", MAJOR_VERSION, MINOR_VERSION, BUILD_VERSION), emailAviso, diasAviso, context);
 				retorno = fnVerificarExceptionWS(e, pbTrataExcecao);
 			}
 	
@@ -2069,7 +2062,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			log(1, "Inicia Web services!");
 			String md5Val = ns.gerarMD5(pszSenha,
 					pszXml.replaceAll("\r\n", ""));			
-			String xmlInfo = ns.gerarXmlInfo(context, 6, 12, 3, 0, this.context);
+			String xmlInfo = ns.gerarXmlInfo(context, MAJOR_VERSION, MINOR_VERSION, BUILD_VERSION, 0, this.context);
 
 			if (pszChaveEmpresa == null || pszChaveEmpresa.trim().equals("")) {
 				throw new TelleviaWebServiceException(
@@ -2200,7 +2193,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			// before the parameters below are checked.
 			szMD5 = nf.gerarMD5(pszChavePDV, pszDocumento[0].replaceAll("\r\n", ""));
 			
-			szXMLInfo = nf.gerarXmlInfo(getContext(), 6, 12, 3, 1,context);
+			szXMLInfo = nf.gerarXmlInfo(getContext(), MAJOR_VERSION, MINOR_VERSION, BUILD_VERSION, 1,context);
 			
 			if(pszChaveEmpresa == null || pszChaveEmpresa.trim().equals(""))
 				throw new TelleviaWebServiceException("O parametro de Chave da Empresa esta vazia ou invalida.");
