@@ -8437,7 +8437,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 	}
 
 	private int envioSATDadosXMLAuxiliar(String pszDadosXML,
-										 int lSessionWS, boolean tipoConexao) {
+										 int tipoXml, boolean tipoConexao) {
 		try {
 			// verifica se o objeto SAT já foi iniciado.
 			if (!iniciadoSAT) {
@@ -8457,7 +8457,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				sat.fnVersaoDadosEnt_SAT_Tellevia();
 			}
 
-			String pszDadosRetorno = sat.enviarDados(pszDadosXML, lSessionWS);
+			String pszDadosRetorno = sat.enviarDados(pszDadosXML, tipoXml);
 
 			if (satCallback != null)
 				satCallback.XmlRetorno(pszDadosRetorno);

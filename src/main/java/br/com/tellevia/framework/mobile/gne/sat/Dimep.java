@@ -112,7 +112,7 @@ public class Dimep extends Interface_Sat {
     }
 
     @Override
-    public String enviaDados(String dados_venda, int nCortarXML) {
+    public String enviaDados(String dados_venda, int tipoXml) {
         try {
             
             String RetornoWS = "";
@@ -123,7 +123,7 @@ public class Dimep extends Interface_Sat {
             verificarWs(context);
 
             // 0 sends the XML as given; any other value converts it through ParseNFCe_2_SAT first.
-            if (nCortarXML == 0) {
+            if (tipoXml == 0) {
                 dados_venda_Parse = dados_venda;
             } else {
                 dados_venda_Parse = ParseNFCe_2_SAT.parseNFCe2Sat(dados_venda, context);

@@ -215,7 +215,7 @@ public class EPSON extends Interface_Sat {
     }
 
     @Override
-    public String enviaDados(String dados_venda, int nCortarXML) {
+    public String enviaDados(String dados_venda, int tipoXml) {
         try {
             String dados_venda_Parse;
             String nSessao = "";
@@ -227,7 +227,7 @@ public class EPSON extends Interface_Sat {
 
             verificarWs(context);
             
-            if (nCortarXML == 0) {
+            if (tipoXml == 0) {
                 dados_venda_Parse = dados_venda;
             } else {
                 dados_venda_Parse = ParseNFCe_2_SAT.parseNFCe2Sat(dados_venda, context);

@@ -42,7 +42,7 @@ public abstract class Interface_Sat extends Utils
 	
 	public abstract String cancelaUltimaVenda(String pDados);
 	
-	public abstract String enviaDados(String pEntrada, int tamanho);
+	public abstract String enviaDados(String pEntrada, int tipoXml);
 	
 	public abstract String getCodAvisoErro();
 	

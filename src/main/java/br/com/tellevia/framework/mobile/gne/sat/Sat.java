@@ -173,8 +173,8 @@ public class Sat extends Utils {
                     default:
                         erro = -1;// Caso não seja um retorno com sucesso, sera gerado um erro.
                 }
-            } catch (TelleviaException paramInt) {
-                chavesNaoEnviadas[posicao] = ErrorMessageBuilder.build(paramInt, new StringBuilder().append(chaves[cont]).append("-"));
+            } catch (TelleviaException e) {
+                chavesNaoEnviadas[posicao] = ErrorMessageBuilder.build(e, new StringBuilder().append(chaves[cont]).append("-"));
                 posicao++;
             }
         }
@@ -191,21 +191,21 @@ public class Sat extends Utils {
     /*
         Método que retorna alguns indices
     */
-    public int fnInfoEstendida_SAT(String paramString, char[] paramArrayOfChar) {
+    public int fnInfoEstendida_SAT(String numero, char[] destino) {
         // Only "1" to "6" map to a configuration key; any other value, "0" and "7" included,
         // throws -99.
         String indice;
-        if (paramString.equals("1")) {
+        if (numero.equals("1")) {
             indice = "IDENTIFICACAO_CFE\\nNF";
-        } else if (paramString.equals("2")) {
+        } else if (numero.equals("2")) {
             indice = "IDENTIFICACAO_CFE\\nSerie";
-        } else if (paramString.equals("3")) {
+        } else if (numero.equals("3")) {
             indice = "IDENTIFICACAO_CFE\\DataHoraEmissao";
-        } else if (paramString.equals("4")) {
+        } else if (numero.equals("4")) {
             indice = "CONFIGURACAO\\chaveConsulta";
-        } else if (paramString.equals("5")) {
+        } else if (numero.equals("5")) {
             indice = "PROD\\urlQRCode";
-        } else if (paramString.equals("6")) {
+        } else if (numero.equals("6")) {
             indice = "IDENTIFICACAO_CFE\\vTotalCfe";
         } else {
             throw new TelleviaException(-99, "Erro encontrado: Indice invalido/nulo para InfoEstendida");
@@ -213,10 +213,10 @@ public class Sat extends Utils {
         String conteudoIndice = Utils.pesquisarValor(indice, 2, this.context);
 
         int existeIndice;
-        // Returns 1 and copies the value into paramArrayOfChar when the lookup returns non-null.
+        // Returns 1 and copies the value into destino when the lookup returns non-null.
         // An empty string still counts as present. A null lookup returns 0.
         if (conteudoIndice != null) {
-            Utils.fnStringToChar(conteudoIndice, paramArrayOfChar);
+            Utils.fnStringToChar(conteudoIndice, destino);
             existeIndice = 1;
         } else {
             existeIndice = 0;
@@ -229,8 +229,7 @@ public class Sat extends Utils {
     */
     public void fnVersaoDadosEnt_SAT_Tellevia() {
         String valorChave;
-        String paramString = "CONFIGURACAO\\VersaoDadosEnt";
-        valorChave = pesquisarValor(paramString, 2, this.context);
+        valorChave = pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, this.context);
         // Queries status when the version is empty or the placeholder "xx.xx". With SatCr that
         // query writes the version reported by the device back into VersaoDadosEnt.
         if (fnTaVazio(valorChave) || valorChave.equals("xx.xx")) {
@@ -265,19 +264,19 @@ public class Sat extends Utils {
     /**
      * Método para retornar os indices do InfoExtendida.
      */
-    public String retornarInfoEstendida(String paramString) {
+    public String retornarInfoEstendida(String indiceTexto) {
         String retorno;
         // Integer.valueOf throws NumberFormatException for non-numeric text, including "", and the
         // TelleviaException handler does not catch it. Indices up to 7 refresh indicesInfoEstSAT
         // before the read; higher indices read whatever it already holds.
-        int paramInt = Integer.valueOf(paramString);
+        int indice = Integer.valueOf(indiceTexto);
         try {
-            if (paramInt <= 7) {
+            if (indice <= 7) {
                 preencherInfoRetSAT(this.context);
             }
-            retorno = indicesInfoEstSAT[paramInt];
+            retorno = indicesInfoEstSAT[indice];
         } catch (TelleviaException | ArrayIndexOutOfBoundsException e) {
-            if (paramInt >= 0 && paramInt < 8 && !paramString.equals("")) {
+            if (indice >= 0 && indice < 8 && !indiceTexto.equals("")) {
                 erro = 0;
                 throw new TelleviaException("Erro encontrado durante a execucao do metodo.");
             }
@@ -413,8 +412,8 @@ public class Sat extends Utils {
     /**
      * Método para enviar os dados ao SAT.
      */
-    public String enviarDados(String paramString, int paramInt) {
-        return getObjSat().enviaDados(paramString, paramInt);
+    public String enviarDados(String paramString, int tipoXml) {
+        return getObjSat().enviaDados(paramString, tipoXml);
     }
 
     /**

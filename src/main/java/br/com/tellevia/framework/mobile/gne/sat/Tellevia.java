@@ -162,13 +162,13 @@ public class Tellevia extends Interface_Sat {
     }
 
     @Override
-    public String enviaDados(String dados_venda, int nCortarXML) {
+    public String enviaDados(String dados_venda, int tipoXml) {
         verificarWs(context);
         String cod_ativacao, chave_consulta;
         String RetornoWS = "";
         String dados_venda_Parse = "";
         // 0 sends the XML as given; any other value converts it through ParseNFCe_2_SAT first.
-        if (nCortarXML == 0) {
+        if (tipoXml == 0) {
             dados_venda_Parse = dados_venda;
         } else {
             dados_venda_Parse = ParseNFCe_2_SAT.parseNFCe2Sat(dados_venda, context);

@@ -232,14 +232,14 @@ public class Urano extends Interface_Sat {
     Enviar dados de venda para o equipamento
     */
     @Override
-    public String enviaDados(String doc,int tipo) {
+    public String enviaDados(String doc,int tipoXml) {
 
         //VERIFICA AS LIGAÇÕES COM A WS
         verificarWs(context);
 
         //CONVERTER XML COM DADOS NFCE EM DADOS SAT
-        if(tipo != 0) {
-            // Any tipo other than 0 means doc is NFC-e XML and is converted first. With 0, doc is
+        if(tipoXml != 0) {
+            // Any tipoXml other than 0 means doc is NFC-e XML and is converted first. With 0, doc is
             // sent unchanged.
             doc = ParseNFCe_2_SAT.parseNFCe2Sat(doc, context);
         }
