@@ -47,9 +47,9 @@ public final class FiscalCommands
 	/**
 	 * Consulta o status operacional do SAT pela porta USB.
 	 */
-	public final String queryOperationalStatus(int sessionNumber, String useCaseDataXml) throws Exception
+	public final String queryOperationalStatus(int sessionNumber, String activationCode) throws Exception
 	{
-		this._log.logRequest("ConsultarStatusOperacional", 1, new String[] { TextConcat.concat("", sessionNumber), useCaseDataXml }); 		
+		this._log.logRequest("ConsultarStatusOperacional", 1, new String[] { TextConcat.concat("", sessionNumber), activationCode }); 		
 		
 		StringBuffer receiveBuffer = new StringBuffer(); 
 		
@@ -64,7 +64,7 @@ public final class FiscalCommands
 				this._port.connect();
 			}			
 			
-			String command = this._builder.queryOperationalStatus(sessionNumber, useCaseDataXml); 
+			String command = this._builder.queryOperationalStatus(sessionNumber, activationCode); 
 			
 			this._port.write(command);
 			
@@ -94,9 +94,9 @@ public final class FiscalCommands
 	* Envia os dados da venda ao SAT, pelo concentrador quando houver,
 	* senão pela porta USB.
 	*/
-	public final String sendSaleData(int sessionNumber, String xmlSale, String signatureCdata) throws Exception
+	public final String sendSaleData(int sessionNumber, String activationCode, String saleData) throws Exception
 	{
-		this._log.logRequest("EnviarDadosVenda", 1, new String[] { TextConcat.concat("", sessionNumber), xmlSale, signatureCdata }); 		
+		this._log.logRequest("EnviarDadosVenda", 1, new String[] { TextConcat.concat("", sessionNumber), activationCode, saleData }); 		
 		
 		StringBuffer receiveBuffer = new StringBuffer(); 
 		
@@ -108,7 +108,7 @@ public final class FiscalCommands
 			{
 				// The session number is sent as its decimal text, and the fourth field is empty
 				// for a sale.
-				String xml = this._encoder.build(Integer.toString(sessionNumber), "VENDA", xmlSale, "", signatureCdata);
+				String xml = this._encoder.build(Integer.toString(sessionNumber), "VENDA", activationCode, "", saleData);
 				
 				// The concentrator reply is passed on whole; only the USB reply loses its first 3
 				// characters.
@@ -121,7 +121,7 @@ public final class FiscalCommands
 					this._port.connect();
 				}			
 				
-				String command = this._builder.sendSaleData(sessionNumber, xmlSale, signatureCdata); 
+				String command = this._builder.sendSaleData(sessionNumber, activationCode, saleData); 
 				
 				this._port.write(command);
 				
@@ -150,9 +150,9 @@ public final class FiscalCommands
 	 * Cancela a última venda, pelo concentrador quando houver, senão pela
 	 * porta USB.
 	 */
-	public final String cancelLastSale(int sessionNumber, String saleAccessKey, String xmlCancel, String signatureCdata) throws Exception
+	public final String cancelLastSale(int sessionNumber, String activationCode, String accessKey, String cancelData) throws Exception
 	{
-		this._log.logRequest("CancelarUltimaVenda", 1, new String[] { TextConcat.concat("", sessionNumber), saleAccessKey, xmlCancel, signatureCdata }); 		
+		this._log.logRequest("CancelarUltimaVenda", 1, new String[] { TextConcat.concat("", sessionNumber), activationCode, accessKey, cancelData }); 		
 		
 		StringBuffer receiveBuffer = new StringBuffer(); 
 		
@@ -162,9 +162,8 @@ public final class FiscalCommands
 		{
 			if (this._concentratorClient != null)
 			{
-				// For a cancel, the access key takes the slot that sendSaleData fills with the
-				// sale XML, and the cancel XML takes the slot left empty there.
-				String xml = this._encoder.build(Integer.toString(sessionNumber), "CANCELAMENTO", saleAccessKey, xmlCancel, signatureCdata);
+				// For a cancel, the access key takes the slot left empty for a sale.
+				String xml = this._encoder.build(Integer.toString(sessionNumber), "CANCELAMENTO", activationCode, accessKey, cancelData);
 				
 				serialResponse = this._concentratorClient.send(xml);
 			}
@@ -175,7 +174,7 @@ public final class FiscalCommands
 					this._port.connect();
 				}				
 				
-				String command = this._builder.cancelLastSale(sessionNumber, saleAccessKey, xmlCancel, signatureCdata); 
+				String command = this._builder.cancelLastSale(sessionNumber, activationCode, accessKey, cancelData); 
 				
 				this._port.write(command);
 				

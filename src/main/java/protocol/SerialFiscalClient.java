@@ -53,16 +53,17 @@ public final class SerialFiscalClient implements SatSession
 
 
     /**
-     * Sends a compressed body "%06d|type|order|value", where peDocumentId 42 becomes "000042".
+     * Sends a compressed body "%06d|activation code|access key|cancel data", where sessionNumber 42
+     * becomes "000042".
      * Returns the UTF-8 body of whatever readResponse returns, which on timeout or abort is an
      * unfinished message.
      */
-    public final String cancelLastSale(int peDocumentId, String peType, String peOrderId, String peValue)
+    public final String cancelLastSale(int sessionNumber, String activationCode, String accessKey, String cancelData)
     {
         final long timeout = _timeouts[0x03];
 
         // Monta a mensagem para enviar
-        final SmxMessage outgoing = buildRequest("CancelarUltimaVenda", String.format(Locale.US, "%06d|%s|%s|%s", peDocumentId, peType, peOrderId, peValue), true);
+        final SmxMessage outgoing = buildRequest("CancelarUltimaVenda", String.format(Locale.US, "%06d|%s|%s|%s", sessionNumber, activationCode, accessKey, cancelData), true);
 
         if( _port != null )
         {
@@ -79,12 +80,12 @@ public final class SerialFiscalClient implements SatSession
      * Same exchange as cancelLastSale, but the body is not compressed and the timeout comes from
      * index 0x06.
      */
-    public final String getOperationalStatus(int peDocumentId, String peValueTotalDocument)
+    public final String getOperationalStatus(int sessionNumber, String activationCode)
     {
         final long timeout = _timeouts[0x06];
 
         // Monta a mensagem para enviar
-        final SmxMessage outgoing = buildRequest("ConsultarStatusOperacional", String.format(Locale.US, "%06d|%s", peDocumentId, peValueTotalDocument), false);
+        final SmxMessage outgoing = buildRequest("ConsultarStatusOperacional", String.format(Locale.US, "%06d|%s", sessionNumber, activationCode), false);
 
         if( _port != null )
         {
@@ -97,14 +98,15 @@ public final class SerialFiscalClient implements SatSession
         return ans;
     }
     /**
-     * Same exchange with the compressed body "%06d|cpf|email" and the timeout from index 0x02.
+     * Same exchange with the compressed body "%06d|activation code|sale data" and the timeout from
+     * index 0x02.
      */
-    public final String sendSaleData(int peDocumentId, String peCpf, String peEmail )
+    public final String sendSaleData(int sessionNumber, String activationCode, String saleData)
     {
         final long timeout = _timeouts[0x02];
 
         // Monta a mensagem para enviar
-        final SmxMessage outgoing = buildRequest("EnviarDadosVenda", String.format(Locale.US, "%06d|%s|%s", peDocumentId, peCpf, peEmail), true);
+        final SmxMessage outgoing = buildRequest("EnviarDadosVenda", String.format(Locale.US, "%06d|%s|%s", sessionNumber, activationCode, saleData), true);
 
         if( _port != null )
         {

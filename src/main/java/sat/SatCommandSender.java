@@ -4,12 +4,12 @@ public final class SatCommandSender {
     public final SatTransport transport;
     public String response = null;
 
-    public final String sendCommandFour(int sessionNumber, String first, String second, String third) {
-        return sendCommand("4|" + sessionNumber + "|" + first + "|" + second + "|" + third);
+    public final String cancelLastSale(int sessionNumber, String activationCode, String accessKey, String cancelData) {
+        return sendCommand("4|" + sessionNumber + "|" + activationCode + "|" + accessKey + "|" + cancelData);
     }
 
-    public final String sendCommandThree(int sessionNumber, String first, String second) {
-        return sendCommand("3|" + sessionNumber + "|" + first + "|" + second);
+    public final String sendSaleData(int sessionNumber, String activationCode, String saleData) {
+        return sendCommand("3|" + sessionNumber + "|" + activationCode + "|" + saleData);
     }
 
     public final String sendCommand(String command) {

@@ -56,7 +56,7 @@ public class SatUsbTransportTest {
         device.blocksToReject = 1;
 
         String reply = new SatCommandSender(new SatUsbTransport(RuntimeEnvironment.getApplication()))
-                .sendCommandThree(42, "123456", cfe);
+                .sendSaleData(42, "123456", cfe);
 
         assertEquals("3|42|123456|" + cfe, device.sat.received.get(0));
         assertEquals(1, device.rejectedBlocks);

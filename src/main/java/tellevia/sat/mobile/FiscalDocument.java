@@ -8,17 +8,17 @@ import br.com.tellevia.framework.mobile.TextConcat;
 
 public final class FiscalDocument
 {
-    public static String build(final String cnpjEmitente, final String identificadorInterno, final String codigoAtivacao, final String chaveConsultaCancelar, final String dadosVenda)
+    public static String build(final String numeroSessao, final String tipoDocumento, final String codigoAtivacao, final String chaveConsultaCancelar, final String dadosVenda)
     {
         StringBuilder builder = new StringBuilder("{");
-        builder.append("\"CA\": \"" + cnpjEmitente + "\", ");
+        builder.append("\"CA\": \"" + numeroSessao + "\", ");
         builder.append("\"CodAtiv\": \"" + codigoAtivacao + "\", ");
-        builder.append("\"TipoDoc\": \"" + identificadorInterno + "\", ");
-        if (identificadorInterno.equals(FiscalDocument.DocumentType.CANCELAMENTO))
+        builder.append("\"TipoDoc\": \"" + tipoDocumento + "\", ");
+        if (tipoDocumento.equals(FiscalDocument.DocumentType.CANCELAMENTO))
         {
-            String textoCaminhoConfiguracao = dadosVenda.replace('"', '\'');
+            String dadosSemAspas = dadosVenda.replace('"', '\'');
             builder.append("\"Cfe\": \"" + chaveConsultaCancelar + "\", ");
-            builder.append("\"Doc\": \"" + textoCaminhoConfiguracao + "\"");
+            builder.append("\"Doc\": \"" + dadosSemAspas + "\"");
         }
         else
         {
@@ -29,8 +29,7 @@ public final class FiscalDocument
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] messageAuthenticationCodeBytes = textoJson.getBytes();
-            byte[] digest = md.digest(messageAuthenticationCodeBytes);
+            byte[] digest = md.digest(textoJson.getBytes());
             BigInteger bigInt = new BigInteger(1,digest);
             hash = bigInt.toString(16);
             // Now we need to zero pad it if you actually want the full 32 chars.

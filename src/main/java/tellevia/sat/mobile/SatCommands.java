@@ -15,21 +15,17 @@ public final class SatCommands
      * Monta o comando de cancelamento da ultima venda e o registra no log.
      * @return O comando montado, entre STX e ETX.
      */
-    public final String cancelLastSale(final int numeroSessao, final String cnpjEmitente, final String chaveConsultaCancelar, final String dadosCancelar)
+    public final String cancelLastSale(final int numeroSessao, final String codigoAtivacao, final String chaveConsultaCancelar, final String dadosCancelar)
     {
         String numSessaoFormatado = TextConcat.concat("", numeroSessao);
 
-        this.log.logRequest("fnCancelarUltimaVenda", 2, numSessaoFormatado, cnpjEmitente, chaveConsultaCancelar, dadosCancelar);
+        this.log.logRequest("fnCancelarUltimaVenda", 2, numSessaoFormatado, codigoAtivacao, chaveConsultaCancelar, dadosCancelar);
 
         StringBuffer requisicao = new StringBuffer("\u00024|");
-        TextConcat.append(requisicao.append(numeroSessao).append("|").append(cnpjEmitente).append("|"), chaveConsultaCancelar, "|", dadosCancelar, "|\u0003");
+        TextConcat.append(requisicao.append(numeroSessao).append("|").append(codigoAtivacao).append("|"), chaveConsultaCancelar, "|", dadosCancelar, "|\u0003");
         String strRequisicao = requisicao.toString();
 
-        String strResposta;
-
-        strResposta = strRequisicao;
-
-        return this.log.logResponse(2, "fnCancelarUltimaVenda", strResposta);
+        return this.log.logResponse(2, "fnCancelarUltimaVenda", strRequisicao);
     }
 
     /**
@@ -44,13 +40,9 @@ public final class SatCommands
         strRequisicao += numeroSessao + "|";
         strRequisicao += codigoAtivacao + "|\u0003";
 
-        String strResposta;
-
         this.log.logRequest("fnConsultarStatusOperacional", 2, numSessaoFormatado, codigoAtivacao);
 
-        strResposta = strRequisicao;
-
-        return this.log.logResponse(2, "fnConsultarStatusOperacional", strResposta);
+        return this.log.logResponse(2, "fnConsultarStatusOperacional", strRequisicao);
     }
 
     /**
@@ -65,12 +57,8 @@ public final class SatCommands
         strRequisicao += codigoAtivacao + "|";
         strRequisicao += dadosVenda + "|\u0003";
 
-        String strResposta;
-
         this.log.logRequest("fnEnviarDadosVenda", 2, numSessaoFormatado, codigoAtivacao, dadosVenda);
 
-        strResposta = strRequisicao;
-
-        return this.log.logResponse(2, "fnEnviarDadosVenda", strResposta);
+        return this.log.logResponse(2, "fnEnviarDadosVenda", strRequisicao);
     }
 }

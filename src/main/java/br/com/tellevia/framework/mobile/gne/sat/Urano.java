@@ -153,7 +153,7 @@ public class Urano extends Interface_Sat {
 
         try{
             //ENVIANDO COMANDO
-            returnSAT = URANO.sendCommandFour(numeroSessao(context), codAtivacao, chaveAcess, doc);
+            returnSAT = URANO.cancelLastSale(numeroSessao(context), codAtivacao, chaveAcess, doc);
         }catch (Exception Error){
             throw new TelleviaException(-7,"Erro encontrado: Nao foi possivel comunicar com o SAT: " + Error.getMessage());
         }
@@ -253,7 +253,7 @@ public class Urano extends Interface_Sat {
 
         try{
             //ENVIANDO COMANDO
-            returnSAT = URANO.sendCommandThree(numeroSessao(context), codAtivacao, doc);
+            returnSAT = URANO.sendSaleData(numeroSessao(context), codAtivacao, doc);
         }catch (Exception Error){
             throw new TelleviaException(-7,"Erro encontrado: Nao foi possivel comunicar com o SAT: " + Error.getMessage());
         }
