@@ -5,7 +5,7 @@ import android.util.Log;
 
 import ftdi.FtdiChannel;
 import ftdi.FtdiDriver;
-import util.ErrorMapper;
+import util.ReceiveStateMapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -332,7 +332,7 @@ public final class SatUsbTransport implements SatTransport {
         long payloadLength = 0L;
         receive:
         while (true) {
-            switch (ErrorMapper.map(state)) {
+            switch (ReceiveStateMapper.map(state)) {
                 case 0:
                     startTime = System.currentTimeMillis();
                     readData(5, timeoutSeconds * 1000);

@@ -71,18 +71,18 @@ public final class UsbTransport
             try
             {
                 UsbInterface firstInterface = this.device.getInterface(0);
-                boolean hasPermission = this.connection.claimInterface(firstInterface, true);
+                boolean claimed = this.connection.claimInterface(firstInterface, true);
 
-                if (!hasPermission)
+                if (!claimed)
                 {
                     throw new Exception("Erro ao realizar abertura de comunicacao USB");
                 }
 
                 this.usbInterface = this.device.getInterface(1);
 
-                hasPermission = this.connection.claimInterface(this.usbInterface, true);
+                claimed = this.connection.claimInterface(this.usbInterface, true);
 
-                if (!hasPermission)
+                if (!claimed)
                 {
                     throw new Exception("Erro ao realizar abertura de comunicacao USB");
                 }
@@ -113,11 +113,11 @@ public final class UsbTransport
     {
         this.log.logRequest("escreverDados", 2, command);
         byte[] message = {};
-        int bytesInfos;
+        int writeCount;
         try
         {
             message = command.getBytes("UTF-8");
-            bytesInfos = 0;
+            writeCount = 0;
 
             int packageSize = message.length;
             if(packageSize < 15000)
@@ -127,7 +127,7 @@ public final class UsbTransport
                 {
                     throw new Exception("Erro ao realizar escrita na porta USB");
                 }
-                bytesInfos++;
+                writeCount++;
             }
             else
             {
@@ -153,13 +153,13 @@ public final class UsbTransport
                     offset += len;
                     packageEnd += len;
 
-                    bytesInfos++;
+                    writeCount++;
 
                     Thread.sleep(10);
                 }
             }
 
-            this.log.logMessage(3, "Quantidade de escritas realizadas = [" + bytesInfos + "]");
+            this.log.logMessage(3, "Quantidade de escritas realizadas = [" + writeCount + "]");
         } catch (Exception e) {
             this.log.logMessage(3, "Erro ao realizar escrita do comando: " + e.getMessage());
             throw e;
@@ -169,7 +169,7 @@ public final class UsbTransport
         return 1;
     }
 
-	public final int read(StringBuffer stringBuffer, int numberOfRetries) throws Exception
+	public final int read(StringBuffer stringBuffer, int timeoutMillis) throws Exception
 	{
 		this.log.logRequest("lerDados", 2, "byRef");
 
@@ -177,12 +177,12 @@ public final class UsbTransport
 
 		try
 		{
-			long timelimit = System.currentTimeMillis() + numberOfRetries;
+			long timelimit = System.currentTimeMillis() + timeoutMillis;
 			int readCount = 0;
 			ByteArrayOutputStream received = new ByteArrayOutputStream();
 			while (timelimit > System.currentTimeMillis()) {
 				byte[] buffer = new byte[1024];
-				int bytesToRead = Math.min(1024, 4096);
+				int bytesToRead = 1024;
 				bytesToRead = Math.min(bytesToRead, this.inEndpoint.getMaxPacketSize());
 
 				len = this.connection.bulkTransfer(this.inEndpoint, buffer, bytesToRead, 1000);
@@ -193,7 +193,7 @@ public final class UsbTransport
 					if (this.log.containsEtx(buffer)) {
 						break;
 					} else {
-						timelimit = System.currentTimeMillis() + numberOfRetries;
+						timelimit = System.currentTimeMillis() + timeoutMillis;
 					}
 				}
 
