@@ -26,9 +26,9 @@ class MainActivity: FlutterActivity() {
 
 
     private var tecToy: TecToy? = null
-    private var tecToy1: TecToy? = null
-    private var tecToy2: TecToy? = null
-    private var tecToy3: TecToy? = null
+    private var tecToyD2Mini: TecToy? = null
+    private var tecToyT2s: TecToy? = null
+    private var tecToyK2Mini: TecToy? = null
 
     /**
      * This name must match the channel name used on the Dart side exactly, or calls never reach
@@ -91,9 +91,9 @@ class MainActivity: FlutterActivity() {
          channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, CHANNEL)
         // All three TecToy devices are built whenever the engine is configured, before any call
         // selects one.
-        tecToy1 = TecToy(Dispositivo.D2_MINI, context)
-        tecToy2 = TecToy(Dispositivo.T2S, context)
-        tecToy3 = TecToy(Dispositivo.K2_MINI, context)
+        tecToyD2Mini = TecToy(Dispositivo.D2_MINI, context)
+        tecToyT2s = TecToy(Dispositivo.T2S, context)
+        tecToyK2Mini = TecToy(Dispositivo.K2_MINI, context)
 
         channel.setMethodCallHandler { call: MethodCall, result: MethodChannel.Result ->
 
@@ -174,8 +174,7 @@ class MainActivity: FlutterActivity() {
                         val width = 350
                         val height = 350
                         template.add(TextUnit("\n"))
-                        val qrCodeText: String? = qrCodeFilaPedido.toString()
-                        val qrBitmap = generateQRCode(qrCodeText.toString(), width, height)
+                        val qrBitmap = generateQRCode(qrCodeFilaPedido.toString(), width, height)
                         // The QR code is generated at 350x350 px and then drawn into a 250x250
                         // unit, so it is scaled down by about 0.71. The fiscal QR code below is
                         // generated at 250 px and is not scaled.
@@ -255,8 +254,7 @@ class MainActivity: FlutterActivity() {
                             val width = 250
                             val height = 250
                             template.add(TextUnit("\n"))
-                            val qrCodeText: String? = QrCodeNf.toString()
-                            val qrBitmap = generateQRCode(qrCodeText.toString(), width, height)
+                            val qrBitmap = generateQRCode(QrCodeNf.toString(), width, height)
                             template.add(ImageUnit(Align.CENTER, qrBitmap, 250, 250))
 
                             val bitmap = template.printBitmap
@@ -333,12 +331,12 @@ class MainActivity: FlutterActivity() {
 
                             // A missing key or a non-numeric value such as "abc" becomes 0, so
                             // there is no wait, but the full cut still happens.
-                            val mil =    flagUsarDelayImpressao?.toLongOrNull() ?: 0L
+                            val atrasoMs = flagUsarDelayImpressao?.toLongOrNull() ?: 0L
 
                             // This sleep blocks the thread that handles the channel call, so
                             // result.success is sent only after it ends. For example, "1500"
                             // delays the reply and the full cut by 1.5 s.
-                            Thread.sleep( mil)
+                            Thread.sleep(atrasoMs)
                             val printer = Oto.getInstance().printManager
 
                             printer?.let {
@@ -358,9 +356,9 @@ class MainActivity: FlutterActivity() {
                     // value keeps whatever device an earlier call selected, so the !! calls below
                     // need at least one earlier call with 1, 2 or 3.
                     when (flagEquipamentoTectoy) {
-                        "1" -> tecToy = tecToy1
-                        "2" -> tecToy = tecToy2
-                        "3" -> tecToy = tecToy3
+                        "1" -> tecToy = tecToyD2Mini
+                        "2" -> tecToy = tecToyT2s
+                        "3" -> tecToy = tecToyK2Mini
                     }
                     val venda = argumentsAndroid["venda"]
                     val QrCodeNf = argumentsAndroid["QrCodeNf"]
