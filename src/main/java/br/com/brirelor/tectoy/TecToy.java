@@ -106,16 +106,16 @@ public class TecToy {
     /**
      * Cadastra um produto na balança
      *
-     * @param idProduto    Identificador do produto
-     * @param descricao    Descrição do produto
-     * @param preco        Preço do produto
-     * @param unMedida     Unidade de medida
-     * @param qtdTara      Valor a ser descontado como tara do produto
-     * @param validadeDias Quantidade de dias de validade
-     * @param sincronizar  Indica se as informações devem ser sincronizadas com o módulo
+     * @param idItem           Identificador do produto
+     * @param textoItem1       Primeira linha do texto do produto
+     * @param textoItem2       Segunda linha do texto do produto
+     * @param peso             Peso
+     * @param preco            Preço do produto
+     * @param idUnidadePesagem Unidade de pesagem
+     * @param idTipoEtiqueta   Tipo de etiqueta
      */
-    public void cadProdutoBalanca(String idProduto, String descricao, String preco, String unMedida, String qtdTara, String validadeDias, String sincronizar) {
-        service.cadProdutoBalanca(idProduto, descricao, preco, unMedida, qtdTara, validadeDias, sincronizar);
+    public void cadProdutoBalanca(String idItem, String textoItem1, String textoItem2, String peso, String preco, String idUnidadePesagem, String idTipoEtiqueta) {
+        service.cadProdutoBalanca(idItem, textoItem1, textoItem2, peso, preco, idUnidadePesagem, idTipoEtiqueta);
     }
 
     /**
@@ -261,11 +261,6 @@ public class TecToy {
      * @return o resultado da impressão
      */
     public boolean imprimirImagem(String atq) {
-        // The initial false is overwritten by the service result once the image is decoded.
-        boolean result = false;
-        BitmapFactory.Options bfo = new BitmapFactory.Options();
-        bfo.inTargetDensity = 160;
-        bfo.inDensity = 160;
         // decodeFile returns null when the file is missing or cannot be decoded, and then false
         // is returned.
         Bitmap img = BitmapFactory.decodeFile(atq);
@@ -274,55 +269,47 @@ public class TecToy {
         }
         img = scaleImage(img);
 
-        // This overload always passes true as the flag.
-        result = service.imprimirImagem(img, true);
-
-        return result;
+        // This overload always cuts the paper.
+        return service.imprimirImagem(img, true);
     }
 
     /**
      * Imprime a imagem do arquivo informado
      *
-     * @param img  Caminho da imagem
-     * @param flag opção repassada ao serviço de impressão
+     * @param caminho     Caminho da imagem
+     * @param cortarPapel se verdadeiro/true corta o papel no final da impressão
      * @return o resultado da impressão
      */
-    public boolean imprimirImagem(String img, boolean flag) {
-        boolean result = false;
-        BitmapFactory.Options bfo = new BitmapFactory.Options();
-        bfo.inTargetDensity = 160;
-        bfo.inDensity = 160;
+    public boolean imprimirImagem(String caminho, boolean cortarPapel) {
         // Same null case as the single-argument overload: an undecodable path returns false.
-        Bitmap imgD = BitmapFactory.decodeFile(img);
-        if (imgD == null) {
+        Bitmap img = BitmapFactory.decodeFile(caminho);
+        if (img == null) {
             return false;
         }
-        imgD = scaleImage(imgD);
+        img = scaleImage(img);
 
-        result = service.imprimirImagem(imgD, flag);
-
-        return result;
+        return service.imprimirImagem(img, cortarPapel);
     }
 
     /**
      * Função para impressão de um QrCode
      *
-     * @param url            Url ou texto
-     * @param versao         Versão
-     * @param opcao_correcao Opção de correção
+     * @param url             Url ou texto
+     * @param nivelDeCorrecao Nível de correção de erro
+     * @param largura         Largura do módulo
      */
-    public void imprimirQrCode(String url, String versao, int opcao_correcao) {
-        service.imprimirQrCode(url, versao, opcao_correcao);
+    public void imprimirQrCode(String url, String nivelDeCorrecao, int largura) {
+        service.imprimirQrCode(url, nivelDeCorrecao, largura);
     }
 
     /**
      * Inicia a comunicação com a balança
      *
+     * @param ip    Endereço IP da balança
      * @param porta Porta da balança
-     * @param Baud  Velocidade da comunicação
      */
-    public void iniciarBalanca(String porta, String Baud) {
-        service.iniciarBalanca(porta, Baud);
+    public void iniciarBalanca(String ip, String porta) {
+        service.iniciarBalanca(ip, porta);
     }
 
     /**
@@ -384,14 +371,14 @@ public class TecToy {
     }
 
     /**
-     * Liga o LED em loop de acordo com a quantidade passada no contador
+     * Liga o LED piscando, aceso e apagado pelo tempo informado
      *
-     * @param cor    selecionar qual cor
-     * @param istate inteiro, define a quantidade de repetições
+     * @param cor   selecionar qual cor
+     * @param tempo tempo aceso e apagado, em milissegundos
      */
-    public void loopLigarStatus(CorLed cor, int istate) {
-        // istate is passed on unchanged, with no range check here.
-        service.loopLigarStatus(cor, istate);
+    public void loopLigarStatus(CorLed cor, int tempo) {
+        // tempo is passed on unchanged, with no range check here.
+        service.loopLigarStatus(cor, tempo);
     }
 
     /**

@@ -46,10 +46,10 @@ public interface TecToyServices {
      * Imprime uma imagem.
      *
      * @param bitmap informe aqui a imagem (bitmap) a ser impresso
-     * @param addNDotLine se verdadeiro/true adiciona linhas no final da impressão da imagem
+     * @param cortarPapel se verdadeiro/true corta o papel no final da impressão da imagem
      * @return verdadeiro/true para o caso sucesso da impressão.
      */
-    boolean imprimirImagem(Bitmap bitmap, boolean addNDotLine);
+    boolean imprimirImagem(Bitmap bitmap, boolean cortarPapel);
 
 
 
@@ -57,11 +57,11 @@ public interface TecToyServices {
      *
      * Imprime um qrcode/barras.
      *
-     * @param dados informe os dados a serem impressos
-     * @param caption Informe a descrição a ser impressa
-     * @param immediately indica se a impressão é imediata
+     * @param url informe os dados a serem impressos
+     * @param nivelDeCorrecao nível de correção de erro
+     * @param largura largura do módulo
      */
-    void imprimirQrCode(String dados, String caption, int immediately);
+    void imprimirQrCode(String url, String nivelDeCorrecao, int largura);
 
 
     /**
@@ -262,15 +262,15 @@ public interface TecToyServices {
     void lerPeso(TectoyBalancaCallback cb);
 
     /**
-     * Port and scale model are both given as strings.
+     * The scale's IP address and port, both given as strings.
      */
-    void iniciarBalanca(String porta, String modeloBalanca);
+    void iniciarBalanca(String ip, String porta);
 
     String macBalanca();
 
     //Inclusão de peso na etiqueta mark
-    void cadProdutoBalanca(String peso, String valor,String total, String mes, String ano, String mode,
-                           String produt);
+    void cadProdutoBalanca(String idItem, String textoItem1, String textoItem2, String peso, String preco, String idUnidadePesagem,
+                           String idTipoEtiqueta);
 
     //mode
     //Apenas no valor da venda   = 1
