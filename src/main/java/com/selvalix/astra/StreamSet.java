@@ -60,7 +60,7 @@ public class StreamSet implements Closeable
         ByRef<StreamReader> reader = new ByRef<StreamReader>();
         NativeMethods.checkStatus(NativeMethods.astra_reader_create(handle, reader));
 
-        return (StreamReader) reader.value;
+        return reader.value;
     }
 
     @Override

@@ -2817,7 +2817,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 			}else{
 				StringBuilder strBuilder = new StringBuilder();
-				strBuilder.append("aCFCancelarAcrescimo_NFCe(").append(((TelleviaException) e).toShowLogger()).append(")");
+				strBuilder.append("aCFCancelarAcrescimo_NFCe(").append(e.toShowLogger()).append(")");
 
 				log(16, strBuilder.toString());
 				throw e;
@@ -2854,7 +2854,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 			}else{
 				StringBuilder strBuilder = new StringBuilder();
-				strBuilder.append("aCFCancelarDescontoItem_NFCe(").append(((TelleviaException) e).toShowLogger()).append(")");
+				strBuilder.append("aCFCancelarDescontoItem_NFCe(").append(e.toShowLogger()).append(")");
 
 				log(16, strBuilder.toString());
 				throw e;
@@ -2919,7 +2919,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 			}else{
 				StringBuilder strBuilder = new StringBuilder();
-				strBuilder.append("aCFCancelarItemParcial_NFCe( ").append(((TelleviaException) e).toShowLogger()).append(")");
+				strBuilder.append("aCFCancelarItemParcial_NFCe( ").append(e.toShowLogger()).append(")");
 
 				log(16, strBuilder.toString());
 				throw e;
@@ -2961,7 +2961,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 			} else {
 				StringBuilder strBuilder = new StringBuilder();
-				strBuilder.append("aCFCancelarItem(").append(((TelleviaException) e).toShowLogger()).append(")");
+				strBuilder.append("aCFCancelarItem(").append(e.toShowLogger()).append(")");
 
 				log(16, strBuilder.toString());
 				throw e;
@@ -3033,7 +3033,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 				}else{
 					StringBuilder strBuilder = new StringBuilder();
-					strBuilder.append("aCFConfCofinsAliq_NFCe(").append(((TelleviaException) e).toShowLogger()).append(")");
+					strBuilder.append("aCFConfCofinsAliq_NFCe(").append(e.toShowLogger()).append(")");
 
 					log(16, strBuilder.toString());
 					throw e;
@@ -3072,7 +3072,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 			}else{
 				StringBuilder strBuilder = new StringBuilder();
-				strBuilder.append("aCFConfCofinsNT_NFCe(").append(((TelleviaException) e).toShowLogger()).append(")");
+				strBuilder.append("aCFConfCofinsNT_NFCe(").append(e.toShowLogger()).append(")");
 
 				log(16, strBuilder.toString());
 				throw e;
@@ -3115,7 +3115,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 				}else{
 					StringBuilder strBuilder = new StringBuilder();
-					strBuilder.append("aCFConfCofinsOutr_NFCe(").append(((TelleviaException) e).toShowLogger()).append(")");
+					strBuilder.append("aCFConfCofinsOutr_NFCe(").append(e.toShowLogger()).append(")");
 
 					log(16, strBuilder.toString());
 					throw e;
@@ -3157,7 +3157,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 				}else{
 					StringBuilder strBuilder = new StringBuilder();
-					strBuilder.append("aCFConfCofinQtde_NFCe(").append(((TelleviaException) e).toShowLogger()).append(")");
+					strBuilder.append("aCFConfCofinQtde_NFCe(").append(e.toShowLogger()).append(")");
 
 					log(16, strBuilder.toString());
 					throw e;
@@ -3187,7 +3187,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 			}else{
 				StringBuilder strBuilder = new StringBuilder();
-				strBuilder.append("aCFConfCofinsSn_SAT(").append(((TelleviaException) e).toShowLogger()).append(")");
+				strBuilder.append("aCFConfCofinsSn_SAT(").append(e.toShowLogger()).append(")");
 
 				log(16, strBuilder.toString());
 				throw e;
@@ -3251,7 +3251,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 				} else {
 					StringBuilder strBuilder = new StringBuilder();
-					strBuilder.append("aCFConfCombustivel_NFCe(").append(((TelleviaException) e).toShowLogger()).append(")");
+					strBuilder.append("aCFConfCombustivel_NFCe(").append(e.toShowLogger()).append(")");
 
 					log(16, strBuilder.toString());
 					throw e;
@@ -3315,7 +3315,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 				} else {
 					StringBuilder strBuilder = new StringBuilder();
-					strBuilder.append("aCFConfICMS00_NFCe(").append(((TelleviaException) e).toShowLogger()).append(")");
+					strBuilder.append("aCFConfICMS00_NFCe(").append(e.toShowLogger()).append(")");
 
 					log(16, strBuilder.toString());
 					throw e;
@@ -3384,7 +3384,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 				} else {
 					StringBuilder strBuilder = new StringBuilder();
-					strBuilder.append("aCFConfICMS10_NFCe(").append(((TelleviaException) e).toShowLogger()).append(")");
+					strBuilder.append("aCFConfICMS10_NFCe(").append(e.toShowLogger()).append(")");
 
 					log(16, strBuilder.toString());
 					throw e;
@@ -3445,7 +3445,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 				} else {
 					StringBuilder strBuilder = new StringBuilder();
-					strBuilder.append("aCFConfICMS20_NFCe(").append(((TelleviaException) e).toShowLogger()).append(")");
+					strBuilder.append("aCFConfICMS20_NFCe(").append(e.toShowLogger()).append(")");
 
 					log(16, strBuilder.toString());
 					throw e;
@@ -3509,7 +3509,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 
 				} else {
 					StringBuilder strBuilder = new StringBuilder();
-					strBuilder.append("aCFConfICMS30_NFCe(").append(((TelleviaException) e).toShowLogger()).append(")");
+					strBuilder.append("aCFConfICMS30_NFCe(").append(e.toShowLogger()).append(")");
 
 					log(16, strBuilder.toString());
 					throw e;

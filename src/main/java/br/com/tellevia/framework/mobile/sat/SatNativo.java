@@ -680,19 +680,19 @@ public class SatNativo {
            if(Integer.parseInt(InfoEstendida) < 8 || Integer.parseInt(InfoEstendida) > 10)
  		   throw new TelleviaCheckedException(-136, "CFe em estado inválido para execução do método."); 
          else if(Integer.parseInt(InfoEstendida) == 8)
-            return ((Det) infCFe.getDet().get(infCFe.getDet().size()-1)).getnItem();
+            return infCFe.getDet().get(infCFe.getDet().size()-1).getnItem();
          else if(Integer.parseInt(InfoEstendida) == 9)
-             return ((Det) infCFe.getDet().get(infCFe.getDet().size()-1)).getProd().getTipoDescAcr();
+             return infCFe.getDet().get(infCFe.getDet().size()-1).getProd().getTipoDescAcr();
         else {
             // Item total = qCom × vUnCom + vOutro − vDesc, with a missing surcharge or discount
             // counted as 0. Example: 2 × 3.50 + 0.50 − 1.00 gives "6.5".
-            double qtd  =  Double.parseDouble(((Det) infCFe.getDet().get(infCFe.getDet().size()-1)).getProd().getqCom());
-            double subTotal  =  qtd * Double.parseDouble(((Det) infCFe.getDet().get(infCFe.getDet().size()-1)).getProd().getvUnCom());
-            String valorAcrescimo =  (((Det) infCFe.getDet().get(infCFe.getDet().size()-1)).getProd().getvOutro() == null ) ? "0" : ((Det) infCFe.getDet().get(infCFe.getDet().size()-1)).getProd().getvOutro();
+            double qtd  =  Double.parseDouble(infCFe.getDet().get(infCFe.getDet().size()-1).getProd().getqCom());
+            double subTotal  =  qtd * Double.parseDouble(infCFe.getDet().get(infCFe.getDet().size()-1).getProd().getvUnCom());
+            String valorAcrescimo =  (infCFe.getDet().get(infCFe.getDet().size()-1).getProd().getvOutro() == null ) ? "0" : infCFe.getDet().get(infCFe.getDet().size()-1).getProd().getvOutro();
             subTotal+= Double.parseDouble(valorAcrescimo);
-            String valorDesconto =  ((Det) infCFe.getDet().get(infCFe.getDet().size()-1)).getProd().getvDesc() != null ? ((Det) infCFe.getDet().get(infCFe.getDet().size()-1)).getProd().getvDesc() : "0";
+            String valorDesconto =  infCFe.getDet().get(infCFe.getDet().size()-1).getProd().getvDesc() != null ? infCFe.getDet().get(infCFe.getDet().size()-1).getProd().getvDesc() : "0";
             subTotal-= Double.parseDouble(valorDesconto);
-            Double temp = (double)subTotal;
+            Double temp = subTotal;
             return temp.toString();
          }
        }   else  if(infCFe.getEstadoVenda() == 3) {

@@ -389,13 +389,13 @@ public class Layout extends Op_XmlRetorno {
 
         //Imprime o CNPJ e o IE do emitente
         sbPrint.append("CNPJ-" + sbCNPJ + "   ");
-        sbPrint.append("I.E-" + (String) retEmit.get(2));
+        sbPrint.append("I.E-" + retEmit.get(2));
         // retEnderEmit holds street, number, district, city and UF at 0-4. Index 4 is also the UF
         // printed after "Fonte: IBPT/".
         sbPrint.append("\n");
 
         //Obtem o endereçoEmit
-        sbPrint.append((String) retEnderEmit.get(0) + "," + (String) retEnderEmit.get(1) + "," + (String) retEnderEmit.get(2) + "," + (String) retEnderEmit.get(3) + "-" + (String) retEnderEmit.get(4));
+        sbPrint.append(retEnderEmit.get(0) + "," + retEnderEmit.get(1) + "," + retEnderEmit.get(2) + "," + retEnderEmit.get(3) + "-" + retEnderEmit.get(4));
         sbPrint.append("\n");
         return 1;
     }
@@ -1065,7 +1065,7 @@ public class Layout extends Op_XmlRetorno {
         //Gera o QRcode
         String sQrCode = "";
         if (retInfNFeSupl.get(0) != null) {
-            sQrCode = (String) retInfNFeSupl.get(0);
+            sQrCode = retInfNFeSupl.get(0);
             Utils.RegAlterarValor("NFCE\\urlQRCode", sQrCode, 1, c);
         } else {
             sQrCode = gerarQRCodeXMl(Integer.parseInt(sAmbiente), c);
@@ -1390,15 +1390,15 @@ public class Layout extends Op_XmlRetorno {
                     // CPF, which is the reverse of the order used when printing the consumer.
                     if (retDest.size() != 0) {
                         if (retDest.get(0) != null) {
-                            sCpfDestinatario = (String) retDest.get(0);
+                            sCpfDestinatario = retDest.get(0);
                         }
 
                         if (retDest.get(1) != null) {
-                            sCpfDestinatario = (String) retDest.get(1);
+                            sCpfDestinatario = retDest.get(1);
                         }
 
                         if (retDest.get(2) != null) {
-                            sCpfDestinatario = (String) retDest.get(2);
+                            sCpfDestinatario = retDest.get(2);
                         }
                     }
 
@@ -1735,11 +1735,11 @@ public class Layout extends Op_XmlRetorno {
         SBstVerImp.append("CNPJ-" + sbCNPJ + "   ");
 
         //Obtem o IE do emitente
-        SBstVerImp.append("I.E-" + (String) retEmit.get(2));
+        SBstVerImp.append("I.E-" + retEmit.get(2));
         SBstVerImp.append("\n");
 
         //Obtem o endereçoEmit
-        SBstVerImp.append((String) retEnderEmit.get(0) + "," + (String) retEnderEmit.get(1) + "," + (String) retEnderEmit.get(2) + "," + (String) retEnderEmit.get(3) + "-" + (String) retEnderEmit.get(4));
+        SBstVerImp.append(retEnderEmit.get(0) + "," + retEnderEmit.get(1) + "," + retEnderEmit.get(2) + "," + retEnderEmit.get(3) + "-" + retEnderEmit.get(4));
         SBstVerImp.append("\n");
         format.condensado(SBstVerImp, false, false);
 
@@ -2056,7 +2056,7 @@ public class Layout extends Op_XmlRetorno {
         format.centralizar(SBstVerImp, true);
         format.condensado(SBstVerImp, true, true);
         //Imprime a string Número nota fiscal
-        SBstVerImp.append("Numero: " + (String) retIde.get(1) + " Serie: " + (String) retIde.get(6) + " Emissao: " + sDataEmissao);
+        SBstVerImp.append("Numero: " + retIde.get(1) + " Serie: " + retIde.get(6) + " Emissao: " + sDataEmissao);
         format.condensado(SBstVerImp, false, true);
         format.centralizar(SBstVerImp, false);
         SBstVerImp.append("\n");
@@ -2187,11 +2187,11 @@ public class Layout extends Op_XmlRetorno {
 
             if (retEnderDest.size() > 0) {
                 StringBuilder sbEnderDest = new StringBuilder();
-                sbEnderDest.append((String) retEnderDest.get(0)).append(", ");
-                sbEnderDest.append((String) retEnderDest.get(1)).append(", ");
-                sbEnderDest.append((String) retEnderDest.get(2)).append(", ");
-                sbEnderDest.append((String) retEnderDest.get(3)).append(" - ");
-                sbEnderDest.append((String) retEnderDest.get(4));
+                sbEnderDest.append(retEnderDest.get(0)).append(", ");
+                sbEnderDest.append(retEnderDest.get(1)).append(", ");
+                sbEnderDest.append(retEnderDest.get(2)).append(", ");
+                sbEnderDest.append(retEnderDest.get(3)).append(" - ");
+                sbEnderDest.append(retEnderDest.get(4));
                 sEnderDest = sbEnderDest.toString();
 
                 sMsgRet = Utils.D_ASTERISCO + sEnderDest + Utils.D_ASTERISCO;
@@ -2279,11 +2279,11 @@ public class Layout extends Op_XmlRetorno {
         // A MSGCONT from the caller replaces the XML infCpl. More than 5000 characters is rejected
         // with TelleviaException(-1).
         if (hDadosECF.get("MSGCONT") != null) {
-            sMsgRet = (String) hDadosECF.get("MSGCONT");
+            sMsgRet = hDadosECF.get("MSGCONT");
         } else if (retInfoAdic.isEmpty()) {
             sMsgRet = "";
         } else {
-            sMsgRet = (String) retInfoAdic.get(0);
+            sMsgRet = retInfoAdic.get(0);
         }
 
         if (sMsgRet.length() > 5000) {
@@ -2414,11 +2414,11 @@ public class Layout extends Op_XmlRetorno {
         SBstVerImp.append("CNPJ-" + sbCNPJ + "   ");
 
         //Obtem o IE do emitente
-        SBstVerImp.append("I.E-" + (String) retEmit.get(2));
+        SBstVerImp.append("I.E-" + retEmit.get(2));
         SBstVerImp.append("\n");
 
         //Obtem o endereçoEmit
-        SBstVerImp.append((String) retEnderEmit.get(0) + "," + (String) retEnderEmit.get(1) + "," + (String) retEnderEmit.get(2) + "," + (String) retEnderEmit.get(3) + "-" + (String) retEnderEmit.get(4));
+        SBstVerImp.append(retEnderEmit.get(0) + "," + retEnderEmit.get(1) + "," + retEnderEmit.get(2) + "," + retEnderEmit.get(3) + "-" + retEnderEmit.get(4));
         SBstVerImp.append("\n");
 
         //Imprime a linha divisória
@@ -2798,18 +2798,18 @@ public class Layout extends Op_XmlRetorno {
             SBstVerImp.append("\n");
 
             if ((retDest.size() > 1) && (!Utils.fnTaVazio(retDest.get(1)))) {
-                sMsgDest = Utils.D_ASTERISCO + (String) retDest.get(1) + Utils.D_ASTERISCO;
+                sMsgDest = Utils.D_ASTERISCO + retDest.get(1) + Utils.D_ASTERISCO;
                 format.escreverPadrao(sMsgDest, SBstVerImp);
                 SBstVerImp.append("\n");
             }
 
             if (retEnderDest.size() > 0) {
                 StringBuilder sbEnderDest = new StringBuilder();
-                sbEnderDest.append((String) retEnderDest.get(0)).append(", ");
-                sbEnderDest.append((String) retEnderDest.get(1)).append(", ");
-                sbEnderDest.append((String) retEnderDest.get(2)).append(", ");
-                sbEnderDest.append((String) retEnderDest.get(3)).append("-");
-                sbEnderDest.append((String) retEnderDest.get(4));
+                sbEnderDest.append(retEnderDest.get(0)).append(", ");
+                sbEnderDest.append(retEnderDest.get(1)).append(", ");
+                sbEnderDest.append(retEnderDest.get(2)).append(", ");
+                sbEnderDest.append(retEnderDest.get(3)).append("-");
+                sbEnderDest.append(retEnderDest.get(4));
 
                 sMsgDest = Utils.D_ASTERISCO + sbEnderDest.toString() + Utils.D_ASTERISCO;
                 format.escreverPadrao(sMsgDest, SBstVerImp);
@@ -2856,11 +2856,11 @@ public class Layout extends Op_XmlRetorno {
         SBstVerImp.append("\n");
 
         if (hDadosECF.get("MSGCONT") != null) {
-            sMsgRet = (String) hDadosECF.get("MSGCONT");
+            sMsgRet = hDadosECF.get("MSGCONT");
         } else if (retInfoAdic.isEmpty()) {
             sMsgRet = "";
         } else {
-            sMsgRet = (String) retInfoAdic.get(0);
+            sMsgRet = retInfoAdic.get(0);
         }
 
         if (sMsgRet.length() > 5000) {
@@ -3009,9 +3009,9 @@ public class Layout extends Op_XmlRetorno {
 
         // imprimir campo  infAdic/infCpl
         if (hDadosPdf.get("MSGCONT") != null) {
-            sMsgRet = (String) hDadosPdf.get("MSGCONT");
+            sMsgRet = hDadosPdf.get("MSGCONT");
         } else if (!retInfoAdic.isEmpty()) {
-            sMsgRet = (String) retInfoAdic.get(0);
+            sMsgRet = retInfoAdic.get(0);
         } else {
             sMsgRet = null;
         }
@@ -3045,7 +3045,7 @@ public class Layout extends Op_XmlRetorno {
             sbRetorno.append("\n");
 
             if (hDadosPdf.get("MSGPROMO") != null) {
-                sMsgRet = (String) hDadosPdf.get("MSGPROMO");
+                sMsgRet = hDadosPdf.get("MSGPROMO");
                 if (!sMsgRet.isEmpty()) {
                     getImpFormatacao().escreverPadrao(sMsgRet, sbRetorno);
                 }
@@ -3055,7 +3055,7 @@ public class Layout extends Op_XmlRetorno {
 
         // imprimir texto livre
         if (hDadosPdf.get("TXTLIVRE") != null) {
-            sMsgRet = (String) hDadosPdf.get("TXTLIVRE");
+            sMsgRet = hDadosPdf.get("TXTLIVRE");
             if (!sMsgRet.isEmpty()) {
                 getImpFormatacao().escreverPadrao(sMsgRet, sbRetorno);
             }

@@ -2472,7 +2472,7 @@ public class NFCe extends Utils {
 			noPai = noAtual.getChild("NFe", grupoDeclaracaoXMLDS);
 
 			//Remove o segundo filho da tag NFe
-			Element e = (Element) noPai.getChildren().get(1);
+			Element e = noPai.getChildren().get(1);
 			e.detach();
 
 			// protNFe is looked up on the root, so the input is expected to wrap NFe and protNFe
@@ -2605,7 +2605,7 @@ public class NFCe extends Utils {
 				notaContingencia = s.trim().replace("\r", "").replace("\n", "");
 
 				documentoXML = parser.build(new StringReader(notaContingencia));
-				Element elementoNota = (Element) documentoXML.getRootElement().getChildren().get(0);
+				Element elementoNota = documentoXML.getRootElement().getChildren().get(0);
 
 				// busca o atributo Id sem namespace
 				Attribute atributoId = null;
@@ -3609,7 +3609,7 @@ public class NFCe extends Utils {
 
             // Needs element 11 of nodoCFe.getChildren() to hold at least 19 characters, e.g.
             // yyyy-MM-ddTHH:mm:ss, which reduces to yyyyMMddHHmmss.
-            String data = ((Element) rootNodes.get(11)).getText();
+            String data = rootNodes.get(11).getText();
             data = data.substring(0, 19);
             data = data.replace("-", "");
             data = data.replace(":", "");
@@ -3812,9 +3812,9 @@ public class NFCe extends Utils {
                 case 7:
                     retorno = "<DocVlrTotal>";
                     // vNF is read from the first child of the first total element.
-                    Element total = (Element) infNFe.getChildren("total", root.getNamespace()).get(0);
+                    Element total = infNFe.getChildren("total", root.getNamespace()).get(0);
                     List<Element> vlrTotalList = total.getChildren();
-                    Element vlr = (Element) vlrTotalList.get(0);
+                    Element vlr = vlrTotalList.get(0);
                     String vNF = vlr.getChildText("vNF", root.getNamespace());
                     retorno = retorno + vNF;
                     return retorno + "</DocVlrTotal>";
@@ -10323,12 +10323,12 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 
 		for( i = 0; i < pszData.length; i++ )
 		{
-			data = (byte) pszData[i];
+			data = pszData[i];
 
 			if( j == btKey.length )
 				j = 0;
 
-			key = (byte) btKey[ j++ ];
+			key = btKey[ j++ ];
 
 			data += 87;
 			data = ( data + key ) - 3;

@@ -103,7 +103,7 @@ public class Layout extends Op_XmlRetorno {
           } else {
 
               format.centralizar(print, true);
-              format.negrito(print, "Extrato No. " + (String)retIde.get("nCFe") +
+              format.negrito(print, "Extrato No. " + retIde.get("nCFe") +
               "\nCUPOM FISCAL ELETRÔNICO-SAT\n", true);
               format.negrito(print, Param1, false);
               format.centralizar(print, false);
@@ -117,12 +117,12 @@ public class Layout extends Op_XmlRetorno {
          // so the printed text and the QR agree.
          if ((this.retDest.get("CPF") != null) && (!this.retDest.get("CPF").equals(""))) {
 
-            print.append("CPF/CNPJ do Consumidor: " + (String) this.retDest.get("CPF") + '\n');
+            print.append("CPF/CNPJ do Consumidor: " + this.retDest.get("CPF") + '\n');
             format.linhaDivisoria(print);
 
        	     } else if ((this.retDest.get("CNPJ") != null) && (!this.retDest.get("CNPJ").equals(""))) {
 
-            print.append("CPF/CNPJ do Consumidor: " + (String) this.retDest.get("CNPJ") + '\n');
+            print.append("CPF/CNPJ do Consumidor: " + this.retDest.get("CNPJ") + '\n');
             format.linhaDivisoria(print);
 
         }
@@ -202,30 +202,30 @@ public class Layout extends Op_XmlRetorno {
 
 	      format.condensado(print, false, true);
 
-	      format.escreverPadrao("\nTotal bruto de itens" + Utils.D_ASTERISCO + (String)retTotal.get("vProd"), print);
+	      format.escreverPadrao("\nTotal bruto de itens" + Utils.D_ASTERISCO + retTotal.get("vProd"), print);
 
 	      // Printed only when the net is non-zero. A discount and an acréscimo that cancel out
 	      // exactly leave this line off.
 	      if (dValorPosDesconto!=0)
 	        	 format.escreverPadrao("\nTotal de desc/acresc sobre itens" + Utils.D_ASTERISCO + String.format("%.2f", Double.valueOf(dValorPosDesconto)).replace(",","."), print);
 
-	      if (((String)retTotal.get("vDescSubtot") != null) && (!((String)retTotal.get("vDescSubtot")).equals(""))) {
+	      if ((retTotal.get("vDescSubtot") != null) && (!retTotal.get("vDescSubtot").equals(""))) {
 
 	    	  format.escreverPadrao(
                   "\nDesconto sobre subtotal" + 
                   Utils.D_ASTERISCO + 
-                  (String)retTotal.get("vDescSubtot"), print);
+                  retTotal.get("vDescSubtot"), print);
 	      }
 
-	      if (((String)retTotal.get("vAcresSubtot") != null) && (!((String)retTotal.get("vAcresSubtot")).equals(""))) {
+	      if ((retTotal.get("vAcresSubtot") != null) && (!retTotal.get("vAcresSubtot").equals(""))) {
 
 	    	  format.escreverPadrao(
                   "\nAcréscimo sobre subtotal" + 
                   Utils.D_ASTERISCO + 
-                  (String)retTotal.get("vAcresSubtot"), print);
+                  retTotal.get("vAcresSubtot"), print);
 	      }
 
-	      format.negrito(print, "\nTOTAL R$" + Utils.D_ASTERISCO + (String)retTotal.get("vCFe"), true);
+	      format.negrito(print, "\nTOTAL R$" + Utils.D_ASTERISCO + retTotal.get("vCFe"), true);
 
 	      format.negrito(print, Param2, false);
       
@@ -241,7 +241,7 @@ public class Layout extends Op_XmlRetorno {
 	        format.escreverPadrao("\n" + 
             Utils.indicesPagamento(codigoPagamento) + 
             Utils.D_ASTERISCO + 
-            (String)ArrayAtualizar.get("vMP"), print);
+            ArrayAtualizar.get("vMP"), print);
         }
 
 	      // Change is printed only when present, non-empty and not exactly "0.00". A value such as
@@ -254,12 +254,12 @@ public class Layout extends Op_XmlRetorno {
 
 	      // The buyer's name goes here only when there is no delivery address. Otherwise it is
 	      // printed inside the delivery block below, so it never appears twice.
-	      if (((String)retEntrega.get("xLgr") == null) || 
-				  (((String)retEntrega.get("xLgr")).equals(""))) {
+	      if ((retEntrega.get("xLgr") == null) || 
+				  (retEntrega.get("xLgr").equals(""))) {
 
-		      if (((String)this.retDest.get("xNome") != null) && (!((String)this.retDest.get("xNome")).equals(""))) {
+		      if ((this.retDest.get("xNome") != null) && (!this.retDest.get("xNome").equals(""))) {
 
-		        print.append("\nDestinatário: " + (String)this.retDest.get("xNome"));
+		        print.append("\nDestinatário: " + this.retDest.get("xNome"));
 		      }
 	      }
 
@@ -291,7 +291,7 @@ public class Layout extends Op_XmlRetorno {
 	      if (retTotal.get("vCFeLei12741") != null) {
 
 	        print.append("\nValor aproximado dos tributos deste cupom R$" + 
-	        (String)retTotal.get("vCFeLei12741") + "(conforme Lei Fed. 12.741/2012)\n");
+	        retTotal.get("vCFeLei12741") + "(conforme Lei Fed. 12.741/2012)\n");
         }
 
           format.centralizar(print, true);
@@ -388,7 +388,7 @@ public class Layout extends Op_XmlRetorno {
           String QRCode = "CFe" + ChaveAcesso + '|' + 
             dataCompetencia + 
             horaCompetencia + '|' + 
-            (String)retTotal.get("vCFe") + '|';
+            retTotal.get("vCFe") + '|';
 
           String QRCodeNumeroDocto = null;
           String tipoDestinatario = "CPF";
@@ -404,9 +404,9 @@ public class Layout extends Op_XmlRetorno {
         }
         
         if (QRCodeNumeroDocto != null) {
-             QRCode = QRCode + QRCodeNumeroDocto + '|' + (String)retIde.get("assinaturaQRCODE");
+             QRCode = QRCode + QRCodeNumeroDocto + '|' + retIde.get("assinaturaQRCODE");
         } else {
-             QRCode = QRCode + '|' + (String)retIde.get("assinaturaQRCODE");
+             QRCode = QRCode + '|' + retIde.get("assinaturaQRCODE");
         }
 
 	      if(impressoraAtual.equals("DARUMADR2100") || impressoraAtual.equals("DRM380") || 
@@ -484,7 +484,7 @@ public class Layout extends Op_XmlRetorno {
 
          format.centralizar(print, false);
 
-          print.append("CNPJ:" + (String)retEmit.get("CNPJ") + " IE:" +
+          print.append("CNPJ:" + retEmit.get("CNPJ") + " IE:" +
          retEmit.get("IE") + " IM:" + retEmit.get("IM") + '\n');
 
          format.linhaDivisoria(print);
@@ -492,7 +492,7 @@ public class Layout extends Op_XmlRetorno {
           print.append('\n');
 
           format.centralizar(print, true);
-          format.negrito(print, "Extrato No. " + (String)retIde.get("nCFe") + '\n' +
+          format.negrito(print, "Extrato No. " + retIde.get("nCFe") + '\n' +
 
 	
 	    "CUPOM FISCAL ELETRÔNICO-SAT\n" +
@@ -510,15 +510,15 @@ public class Layout extends Op_XmlRetorno {
 
          if ((this.retDest.get("CPF") != null) && (!this.retDest.get("CPF").equals(""))) {
 
-           print.append("CPF/CNPJ do Consumidor: " + (String)this.retDest.get("CPF") + '\n');
+           print.append("CPF/CNPJ do Consumidor: " + this.retDest.get("CPF") + '\n');
          } else if ((this.retDest.get("CNPJ") != null) && (!this.retDest.get("CNPJ").equals(""))) {
 
-           print.append("CPF/CNPJ do Consumidor: " + (String)this.retDest.get("CNPJ"));
+           print.append("CPF/CNPJ do Consumidor: " + this.retDest.get("CNPJ"));
            print.append('\n');
            format.linhaDivisoria(print);
          }
 
-          format.negrito(print, "TOTAL R$ " + (String)retTotal.get("vCFe"), true);
+          format.negrito(print, "TOTAL R$ " + retTotal.get("vCFe"), true);
           
           format.negrito(print, Param2, false);
           
@@ -610,7 +610,7 @@ public class Layout extends Op_XmlRetorno {
           sbQRCode.append(dataCompetencia);
           sbQRCode.append(horaCompetencia);
           sbQRCode.append("|");
-          sbQRCode.append((String)retTotal.get("vCFe"));
+          sbQRCode.append(retTotal.get("vCFe"));
           sbQRCode.append("|");
 
           String QRCodeNumeroDocto = null;
@@ -618,22 +618,22 @@ public class Layout extends Op_XmlRetorno {
           if ((this.retDest.get("CPF") != null) && (!this.retDest.get("CPF").equals("")))
           {
             tipoDestinatario = "CPF";
-            QRCodeNumeroDocto = (String)this.retDest.get(tipoDestinatario);
+            QRCodeNumeroDocto = this.retDest.get(tipoDestinatario);
           } else if ((this.retDest.get("CNPJ") != null) && (!this.retDest.get("CNPJ").equals("")))
           {
             tipoDestinatario = "CNPJ";
-            QRCodeNumeroDocto = (String)this.retDest.get(tipoDestinatario);
+            QRCodeNumeroDocto = this.retDest.get(tipoDestinatario);
           }
 
           if (QRCodeNumeroDocto != null)
           {
             sbQRCode.append(QRCodeNumeroDocto);
             sbQRCode.append("|");
-            sbQRCode.append((String)retIde.get("assinaturaQRCODE"));
+            sbQRCode.append(retIde.get("assinaturaQRCODE"));
           }
           else {
             sbQRCode.append("|");
-            sbQRCode.append((String)retIde.get("assinaturaQRCODE"));
+            sbQRCode.append(retIde.get("assinaturaQRCODE"));
           }
 
           String QRCode = sbQRCode.toString();

@@ -172,13 +172,13 @@ public class Op_XmlCanc {
             if (subInfos1.size() == 0) {
                 elm = elm.getChild("evento", nameSpace);
                 subInfos1 = elm.getChildren("infEvento", nameSpace);//busca os nodos "infEvento"
-                elm1 = (Element) subInfos1.get(0);//pegar o item de numero "0"
+                elm1 = subInfos1.get(0);//pegar o item de numero "0"
                 subInfos1 = elm1.getChildren();
             }
             // A single node is treated as a wrapper and its children are scanned. Otherwise the
             // list itself is scanned.
             if (subInfos1.size() == 1) {
-                elm1 = (Element) subInfos1.get(0);//pegar o item de numero "0"
+                elm1 = subInfos1.get(0);//pegar o item de numero "0"
                 subInfos2 = elm1.getChildren();
             } else subInfos2 = subInfos1;
             for (Iterator<Element> it = subInfos2.iterator(); it.hasNext(); ) {

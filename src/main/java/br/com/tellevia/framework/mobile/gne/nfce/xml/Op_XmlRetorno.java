@@ -185,8 +185,8 @@ public class Op_XmlRetorno extends Utils {
 
 			// Tag Emit
 			auxLista = nfe.getChildren("infNFe", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("emit", ns);
-			auxTag =  (Element) auxLista.get(0);
+			auxLista = auxLista.get(0).getChildren("emit", ns);
+			auxTag =  auxLista.get(0);
 			// retEmit is positional: CNPJ, xNome (only if present), IE, IM. A missing xNome shifts
 			// IE and IM down by one.
 			retEmit.add(auxTag.getChildText("CNPJ", ns));
@@ -198,9 +198,9 @@ public class Op_XmlRetorno extends Utils {
 
 			// Tag enderEmit
 			auxLista = nfe.getChildren("infNFe", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("emit", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("enderEmit", ns);
-			auxTag =  (Element) auxLista.get(0);
+			auxLista = auxLista.get(0).getChildren("emit", ns);
+			auxLista = auxLista.get(0).getChildren("enderEmit", ns);
+			auxTag =  auxLista.get(0);
 			// retEnderEmit order: xLgr?, nro, xBairro?, xMun?, UF. The optional entries are
 			// skipped when absent.
 			if( auxTag.getChildText("xLgr", ns) != null){
@@ -218,7 +218,7 @@ public class Op_XmlRetorno extends Utils {
 
 			// Tag det
 			auxLista = nfe.getChildren("infNFe", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("det", ns);
+			auxLista = auxLista.get(0).getChildren("det", ns);
 
 			for ( Object detObj : auxLista) {
 				Element det = (Element) detObj;
@@ -242,9 +242,9 @@ public class Op_XmlRetorno extends Utils {
 
 			// Tag Imp
 			auxLista = nfe.getChildren("infNFe", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("total", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("ICMSTot", ns);
-			auxTag =  (Element) auxLista.get(0);
+			auxLista = auxLista.get(0).getChildren("total", ns);
+			auxLista = auxLista.get(0).getChildren("ICMSTot", ns);
+			auxTag =  auxLista.get(0);
 			retImp.add(auxTag.getChildText("vDesc", ns));
 			retImp.add(auxTag.getChildText("vOutro", ns));
 			retImp.add(auxTag.getChildText("vProd", ns));
@@ -253,22 +253,22 @@ public class Op_XmlRetorno extends Utils {
 			retImp.add(auxTag.getChildText("vTotTrib", ns));
 
 			auxLista = nfe.getChildren("infNFe", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("total", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("ISSQNtot", ns);
+			auxLista = auxLista.get(0).getChildren("total", ns);
+			auxLista = auxLista.get(0).getChildren("ISSQNtot", ns);
 			// ISSQNtot is optional. When present, vServ becomes the seventh item of retImp.
 			if (!auxLista.isEmpty()) {
-				auxTag = (Element) auxLista.get(0);
+				auxTag = auxLista.get(0);
 				retImp.add(auxTag.getChildText("vServ", ns));
 			}
 
 			// Tag Pag
 			if (getVersaoLayout().matches("4\\.?00")) {
 				auxLista = nfe.getChildren("infNFe", ns);
-				auxTag =  (Element) auxLista.get(0);
-				auxTag = (Element) auxTag.getChildren("pag", ns).get(0);
+				auxTag =  auxLista.get(0);
+				auxTag = auxTag.getChildren("pag", ns).get(0);
 				auxLista = auxTag.getChildren("detPag", ns);
 			} else {
-				auxTag =  (Element) nfe.getChildren("infNFe", ns).get(0);	
+				auxTag =  nfe.getChildren("infNFe", ns).get(0);	
 				auxLista = auxTag.getChildren("pag", ns);
 			}		
 
@@ -283,7 +283,7 @@ public class Op_XmlRetorno extends Utils {
 
 			// Change is always read from pag elements, whatever the layout version.
 			auxLista = nfe.getChildren("infNFe", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("pag", ns);
+			auxLista = auxLista.get(0).getChildren("pag", ns);
 			for ( Object pagObj : auxLista) {
 				Element pag = (Element) pagObj;
 				if ( pag.getChildText("vTroco", ns) != null) {
@@ -295,7 +295,7 @@ public class Op_XmlRetorno extends Utils {
 
 			// Tag Ide
 			auxLista = nfe.getChildren("infNFe", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("ide", ns);
+			auxLista = auxLista.get(0).getChildren("ide", ns);
 			// Each ide adds 11 entries in this fixed order, and readers index into retIde by
 			// position.
 			for ( Object ideObj : auxLista) {
@@ -315,7 +315,7 @@ public class Op_XmlRetorno extends Utils {
 
 			// Tag Infoadic
 			auxLista = nfe.getChildren("infNFe", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("infAdic", ns);
+			auxLista = auxLista.get(0).getChildren("infAdic", ns);
 
 			for ( Object infoAdicObj : auxLista) {
 				Element infoAdic = (Element) infoAdicObj;
@@ -327,7 +327,7 @@ public class Op_XmlRetorno extends Utils {
 
 			// Tag dest
 			auxLista = nfe.getChildren("infNFe", ns);
-			auxLista = ((Element) auxLista.get(0)).getChildren("dest", ns);
+			auxLista = auxLista.get(0).getChildren("dest", ns);
 
 			for ( Object destObj : auxLista) {
 				Element dest = (Element) destObj;
@@ -343,11 +343,11 @@ public class Op_XmlRetorno extends Utils {
 			//TAG enderDest
 			if ( auxLista.size() > 0 ) {
 				auxLista = nfe.getChildren("infNFe", ns);
-				auxLista = ((Element) auxLista.get(0)).getChildren("dest", ns);
+				auxLista = auxLista.get(0).getChildren("dest", ns);
 
-				auxLista = ((Element) auxLista.get(0)).getChildren("enderDest", ns);
+				auxLista = auxLista.get(0).getChildren("enderDest", ns);
 				if ( auxLista.size() > 0) {
-					auxTag =  (Element) auxLista.get(0);
+					auxTag =  auxLista.get(0);
 
 					if( auxTag.getChildText("xLgr", ns) != null) {
 						retEnderDest.add( fnTratarCaracteresEspeciais(auxTag.getChildText("xLgr", ns), 0));
@@ -377,9 +377,9 @@ public class Op_XmlRetorno extends Utils {
 				retInfNFeSupl.add(auxTag.getChild("qrCode", Namespace.NO_NAMESPACE).getText());
 			} else {
 				auxLista = nfe.getChildren("infNFeSupl", ns);
-				auxTag =  (Element) auxLista.get(0);
+				auxTag =  auxLista.get(0);
 				auxLista = auxTag.getChildren("qrCode", ns);
-				auxTag =  (Element) auxLista.get(0);
+				auxTag =  auxLista.get(0);
 				if (auxTag != null ) {
 					retInfNFeSupl.add(auxTag.getText());
 				}

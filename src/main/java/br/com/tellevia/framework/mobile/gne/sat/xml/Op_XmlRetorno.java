@@ -324,7 +324,7 @@ public class Op_XmlRetorno extends Utils {
 			Iterator<Element> children = infCFe.getChildren("det", xmnlns).iterator();
 			
 			while (children.hasNext()){
-				det = (Element) children.next();
+				det = children.next();
 				
 				// Each item becomes one map in listaDetArray, in document order. xProd is added
 				// only when present; the other fields may hold null.
@@ -388,7 +388,7 @@ public class Op_XmlRetorno extends Utils {
 			children = pgto.getChildren("MP", xmnlns).iterator();
 			
 			while (children.hasNext()){
-				pgto = (Element) children.next();
+				pgto = children.next();
 				
 				if (pgto.getName().equals("MP")){
 					retPag = new HashMap<String, String>();
