@@ -692,8 +692,7 @@ public class SatNativo {
             subTotal+= Double.parseDouble(valorAcrescimo);
             String valorDesconto =  infCFe.getDet().get(infCFe.getDet().size()-1).getProd().getvDesc() != null ? infCFe.getDet().get(infCFe.getDet().size()-1).getProd().getvDesc() : "0";
             subTotal-= Double.parseDouble(valorDesconto);
-            Double temp = subTotal;
-            return temp.toString();
+            return Double.toString(subTotal);
          }
        }   else  if(infCFe.getEstadoVenda() == 3) {
            if(Integer.parseInt(InfoEstendida) != 1)

@@ -118,9 +118,7 @@ public class Nonus extends Formatacao {
 
     @Override
     public HashMap<String, String> identificaStatus(String statusImpressora) {
-        HashMap<String, String> retorno = null;
-
-        return retorno;
+        return null;
     }
 
     @Override

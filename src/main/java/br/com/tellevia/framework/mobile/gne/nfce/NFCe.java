@@ -2325,12 +2325,12 @@ public class NFCe extends Utils {
 			String stringAux = procurarTagPersistencia("pszpPIS", dados);
 			pis = Double.valueOf(stringAux);
 
-			double vIPIAux = Double.valueOf(procurarTagPersistencia("pszPrecoUnitario", prod));
-			double vPISSTAux = Double.valueOf(procurarTagPersistencia("pszvDesc", prod));
-			double vBCST = ItemTotalCalculator.calculate(vIPIAux,
+			double precoUnitario = Double.valueOf(procurarTagPersistencia("pszPrecoUnitario", prod));
+			double desconto = Double.valueOf(procurarTagPersistencia("pszvDesc", prod));
+			double vBCST = ItemTotalCalculator.calculate(precoUnitario,
 					qtdItensICMS,
 					Double.valueOf(procurarTagPersistencia("pszvOutr", prod)),
-					vPISSTAux);
+					desconto);
 			vBCST = arredondarTruncar(vBCST, 2, context);
 
 			// Same rate rule as fnTratarPISOutr: 1 or more is a percentage, below 1 a fraction.
@@ -2800,7 +2800,7 @@ public class NFCe extends Utils {
             String digVal = tratarDigValue(xml);
             setInfoEstendida(7, digVal);
             // Hex of the digest text's bytes, zero-padded on the left to at least 40 digits.
-            values = String.format("%040x", new Object[]{new BigInteger(digVal.getBytes())});
+            values = String.format("%040x", new BigInteger(digVal.getBytes()));
             parametros = TextConcat.concat(new StringBuilder().append(parametros).append("|").append(diaEmissao).append("|").append(totalNota), "|", values);
         }
 
@@ -3038,7 +3038,7 @@ public class NFCe extends Utils {
             retorno = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
             retorno = retorno.replace(" ", "T");
             // "%+03d" gives the offset a sign and two digits: -3 yields "...T10:15:30-03:00", 0 "+00:00".
-            retorno = new StringBuilder().append(retorno).append(String.format("%+03d", new Object[]{Integer.valueOf(fusoHorario)})).append(":00").toString();
+            retorno = new StringBuilder().append(retorno).append(String.format("%+03d", fusoHorario)).append(":00").toString();
 
             // versaoNT is reused as scratch for several registry values (cNF, serie, nNF, and
             // later the whole XML).
@@ -3184,7 +3184,7 @@ public class NFCe extends Utils {
 
             retorno = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
             retorno = retorno.replace(" ", "T");
-            retorno = new StringBuilder().append(retorno).append(String.format("%+03d", new Object[]{Integer.valueOf(fusoHorario)})).append(":00").toString();
+            retorno = new StringBuilder().append(retorno).append(String.format("%+03d", fusoHorario)).append(":00").toString();
 
             String dhCont = "<dhCont>" + retorno + "</dhCont>";
             retorno = "<xJust>" + pesquisarValor("IDE\\xJust", 1, this.context) + "</xJust>";
