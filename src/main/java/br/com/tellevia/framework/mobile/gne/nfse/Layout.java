@@ -32,14 +32,14 @@ public class Layout extends Op_XmlRetorno {
         format.reiniciarParam(buffer);
 
         // A missing key is printed as the text "null" by StringBuilder.append and does not throw.
-        String tempString1 = TextConcat.concat(new StringBuilder()
+        String cabecalho = TextConcat.concat(new StringBuilder()
                 .append(retPrestador.get("xNome")).append("\nCNPJ-")
                 .append(retPrestador.get("CNPJ_prest")).append(", IM-")
                 .append(retPrestador.get("IM")).append("\n")
                 .append(retPrestador.get("xLgr")).append(",")
                 .append(retPrestador.get("nro")).append(",")
                 .append(retPrestador.get("xBairro")).append(","), retPrestador.get("UF"), "\n");
-        format.escreverPadrao(tempString1, buffer);
+        format.escreverPadrao(cabecalho, buffer);
 
         format.linhaDivisoria(buffer);
 
@@ -57,8 +57,8 @@ public class Layout extends Op_XmlRetorno {
 
         //  descrição   /*/*/Valor
 
-        String tempString2 = "Discriminacao do Servico" + Utils.D_ASTERISCO + "Valor";
-        format.escreverPadrao(tempString2, buffer);
+        String tituloServicos = "Discriminacao do Servico" + Utils.D_ASTERISCO + "Valor";
+        format.escreverPadrao(tituloServicos, buffer);
         format.linhaDivisoria(buffer);
 
 
@@ -97,9 +97,9 @@ public class Layout extends Op_XmlRetorno {
 
 
         // The label becomes plural when the discrimination has more than one item.
-        StringBuilder stringBuilder = StringBuilderFactory.create(Itens.length > 1 ? "Valor Servicos" : "Valor Servico").append(Utils.D_ASTERISCO);
-        String tempString = TextConcat.concat(stringBuilder, retServicos.get("ValServicos"), "\n");
-        format.escreverPadrao(tempString, buffer);
+        StringBuilder rotuloServicos = StringBuilderFactory.create(Itens.length > 1 ? "Valor Servicos" : "Valor Servico").append(Utils.D_ASTERISCO);
+        String linha = TextConcat.concat(rotuloServicos, retServicos.get("ValServicos"), "\n");
+        format.escreverPadrao(linha, buffer);
 
         // Both discount keys must be present and numeric. Example: ValDescCond 5.00 plus
         // ValDescIncond 2.50 prints one line with 7.5 before formatting.
@@ -107,61 +107,61 @@ public class Layout extends Op_XmlRetorno {
         double ValDescIncond= Double.valueOf(retServicos.get("ValDescIncond"));
         double ValTotDesc= ValDescCond + ValDescIncond ;
 
-        StringBuilder temp3 = StringBuilderFactory.create("Desconto", Utils.D_ASTERISCO);
+        StringBuilder linhaDesconto = StringBuilderFactory.create("Desconto", Utils.D_ASTERISCO);
 
         //Corrijo a virgula para ponto.
-        temp3.append(formatarValor(ValTotDesc).replace(",", "."));
+        linhaDesconto.append(formatarValor(ValTotDesc).replace(",", "."));
 
-        temp3.append("\n");
-        format.escreverPadrao(temp3.toString(), buffer);
+        linhaDesconto.append("\n");
+        format.escreverPadrao(linhaDesconto.toString(), buffer);
 
-        StringBuilder stringBuilder1 = new StringBuilder("Valor liquido").append(Utils.D_ASTERISCO);
-        tempString = TextConcat.concat(stringBuilder1, retServicos.get("ValLiquido"), "\n");
-        format.escreverPadrao(tempString, buffer);
+        StringBuilder rotuloLiquido = new StringBuilder("Valor liquido").append(Utils.D_ASTERISCO);
+        linha = TextConcat.concat(rotuloLiquido, retServicos.get("ValLiquido"), "\n");
+        format.escreverPadrao(linha, buffer);
 
         // Optional lines print unless the value is exactly "0.00" or empty. A value of "0" still
         // prints, and a missing key throws NullPointerException.
         if(!retServicos.get("ValISS").equals("0.00") && !retServicos.get("ValISS").equals("")){
 
-            StringBuilder temp4 = StringBuilderFactory.create("Valor ISS", Utils.D_ASTERISCO);
-            tempString = TextConcat.concat(temp4, retServicos.get("ValISS"), "\n");
-            format.escreverPadrao(tempString, buffer);
+            StringBuilder rotuloIss = StringBuilderFactory.create("Valor ISS", Utils.D_ASTERISCO);
+            linha = TextConcat.concat(rotuloIss, retServicos.get("ValISS"), "\n");
+            format.escreverPadrao(linha, buffer);
 
         }
         if(!retServicos.get("ValDeducoes").equals("0.00") && !retServicos.get("ValDeducoes").equals("")){
 
-            StringBuilder temp5 = StringBuilderFactory.create("Valor deducoes", Utils.D_ASTERISCO);
+            StringBuilder rotuloDeducoes = StringBuilderFactory.create("Valor deducoes", Utils.D_ASTERISCO);
 
-            tempString = TextConcat.concat(temp5, retServicos.get("ValDeducoes"), "\n");
-            format.escreverPadrao(tempString, buffer);
+            linha = TextConcat.concat(rotuloDeducoes, retServicos.get("ValDeducoes"), "\n");
+            format.escreverPadrao(linha, buffer);
 
         }
         if(!retServicos.get("ValorIssRetido").equals("0.00") && !retServicos.get("ValorIssRetido").equals("")){
 
-            StringBuilder temp6 = StringBuilderFactory.create("Valor Iss Retido", Utils.D_ASTERISCO);
-            tempString = TextConcat.concat(temp6, retServicos.get("ValorIssRetido"), "\n");
-            format.escreverPadrao(tempString, buffer);
+            StringBuilder rotuloIssRetido = StringBuilderFactory.create("Valor Iss Retido", Utils.D_ASTERISCO);
+            linha = TextConcat.concat(rotuloIssRetido, retServicos.get("ValorIssRetido"), "\n");
+            format.escreverPadrao(linha, buffer);
 
         }
         if(!retServicos.get("ValorPis").equals("0.00") && !retServicos.get("ValorPis").equals("")){
 
-            StringBuilder temp7 = StringBuilderFactory.create("Valor Pis", Utils.D_ASTERISCO);
-            tempString = TextConcat.concat(temp7, retServicos.get("ValorPis"), "\n");
-            format.escreverPadrao(tempString, buffer);
+            StringBuilder rotuloPis = StringBuilderFactory.create("Valor Pis", Utils.D_ASTERISCO);
+            linha = TextConcat.concat(rotuloPis, retServicos.get("ValorPis"), "\n");
+            format.escreverPadrao(linha, buffer);
 
         }
         if(!retServicos.get("ValorCofins").equals("0.00") && !retServicos.get("ValorCofins").equals("")){
 
-            StringBuilder temp8 = StringBuilderFactory.create("Valor Cofins", Utils.D_ASTERISCO);
-            tempString = TextConcat.concat(temp8, retServicos.get("ValorCofins"), "\n");
-            format.escreverPadrao(tempString, buffer);
+            StringBuilder rotuloCofins = StringBuilderFactory.create("Valor Cofins", Utils.D_ASTERISCO);
+            linha = TextConcat.concat(rotuloCofins, retServicos.get("ValorCofins"), "\n");
+            format.escreverPadrao(linha, buffer);
 
         }
         if(!retServicos.get("ValorInss").equals("0.00") && !retServicos.get("ValorInss").equals("")){
 
-            StringBuilder temp9 = StringBuilderFactory.create("Valor Inss", Utils.D_ASTERISCO);
-            tempString = TextConcat.concat(temp9, retServicos.get("ValorInss"), "\n");
-            format.escreverPadrao(tempString, buffer);
+            StringBuilder rotuloInss = StringBuilderFactory.create("Valor Inss", Utils.D_ASTERISCO);
+            linha = TextConcat.concat(rotuloInss, retServicos.get("ValorInss"), "\n");
+            format.escreverPadrao(linha, buffer);
 
         }
         format.linhaDivisoria(buffer);
