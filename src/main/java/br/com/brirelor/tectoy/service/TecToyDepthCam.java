@@ -85,12 +85,12 @@ public class TecToyDepthCam implements AstraDeviceManagerListener {
     }
 
     @Override
-    public void onOpenDeviceCompleted(UsbDevice usbDevice, boolean b) {
+    public void onOpenDeviceCompleted(UsbDevice usbDevice, boolean opened) {
 
     }
 
     @Override
-    public void onOpenAllDevicesCompleted(Iterable<UsbDevice> iterable, Iterable<UsbDeviceConnection> iterable1) {
+    public void onOpenAllDevicesCompleted(Iterable<UsbDevice> devices, Iterable<UsbDeviceConnection> connections) {
         mStreamSet = StreamSet.open();
         mStreamReader = mStreamSet.createReader();
 
@@ -101,12 +101,11 @@ public class TecToyDepthCam implements AstraDeviceManagerListener {
                 int width = depthFrame.getWidth();
                 int height = depthFrame.getHeight();
                 ShortBuffer depthPixels = depthFrame.getDepthBuffer();
-                int bIndex;
                 // Row height/2, column width/2 of a row-major buffer. For 640x480 the index is
                 // 240*640+320 = 153920.
-                bIndex = depthPixels.get((height / 2) * width + width / 2);
+                int profundidadeMm = depthPixels.get((height / 2) * width + width / 2);
                 // Integer division by 10, e.g. 1234 becomes 123 cm.
-                int cm = bIndex / 10;
+                int cm = profundidadeMm / 10;
                 callback.retornarDistancia(cm);
             }
         };
