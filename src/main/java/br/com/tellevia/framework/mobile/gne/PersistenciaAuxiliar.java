@@ -103,7 +103,7 @@ public class PersistenciaAuxiliar extends Utils{
 
 		//Verifica se o indice é opcional
 		if (!fnTaVazio(pszcOpcional)){
-			iIndice = Integer.valueOf(pszcOpcional).intValue();
+			iIndice = Integer.parseInt(pszcOpcional);
 			pszcIndice += D_PIPE + fnFormatarValor("%03d",iIndice);
 		}
 
@@ -120,7 +120,7 @@ public class PersistenciaAuxiliar extends Utils{
 
 		//Verifica se o indice é opcional
 		if (!fnTaVazio(pszcOpcional)){
-			iIndice = Integer.valueOf(pszcOpcional).intValue();
+			iIndice = Integer.parseInt(pszcOpcional);
 			pszcIndice += D_PIPE + fnFormatarValor("%03d",iIndice);
 		}
 
@@ -142,7 +142,7 @@ public class PersistenciaAuxiliar extends Utils{
 
 		try{
 			if (!fnTaVazio(pszcOpcional)){
-				iIndice = Integer.valueOf(pszcOpcional).intValue();
+				iIndice = Integer.parseInt(pszcOpcional);
 				pszcConstante += D_PIPE + fnFormatarValor("%03d",iIndice);
 			}
 
@@ -172,7 +172,7 @@ public class PersistenciaAuxiliar extends Utils{
 
 		try{
 			if (!fnTaVazio(pszcOpcional)){
-				iIndice = Integer.valueOf(pszcOpcional).intValue();
+				iIndice = Integer.parseInt(pszcOpcional);
 				pszcConstante += D_PIPE + fnFormatarValor("%03d",iIndice);
 			}
 
@@ -328,7 +328,7 @@ public class PersistenciaAuxiliar extends Utils{
 
 		try{
 			if (!fnTaVazio(pszcOpcional)){
-				iIndice = Integer.valueOf(pszcOpcional).intValue();
+				iIndice = Integer.parseInt(pszcOpcional);
 				sIndice = pszcConstante + D_PIPE + fnFormatarValor("%03d",iIndice);
 			}else{
 				sIndice = pszcConstante + D_PIPE + getContadorItens2String();
@@ -366,7 +366,7 @@ public class PersistenciaAuxiliar extends Utils{
 			sTagFinal = "</" + pszcTag + ">";
 
 			if (!fnTaVazio(pszcOpcional)){
-				iIndice = Integer.valueOf(pszcOpcional).intValue();
+				iIndice = Integer.parseInt(pszcOpcional);
 				pszcConstante += D_PIPE + fnFormatarValor("%03d",iIndice);
 			}
 

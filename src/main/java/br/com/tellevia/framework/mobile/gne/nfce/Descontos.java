@@ -104,8 +104,8 @@ class Descontos extends Processos {
             // Both values are parsed as doubles, so a non-numeric field throws
             // NumberFormatException. Example: price 2.50 and quantity 4 give a total of 10.0, so a
             // new value of 12 fails with -31.
-            double dValorUnitario = Double.valueOf(valorUnitario).doubleValue();
-            Double valorTotal = dValorUnitario * Double.valueOf(qntd).doubleValue();
+            double dValorUnitario = Double.parseDouble(valorUnitario);
+            Double valorTotal = dValorUnitario * Double.parseDouble(qntd);
 
             // A value equal to the item total is accepted.
             if (valorTotal < Double.valueOf(novoValor)) {

@@ -82,7 +82,7 @@ class Item extends Processos {
 
         // The tag is a zero-based index into the file's lines. An index out of range throws
         // IndexOutOfBoundsException.
-        int indice = Integer.valueOf(tag).intValue();
+        int indice = Integer.parseInt(tag);
 
         ArrayList<String> listaItens = new ArrayList<String>();
 

@@ -1983,7 +1983,7 @@ public class Layout extends Op_XmlRetorno {
                 sTroco = "";
             }
         } else if (!hDadosECF.isEmpty() && hDadosECF.get("VALORPGTO") == null && hDadosECF.get("TROCO") != null) {
-            sTroco = formatarValor(Double.valueOf(hDadosECF.get("TROCO")).doubleValue());
+            sTroco = formatarValor(Double.parseDouble(hDadosECF.get("TROCO")));
             sMsgRet = "TROCO R$" + Utils.D_ASTERISCO + sTroco;
             format.escreverPadrao(sMsgRet, SBstVerImp);
         } else {
@@ -2309,13 +2309,13 @@ public class Layout extends Op_XmlRetorno {
                     String sVlrValor = lVenda.get(5);
 
                     Matcher m = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Federal").matcher(sVlrValor);
-                    dVlrFederal = dVlrFederal + (m.find() ? Double.valueOf(m.group(0).replace("Federal", "")).doubleValue() : 0.0);
+                    dVlrFederal = dVlrFederal + (m.find() ? Double.parseDouble(m.group(0).replace("Federal", "")) : 0.0);
 
                     m = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Estadual").matcher(sVlrValor);
-                    dVlrEstadual = dVlrEstadual + (m.find() ? Double.valueOf(m.group(0).replace("Estadual", "")).doubleValue() : 0.0);
+                    dVlrEstadual = dVlrEstadual + (m.find() ? Double.parseDouble(m.group(0).replace("Estadual", "")) : 0.0);
 
                     m = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Municipal").matcher(sVlrValor);
-                    dVlrMunicipal = dVlrMunicipal + (m.find() ? Double.valueOf(m.group(0).replace("Municipal", "")).doubleValue() : 0.0);
+                    dVlrMunicipal = dVlrMunicipal + (m.find() ? Double.parseDouble(m.group(0).replace("Municipal", "")) : 0.0);
                 }
             }
 
@@ -2635,7 +2635,7 @@ public class Layout extends Op_XmlRetorno {
                 sTroco = "";
             }
         } else if (!hDadosECF.isEmpty() && hDadosECF.get("VALORPGTO") == null && hDadosECF.get("TROCO") != null) {
-            sTroco = formatarValor(Double.valueOf(hDadosECF.get("TROCO")).doubleValue());
+            sTroco = formatarValor(Double.parseDouble(hDadosECF.get("TROCO")));
             sMsgRet = "TROCO R$" + Utils.D_ASTERISCO + sTroco;
             format.escreverPadrao(sMsgRet, SBstVerImp);
         } else {
@@ -2889,15 +2889,15 @@ public class Layout extends Op_XmlRetorno {
 
                     // Capturar os valores Federal
                     Matcher m = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Federal").matcher(sVlrValor);
-                    dVlrFederal = dVlrFederal + (m.find() ? Double.valueOf(m.group(0).replace("Federal", "")).doubleValue() : 0.0);
+                    dVlrFederal = dVlrFederal + (m.find() ? Double.parseDouble(m.group(0).replace("Federal", "")) : 0.0);
 
                     // Capturar os valores Estadual
                     m = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Estadual").matcher(sVlrValor);
-                    dVlrEstadual = dVlrEstadual + (m.find() ? Double.valueOf(m.group(0).replace("Estadual", "")).doubleValue() : 0.0);
+                    dVlrEstadual = dVlrEstadual + (m.find() ? Double.parseDouble(m.group(0).replace("Estadual", "")) : 0.0);
 
                     // Capturar os valores Municipal
                     m = Pattern.compile("[0-9]*[0-9].[0-9][0-9] Municipal").matcher(sVlrValor);
-                    dVlrMunicipal = dVlrMunicipal + (m.find() ? Double.valueOf(m.group(0).replace("Municipal", "")).doubleValue() : 0.0);
+                    dVlrMunicipal = dVlrMunicipal + (m.find() ? Double.parseDouble(m.group(0).replace("Municipal", "")) : 0.0);
                 }
             }
 

@@ -954,16 +954,16 @@ public class NFCe extends Utils {
         String[] szRetorno = new String[14];
         // These four item tags must hold numbers. An empty or non-numeric value makes
         // Double.valueOf throw and aborts the whole list.
-        double pszPrecoUnitario = Double.valueOf(procurarTagPersistencia("pszPrecoUnitario", pArrTagsProd)).doubleValue();
-        double pszQuantidade = Double.valueOf(procurarTagPersistencia("pszQuantidade", pArrTagsProd)).doubleValue();
-        double pszVlDesconto = Double.valueOf(procurarTagPersistencia("pszvDesc", pArrTagsProd)).doubleValue();
-        double pszvOutr = Double.valueOf(procurarTagPersistencia("pszvOutr", pArrTagsProd)).doubleValue();
+        double pszPrecoUnitario = Double.parseDouble(procurarTagPersistencia("pszPrecoUnitario", pArrTagsProd));
+        double pszQuantidade = Double.parseDouble(procurarTagPersistencia("pszQuantidade", pArrTagsProd));
+        double pszVlDesconto = Double.parseDouble(procurarTagPersistencia("pszvDesc", pArrTagsProd));
+        double pszvOutr = Double.parseDouble(procurarTagPersistencia("pszvOutr", pArrTagsProd));
         // The base is passed through arredondarTruncar to 2 places before any rate is applied, so
         // each tax value comes from the same figure printed in the base tag. Example: base 100.00
         // at pICMSST 18 gives 0.18 * 100.00 = 18.00.
         double pszvBC = ItemTotalCalculator.calculate(pszPrecoUnitario, pszQuantidade, pszvOutr, pszVlDesconto);
         pszvBC = arredondarTruncar(pszvBC, 2, this.context);
-        double pszpICMSST = Double.valueOf(procurarTagPersistencia("pszpICMSST", pArrTagsICMSICMS)).doubleValue();
+        double pszpICMSST = Double.parseDouble(procurarTagPersistencia("pszpICMSST", pArrTagsICMSICMS));
         double pszvICMSSt = pszpICMSST / 100.0d;
         pszvICMSSt = arredondarTruncar(pszvICMSSt * pszvBC, 2, this.context);
         szRetorno[0] = pArrTagsICMSICMS[0];
@@ -991,7 +991,7 @@ public class NFCe extends Utils {
         if (versaoNT >= 400) {
             String pszpFCPST = procurarTagPersistencia("pszpFCPST", pArrTagsICMSICMS);
             if (!fnTaVazio(pszpFCPST)) {
-                double pszFCPST = Double.valueOf(pszpFCPST).doubleValue();
+                double pszFCPST = Double.parseDouble(pszpFCPST);
                 double pszvFCPST = pszFCPST / 100.0d;
                 pszvFCPST = arredondarTruncar(pszvFCPST * pszvBC, 2, this.context);
                 // The FCP-ST base reuses the ST base computed above rather than reading its own
@@ -1036,17 +1036,17 @@ public class NFCe extends Utils {
         String[] szRetorno = new String[14];
         // These four item tags must hold numbers. An empty or non-numeric value makes
         // Double.valueOf throw.
-        double pszPrecoUnitario = Double.valueOf(procurarTagPersistencia("pszPrecoUnitario", pArrTagsProd)).doubleValue();
-        double pszQuantidade = Double.valueOf(procurarTagPersistencia("pszQuantidade", pArrTagsProd)).doubleValue();
-        double pszVlDesconto = Double.valueOf(procurarTagPersistencia("pszvDesc", pArrTagsProd)).doubleValue();
-        double pszvOutr = Double.valueOf(procurarTagPersistencia("pszvOutr", pArrTagsProd)).doubleValue();
+        double pszPrecoUnitario = Double.parseDouble(procurarTagPersistencia("pszPrecoUnitario", pArrTagsProd));
+        double pszQuantidade = Double.parseDouble(procurarTagPersistencia("pszQuantidade", pArrTagsProd));
+        double pszVlDesconto = Double.parseDouble(procurarTagPersistencia("pszvDesc", pArrTagsProd));
+        double pszvOutr = Double.parseDouble(procurarTagPersistencia("pszvOutr", pArrTagsProd));
         double pszvBC = ItemTotalCalculator.calculate(pszPrecoUnitario, pszQuantidade, pszvOutr, pszVlDesconto);
         pszvBC = arredondarTruncar(pszvBC, 2, this.context);
         String pszpICMS = procurarTagPersistencia("pszpICMS", pArrTagsICMSICMS);
         // Without a rate, the computed base is not emitted either: vBC, pICMS and vICMS all go out
         // empty.
         if (!fnTaVazio(pszpICMS)) {
-            double pszICMS = Double.valueOf(pszpICMS).doubleValue();
+            double pszICMS = Double.parseDouble(pszpICMS);
             double pszvICMS = pszICMS / 100.0d;
             pszvICMS = arredondarTruncar(pszvICMS * pszvBC, 2, this.context);
             szRetorno[5] = DecimalTagFormatter.format(pszvBC, this, "%.2f", new StringBuilder("ICMSvBC").append(D_CERQUILHA));
@@ -1071,7 +1071,7 @@ public class NFCe extends Utils {
         if (versaoNT >= 400) {
             String pszpFCP = procurarTagPersistencia("pszpFCP", pArrTagsICMSICMS);
             if (!fnTaVazio(pszpFCP)) {
-                double pszFCP = Double.valueOf(pszpFCP).doubleValue();
+                double pszFCP = Double.parseDouble(pszpFCP);
                 double pszvFCP = pszFCP / 100.0d;
                 pszvFCP = arredondarTruncar(pszvFCP * pszvBC, 2, this.context);
                 szRetorno[11] = DecimalTagFormatter.format(pszvBC, this, "%.2f", StringBuilderFactory.create("ICMSvBCFCP", D_CERQUILHA));
@@ -1106,7 +1106,7 @@ public class NFCe extends Utils {
             szRetorno[3] = TextConcat.concat("ICMSvBCSTRet", D_CERQUILHA, "");
             szRetorno[4] = TextConcat.concat("ICMSvICMSSubstituto", D_CERQUILHA, "");
         } else {
-            pszpICMSST = Double.valueOf(pszvBCST).doubleValue();
+            pszpICMSST = Double.parseDouble(pszvBCST);
             szRetorno[3] = DecimalTagFormatter.format(pszpICMSST, this, "%.2f", StringBuilderFactory.create("ICMSvBCSTRet", D_CERQUILHA));
             // The substitute ICMS is copied as given, while the base is reformatted to 2 places.
             szRetorno[4] = TextConcat.concat("ICMSvICMSSubstituto", D_CERQUILHA, pszvICMSST);
@@ -1123,7 +1123,7 @@ public class NFCe extends Utils {
         if (versaoNT >= 400) {
             String pszpFCPSTRet = procurarTagPersistencia("pszpFCPSTRet", pArrTagsICMSICMS);
             if (!fnTaVazio(pszpFCPSTRet)) {
-                pszFCPST = Double.valueOf(pszpFCPSTRet).doubleValue();
+                pszFCPST = Double.parseDouble(pszpFCPSTRet);
                 pszvFCPST = pszFCPST / 100.0d;
                 // Here pszpICMSST holds the retained ST base from pszvBCSTRet, not a rate. It is 0
                 // when that base or vICMSSubstituto is missing, so the FCP value then comes out as
@@ -2626,7 +2626,7 @@ public class NFCe extends Utils {
 				// are non-empty, and they are compared as integers, so "001" matches series 1.
 				if(chaveNota.equals(chaveNFCe)){
 					return notaContingencia;
-				}else if(!numeroNFCe.isEmpty() && !serieNFCe.isEmpty() && (numeroNota == Integer.valueOf(numeroNFCe).intValue()) && (serieNota == Integer.valueOf(serieNFCe).intValue())){
+				}else if(!numeroNFCe.isEmpty() && !serieNFCe.isEmpty() && (numeroNota == Integer.parseInt(numeroNFCe)) && (serieNota == Integer.parseInt(serieNFCe))){
 					return notaContingencia;
 				}
 			}
@@ -3330,7 +3330,7 @@ public class NFCe extends Utils {
 
             // The next contingency number is the issued nNF plus one: 41 gives 42. An empty or
             // non-numeric nNF throws NumberFormatException.
-            contador = Integer.valueOf(fnRetornarValorTagXML(psIde, "nNF")).intValue();
+            contador = Integer.parseInt(fnRetornarValorTagXML(psIde, "nNF"));
 
             contador++;
 
@@ -4510,7 +4510,7 @@ public class NFCe extends Utils {
 
         if (!Utils.fnTaVazio(lvBCICMS))
         {
-            VL_BASE_CALCULO = Double.valueOf(lvBCICMS).doubleValue();
+            VL_BASE_CALCULO = Double.parseDouble(lvBCICMS);
         }
         else
         {
@@ -4524,19 +4524,19 @@ public class NFCe extends Utils {
             String lVlrDesconto = procurarTagPersistencia("pszvDesc", pElementosItem);
             String lVlrOutros   = procurarTagPersistencia("pszvOutr", pElementosItem);
 
-            VL_UNITARIO  = Double.valueOf(lVlrUnitario).doubleValue();
-            QTDE_VENDIDA = Double.valueOf(lQtdeVendida).doubleValue();
-            VL_DESCONTO  = Double.valueOf(lVlrDesconto).doubleValue();
-            VL_OUTROS    = Double.valueOf(lVlrOutros).doubleValue();
+            VL_UNITARIO  = Double.parseDouble(lVlrUnitario);
+            QTDE_VENDIDA = Double.parseDouble(lQtdeVendida);
+            VL_DESCONTO  = Double.parseDouble(lVlrDesconto);
+            VL_OUTROS    = Double.parseDouble(lVlrOutros);
 
             double VL_TOTAL = ItemTotalCalculator.calculate(VL_UNITARIO, QTDE_VENDIDA, VL_OUTROS, VL_DESCONTO);
 
             VL_BASE_CALCULO = Utils.arredondarTruncar(VL_TOTAL, 2, this.context);
         }
 
-        double VL_ALIQUOTA_ICMS = Double.valueOf(
+        double VL_ALIQUOTA_ICMS = Double.parseDouble(
                 procurarTagPersistencia("pICMS", pElementosICMS)
-        ).doubleValue();
+        );
 
         double VL_ICMS = 0;
 
@@ -4544,7 +4544,7 @@ public class NFCe extends Utils {
 
         if (!Utils.fnTaVazio(lvICMS))
         {
-            VL_ICMS = Double.valueOf(lvICMS).doubleValue();
+            VL_ICMS = Double.parseDouble(lvICMS);
         }
         else
         {
@@ -4558,13 +4558,13 @@ public class NFCe extends Utils {
 
         if (!Utils.fnTaVazio(lFCPAliq))
         {
-            lVLBaseFCP = Double.valueOf(lFCPAliq).doubleValue();
+            lVLBaseFCP = Double.parseDouble(lFCPAliq);
 
             String lFCPVal = procurarTagPersistencia("vFCP", pElementosICMS);
 
             if (!Utils.fnTaVazio(lFCPVal))
             {
-                lVLICMSFCP = Double.valueOf(lFCPVal).doubleValue();
+                lVLICMSFCP = Double.parseDouble(lFCPVal);
             }
             else
             {
@@ -4594,21 +4594,21 @@ public class NFCe extends Utils {
     private String[] fnCalcularImpostoICMS02(String[] pElementosItem, String[] pElementosICMS) {
         String[] lCamposICMSCalculado = new String[5];
 
-        double INT_QTDE_UNI_ICMS = Double.valueOf(
+        double INT_QTDE_UNI_ICMS = Double.parseDouble(
                 procurarTagPersistencia("pszQuantidade", pElementosItem)
-        ).doubleValue();
+        );
 
-        double DBL_ALIQ_FIXA = Double.valueOf(
+        double DBL_ALIQ_FIXA = Double.parseDouble(
                 procurarTagPersistencia("adRemICMS", pElementosICMS)
-        ).doubleValue();
+        );
 
         double vICMSMono = 0;
 
         if (!Utils.fnTaVazio(procurarTagPersistencia("vICMSMono", pElementosICMS)))
         {
-            vICMSMono = Double.valueOf(
+            vICMSMono = Double.parseDouble(
                     procurarTagPersistencia("vICMSMono", pElementosICMS)
-            ).doubleValue();
+            );
         }
         else
         {
@@ -4630,27 +4630,27 @@ public class NFCe extends Utils {
     private String[] fnCalcularImpostoICMS15(String[] pElementosItem, String[] pElementosICMS) {
         String[] lCamposICMSCalculado = new String[7];
 
-        double INT_QTDE_UNI_ICMS = Double.valueOf(
+        double INT_QTDE_UNI_ICMS = Double.parseDouble(
                 procurarTagPersistencia("pszQuantidade", pElementosItem)
-        ).doubleValue();
+        );
 
         // ADREMICMS
-        double DBL_ALIQ_FIXA = Double.valueOf(
+        double DBL_ALIQ_FIXA = Double.parseDouble(
                 procurarTagPersistencia("adRemICMS", pElementosICMS)
-        ).doubleValue();
+        );
 
         // ADREMICMSRETEN
-        double DBL_ALIQ_FIXA_RETEN = Double.valueOf(
+        double DBL_ALIQ_FIXA_RETEN = Double.parseDouble(
                 procurarTagPersistencia("adRemICMSReten", pElementosICMS)
-        ).doubleValue();
+        );
 
         double vICMSMono = 0;
 
         if (!Utils.fnTaVazio(procurarTagPersistencia("vICMSMono", pElementosICMS)))
         {
-            vICMSMono = Double.valueOf(
+            vICMSMono = Double.parseDouble(
                     procurarTagPersistencia("vICMSMono", pElementosICMS)
-            ).doubleValue();
+            );
         }
         else
         {
@@ -4663,9 +4663,9 @@ public class NFCe extends Utils {
 
         if (!Utils.fnTaVazio(procurarTagPersistencia("vICMSMonoReten", pElementosICMS)))
         {
-            DBL_VAL_FIXO_RETEN = Double.valueOf(
+            DBL_VAL_FIXO_RETEN = Double.parseDouble(
                     procurarTagPersistencia("vICMSMonoReten", pElementosICMS)
-            ).doubleValue();
+            );
         }
         else
         {
@@ -4695,7 +4695,7 @@ public class NFCe extends Utils {
 
         if (!Utils.fnTaVazio(lvBCICMS))
         {
-            VL_BASE_CALCULO = Double.valueOf(lvBCICMS).doubleValue();
+            VL_BASE_CALCULO = Double.parseDouble(lvBCICMS);
         }
         else
         {
@@ -4709,27 +4709,27 @@ public class NFCe extends Utils {
             String lVlrDesconto = procurarTagPersistencia("pszvDesc", pElementosItem);
             String lVlrOutros   = procurarTagPersistencia("pszvOutr", pElementosItem);
 
-            VL_UNITARIO  = Double.valueOf(lVlrUnitario).doubleValue();
-            QTDE_VENDIDA = Double.valueOf(lQtdeVendida).doubleValue();
-            VL_DESCONTO  = Double.valueOf(lVlrDesconto).doubleValue();
-            VL_OUTROS    = Double.valueOf(lVlrOutros).doubleValue();
+            VL_UNITARIO  = Double.parseDouble(lVlrUnitario);
+            QTDE_VENDIDA = Double.parseDouble(lQtdeVendida);
+            VL_DESCONTO  = Double.parseDouble(lVlrDesconto);
+            VL_OUTROS    = Double.parseDouble(lVlrOutros);
 
             double VL_TOTAL = ItemTotalCalculator.calculate(VL_UNITARIO, QTDE_VENDIDA, VL_OUTROS, VL_DESCONTO);
 
             VL_BASE_CALCULO = Utils.arredondarTruncar(VL_TOTAL, 2, this.context);
         }
 
-        double PER_REDUCAO_BASE_ICMS = Double.valueOf(
+        double PER_REDUCAO_BASE_ICMS = Double.parseDouble(
                 procurarTagPersistencia("pRedBC", pElementosICMS)
-        ).doubleValue();
+        );
 
         VL_BASE_CALCULO = VL_BASE_CALCULO - Utils.arredondarTruncar(VL_BASE_CALCULO * (PER_REDUCAO_BASE_ICMS/100), 2, this.context);
 
         double VL_BASE_CALCULO_RED = VL_BASE_CALCULO ;
 
-        double VL_ALIQUOTA_ICMS = Double.valueOf(
+        double VL_ALIQUOTA_ICMS = Double.parseDouble(
                 procurarTagPersistencia("pICMS", pElementosICMS)
-        ).doubleValue();
+        );
 
         VL_ALIQUOTA_ICMS = Utils.arredondarTruncar( VL_ALIQUOTA_ICMS / (1 - (PER_REDUCAO_BASE_ICMS/100)), 2, this.context);
 
@@ -4739,7 +4739,7 @@ public class NFCe extends Utils {
 
         if (!Utils.fnTaVazio(lvICMS))
         {
-            VL_ICMS = Double.valueOf(lvICMS).doubleValue();
+            VL_ICMS = Double.parseDouble(lvICMS);
         }
         else
         {
@@ -4754,14 +4754,14 @@ public class NFCe extends Utils {
 
         if (!Utils.fnTaVazio(lFCPAliq))
         {
-            lVLAliqFCP = Double.valueOf(lFCPAliq).doubleValue();
+            lVLAliqFCP = Double.parseDouble(lFCPAliq);
 
             String lFCPBase = procurarTagPersistencia("vBCFCP", pElementosICMS);
 
             if (!Utils.fnTaVazio(lFCPBase))
             {
                 // Apenas transfere o valor, não é feita nenhuma validação
-                lVLBaseFCP = Double.valueOf(lFCPBase).doubleValue();
+                lVLBaseFCP = Double.parseDouble(lFCPBase);
             }
             else
             {
@@ -4773,7 +4773,7 @@ public class NFCe extends Utils {
             if (!Utils.fnTaVazio(lFCPVal))
             {
                 // Apenas transfere o valor, não é feita nenhuma validação
-                lVLICMSFCP = Double.valueOf(lFCPVal).doubleValue();
+                lVLICMSFCP = Double.parseDouble(lFCPVal);
             }
             else
             {
@@ -4837,23 +4837,23 @@ public class NFCe extends Utils {
     private String[] fnCalcularImpostoICMS53(String[] pElementosItem, String[] pElementosICMS) {
         String[] lCamposICMSCalculado = new String[5];
 
-        double INT_QTDE_UNI_ICMS = Double.valueOf(
+        double INT_QTDE_UNI_ICMS = Double.parseDouble(
                 procurarTagPersistencia("pszQuantidade", pElementosItem)
-        ).doubleValue();
+        );
 
         // ADREMICMSDIF
-        double DBL_ALIQ_FIXA = Double.valueOf(
+        double DBL_ALIQ_FIXA = Double.parseDouble(
                 procurarTagPersistencia("adRemICMSDif", pElementosICMS)
-        ).doubleValue();
+        );
 
         // VICMSMONODIF
         double vICMSMonoDif = 0;
 
         if (!Utils.fnTaVazio(procurarTagPersistencia("vICMSMonoDif", pElementosICMS)))
         {
-            vICMSMonoDif = Double.valueOf(
+            vICMSMonoDif = Double.parseDouble(
                     procurarTagPersistencia("vICMSMonoDif", pElementosICMS)
-            ).doubleValue();
+            );
         }
         else
         {
@@ -4921,23 +4921,23 @@ public class NFCe extends Utils {
     private String[] fnCalcularImpostoICMS61(String[] pElementosItem, String[] pElementosICMS) {
         String[] lCamposICMSCalculado = new String[6];
 
-        double INT_QTDE_UNI_ICMS = Double.valueOf(
+        double INT_QTDE_UNI_ICMS = Double.parseDouble(
                 procurarTagPersistencia("pszQuantidade", pElementosItem)
-        ).doubleValue();
+        );
 
         // ADREMICMSRET
-        double DBL_ALIQ_FIXA = Double.valueOf(
+        double DBL_ALIQ_FIXA = Double.parseDouble(
                 procurarTagPersistencia("adRemICMSRet", pElementosICMS)
-        ).doubleValue();
+        );
 
         // VICMSMONORET
         double vICMSMono = 0;
 
         if (!Utils.fnTaVazio(procurarTagPersistencia("vICMSMonoRet", pElementosICMS)))
         {
-            vICMSMono = Double.valueOf(
+            vICMSMono = Double.parseDouble(
                     procurarTagPersistencia("vICMSMonoRet", pElementosICMS)
-            ).doubleValue();
+            );
         }
         else
         {

@@ -236,7 +236,7 @@ public class Layout extends Op_XmlRetorno {
 
 	        // cMP must be an integer string, and "01" becomes 1. A null or non-numeric value
 	        // throws NumberFormatException.
-	        int codigoPagamento = Integer.valueOf(ArrayAtualizar.get("cMP")).intValue();
+	        int codigoPagamento = Integer.parseInt(ArrayAtualizar.get("cMP"));
 
 	        format.escreverPadrao("\n" + 
             Utils.indicesPagamento(codigoPagamento) + 
