@@ -212,7 +212,7 @@ public final class SerialFiscalClient implements SatSession
                             }
                             break;
 
-                        // Header lines end in CRLF. parsed counts CRLFs with no bytes between
+                        // Header lines end in CRLF. crlfCount counts CRLFs with no bytes between
                         // them, and the header ends after three in a row: after "code: X" the
                         // bytes "\r\n\r\n\r\n" count 1, 2, 3. Any other byte sets it back to 0.
                         case 7:
@@ -233,7 +233,7 @@ public final class SerialFiscalClient implements SatSession
                             }
                             else
                             {
-                                parser.parsed = 0;
+                                parser.crlfCount = 0;
                             }
                             break;
 
@@ -245,8 +245,8 @@ public final class SerialFiscalClient implements SatSession
                             parser.position++;
                             if( bytes[i] == '\n' )
                             {
-                                parser.parsed++;
-                                if( parser.parsed == 3 )
+                                parser.crlfCount++;
+                                if( parser.crlfCount == 3 )
                                 {
                                     if( parser.parse() )
                                     {

@@ -20,7 +20,7 @@ public final class SmxMessage {
     public final ByteArrayOutputStream rawData = new ByteArrayOutputStream();
     public int mode = 2;
     public int position = 0;
-    public int parsed = 0;
+    public int crlfCount = 0;
     public int contentSize = 0;
 
     public SmxMessage() {
@@ -34,7 +34,7 @@ public final class SmxMessage {
     public void resetRaw() {
         rawData.reset();
         position = 0;
-        parsed = 0;
+        crlfCount = 0;
         mode = 2;
     }
 

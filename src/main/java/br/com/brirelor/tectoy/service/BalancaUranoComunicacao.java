@@ -148,10 +148,10 @@ class BalancaUranoComunicacao implements ICommunicationDevice, SerialInputOutput
     /**
      * Collects bytes for up to 10 seconds until the buffer ends in the terminator, then returns
      * everything gathered, terminator included. Chunks received before the call are discarded. The
-     * poll sleep is 150 / pass ms, e.g. pass 3 gives 50 ms; pass 0 raises ArithmeticException,
+     * poll sleep is 150 / retries ms, e.g. retries 3 gives 50 ms; retries 0 raises ArithmeticException,
      * which reaches the caller as RuntimeException.
      */
-    public byte[] read(int pass) {
+    public byte[] read(int retries) {
         try {
             long ts = System.currentTimeMillis();
             long tout = ts + 10000;
@@ -173,20 +173,19 @@ class BalancaUranoComunicacao implements ICommunicationDevice, SerialInputOutput
                     }
                     // Fim da resposta: sequência 'P', '0', '1'
                     if (listData.get(listData.size() -1 ) == 49 && listData.size() > 2) {
-                        Byte  n = listData.get(listData.size() -2 );
-                        Byte t2 = listData.get(listData.size() -3 );
-                        if (n == 48 && t2 == 80) {
+                        Byte penultimo = listData.get(listData.size() -2 );
+                        Byte antepenultimo = listData.get(listData.size() -3 );
+                        if (penultimo == 48 && antepenultimo == 80) {
                             isdata = true;
                         }
                     }
                     incomingData.clear();
                     }
                     if(isdata) {
-                        byte[] atu = ArrayUtils.toPrimitive(listData.toArray(new Byte[listData.size()]));
-                        return atu;
+                        return ArrayUtils.toPrimitive(listData.toArray(new Byte[listData.size()]));
                     }
 
-                }else Thread.sleep(150 / pass);
+                }else Thread.sleep(150 / retries);
             }
             // Timeout and every other failure reach the caller as RuntimeException.
             throw new Exception("Erro ao ler porta balança");

@@ -10,7 +10,7 @@ interface ICommunicationDevice {
 
     void write(byte[] data);
 
-    byte[] read(int pass);
+    byte[] read(int retries);
 
     void close();
 }
