@@ -21,7 +21,7 @@ public class TecToy {
      * Static, and overwritten by every constructor call, so it holds the most recently created
      * instance.
      */
-    static TecToy myObject;
+    static TecToy instance;
     private final TecToyServices service;
 
     /**
@@ -36,7 +36,7 @@ public class TecToy {
         service = new TecToyService(context, dispositivo);
         // Publishing this here is what makes getInstance work. Creating a second TecToy replaces
         // the shared instance for all callers.
-        myObject = this;
+        instance = this;
     }
 
     /**
@@ -44,7 +44,7 @@ public class TecToy {
      */
     public static TecToy getInstance() {
         // Returns null until a TecToy has been constructed.
-        return myObject;
+        return instance;
     }
 
     // Stretches the width to the next multiple of 8 pixels, keeping the height

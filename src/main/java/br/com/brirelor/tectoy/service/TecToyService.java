@@ -612,7 +612,7 @@ public class TecToyService implements TecToyServices {
     }
 
     private static byte charToByte(char c) {
-        return (byte) "0123456789ABCDEF".indexOf(c);
+        return (byte) hexStr.indexOf(c);
     }
 
     private static byte[] hexStringToBytes(String hexString) {
@@ -632,8 +632,8 @@ public class TecToyService implements TecToyServices {
 
     private static byte[] hexList2Byte(List<String> list) {
         List<Byte> commandList = new ArrayList<>();
-        for (String hexStr : list) {
-            for (byte b : hexStringToBytes(hexStr))
+        for (String hexLine : list) {
+            for (byte b : hexStringToBytes(hexLine))
                 commandList.add(b);
         }
         byte[] bytes = ArrayUtils.toPrimitive(commandList.toArray(new Byte[commandList.size()]));
@@ -1110,9 +1110,7 @@ public class TecToyService implements TecToyServices {
             setBalancaCallback(balancaCallback);
             balancaUranoComunicacao.open(ctx);
             balancaUranoComunicacao.write(new byte[]{0x05});
-            int length = 1;
-
-            byte[] bytes = balancaUranoComunicacao.read(length);
+            byte[] bytes = balancaUranoComunicacao.read(1);
 
             if (bytes.length > 0) {
                 String response = new String(bytes);
