@@ -2373,7 +2373,7 @@ public class NFCe extends Utils {
 
 	private String[] fnTratarTagLeiImposto(String ncm)
 	{
-		String[] returno = new String[7];
+		String[] retorno = new String[7];
 		// Column names come from ColunasArquivo split on ';'. The lookups below expect columns
 		// named ALIQNAC, ALIQIMP, ALIQEST and ALIQMUN.
 		HashMap<String, String> retornoNcm = retInfoNcm(ncm, fnTratarTabelaNCM(), pesquisarValor("NFCE\\LEIDOIMPOSTO\\ColunasArquivo", 1, context).split(";"));
@@ -2389,15 +2389,15 @@ public class NFCe extends Utils {
 		vTriEst = (fnTaVazio(vTriEst)) ? "" : vTriEst ;
 		vTriMun = (fnTaVazio(vTriMun)) ? "" : vTriMun ;
 
-		returno[0] = TextConcat.concat(new StringBuilder("pszNCM"),D_CERQUILHA,ncm);
-		returno[1] = TextConcat.concat("pszEx",D_CERQUILHA,"");
-		returno[2] = TextConcat.concat("pszTipo",D_CERQUILHA,"0");
-		returno[3] = TextConcat.concat("pszNacionalFed",D_CERQUILHA,vTriFed);
-		returno[4] = TextConcat.concat("pszImportadoFed",D_CERQUILHA,vTriFedImp);
-		returno[5] = TextConcat.concat("pszEstadual",D_CERQUILHA,vTriEst);
-		returno[6] = TextConcat.concat("pszMun",D_CERQUILHA,vTriMun);
+		retorno[0] = TextConcat.concat(new StringBuilder("pszNCM"),D_CERQUILHA,ncm);
+		retorno[1] = TextConcat.concat("pszEx",D_CERQUILHA,"");
+		retorno[2] = TextConcat.concat("pszTipo",D_CERQUILHA,"0");
+		retorno[3] = TextConcat.concat("pszNacionalFed",D_CERQUILHA,vTriFed);
+		retorno[4] = TextConcat.concat("pszImportadoFed",D_CERQUILHA,vTriFedImp);
+		retorno[5] = TextConcat.concat("pszEstadual",D_CERQUILHA,vTriEst);
+		retorno[6] = TextConcat.concat("pszMun",D_CERQUILHA,vTriMun);
 
-		return returno;
+		return retorno;
 	}
 
 	/**
@@ -3084,8 +3084,8 @@ public class NFCe extends Utils {
 
             int itemAux = 1;
 
-            for (int teste = 1; teste <= getContadorItens(); teste++) {
-                String psItem = objPersistenciaAuxiliar.fnRetornarLinhaPersistencia("02", new StringBuilder().append("").append(teste).toString());
+            for (int nItem = 1; nItem <= getContadorItens(); nItem++) {
+                String psItem = objPersistenciaAuxiliar.fnRetornarLinhaPersistencia("02", new StringBuilder().append("").append(nItem).toString());
 
                 // Empty item records are skipped. itemAux numbers the items that are written, so
                 // nItem stays consecutive from 1 even with gaps.
@@ -3127,8 +3127,8 @@ public class NFCe extends Utils {
             if (psVersao.matches("4\\.?00")) {
                 psXML.append("<pag>");
 
-                for (int teste = 1; teste <= getContadorPagamento(); teste++) {
-                    retorno = new StringBuilder().append("").append(teste).toString();
+                for (int nPag = 1; nPag <= getContadorPagamento(); nPag++) {
+                    retorno = new StringBuilder().append("").append(nPag).toString();
 
                     retorno = objPersistenciaAuxiliar.fnRetornarLinhaPersistencia("05", retorno);
 
@@ -3137,8 +3137,8 @@ public class NFCe extends Utils {
 
                 psXML.append("</pag>");
             } else {
-                for (int teste = 1; teste <= getContadorPagamento(); teste++) {
-                    retorno = new StringBuilder().append("").append(teste).toString();
+                for (int nPag = 1; nPag <= getContadorPagamento(); nPag++) {
+                    retorno = new StringBuilder().append("").append(nPag).toString();
 
                     retorno = objPersistenciaAuxiliar.fnRetornarLinhaPersistencia("05", retorno);
 
