@@ -18,7 +18,6 @@ import android.hardware.usb.UsbManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.os.SystemClock;
 
 import com.hoho.android.usbserial.driver.SerialDevicePort;
 import com.hoho.android.usbserial.driver.UsbSerialProber;

@@ -2,7 +2,7 @@ package br.com.tellevia.framework.mobile;
 
 /**
  * Joins its arguments in the order given, as StringBuilder.append does (a char[] adds its
- * characters, null adds "null"). The one body behind the string helpers of the framework.
+ * characters, null adds "null"). The framework joins its texts through it.
  */
 public final class TextConcat {
 
