@@ -1870,12 +1870,9 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			}
 
 			String empkel = Utils.pesquisarValor("CONFIGURACAO\\EmpPK", 1, this.context) + ":"	+ Utils.pesquisarValor("CONFIGURACAO\\EmpCK", 1, this.context);
-			String encoded = Base64.encodeToString(empkel.getBytes(), Base64.NO_WRAP);
-			// NO_WRAP keeps the whole "EmpPK:EmpCK" encoding on a single line, so the split
-			// yields one piece holding the full credential.
-			String[] credential = encoded.split("\n");
+			// NO_WRAP keeps the whole "EmpPK:EmpCK" encoding on a single line.
+			String nfceBasicCredential = Base64.encodeToString(empkel.getBytes(), Base64.NO_WRAP);
 			String wsServiceUrl = endPoint + "/auth2_token/token";
-			String nfceBasicCredential = credential[0];
 			
 			tokenWS = elginService.generateToken(wsServiceUrl, nfceBasicCredential);
 			/** SERVICE WS FOR SEND NFCE */

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 import br.com.tellevia.framework.mobile.gne.Utils;
-import br.com.tellevia.framework.mobile.sat.elementosCFe.Det;
 import br.com.tellevia.framework.mobile.sat.elementosCFe.InfCFe;
 import br.com.tellevia.framework.mobile.sat.impostos.Cofins;
 import br.com.tellevia.framework.mobile.sat.impostos.Cofinsaliq;

@@ -24,7 +24,6 @@ import org.jdom2.output.Format;
 import org.jdom2.output.LineSeparator;
 import org.jdom2.output.XMLOutputter;
 
-import java.util.Arrays;
 import br.com.tellevia.framework.mobile.TextConcat;
 
 /**
