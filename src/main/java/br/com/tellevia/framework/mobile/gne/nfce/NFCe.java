@@ -2867,18 +2867,13 @@ public class NFCe extends Utils {
         String psCnpj = "";
         String psTpAmb = "";
         String psFuso = "";
-        String psData = "";
-        String psHora = "";
-        String psMinuto = "";
         String psDataHora = "";
         String psRetorno = "";
         String psLocal = "";
         int pnNumero = 0;
         int pnSerie = 0;
-        int pnSegundos = 0;
 
         StringBuffer psXML = new StringBuffer();
-        StringBuilder psDataHoraAux;
 
         psXML.append("<EnvioEvento>");
 
@@ -2921,38 +2916,9 @@ public class NFCe extends Utils {
         psFuso = psFuso.replace("-", "-0");
         psFuso = psFuso.concat(":00");
 
-        Date dAgora = new Date(System.currentTimeMillis());
-        psData = new SimpleDateFormat("yyyy-MM-dd").format(dAgora);
-        psHora = new SimpleDateFormat("HH").format(dAgora);
-
-        psMinuto = new SimpleDateFormat("mm").format(dAgora);
-        pnSegundos = Integer.valueOf(new SimpleDateFormat("ss").format(dAgora));
-
-        // the event time is set five seconds before the current time
-        if (pnSegundos < 5) {
-            // Borrowing a minute: 14:00:03 becomes 13:59:58, and 14:25:02 becomes 14:24:57.
-            pnSegundos += 55;
-            int pnMinuto = Integer.valueOf(psMinuto);
-            int pnHora = Integer.valueOf(psHora);
-
-            if (pnMinuto == 0) {
-                pnHora--;
-                pnMinuto = 59;
-                if (pnHora < 0) {
-                    pnHora = 23;
-                    psData = new SimpleDateFormat("yyyy-MM-dd").format(new Date(dAgora.getTime() - 5000));
-                }
-            } else {
-                pnMinuto--;
-            }
-
-            psDataHoraAux = StringBuilderFactory.create(psData, "T").append(fnFormatarValor("%02d", Integer.valueOf(pnHora))).append(":").append(fnFormatarValor("%02d", Integer.valueOf(pnMinuto)));
-        } else {
-            pnSegundos -= 5;
-            psDataHoraAux = new StringBuilder().append(psData).append("T").append(psHora).append(":").append(psMinuto);
-        }
-
-        psDataHora = psDataHoraAux.append(":").append(fnFormatarValor("%02d", Integer.valueOf(pnSegundos))).toString();
+        // the event time is set five seconds before the current time: 14:00:03 becomes 13:59:58,
+        // and 00:00:03 becomes 23:59:58 of the day before
+        psDataHora = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() - 5000));
 
         psXML.append(psCnpj).append("</NtfCnpjEmissor>");
         psXML.append("<NtfNumero>").append(pnNumero).append("</NtfNumero><NtfSerie>").append(pnSerie).append("</NtfSerie><tpAmb>").append(psTpAmb).append("</tpAmb>");

@@ -53,8 +53,6 @@ public class Op_XmlCanc {
 
         try {
 	            String temp = "";
-	            String data = "";
-	            String hora = "";
 	            String stimeZone = "";
 	            
 	            Calendar cal = new GregorianCalendar();
@@ -67,37 +65,9 @@ public class Op_XmlCanc {
 	            stimeZone = String.valueOf(cal.getTimeZone().getOffset(cal.getTimeInMillis()) / 3600000);
 	            stimeZone = stimeZone.replace("-", "-0") + ":00";
 	            
-	            Date agora = new Date(System.currentTimeMillis());
-	            data = new SimpleDateFormat("yyyy-MM-dd").format(agora);
-	            hora = new SimpleDateFormat("HH").format(agora);
-	            temp = new SimpleDateFormat("mm").format(agora);
-	            int seg = Integer.valueOf(new SimpleDateFormat("ss").format(agora));
-	            
-	            // The event time is set 5 seconds behind the device clock. Under 5 seconds, a
-	            // minute is borrowed. Example: 10:00:03 becomes 09:59:58.
-	            if (seg < 5) {
-	                seg = 55 + seg;
-	                int min = Integer.valueOf(temp);
-	                int h = Integer.valueOf(hora);
-	                if (min == 0) {
-	                    min = 59;
-	                    h = h - 1;
-	                    if (h < 0) {
-	                        h = 23;
-	                        data = new SimpleDateFormat("yyyy-MM-dd").format(new Date(agora.getTime() - 5000));
-	                    }
-	                } else {
-	                    min = min - 1;
-	                }
-	                temp = String.format("%02d", h) + ":" +
-	                        String.format("%02d", min) + ":" +
-	                        String.format("%02d", seg);
-	            } else {
-	                // Example: 10:15:07 becomes 10:15:02.
-	                temp = hora + ":" + temp + ":" + String.format("%02d", seg - 5);
-	            }
-
-                temp = data + "T" + temp;
+	            // The event time is set 5 seconds behind the device clock. Example: 10:00:03 becomes
+	            // 09:59:58, and 00:00:03 becomes 23:59:58 of the day before.
+	            temp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() - 5000));
 
 
             new Op_XmlAuxiliar();
