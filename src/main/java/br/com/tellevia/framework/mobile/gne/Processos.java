@@ -31,6 +31,14 @@ public abstract class Processos extends Utils {
     }
 
 
+    /**
+     * Whether a stored discount or surcharge value is zero. Only these four spellings count:
+     * "0.000" or "-0.00" is an existing value.
+     */
+    public boolean valorZerado(String valor) {
+        return valor.equals("0") || valor.equals("0.0") || valor.equals("0.00") || valor.equals("00.00");
+    }
+
     public String separarValorTag(String tag, String buffer) {
         String expressao = "\\";
         String valor = "";

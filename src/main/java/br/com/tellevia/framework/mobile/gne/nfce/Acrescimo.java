@@ -78,7 +78,7 @@ class Acrescimo extends Processos {
 		// An item whose current value is not one of the zero spellings already carries a
 		// discount or surcharge.
 		String pszValorAtual = separarValorTag( "pszValorDescAcresc", itemTexto );
-		if( !( pszValorAtual.equals("0") || pszValorAtual.equals("0.0") || pszValorAtual.equals("0.00") || pszValorAtual.equals("00.00") )) {
+		if( !valorZerado( pszValorAtual )) {
 			Utils.erro = -20;
 			throw new TelleviaException("Item ja possui desconto/acrescimo.");
 		} 
@@ -156,8 +156,7 @@ class Acrescimo extends Processos {
 		
 		temp = separarValorTag( "pszValorDescAcresc", itemTexto );
 		
-		// Only these four spellings count as zero. "0.000" is treated as an existing surcharge.
-		if( temp.equals("0") || temp.equals("0.0") || temp.equals("0.00") || temp.equals("00.00") ) {
+		if( valorZerado( temp ) ) {
 			
 			Utils.erro = -21;
 			throw new TelleviaException("Item nao possui acrescimo");

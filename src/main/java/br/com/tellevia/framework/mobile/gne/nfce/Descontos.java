@@ -93,7 +93,7 @@ class Descontos extends Processos {
             // A record whose current value is not one of the zero spellings already carries a
             // discount or surcharge: the call ends with error -20 and nothing is written.
             String valorAtual = separarValorTag("pszValorDescAcresc", valorAdicional);
-            if (!(valorAtual.equals("0") || valorAtual.equals("0.0") || valorAtual.equals("0.00") || valorAtual.equals("00.00"))) {
+            if (!valorZerado(valorAtual)) {
                 Utils.erro = -20;
                 throw new TelleviaException("Item ja possui desconto/acrescimo.");
             }
@@ -181,9 +181,7 @@ class Descontos extends Processos {
 
         String descontoItem = separarValorTag("pszValorDescAcresc", item);
 
-        // Only these four spellings count as zero. Values such as "0.000" or "-0.00" are treated
-        // as an existing discount.
-        if(descontoItem.equals("0") || descontoItem.equals("0.0") || descontoItem.equals("0.00") || descontoItem.equals("00.00")) {
+        if(valorZerado(descontoItem)) {
             Utils.erro = -21;
             throw new TelleviaException("Item nao possui desconto");
         }
