@@ -11158,7 +11158,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 		}
 		
 		try {
-			for (; intIndice < impostos.getContent().size(); intIndice++) {
+			for (; intIndice < impostos.getChildren().size(); intIndice++) {
 				// cada grupo (ICMS, PIS, COFINS, ISSQN) tem como primeiro filho o elemento da sua modalidade
 				Element imposto = (Element) ((AbstractList) ((Element) ((AbstractList) impostos.getChildren()).get(intIndice)).getChildren()).get(0);
 				// Group names not listed below are skipped and leave intRetorno unchanged.
@@ -11372,6 +11372,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 			}
 		}catch(Exception e)
 		{
+			intRetorno = -1;
 		}
 
 		return intRetorno;
@@ -12086,22 +12087,22 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
                 String temp = objPersistenciaAuxiliar.fnRetornarValorPersistencia("02", itemCompensador + "", "vProd");
                 double ValorProdCompensador = fnTaVazio(temp) ? 0 : Double.valueOf(temp);
 
-                // sem vDesc no item, mantem o ultimo desconto lido
                 temp = objPersistenciaAuxiliar.fnRetornarValorPersistencia("02", itemCompensador + "", "vDesc");
-                double DescontoCompensador = fnTaVazio(temp) ? Desconto : Double.valueOf(temp);
+                double DescontoCompensador = fnTaVazio(temp) ? 0 : Double.valueOf(temp);
 
                 temp = objPersistenciaAuxiliar.fnRetornarValorPersistencia("02", itemCompensador + "", "vOutro");
                 double AcrescimoCompensador = fnTaVazio(temp) ? 0 : Double.valueOf(temp);
 
-                // For a discount, the leftover is added to the compensating item's vDesc, so the
-                // item discounts add up to the rounded ValorRestante.
+                // The leftover is added to the compensating item's vDesc (discount) or vOutro
+                // (surcharge), so the item shares add up to the whole value.
                 if (param[0].trim().contains("D")) {
                     DescontoCompensador += ValorRestante;
                     temp = fnFormatarValor("%.2f", DescontoCompensador);
                     objPersistenciaAuxiliar.fnAlterarValorPersistencia("02", itemCompensador + "", "vDesc", temp);
                 } else if (param[0].trim().contains("A")) {
-                    temp = fnFormatarValor("%.2f", DescontoCompensador);
-                    objPersistenciaAuxiliar.fnAlterarValorPersistencia("02", itemCompensador + "", "vDesc", temp);
+                    AcrescimoCompensador += ValorRestante;
+                    temp = fnFormatarValor("%.2f", AcrescimoCompensador);
+                    objPersistenciaAuxiliar.fnAlterarValorPersistencia("02", itemCompensador + "", "vOutro", temp);
                 }
             }
 
@@ -12604,7 +12605,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
                     dValorTotal += dValorAcrescimo;
                 }
 
-                // Ao fim do laco, dValorTotalFinal guarda o total do ultimo item
+                // dValorTotalFinal now holds this item's total; the note total is dValorTotalNota
                 dValorTotalFinal = dValorTotal;
 
                 // Setar a TAG de desconto/acrescimo rateado
@@ -12689,9 +12690,9 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
         sGerarPersistencia[27] = "ISSQNTotcRegTrib"   + D_CERQUILHA + "0.00";
 
         int iRetorno = objPersistenciaAuxiliar.fnGerarPersistencia(sGerarPersistencia, 3, context);
-        setInfoEstendida(8, fnFormatarValor("%.2f", dValorTotalFinal) + ";0.00;0.00;0.00;");
+        setInfoEstendida(8, fnFormatarValor("%.2f", dValorTotalNota) + ";0.00;0.00;0.00;");
         // Registra informac adicional
-        setInfoEstendida(1, fnFormatarValor("%.2f", dValorTotalFinal));
+        setInfoEstendida(1, fnFormatarValor("%.2f", dValorTotalNota));
         setInfoEstendida(9, fnFormatarValor("%.2f", dValorImpostoTotal));
 
         // Altera estado da venda para apos a totalizac da venda

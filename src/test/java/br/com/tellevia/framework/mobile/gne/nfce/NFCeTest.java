@@ -103,6 +103,56 @@ public class NFCeTest {
         assertTrue(lida.fnRetornarLinhaPersistencia("05", "1").contains("<vPag>30.00</vPag>"));
     }
 
+    /** An item given as XML, with line breaks between its tax groups, is sold; a bad tag is an error. */
+    @Test
+    public void vendaPorXmlGravaOItemOuDaErro() {
+        assertEquals(1, nf.fnAbrirNFCePersistencia(new String[]{"", "", "", "", "", "", "", "", ""}));
+        String item = "<prod><cProd>007</cProd><NCM>22021000</NCM><CFOP>5102</CFOP><uCom>UN</uCom><qCom>1</qCom>"
+                + "<vUnCom>4.00</vUnCom><xProd>AGUA</xProd>%s</prod><imposto>\n <ICMS><ICMS00><orig>0</orig><CST>00</CST>"
+                + "<modBC>3</modBC><pICMS>18.00</pICMS></ICMS00></ICMS>\n <PIS><PISNT><CST>04</CST></PISNT></PIS>\n</imposto>";
+
+        assertEquals(1, nf.fnLerXmlVenda(String.format(item, "")));
+        assertTrue(objPersistencia().fnRetornarLinhaPersistencia("02", "1").contains("<cProd>007</cProd>"));
+
+        assertEquals(-1, nf.fnLerXmlVenda(String.format(item, "<CEST>123</CEST>")));
+        assertEquals("", objPersistencia().fnRetornarLinhaPersistencia("02", "2"));
+    }
+
+    private PersistenciaAuxiliar objPersistencia() {
+        PersistenciaAuxiliar lida = new PersistenciaAuxiliar();
+        lida.fnLerPersistencia(context);
+        return lida;
+    }
+
+    /** A surcharge on the total is spread over the items whole, the leftover cent included. */
+    @Test
+    public void acrescimoNoTotalRepartidoPorInteiro() {
+        assertEquals(1, nf.fnAbrirNFCePersistencia(new String[]{"", "", "", "", "", "", "", "", ""}));
+        for (String codigo : new String[]{"001", "002", "003"})
+            nf.fnVenderCompletoNFCePersistencia("T18.00", "1", "10.00", "D$", "0", codigo, "22021000", "5102", "UN", "ITEM", "");
+        nf.fnTotalizarNFCePersistencia(new String[]{"A$", "1.00"});
+
+        assertEquals("0.34", objPersistencia().fnRetornarValorPersistencia("02", "1", "vOutro"));
+    }
+
+    /** With SAT enabled, the total of a discounted sale of several items is the whole note's. */
+    @Test
+    public void totalizacaoSatInformaOTotalDaNota() {
+        Utils.RegAlterarValor("CONFIGURACAO\\HabilitarSAT", "1", 1, context);
+        try {
+            assertEquals(1, nf.fnAbrirNFCePersistencia(new String[]{"", "", "", "", "", "", "", "", ""}));
+            nf.fnVenderCompletoNFCePersistencia("T18.00", "2", "10.00", "D$", "0", "001", "22021000", "5102", "UN", "REFRIGERANTE", "");
+            nf.fnVenderCompletoNFCePersistencia("T12.00", "1", "5.00", "D$", "0", "002", "19059090", "5102", "UN", "PAO", "");
+            nf.fnTotalizarNFCePersistencia(new String[]{"D$", "2.50"});
+
+            char[] total = new char[20];
+            assertEquals(1, nf.fnRetornarInfoEstendida("1", total));
+            assertEquals("22.50", new String(total).trim());
+        } finally {
+            Utils.RegAlterarValor("CONFIGURACAO\\HabilitarSAT", "0", 1, context);
+        }
+    }
+
     @Test
     public void venderAntesDeAbrirDaErroDeEstado() {
         try {
