@@ -61,6 +61,25 @@ public class SatNativoTest {
         assertTrue(xml.endsWith("<pgto><MP><cMP>01</cMP><vMP>30.00</vMP></MP></pgto></infCFe></CFe>"));
     }
 
+    /** A percentage discount reports the whole amount taken from the items; a total in cents is paid exactly. */
+    @Test
+    public void totalizacaoPercentualECentavos() throws Exception {
+        SatNativo sat = configurado();
+        sat.aCFAbrir_SAT_Backend("", "", "", "", "", "", "", "");
+        sat.aCFVender_SAT_Backend("18,00", "1.0000", "100.00", "D$", "0.00", "001", "UN", "Produto A", "", "", "");
+        sat.aCFTotalizar_SAT_Backend("D%", "10.00");
+        sat.aCFEfetuarPagamento_SAT_Backend("01", "90.00", "");
+        assertTrue(sat.tCFEncerrar_SAT_Backend("", "", 0, context).contains("<vDescSubtot>10.00</vDescSubtot>"));
+        sat.LimpaInfCFe();
+
+        sat.aCFAbrir_SAT_Backend("", "", "", "", "", "", "", "");
+        sat.aCFVender_SAT_Backend("18,00", "1.0000", "0.10", "D$", "0.00", "001", "UN", "Produto A", "", "", "");
+        sat.aCFVender_SAT_Backend("18,00", "1.0000", "0.20", "D$", "0.00", "002", "UN", "Produto B", "", "", "");
+        sat.aCFTotalizar_SAT_Backend("D$", "0.00");
+        sat.aCFEfetuarPagamento_SAT_Backend("01", "0.30", "");
+        assertTrue(sat.tCFEncerrar_SAT_Backend("", "", 0, context).contains("<vMP>0.30</vMP>"));
+    }
+
     @Test
     public void configuracaoAlteradaSobreviveAoRecarregar() throws Exception {
         new SatNativo(context).RegAlterarValor_SAT("prod\\urlqrcode", "https://sat.exemplo/qr");

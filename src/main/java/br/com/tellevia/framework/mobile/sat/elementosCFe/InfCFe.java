@@ -365,7 +365,8 @@ public class InfCFe {
 
         }
         // The total is rebuilt from each item's vItem after apportionment, so it already includes
-        // the discount or surcharge.
+        // the discount or surcharge; the percentage types take their amount from the sum before it.
+        Double totalSemRateio = totalItens;
         totalItens = 0d;
         for (Det i : det) {
             totalItens += Double.parseDouble(i.getvItem());
@@ -373,8 +374,8 @@ public class InfCFe {
         }
 
         // Discounts go to sDesc and surcharges to valorDescAcresc, with the other left null.
-        // Percentage types store totalItens * porcentagem to two decimals, using Locale.US for a
-        // dot separator: 90.00 * 0.1 gives "9.00".
+        // Percentage types store totalSemRateio * porcentagem to two decimals, using Locale.US for
+        // a dot separator: 100.00 * 0.1 gives "10.00".
         String sDesc;
         switch (tipoDescAcresc) {
             case "D$": //Desconto em valor.
@@ -382,7 +383,7 @@ public class InfCFe {
                 valorDescAcresc = null;
                 break;
             case "D%": //Desconto em porcentagem.
-                sDesc = String.format(Locale.US, "%.2f", totalItens * porcentagem);
+                sDesc = String.format(Locale.US, "%.2f", totalSemRateio * porcentagem);
                 valorDescAcresc = null;
                 break;
             case "A$": //Acréscimo em valor.
@@ -391,12 +392,12 @@ public class InfCFe {
             case "A%": //Acréscimo em porcentagem.
             default:
                 sDesc = null;
-                valorDescAcresc = String.format(Locale.US, "%.2f", totalItens * porcentagem);
+                valorDescAcresc = String.format(Locale.US, "%.2f", totalSemRateio * porcentagem);
                 break;
         }
 
-        // Double.toString does not fix two decimals, so 90.00 is written as "90.0".
-        total = new Total(totalItens.toString(), new DescAcrEntr(sDesc, valorDescAcresc));
+        // Written with two decimals, so 90.00 stays "90.00" and the sum's floating point error is dropped.
+        total = new Total(String.format(Locale.US, "%.2f", totalItens), new DescAcrEntr(sDesc, valorDescAcresc));
         try {
             PersistenciaJSON.persiste(this);
         } catch (TelleviaCheckedException ex) {
