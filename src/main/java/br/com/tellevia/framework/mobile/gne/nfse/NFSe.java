@@ -2,6 +2,7 @@ package br.com.tellevia.framework.mobile.gne.nfse;
 
 import android.content.Context;
 
+import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Persistencia;
 import br.com.tellevia.framework.mobile.gne.Utils;
@@ -12,6 +13,7 @@ import br.com.tellevia.framework.mobile.gne.nfse.xml.Xml_ElementosEnvioNFSe;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
+import org.jdom2.IllegalAddException;
 
 import org.jdom2.output.XMLOutputter;
 
@@ -354,14 +356,17 @@ public class NFSe extends Utils {
             doc.setRootElement(elementos2.envio);
 
             //registra o xml.
-        }catch(Exception e){
+        }catch(IllegalAddException e){
 
-            // On any failure the document gets a detached copy of the envio built so far, so a
-            // file is still serialized and written.
+            // An envio that already belongs to a document is replaced by a detached copy.
             Element raiz = elementos2.envio.clone();
             raiz.detach();
             doc.setRootElement(raiz);
 
+        }catch(Exception e){
+            // Any other failure leaves the envio incomplete: it is dropped and nothing is written.
+            Objetos.renovarGsDanfe();
+            throw new TelleviaException(ExceptionLogFormatter.format(e, new StringBuilder("Erro: ")));
         }
 
         //serialize document

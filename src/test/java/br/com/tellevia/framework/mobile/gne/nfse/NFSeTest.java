@@ -112,6 +112,20 @@ public class NFSeTest {
         assertEquals("12345678909", tomador.getChildText("TomaCPF"));
     }
 
+    /** The retention responsibility of the settings is saved with them and goes out when the close leaves it empty. */
+    @Test
+    public void responsavelRetencaoDasConfiguracoesVaiNoEnvio() throws Exception {
+        Utils.RegAlterarValor("NFSe\\RespRetencao", "2", 0, ctx);
+        assertEquals("2", Utils.pesquisarValor("NFSe\\RespRetencao", 0, ctx));
+        ns.venderNFCePersistencia(new String[]{"Consultoria", "150,00", "", "3,00", "2", "5,00", "", "", "", "", "", "", ""});
+        ns.encerrarNFSePersistencia("");
+        ns.gerarXmlEnvio();
+
+        Element servico = new SAXBuilder().build(new File(Utils.fnPastaArquivos(ctx), "EnvioWSNS.xml"))
+                .getRootElement().getChild("RPS").getChild("Servico");
+        assertEquals("2", servico.getChildText("RespRetencao"));
+    }
+
     @Test
     public void encerrarSemServicoDaErro135() {
         try {

@@ -23,6 +23,7 @@ public class ElementosXmlAuxiliar {
     Element estadoCfe = new Element("EstadoCFe");
     Element aliqIss = new Element("ValAliqISS");
     Element tribut = new Element("Tributavel");
+    Element respRet = new Element("RespRetencao");
     Element tributMun = new Element("TributMunicipio");
     Element iteListServ = new Element("IteListServico");
     Element Cnae = new Element("Cnae");
@@ -56,7 +57,7 @@ public class ElementosXmlAuxiliar {
     public void vinculaXml() {
         if (prestador.getParent() != null) return;
         for (Element e : new Element[]{incCult, natOp, operacao, optSn, empck, emppk, empco, rpsNumero, rpsSerie, rpsTipo,
-                status, tpAmb, estadoCfe, aliqIss, tribut, tributMun, iteListServ, Cnae, xml, timeoutRet,
+                status, tpAmb, estadoCfe, aliqIss, tribut, respRet, tributMun, iteListServ, Cnae, xml, timeoutRet,
                 impressaoCompleta, historicoXML, localArquivos, prestador}) {
             nfse.addContent(e);
         }
