@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,6 +121,13 @@ public class TefIT4RTest
         cb.viaCliente = null;
         tef.ultimoComprovante();
         assertEquals(via, cb.viaCliente);
+    }
+
+    /** A setup that fails (the SDK needs an Activity) gives no TEF object. */
+    @Test
+    public void iniciarSemActivityDevolveNull()
+    {
+        assertNull(TefIT4R.iniciar(cb, RuntimeEnvironment.getApplication(), TipoAmbiente.HOMOLOGACAO, "12345678000195", "App", "1.0", "IT4R", ""));
     }
 
     @Test

@@ -10,7 +10,7 @@ import br.com.brirelor.tef.TipoFinanciamento;
 
 /**
  * Destaxa-backed implementation. Every operation catches and logs its own exceptions, so callers
- * get no error signal from these methods.
+ * get no error signal from these methods; only a failed setup in the constructor is rethrown.
  */
 public class Destaxa implements ITefIT4R
 {
@@ -80,7 +80,10 @@ public class Destaxa implements ITefIT4R
         }
         catch (Exception ex)
         {
+            // Logged and rethrown, so TefIT4R.iniciar returns null for a provider that could not
+            // be set up.
             Log.e(TAG_LOG, ex.getMessage());
+            throw ex;
         }
     }
 
