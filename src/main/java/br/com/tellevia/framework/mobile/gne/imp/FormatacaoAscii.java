@@ -73,8 +73,8 @@ class FormatacaoAscii extends Formatacao {
 		size[0] = (byte) (texto.length() & 0xff) == 0 ? 0
 				: (byte) (texto.length() & 0xff);
 
-		textoFormatado.append(new StringBuilder("").append((char)size[0]).
-				append("").append((char)n[0]).append(texto).toString());
+		textoFormatado.append(new StringBuilder("").append((char)(size[0] & 0xff)).
+				append("").append((char)(n[0] & 0xff)).append(texto).toString());
 	}
 
 	@Override
@@ -82,6 +82,10 @@ class FormatacaoAscii extends Formatacao {
 		HashMap<String, String> retorno = new HashMap<String, String>();
 		char[] status = statusImpressora.toCharArray();
 		String imprimindo;
+
+		// A status shorter than the six flags read below gives no result.
+		if (status.length < 6)
+			return retorno;
 
 		if (status[1] == '0' && status[4] == '0') {
 			retorno.put("", "OPERACIONAL");

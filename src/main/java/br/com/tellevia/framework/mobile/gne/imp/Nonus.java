@@ -1,8 +1,9 @@
 package br.com.tellevia.framework.mobile.gne.imp;
 
 import android.content.Context;
-import android.os.Environment;
 
+import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.StringBuilderFactory;
 
@@ -169,7 +170,8 @@ public class Nonus extends Formatacao {
 	}
 
 
-	// Writes the matrix as decimal bit-image command values to ComandoQRCodeNonus.txt
+	// Writes the matrix as decimal bit-image command values to ComandoQRCodeNonus.txt in the
+	// framework's folder, where the print reads it back
 	private void outconv(int[][] output, int width, int height,
 						 StringBuffer textoFormatado) {
 		int nL = 0;
@@ -184,7 +186,7 @@ public class Nonus extends Formatacao {
 
 
 		try {
-			File file = new File(Environment.getExternalStorageDirectory(),
+			File file = new File(Utils.fnPastaArquivos(context),
 					("ComandoQRCodeNonus.txt"));
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
@@ -213,6 +215,7 @@ public class Nonus extends Formatacao {
 			fos.close();
 		}
 		catch (Exception E){
+			throw new TelleviaException(ExceptionLogFormatter.format(E, new StringBuilder("Erro: ")));
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import br.com.tellevia.framework.mobile.gne.Utils;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -48,6 +50,19 @@ public class FormatacaoTest {
         assertEquals("NICA", tectoy[2]);
         assertEquals((32 - 8) / 2, tectoy[3].indexOf("Consulta"));
         assertEquals("" + (char) QR.length() + (char) 0 + QR, tectoy[4]);
+    }
+
+    /** A QR longer than 127 keeps its size byte, Nonus leaves its bit image where the print reads it. */
+    @Test
+    public void qrCodeCommandsAndShortStatus() {
+        String longo = QR + "&chNFe=" + "3".repeat(120);
+        StringBuffer sb = new StringBuffer();
+        new FormatacaoAscii(context).gerarQrCode(longo, sb);
+        assertEquals(longo.length(), sb.charAt(0));
+        assertTrue(new FormatacaoAscii(context).identificaStatus("").isEmpty());
+
+        new Nonus(context).gerarQrCode(QR, new StringBuffer());
+        assertTrue(Utils.fnLerArquivoTexto("ComandoQRCodeNonus.txt", context).startsWith("27*75*"));
     }
 
     @Test
