@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
+import android.os.Handler
+import android.os.Looper
 import android.os.RemoteException
 import br.com.brirelor.tectoy.Dispositivo
 import br.com.brirelor.tectoy.TecToy
@@ -333,15 +335,16 @@ class MainActivity: FlutterActivity() {
                             // there is no wait, but the full cut still happens.
                             val atrasoMs = flagUsarDelayImpressao?.toLongOrNull() ?: 0L
 
-                            // This sleep blocks the thread that handles the channel call, so
-                            // result.success is sent only after it ends. For example, "1500"
-                            // delays the reply and the full cut by 1.5 s.
-                            Thread.sleep(atrasoMs)
-                            val printer = Oto.getInstance().printManager
+                            // The full cut is posted to run after the delay, so the main thread
+                            // is not blocked and result.success is sent at once. For example,
+                            // "1500" cuts 1.5 s later.
+                            Handler(Looper.getMainLooper()).postDelayed({
+                                val printer = Oto.getInstance().printManager
 
-                            printer?.let {
-                                printer?.cuttingPaper(PrintCuttingMode.CUTTING_MODE_FULL)
-                            }
+                                printer?.let {
+                                    printer?.cuttingPaper(PrintCuttingMode.CUTTING_MODE_FULL)
+                                }
+                            }, atrasoMs)
                         }
                     } catch (e: WriterException) {
                         e.printStackTrace()

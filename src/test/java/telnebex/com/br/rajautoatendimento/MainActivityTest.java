@@ -2,6 +2,9 @@ package telnebex.com.br.rajautoatendimento;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,5 +57,19 @@ public class MainActivityTest {
         assertEquals(", QR: NFCE-1", AppHostExample.qrText(host.topwise.impressora.recebidos.get(0)));
         List<String> eventos = host.topwise.impressora.eventos;
         assertEquals("corte parcial", eventos.get(eventos.size() - 1));
+    }
+
+    /** The delay flag puts the full cut off without holding the reply. */
+    @Test
+    public void delayFlagCutsLaterWithoutBlocking() {
+        AppHost host = new AppHost();
+        Map<String, String> args = venda("4");
+        args.put("flagUsarDelayImpressao", "1500");
+
+        assertEquals("FROM JAVA", host.call("imprimirVendaAuto", args).success);
+        List<String> eventos = host.topwise.impressora.eventos;
+        assertEquals("corte parcial", eventos.get(eventos.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("corte total", eventos.get(eventos.size() - 1));
     }
 }
