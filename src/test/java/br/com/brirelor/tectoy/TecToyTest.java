@@ -19,6 +19,7 @@ import android.nfc.NfcAdapter;
 
 import com.hoho.android.usbserial.driver.SerialDevicePort;
 import com.selvalix.astra.NativeMethods;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
@@ -31,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -329,6 +332,23 @@ public class TecToyTest {
             assertTrue(servidor.recebidos.get(0).matches("POST /register/face foto\\(\\d+ bytes\\) name=Maria =42"));
         } finally {
             System.clearProperty("tectoy.reconhecimento.url");
+        }
+    }
+
+    /** A server error other than 400 (here 500, with no body) still reaches the callback as an error. */
+    @Test
+    public void reconhecimentoFacialComErroDoServidorAvisa() throws IOException {
+        HttpServer servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        servidor.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+        servidor.start();
+        try {
+            System.setProperty("tectoy.reconhecimento.url", "http://127.0.0.1:" + servidor.getAddress().getPort() + "/");
+            host.tecToy(Dispositivo.K2).enviarImagemBiometria(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), new Facial());
+            aguardar(() -> retornos.size() == 1);
+            assertEquals("erro Face não cadastrada", retornos.get(0));
+        } finally {
+            System.clearProperty("tectoy.reconhecimento.url");
+            servidor.stop(0);
         }
     }
 

@@ -136,6 +136,7 @@ class BalancaUranoComunicacao implements ICommunicationDevice, SerialInputOutput
                 } catch (Exception e) {
                     disconnect();
                     e.printStackTrace();
+                    throw new RuntimeException(e.getMessage(), e);
                 }
             }
             Log.i("Read data", "Driver NULLO");

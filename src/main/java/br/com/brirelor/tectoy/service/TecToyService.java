@@ -719,9 +719,9 @@ public class TecToyService implements TecToyServices {
         call.enqueue(new Callback<PhotoRecognize>() {
             @Override
             public void onResponse(Call<PhotoRecognize> call, Response<PhotoRecognize> response) {
-                if (response.code() != 400 && !response.body().getCode().equals("API_ERR_LOGICAL_ERROR")) {
+                if (response.isSuccessful() && !response.body().getCode().equals("API_ERR_LOGICAL_ERROR")) {
 
-                } else {
+                } else if (callbackBiometria != null) {
                     callbackBiometria.retoroErro("Face não cadastrada");
                 }
 
@@ -729,7 +729,8 @@ public class TecToyService implements TecToyServices {
 
             @Override
             public void onFailure(Call<PhotoRecognize> call, Throwable t) {
-                callbackBiometria.retoroErro("Erro ao processar foto, tente novamente");
+                if (callbackBiometria != null)
+                    callbackBiometria.retoroErro("Erro ao processar foto, tente novamente");
             }
         });
 
@@ -828,7 +829,7 @@ public class TecToyService implements TecToyServices {
         call.enqueue(new Callback<PhotoRecognize>() {
             @Override
             public void onResponse(Call<PhotoRecognize> call, Response<PhotoRecognize> response) {
-                if (response.code() != 400 && !response.body().getCode().equals("API_ERR_LOGICAL_ERROR")) {
+                if (response.isSuccessful() && !response.body().getCode().equals("API_ERR_LOGICAL_ERROR")) {
                     String[] dadoRecebido = response.body().getRetorno().getResposta().getName().split("\\|");
                     callbackBiometria.retoroSucesso(dadoRecebido[0], dadoRecebido[1]);
                 } else {
