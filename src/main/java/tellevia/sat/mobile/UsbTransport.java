@@ -66,6 +66,11 @@ public final class UsbTransport
         PendingIntent pi = PendingIntent.getBroadcast(this.context, 0, new Intent(this.context.getPackageName() + ".USB_PERMISSION"), 0);
         this.usbManager.requestPermission(this.device, pi);
         this.connection = this.usbManager.openDevice(this.device);
+        if (this.connection == null)
+        {
+            // The permission asked above is answered later: connect again once it is granted.
+            throw new Exception("Sem permissao de acesso ao dispositivo USB");
+        }
         try
         {
             try

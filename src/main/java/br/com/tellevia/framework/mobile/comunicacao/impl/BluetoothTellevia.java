@@ -42,7 +42,7 @@ public class BluetoothTellevia extends AComunicacao {
 
 	//-- Parametros de configuracao da Comunicacao
 	private int attempts = 10;
-	private int timeout = 6;
+	private int timeout = 6000;
 	private String address = null;
 	private String name = null;
 	/**

@@ -95,6 +95,9 @@ public class UsbTellevia extends AComunicacao {
         // requestPermission returns at once; the user's answer arrives later as a broadcast.
         mManager.requestPermission(mDevice, permissionIntent);
         mConnection = mManager.openDevice(mDevice);
+        // The permission asked above is answered later: start again once it is granted.
+        if (mConnection == null)
+            throw new TelleviaComunicacaoException("Sem permissao de acesso ao dispositivo USB");
 
         try	{
             mControlInterface = mDevice.getInterface(0);

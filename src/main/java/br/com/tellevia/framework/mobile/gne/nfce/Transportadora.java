@@ -14,12 +14,10 @@ class Transportadora extends Persistencia {
     @Override
     public void verificaMaquina(Context contexto) {
         try {
-            // This is set before the check. It stays -100 even when the check passes, because
-            // gerarPersistencia never changes Utils.erro.
-            Utils.erro = -100;
             String situacao = "1,2,3,4";
             Utils.verificarMaquinStatus(situacao, 1, contexto);
         } catch (TelleviaException e) {
+            Utils.erro = -100;
             throw new TelleviaException("Nao existe CF-e aberta." + e.getMessage());
         }
     }
