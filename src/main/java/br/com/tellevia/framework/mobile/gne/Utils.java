@@ -735,6 +735,26 @@ public class Utils {
         apagarArquivo(nome, context);
     }
 
+    /**
+     * After a failed save of a settings file: deletes the file (verificaArqErro) and runs the save
+     * again, once; a failure during that retry is rethrown as TelleviaException.
+     */
+    public static void regravarUmaVez(String nome, Exception erro, Runnable gravar, Context context) {
+        verificaArqErro(nome, context);
+        if (regravando.contains(nome)) {
+            throw new TelleviaException(ExceptionLogFormatter.format(erro, new StringBuilder("Erro: ")));
+        }
+        regravando.add(nome);
+        try {
+            gravar.run();
+        } finally {
+            regravando.remove(nome);
+        }
+    }
+
+    /** Settings files whose save is running its single retry. */
+    private static final List<String> regravando = new ArrayList<>();
+
     // ------------------------------------------------------------------ web-service returns
     /** MD5 (hex, lower case) of chave + texto. */
     public static String gerarMD5(String chave, String texto) {

@@ -293,23 +293,8 @@ public class Op_XmlAuxiliar {
             }
 
         } catch (Exception e) {
-            //Apagando o arquivo caso ele não esteja certo
-            Utils.verificaArqErro("GSE_Framework.xml",context);
-            //Tentando executar novamente, uma única vez
-            if (repetindoRegistro) {
-                throw new TelleviaException(ExceptionLogFormatter.format(e, new StringBuilder("Erro: ")));
-            }
-            repetindoRegistro = true;
-            try {
-                registrarInfoXmlAuxiliar(context);
-            } finally {
-                repetindoRegistro = false;
-            }
+            //Apagando o arquivo caso ele não esteja certo e tentando executar novamente, uma única vez
+            Utils.regravarUmaVez("GSE_Framework.xml", e, () -> registrarInfoXmlAuxiliar(context), context);
         }
     }
-
-    /**
-     * True while registrarInfoXmlAuxiliar is running its single retry.
-     */
-    private static boolean repetindoRegistro = false;
 }

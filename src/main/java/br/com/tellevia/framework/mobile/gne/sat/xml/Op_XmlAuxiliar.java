@@ -4,9 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import br.com.tellevia.framework.mobile.ExceptionLogFormatter;
 import br.com.tellevia.framework.mobile.TelleviaMobile;
-import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
@@ -198,21 +196,7 @@ public class Op_XmlAuxiliar {
 		} catch (Exception e) {
 			// A failure while copying values calls verificaArqErro on the file, and the whole
 			// method then runs again from the start, once; a second failure is rethrown.
-			Utils.verificaArqErro("SAT_Framework.xml", context);
-			if (repetindoGravacao) {
-				throw new TelleviaException(ExceptionLogFormatter.format(e, new StringBuilder("Erro: ")));
-			}
-			repetindoGravacao = true;
-			try {
-				fnGravarValorXML(context);
-			} finally {
-				repetindoGravacao = false;
-			}
+			Utils.regravarUmaVez("SAT_Framework.xml", e, () -> fnGravarValorXML(context), context);
 		}
 	}
-
-	/**
-	 * True while fnGravarValorXML is running its single retry.
-	 */
-	private static boolean repetindoGravacao = false;
 }
