@@ -35,6 +35,11 @@ public class NFSeTest {
                 "Rua A", "10", "", "Centro", "Sao Paulo", "SP", ""});
     }
 
+    /** The RPS of the EnvioWSNS.xml that gerarXmlEnvio wrote. */
+    private Element rpsEnviado() throws Exception {
+        return new SAXBuilder().build(new File(Utils.fnPastaArquivos(ctx), "EnvioWSNS.xml")).getRootElement().getChild("RPS");
+    }
+
     @Test
     public void doisServicosEncerradosGeramEnvioComTotaisEImpressao() throws Exception {
         ns.venderNFCePersistencia(new String[]{"Consultoria", "150,00", "", "3,00", "2", "5,00", "", "", "", "", "", "", ""});
@@ -42,8 +47,7 @@ public class NFSeTest {
         ns.encerrarNFSePersistencia("1");
         ns.gerarXmlEnvio();
 
-        Element rps = new SAXBuilder().build(new File(Utils.fnPastaArquivos(ctx), "EnvioWSNS.xml"))
-                .getRootElement().getChild("RPS");
+        Element rps = rpsEnviado();
         Element servico = rps.getChild("Servico");
         Element valores = servico.getChild("Valores");
         assertEquals("Consultoria-150.00!CHR13!Instalacao-80.00", servico.getChildText("Discriminacao"));
@@ -107,8 +111,7 @@ public class NFSeTest {
         ns.encerrarNFSePersistencia("1");
         ns.gerarXmlEnvio();
 
-        Element tomador = new SAXBuilder().build(new File(Utils.fnPastaArquivos(ctx), "EnvioWSNS.xml"))
-                .getRootElement().getChild("RPS").getChild("Tomador");
+        Element tomador = rpsEnviado().getChild("Tomador");
         assertEquals("12345678909", tomador.getChildText("TomaCPF"));
     }
 
@@ -121,8 +124,7 @@ public class NFSeTest {
         ns.encerrarNFSePersistencia("");
         ns.gerarXmlEnvio();
 
-        Element servico = new SAXBuilder().build(new File(Utils.fnPastaArquivos(ctx), "EnvioWSNS.xml"))
-                .getRootElement().getChild("RPS").getChild("Servico");
+        Element servico = rpsEnviado().getChild("Servico");
         assertEquals("2", servico.getChildText("RespRetencao"));
     }
 
