@@ -69,6 +69,12 @@ public class BalancaTcp implements AutoCloseable {
 		transmitir(s + "\r\nEND\tMAC");
 	}
 
+	/** Drops the open connection with a reset, as a scale switched off mid-conversation. */
+	public void derrubar() throws IOException {
+		cliente.setSoLinger(true, 0);
+		cliente.close();
+	}
+
 	private void transmitir(String resposta) throws IOException {
 		long limite = System.currentTimeMillis() + 5000;
 		while (cliente == null && System.currentTimeMillis() < limite)

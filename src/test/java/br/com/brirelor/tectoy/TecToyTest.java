@@ -183,6 +183,7 @@ public class TecToyTest {
         EtiquetaNfc etiqueta = new EtiquetaNfc(new byte[]{4, 0x1A, 0x2B, 0x3C});
         Intent descoberta = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, etiqueta.tag());
 
+        v2pro.onResumeNFC(activity, pendente); // before NFC is started: nothing to dispatch yet
         v2pro.iniciarNFC(new Intent(Intent.ACTION_MAIN), new Nfc());
         v2pro.onResumeNFC(activity, pendente);
         recusa(-542, () -> v2pro.escreverNFC("sem etiqueta"));
@@ -278,6 +279,11 @@ public class TecToyTest {
             assertEquals("7\t1.000\t9,90\t2\t0ARROZ\t\t\t\t\t\tTipo 1arroz", balanca.recebido());
             assertEquals("2024-03-05 14:07:09", dataHora);
             assertEquals("0:1a:2b:3c:4d:ff", mac);
+
+            // a dropped connection is an error, not an endless wait for the answer
+            balanca.derrubar();
+            recusa(-563, t2s::dataHoraBalanca);
+            recusa(-563, t2s::macBalanca);
         }
     }
 

@@ -762,7 +762,7 @@ public class TecToyService implements TecToyServices {
                     String[] response = tabSeparated.split("\t");
                     return response[2] + "-" + response[1] + "-" + response[0] + " " + response[3] + ":" + response[4] + ":" + response[5];
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
             }
         } catch (TecToyException e) {
@@ -1297,12 +1297,14 @@ public class TecToyService implements TecToyServices {
 
     @Override
     public void onResume(Activity activity, PendingIntent pIntent) {
-        nfcAdapter.enableForegroundDispatch(activity, pIntent, null, null);
+        if (nfcAdapter != null)
+            nfcAdapter.enableForegroundDispatch(activity, pIntent, null, null);
     }
 
     @Override
     public void onPause(Activity activity) {
-        nfcAdapter.disableForegroundDispatch(activity);
+        if (nfcAdapter != null)
+            nfcAdapter.disableForegroundDispatch(activity);
     }
 
 
@@ -1510,7 +1512,7 @@ public class TecToyService implements TecToyServices {
                             + Integer.toHexString(Integer.parseInt(response[4])) + ":"
                             + Integer.toHexString(Integer.parseInt(response[5]));
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
             }
         } catch (TecToyException e) {
