@@ -34,6 +34,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -799,7 +800,7 @@ public class NFCe extends Utils {
 		// leaves vBCST equal to vBC.
 		double dvBCST = Utils.arredondarTruncar((dpMVAST/100) * dvBC + dvBC, 2, context);
 		double dpICMSST = Double.valueOf(procurarTagPersistencia("pszpICMSST", vetorTagPersist));
-		double dvICMSST = Utils.arredondarTruncar((dpICMSST/100) * dvBCST - dvBC, 2, context);
+		double dvICMSST = Utils.arredondarTruncar((dpICMSST/100) * dvBCST - dvICMS, 2, context);
 		String pszFCP = "";
 		String pszFCPST = "";
 		double dpICMSFCP = 0;
@@ -1511,7 +1512,7 @@ public class NFCe extends Utils {
 
 		// Percentual de RedutorBC (redução da base de cálculo) ou MVA (margem de valor adicionado) - pBCOp
 		astrRetorno[14] = StringBuilderFactory.create("ICMSpBCOp", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszpBCOp", astr_RegIcms)).toString();
-		astrRetorno[15] = StringBuilderFactory.create("ICMSUFST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszmotDesICMS", astr_RegIcms)).toString();
+		astrRetorno[15] = StringBuilderFactory.create("ICMSUFST", D_CERQUILHA).append(Utils.procurarTagPersistencia("pszUFST", astr_RegIcms)).toString();
 
 		return astrRetorno;
 	}
@@ -3139,7 +3140,7 @@ public class NFCe extends Utils {
                     infQR = fnGerarQRCodeNT(psIde);
                 }
 
-                psIde = psXML.toString().replace("</NFe>", new StringBuilder().append(infQR).append("</NFe>").toString());
+                psIde = psIde.replace("</NFe>", new StringBuilder().append(infQR).append("</NFe>").toString());
             }
         } else if (pnOperacao == 2) {
             // Reuses operation 1 output. That call also writes EnvioWS.xml and the extended info,
@@ -3886,12 +3887,12 @@ public class NFCe extends Utils {
         String strBaseST = fnRetornarValorTagXML(parametros,"pMVAST");
 
         if (!fnTaVazio(strBaseST)) {
-            dblNovoBaseST = Double.valueOf(strBaseST)*dblBaseICMS + dblBaseICMS;
+            dblNovoBaseST = Double.valueOf(strBaseST)/100*dblBaseICMS + dblBaseICMS;
         }
 
-        // vICMSST is pICMSST times the ST base, as read, minus the ICMS base passed in.
-        double dblValRetornado = Double.valueOf(fnRetornarValorTagXML(parametros,"pICMSST"))* dblNovoBaseST;
-        dblValRetornado = dblValRetornado - dblBaseICMS;
+        // vICMSST is pICMSST percent of the ST base minus the item's own ICMS.
+        double dblValRetornado = Double.valueOf(fnRetornarValorTagXML(parametros,"pICMSST"))/100* dblNovoBaseST;
+        dblValRetornado = dblValRetornado - dblNovoValorICMS;
         dblValRetornado = arredondarTruncar(dblValRetornado, 2, context);
 
         String strBaseICMS = fnFormatarValor("%.2f", dblBaseICMS);
@@ -5728,20 +5729,19 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
                                                             // ICMSSN 201 - Tributada pelo Simples Nacional com permissão de crédito e com cobrança do ICMS por Substituição Tributária
                                                             locICMS = pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\orig", 1, context);
                                                             if (!fnTaVazio(locICMS)) {
-                                                                // Ten slots and no vBC. Slot 9 (pFCPST) is read only
+                                                                // Nine slots, no vBC and no vBCST. Slot 8 (pFCPST) is read only
                                                                 // from version 400.
-                                                                String[] locvICMS = new String[10];
+                                                                String[] locvICMS = new String[9];
                                                                 locvICMS[0] = locICMS;  // orig - Origem da mercadoria: 0- Nacional, 1- Estrangeira - Importação direta, 2- Estrangeira - Adquirida no mercado interno
                                                                 locvICMS[1] = pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\CSOSN", 1, context); // CSOSN - 201 Tributada pelo Simples Nacional com permissão de crédito e com cobrança do ICMS por substituição tributária
                                                                 locvICMS[2] = pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\modBCST", 1, context); // modBCST - Modalidade de determinação da BC do ICMS ST: 0- Preço tabelado ou máximo sugerido,1 - Lista Negativa (valor),2 - Lista Positiva (valor), 3 - Lista Neutra (valor), 4 - Margem Valor Agregado (%), 5 - Pauta (valor), 6 - Valor da operação
                                                                 locvICMS[3] = fnNormalizarDecimais(pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\pMVAST", 1, context)); // pMVAST - Percentual da Margem de Valor Adicionado do ICMS ST
                                                                 locvICMS[4] = fnNormalizarDecimais(pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\pRedBCST", 1, context)); // pRedBCST - Percentual da Reduçãode BC do ICMS ST
-                                                                locvICMS[5] = fnNormalizarDecimais(pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\vBCST", 1, context)); // vBCST - Valor da BC do ICMS ST
-                                                                locvICMS[6] = fnNormalizarDecimais(pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\pICMSST", 1, context)); // pICMSST - Alíquota do imposto do ICMS ST
-                                                                locvICMS[7] = fnNormalizarDecimais(pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\pCredSN", 1, context)); // pCredSN - Alíquota aplicável de cálculo do crédito (Simples Nacional)
-                                                                locvICMS[8] = fnNormalizarDecimais(pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\vCredICMSSN", 1, context)); // vCredICMSSN - Valor crédito do ICMS que pode ser aproveitado nos termos do art. 23 da LC 123 (Simples Nacional)
+                                                                locvICMS[5] = fnNormalizarDecimais(pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\pICMSST", 1, context)); // pICMSST - Alíquota do imposto do ICMS ST
+                                                                locvICMS[6] = fnNormalizarDecimais(pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\pCredSN", 1, context)); // pCredSN - Alíquota aplicável de cálculo do crédito (Simples Nacional)
+                                                                locvICMS[7] = fnNormalizarDecimais(pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\vCredICMSSN", 1, context)); // vCredICMSSN - Valor crédito do ICMS que pode ser aproveitado nos termos do art. 23 da LC 123 (Simples Nacional)
                                                                 if (Integer.parseInt(strVersaoNT) >= 400) {
-                                                                    locvICMS[9] = fnNormalizarDecimais(pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\pFCPST", 1, context)); // pFCPST - Percentual de ICMS Substituição Tributária relativo ao Fundo de Combate à Pobreza (FCP), retido por substituição tributária
+                                                                    locvICMS[8] = fnNormalizarDecimais(pesquisarValor("IMPOSTO\\ICMS\\ICMSSN201\\pFCPST", 1, context)); // pFCPST - Percentual de ICMS Substituição Tributária relativo ao Fundo de Combate à Pobreza (FCP), retido por substituição tributária
                                                                 }
                                                                 locRetorno = fnConfigIcmsSN201(locvICMS);
                                                             } else {
@@ -11208,7 +11208,10 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 				} else if (strGrupo.equals("ICMS60")) {
 					String strFcp = imposto.getChildText("pFCPSTRet") != null ? imposto.getChildText("pFCPSTRet") : "";
 					intRetorno = fnConfigIcms60(new String[]{imposto.getChildText("orig"), imposto.getChildText("CST"),
-							imposto.getChildText("vBCSTRet"), imposto.getChildText("vICMSSTRet"), strFcp});
+							imposto.getChildText("vBCSTRet"), imposto.getChildText("vICMSSTRet"), strFcp,
+							Objects.toString(imposto.getChildText("pST"), ""), Objects.toString(imposto.getChildText("vICMSSubstituto"), ""),
+							Objects.toString(imposto.getChildText("pRedBCEfet"), ""), Objects.toString(imposto.getChildText("vBCEfet"), ""),
+							Objects.toString(imposto.getChildText("pICMSEfet"), ""), Objects.toString(imposto.getChildText("vICMSEfet"), "")});
 				} else if (strGrupo.equals("ICMS70")) {
 					strAliquota = imposto.getChildText("pICMS");
 					String strFcp = imposto.getChildText("pFCP") != null ? imposto.getChildText("pFCP") : "";
@@ -11218,7 +11221,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 							imposto.getChildText("modBC"), imposto.getChildText("pRedBC"), strAliquota,
 							imposto.getChildText("modBCST"), imposto.getChildText("pMVAST"), imposto.getChildText("pRedBCST"),
 							imposto.getChildText("vBCST"), imposto.getChildText("pICMSST"), imposto.getChildText("vICMSDeson"),
-							imposto.getChildText("pszmotDesICMS"), strFcp, strFcpSt});
+							imposto.getChildText("motDesICMS"), strFcp, strFcpSt});
 				} else if (strGrupo.equals("ICMS90")) {
 					strAliquota = imposto.getChildText("pICMS");
 					String strFcp = imposto.getChildText("pFCP") != null ? imposto.getChildText("pFCP") : "";
@@ -11238,7 +11241,7 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 							imposto.getChildText("UFST")});
 				} else if (strGrupo.equals("ICMSST")) {
 					intRetorno = fnConfigIcmsST(new String[]{imposto.getChildText("orig"), imposto.getChildText("CST"),
-							imposto.getChildText("vBCSTRet"), imposto.getChildText("vBCSTRet"),
+							imposto.getChildText("vBCSTRet"),
 							imposto.getChildText("vICMSSTRet"), imposto.getChildText("vBCSTDest"),
 							imposto.getChildText("vICMSSTDest")});
 				} else if (strGrupo.equals("ICMSSN101")) {
@@ -11247,24 +11250,27 @@ private String[] fnCalcularImpostoICMSSN900( String[] lstProd, String[] lstImpos
 				} else if (strGrupo.equals("ICMSSN102")) {
 					intRetorno = fnConfigIcmsSN102(new String[]{imposto.getChildText("orig"), imposto.getChildText("CSOSN")});
 				} else if (strGrupo.equals("ICMSSN201")) {
-					strAliquota = imposto.getChildText("pICMS");
+					strAliquota = Objects.toString(imposto.getChildText("pICMS"), strAliquota);
 					String strFcp = imposto.getChildText("pFCPST") != null ? imposto.getChildText("pFCPST") : "";
 					intRetorno = fnConfigIcmsSN201(new String[]{imposto.getChildText("orig"), imposto.getChildText("CSOSN"),
 							imposto.getChildText("modBCST"), imposto.getChildText("pMVAST"), imposto.getChildText("pRedBCST"),
 							imposto.getChildText("pICMSST"), imposto.getChildText("pCredSN"),
 							imposto.getChildText("vCredICMSSN"), strFcp});
 				} else if (strGrupo.equals("ICMSSN202")) {
-					strAliquota = imposto.getChildText("pICMS");
+					strAliquota = Objects.toString(imposto.getChildText("pICMS"), strAliquota);
 					String strFcp = imposto.getChildText("pFCPST") != null ? imposto.getChildText("pFCPST") : "";
 					intRetorno = fnConfigIcmsSN202(new String[]{imposto.getChildText("orig"), imposto.getChildText("CSOSN"),
 							imposto.getChildText("modBCST"), imposto.getChildText("pMVAST"), imposto.getChildText("pRedBCST"),
-							imposto.getChildText("pICMSST"), strFcp});
+							imposto.getChildText("vBCST"), imposto.getChildText("pICMSST"), strFcp});
 				} else if (strGrupo.equals("ICMSSN500")) {
 					String strFcp = imposto.getChildText("pFCPSTRet") != null ? imposto.getChildText("pFCPSTRet") : "";
 					if (imposto.getChildText("pST") != null)
 						strFcpSt = imposto.getChildText("pST");
 					intRetorno = fnConfigIcmsSN500(new String[]{imposto.getChildText("orig"), imposto.getChildText("CSOSN"),
-							imposto.getChildText("vBCSTRet"), imposto.getChildText("vICMSSTRet"), strFcp, strFcpSt});
+							imposto.getChildText("vBCSTRet"), imposto.getChildText("vICMSSTRet"), strFcp, strFcpSt,
+							Objects.toString(imposto.getChildText("vICMSSubstituto"), ""),
+							Objects.toString(imposto.getChildText("pRedBCEfet"), ""), Objects.toString(imposto.getChildText("vBCEfet"), ""),
+							Objects.toString(imposto.getChildText("pICMSEfet"), ""), Objects.toString(imposto.getChildText("vICMSEfet"), "")});
 				} else if (strGrupo.equals("ICMSSN900")) {
 					strAliquota = imposto.getChildText("pICMS");
 					String strFcp = imposto.getChildText("pFCPST") != null ? imposto.getChildText("pFCPST") : "";

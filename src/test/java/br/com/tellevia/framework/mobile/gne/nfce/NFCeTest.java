@@ -51,7 +51,7 @@ public class NFCeTest {
         assertEquals(1, nf.fnAbrirNFCePersistencia(new String[]{"", "", "", "", "", "", "", "", ""}));
         nf.fnConfigIcms00(new String[]{"0", "00", "3", "18.00", ""});
         nf.fnVenderCompletoNFCePersistencia("T18.00", "2", "10.00", "D$", "0", "001", "22021000", "5102", "UN", "REFRIGERANTE", "");
-        nf.fnVenderCompletoNFCePersistencia("T12.00", "1", "5.50", "D$", "0.50", "002", "19059090", "5102", "UN", "PAO", "");
+        nf.fnVenderCompletoNFCePersistencia("T12.00", "1", "5.50", "D$", "0.50", "002", "19059090", "5102", "UN", "PÃO", "");
         nf.fnTotalizarNFCePersistencia(new String[]{"D$", "1.00"});
         nf.fnPagarNFCePersistencia(new String[]{"01", "30.00"});
         assertEquals(1, nf.fnEncerrarNFCePersistencia(""));
@@ -67,6 +67,7 @@ public class NFCeTest {
         assertTrue(xml.contains("<vBC>19.20</vBC><pICMS>18.00</pICMS><vICMS>3.46</vICMS>"));
         assertTrue(xml.contains("<det nItem=\"2\"><prod><cProd>002</cProd>"));
         assertTrue(xml.contains("<vBC>4.80</vBC><pICMS>12.00</pICMS><vICMS>0.58</vICMS>"));
+        assertTrue(xml.contains("<xProd>PAO</xProd>"));
         // totals: 25.50 sold, 0.50 item discount + 1.00 on the total, 30.00 paid
         assertTrue(xml.contains("<vProd>25.50</vProd>"));
         assertTrue(xml.contains("<vDesc>1.50</vDesc>"));
@@ -116,6 +117,66 @@ public class NFCeTest {
 
         assertEquals(-1, nf.fnLerXmlVenda(String.format(item, "<CEST>123</CEST>")));
         assertEquals("", objPersistencia().fnRetornarLinhaPersistencia("02", "2"));
+    }
+
+    /** Groups with retained or substituted ICMS given as XML reach their settings whole. */
+    @Test
+    public void vendaPorXmlComIcmsRetidoOuSubstituido() {
+        assertEquals(1, nf.fnAbrirNFCePersistencia(new String[]{"", "", "", "", "", "", "", "", ""}));
+        String item = "<prod><cProd>007</cProd><NCM>22021000</NCM><CFOP>5405</CFOP><uCom>UN</uCom><qCom>1</qCom>"
+                + "<vUnCom>4.00</vUnCom><xProd>AGUA</xProd></prod><imposto><ICMS>%s</ICMS></imposto>";
+
+        assertEquals(1, nf.fnLerXmlVenda(String.format(item, "<ICMS60><orig>0</orig><CST>60</CST><vBCSTRet>50.00</vBCSTRet>"
+                + "<pST>18.00</pST><vICMSSubstituto>7.20</vICMSSubstituto><vICMSSTRet>9.00</vICMSSTRet></ICMS60>")));
+        assertTrue(objPersistencia().fnRetornarLinhaPersistencia("02", "1").contains(
+                "<vBCSTRet>50.00</vBCSTRet><pST>18.00</pST><vICMSSubstituto>7.20</vICMSSubstituto><vICMSSTRet>9.00</vICMSSTRet>"));
+        assertEquals(1, nf.fnLerXmlVenda(String.format(item, "<ICMSST><orig>0</orig><CST>41</CST><vBCSTRet>50.00</vBCSTRet>"
+                + "<vICMSSTRet>9.00</vICMSSTRet><vBCSTDest>40.00</vBCSTDest><vICMSSTDest>7.20</vICMSSTDest></ICMSST>")));
+        assertTrue(objPersistencia().fnRetornarLinhaPersistencia("02", "2").contains("<vICMSSTRet>9.00</vICMSSTRet><vBCSTDest>40.00</vBCSTDest>"));
+        assertEquals(1, nf.fnLerXmlVenda(String.format(item, "<ICMSSN202><orig>0</orig><CSOSN>202</CSOSN><modBCST>4</modBCST><pMVAST>40.00</pMVAST>"
+                + "<pRedBCST>0.00</pRedBCST><vBCST>5.60</vBCST><pICMSST>18.00</pICMSST></ICMSSN202>")));
+        assertTrue(objPersistencia().fnRetornarLinhaPersistencia("02", "3").contains("<vBCST>5.60</vBCST><pICMSST>18.00</pICMSST>"));
+        assertEquals(1, nf.fnLerXmlVenda(String.format(item, "<ICMSSN500><orig>0</orig><CSOSN>500</CSOSN><vBCSTRet>50.00</vBCSTRet>"
+                + "<pST>18.00</pST><vICMSSubstituto>7.20</vICMSSubstituto><vICMSSTRet>9.00</vICMSSTRet></ICMSSN500>")));
+        assertEquals(1, nf.fnLerXmlVenda(String.format(item, "<ICMS70><orig>0</orig><CST>70</CST><modBC>3</modBC><pRedBC>10.00</pRedBC>"
+                + "<pICMS>18.00</pICMS><modBCST>4</modBCST><pMVAST>40.00</pMVAST><pRedBCST>0.00</pRedBCST><vBCST>5.60</vBCST><pICMSST>18.00</pICMSST><vICMSDeson>0.50</vICMSDeson>"
+                + "<motDesICMS>9</motDesICMS></ICMS70>")));
+        assertTrue(objPersistencia().fnRetornarLinhaPersistencia("02", "5").contains("<vICMSDeson>0.50</vICMSDeson><motDesICMS>9</motDesICMS>"));
+    }
+
+    /** ICMS10's and ICMSPart's substitution: the ST due less the item's own ICMS, the UF of the ST. */
+    @Test
+    public void substituicaoTributariaDaVendaEDoDesconto() {
+        assertEquals(1, nf.fnAbrirNFCePersistencia(new String[]{"", "", "", "", "", "", "", "", ""}));
+        nf.fnConfigIcms10(new String[]{"0", "10", "3", "18.00", "4", "40.00", "", "140.00", "18.00", "", ""});
+        nf.fnVenderCompletoNFCePersistencia("T18.00", "1", "100.00", "D$", "0", "001", "22021000", "5405", "UN", "CERVEJA", "");
+        // vBCST 140.00 x 18% = 25.20, less vICMS 18.00
+        assertTrue(objPersistencia().fnRetornarLinhaPersistencia("02", "1").contains("<vBCST>140.00</vBCST><pICMSST>18.00</pICMSST><vICMSST>7.20</vICMSST>"));
+        nf.fnConfigIcmsPart(new String[]{"0", "10", "3", "", "18.00", "4", "", "", "100.00", "18.00", "100.00", "RJ"});
+        nf.fnVenderCompletoNFCePersistencia("T18.00", "1", "100.00", "D$", "0", "002", "22021000", "5405", "UN", "VINHO", "");
+        assertTrue(objPersistencia().fnRetornarLinhaPersistencia("02", "2").contains("<UFST>RJ</UFST>"));
+
+        // 20.00 off the total: item 1's base 90.00, vICMS 16.20, vBCST 126.00, vICMSST 22.68 - 16.20
+        nf.fnTotalizarNFCePersistencia(new String[]{"D$", "20.00"});
+        assertTrue(objPersistencia().fnRetornarLinhaPersistencia("02", "1").contains("<vBCST>126.00</vBCST><pICMSST>18.00</pICMSST><vICMSST>6.48</vICMSST>"));
+    }
+
+    /** An item sold with no group of its own takes the Simples Nacional 201 of the settings, each value in place. */
+    @Test
+    public void icmsSn201DasConfiguracoes() {
+        String[][] sn201 = {{"orig", "0"}, {"CSOSN", "201"}, {"modBCST", "4"}, {"pMVAST", "40.00"}, {"vBCST", "140.00"},
+                {"pICMSST", "18.00"}, {"pCredSN", "2.50"}, {"vCredICMSSN", "2.50"}};
+        Utils.RegAlterarValor("IMPOSTO\\ICMS\\ICMS00\\orig", "", 1, context);
+        try {
+            for (String[] v : sn201)
+                Utils.RegAlterarValor("IMPOSTO\\ICMS\\ICMSSN201\\" + v[0], v[1], 1, context);
+            assertEquals(1, nf.fnAbrirNFCePersistencia(new String[]{"", "", "", "", "", "", "", "", ""}));
+            nf.fnVenderCompletoNFCePersistencia("T18.00", "1", "100.00", "D$", "0", "001", "22021000", "5405", "UN", "CERVEJA", "");
+
+            assertTrue(objPersistencia().fnRetornarLinhaPersistencia("02", "1").contains("<pICMSST>18.00</pICMSST><vICMSST>25.20</vICMSST>"));
+        } finally {
+            Utils.RegAlterarValor("IMPOSTO\\ICMS\\ICMSSN201\\orig", "", 1, context);
+        }
     }
 
     private PersistenciaAuxiliar objPersistencia() {
