@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import br.com.tellevia.framework.mobile.camera.dependencies.config.ZXingLibConfig;
@@ -36,7 +38,10 @@ public class BeepManager {
 
 	public void playBeepSoundAndVibrate() {
 		if (playBeep) {
-			new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(idBeepCode, 150);
+			ToneGenerator tom = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+			tom.startTone(idBeepCode, 150);
+			// released once the tone has played, so each scan frees its own generator
+			new Handler(Looper.getMainLooper()).postDelayed(tom::release, 300);
 		}
 		if (vibrate) {
 			Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
