@@ -749,22 +749,16 @@ public class TecToyService implements TecToyServices {
             }
             output.write(new byte[]{});
             output.flush();
-            while (true) {
-                try {
-                    byte[] recvBuffer = new byte[1024];
-                    input.read(recvBuffer);
-                    String ret = new String(recvBuffer).trim();
-                    ret = ret.replaceAll("", "");
+            byte[] recvBuffer = new byte[1024];
+            input.read(recvBuffer);
+            String ret = new String(recvBuffer).trim();
+            ret = ret.replaceAll("", "");
 
-                    ret.replaceAll("", "");
-                    String tabSeparated = ret;
+            ret.replaceAll("", "");
+            String tabSeparated = ret;
 
-                    String[] response = tabSeparated.split("\t");
-                    return response[2] + "-" + response[1] + "-" + response[0] + " " + response[3] + ":" + response[4] + ":" + response[5];
-                } catch (IOException e) {
-                    throw e;
-                }
-            }
+            String[] response = tabSeparated.split("\t");
+            return response[2] + "-" + response[1] + "-" + response[0] + " " + response[3] + ":" + response[4] + ":" + response[5];
         } catch (TecToyException e) {
             throw e;
         } catch (IOException e) {
@@ -1494,27 +1488,21 @@ public class TecToyService implements TecToyServices {
             }
             output.write(new byte[]{});
             output.flush();
-            while (true) {
-                try {
-                    byte[] recvBuffer = new byte[1024];
-                    input.read(recvBuffer);
-                    String ret = new String(recvBuffer).trim();
-                    ret = ret.replaceAll("", "");
+            byte[] recvBuffer = new byte[1024];
+            input.read(recvBuffer);
+            String ret = new String(recvBuffer).trim();
+            ret = ret.replaceAll("", "");
 
-                    ret.replaceAll("\t\r\n" + "END" + "\t" + "MAC", "");
-                    String tabSeparated = ret;
+            ret.replaceAll("\t\r\n" + "END" + "\t" + "MAC", "");
+            String tabSeparated = ret;
 
-                    String[] response = tabSeparated.split("\t");
-                    return Integer.toHexString(Integer.parseInt(response[0])) + ":"
-                            + Integer.toHexString(Integer.parseInt(response[1])) + ":"
-                            + Integer.toHexString(Integer.parseInt(response[2])) + ":"
-                            + Integer.toHexString(Integer.parseInt(response[3])) + ":"
-                            + Integer.toHexString(Integer.parseInt(response[4])) + ":"
-                            + Integer.toHexString(Integer.parseInt(response[5]));
-                } catch (IOException e) {
-                    throw e;
-                }
-            }
+            String[] response = tabSeparated.split("\t");
+            return Integer.toHexString(Integer.parseInt(response[0])) + ":"
+                    + Integer.toHexString(Integer.parseInt(response[1])) + ":"
+                    + Integer.toHexString(Integer.parseInt(response[2])) + ":"
+                    + Integer.toHexString(Integer.parseInt(response[3])) + ":"
+                    + Integer.toHexString(Integer.parseInt(response[4])) + ":"
+                    + Integer.toHexString(Integer.parseInt(response[5]));
         } catch (TecToyException e) {
             throw e;
         } catch (IOException e) {
